@@ -1,0 +1,142 @@
+package com.garvabex.tv.holder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v17.leanback.widget.BaseCardView;
+import android.support.v17.leanback.widget.bd;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.api.ContentItem;
+import com.common.data.util.AppUtils;
+import com.b.a.g_2;
+import com.garvabex.tv.R;
+import com.garvabex.tv.view.DetailActivity;
+import com.garvabex.tv.view.DetailFragment;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+/**
+ * Episode card showing a poster with a loading animation, title, plot, duration, watch progress
+ * and a season/episode label.
+ */
+public class CapituleViewHolder extends bd.a_2 {
+    String logTag = "CapituleHolder";
+    private ImageView poster;
+    private RelativeLayout loading;
+    private BaseCardView capituleCard;
+    private RelativeLayout mainLayout;
+    private TextView title, description, duration, seasonCap;
+    com.b.a.h.b.j glideTarget;
+    private MaterialProgressBar progressBar;
+    private ImageView posterAnimation;
+
+    public CapituleViewHolder(View itemView) {
+        super(itemView);
+
+        poster = (ImageView) itemView.findViewById(R.id.poster);
+        loading = (RelativeLayout) itemView.findViewById(R.id.loading);
+        capituleCard = (BaseCardView) itemView.findViewById(R.id.capitule_card);
+        mainLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_main);
+        title = (TextView) itemView.findViewById(R.id.title);
+        description = (TextView) itemView.findViewById(R.id.description);
+        duration = (TextView) itemView.findViewById(R.id.duration);
+        progressBar = (MaterialProgressBar) itemView.findViewById(R.id.progressBar);
+        seasonCap = (TextView) itemView.findViewById(R.id.season_cap);
+        posterAnimation = (ImageView) itemView.findViewById(R.id.img_poster_animation);
+
+    }
+
+    /**
+     * The overlay is shown before the request starts and stays until one of the two callbacks
+     * below hides it.
+     */
+    public void bind(final Context context, final ContentItem item) {
+
+        showLoading();
+        String posterUrl = item.getHdPosterUrl();
+        // The returned target is kept so release() can pass it to g_2.a later.
+        glideTarget = g_2.b(context)
+                .a(posterUrl)
+                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                    @Override
+                    public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                        if (e != null)
+                            Log.d(logTag, "Error: " + e.getMessage());
+                        // On failure the menu_poster placeholder replaces the image. e may be
+                        // null, so it is logged only when present.
+                        poster.setImageResource(R.drawable.menu_poster);
+                        hideLoading();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        hideLoading();
+                        return false;
+                    }
+                })
+                .a(poster);
+
+        title.setText(item.getTitle());
+        description.setText(item.getPlot());
+        // Shows the formatted length in parentheses, then the release date, as "(<length>)
+        // <date>".
+        duration.setText("("+ AppUtils.formatDuration(item.getLenght()) + ") "+ item.getReleaseDate());
+        progressBar.setProgress(AppUtils.getProgress(item.getLenght(),item.getBookmarkPosition()));
+
+        // Season/episode label. For example, group 2 and order 5 give "T2:E5".
+        seasonCap.setText("T"+item.getGroup() + ":E" + item.getOrder());
+
+        capituleCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d(logTag, "Selected >> " + item.getTitle());
+                Log.d(logTag, "Duration >> " + item.getLenght());
+                // The intent carries no extras; the content and sourceType reach DetailActivity
+                // through static fields set before it starts.
+                DetailFragment.setContent(item);
+                Intent mainIntent = new Intent(context, DetailActivity.class);
+                // The context must be an Activity, or the cast below throws ClassCastException.
+                // The request code is 1.
+                DetailActivity.sourceType = item.getIdLayout();
+                ((Activity) context).startActivityForResult(mainIntent,1);
+            }
+        });
+    }
+
+    public void setHighlighted(boolean value) {
+        if (value) {
+            mainLayout.setBackgroundResource(R.color.app_color_4);
+        } else {
+            mainLayout.setBackgroundResource(R.color.app_color_1);
+        }
+    }
+
+    /**
+     * The posterAnimation background must be an AnimationDrawable, or this cast throws.
+     */
+    public void showLoading(){
+        loading.setVisibility(View.VISIBLE);
+        ((AnimationDrawable)posterAnimation.getBackground()).start();
+    }
+
+    public void hideLoading(){
+        loading.setVisibility(View.GONE);
+        ((AnimationDrawable)posterAnimation.getBackground()).stop();
+    }
+
+    /**
+     * Stops the animation and passes the stored target to g_2.a. With no earlier bind, it only
+     * hides the overlay.
+     */
+    public void release() {
+        hideLoading();
+        if (glideTarget != null) g_2.a(glideTarget);
+    }
+}

@@ -1,0 +1,798 @@
+package com.garvabex.tv.view;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.api.EpgResponse;
+import com.a.a.api.ProgramItem;
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
+import com.melvarex.task.EpgTask;
+import com.api.client.util.DisplayUtils;
+import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.ag;
+import com.google.android.exoplayer2.e.c_2;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.c.d;
+import com.google.android.exoplayer2.h.d.j;
+import com.google.android.exoplayer2.h.n;
+import com.google.android.exoplayer2.h.q;
+import com.google.android.exoplayer2.h.x;
+import com.google.android.exoplayer2.h.z;
+import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.j.c;
+import com.google.android.exoplayer2.j.e;
+import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.k.g;
+import com.google.android.exoplayer2.k.l;
+import com.google.android.exoplayer2.l.aa;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.w;
+import com.garvabex.tv.R;
+import com.garvabex.tv.custom.CustomDataSource;
+import com.garvabex.tv.custom.source.BaseDataSourceFactory;
+import com.garvabex.tv.epg.EPG;
+import com.garvabex.tv.epg.EpgClickListener;
+import com.garvabex.tv.epg.EpgData;
+import com.garvabex.tv.epg.misc.SampleEpgLoader;
+import com.garvabex.tv.epg.model.Channel;
+import com.garvabex.tv.epg.model.EpgEvent;
+import com.garvabex.tv.player.EventLogger;
+import com.garvabex.tv.util.AppUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Live TV screen with a program guide (epgView) beside an inline player that can switch to
+ * fullscreen. Several fields are static, so their values outlive one activity instance; onCreate
+ * resets the playback ones.
+ */
+public class LiveActivityEpg extends CommonActivity {
+    String logTag = "LiveActivity";
+    public EPG epgView;
+    TextView channelNameView;
+    TextView channelInfoView;
+    TextView titleView;
+    TextView subtitleView;
+    ImageView posterView;
+    ImageView poster2View;
+    ImageView poster3View;
+    ImageView channelPosterView;
+    RelativeLayout loadingView;
+    TextView programTitleView;
+    TextView ratingView;
+    TextView descriptionView;
+    TextView timeView;
+    ImageView channelLogoView;
+    TextView fullTitleView;
+    TextView fullSubtitleView;
+    TextView fullDescriptionView;
+    TextView programTimeView;
+    TextView currentTimeView;
+    RelativeLayout epgLoadingView;
+    RelativeLayout programInfoLayout;
+    Handler handler;
+    SimpleExoPlayerView playerView;
+    /**
+     * Shared across instances; releasePlayer nulls it, and stopClock always replaces it with a new
+     * one.
+     */
+    static af player;
+    private int retryCount = 0;
+    private boolean hasStarted = false;
+    e trackSelector;
+    static final l bandwidthMeter = new l();
+    g.a_2 dataSourceFactory;
+    EventLogger eventListener;
+    static String currentUrl;
+    /**
+     * Keeps the last requested url after the error handler clears currentUrl, so that handler can
+     * replay it.
+     */
+    static String pendingUrl;
+    static String currentMediaType;
+    /**
+     * True only after the current stream logged STATE_READY; playChannel and the idle state set it
+     * back to false.
+     */
+    static boolean isReady;
+    public static boolean fullscreen;
+    Timer clockTimer;
+    TimerTask clockTask;
+    static EpgEvent selectedEvent;
+    public static Channel selectedChannel;
+    String lastChannelId;
+    Timer hideTimer;
+    TimerTask hideTask;
+    public static String lastEpgId;
+    public static String cachedKey;
+    TextView dateView4;
+    EpgTask epgLoadTask;
+    public static LiveActivityEpg instance;
+    public static boolean isVisible;
+    RelativeLayout progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The views looked up below come from a layout this class never sets itself, so both
+        // layout ids are assigned before super.onCreate.
+        layoutResId = R.layout.activity_live_epg;
+        phoneLayoutResId = R.layout.activity_live_phone_epg;
+        super.onCreate(savedInstanceState);
+        // The static playback state from an earlier instance is cleared; otherwise playChannel
+        // would skip a url that matches the old currentUrl.
+        lastChannelId = "";
+        currentUrl = null;
+        pendingUrl = null;
+        currentMediaType = null;
+        isReady = false;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        instance = this;
+        fullscreen = false;
+        epgLoadingView = (RelativeLayout) findViewById(R.id.epgLoading);
+        playerLoadingView = (RelativeLayout) findViewById(R.id.view_player_loading);
+        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.GONE);
+        dateView4 = (TextView) findViewById(R.id.date);
+        handler = new Handler();
+        dataSourceFactory = createDataSourceFactory(bandwidthMeter);
+        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView.setUseController(false);
+        posterView = (ImageView) findViewById(R.id.poster);
+        poster2View = (ImageView) findViewById(R.id.poster2);
+        poster3View = (ImageView) findViewById(R.id.poster3);
+        loadingView = (RelativeLayout) findViewById(R.id.loading);
+        programTitleView = (TextView) findViewById(R.id.txtProgram);
+        ratingView = (TextView) findViewById(R.id.txtRating);
+        descriptionView = (TextView) findViewById(R.id.txtDescription);
+        timeView = (TextView) findViewById(R.id.txtTime);
+        channelNameView = (TextView) findViewById(R.id.txtChannel);
+        channelInfoView = (TextView) findViewById(R.id.txtChannelInfo);
+        programInfoLayout = (RelativeLayout) findViewById(R.id.rlay_program_info);
+        channelLogoView = (ImageView) findViewById(R.id.channel_logo);
+        fullTitleView = (TextView) findViewById(R.id.txtTitle_full);
+        fullSubtitleView = (TextView) findViewById(R.id.txtSubtitle_full);
+        fullDescriptionView = (TextView) findViewById(R.id.txtDescription_full);
+        programTimeView = (TextView) findViewById(R.id.txtProgramTime);
+        currentTimeView = (TextView) findViewById(R.id.txtCurrentTime);
+        epgView = (EPG) findViewById(R.id.live_fragment);
+        epgView.setEPGClickListener(new EpgClickListener() {
+            @Override
+            public void onEventClicked(int channelPosition, int programPosition, EpgEvent epgEvent) {
+                LiveActivityEpg.this.epgView.selectEvent(epgEvent, true);
+            }
+
+            @Override
+            public void onChannelClicked(int channelPosition, Channel channel) {
+            }
+        });
+    }
+
+    public void playChannel(String url, String mediaType) {
+        // Only switch streams when a new, non-empty url is requested
+        if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
+            // Despite its name, stopClock releases the current player and builds a new one with
+            // fresh listeners, so each switch starts on a new player.
+            stopClock();
+            currentUrl = url;
+            pendingUrl = currentUrl;
+            currentMediaType = mediaType;
+            isReady = false;
+            n source = createMediaSource(currentUrl, "", mediaType);
+            // An unrecognised stream type yields a null source; currentUrl is already updated, so
+            // the same url will not be requested again until an error clears it.
+            if (source != null && player != null) {
+                player.a(source, false, false);
+            }
+        }
+    }
+
+    public void setFullscreen(boolean fullscreen) {
+        // This writes the static field, so the mode is shared with every other reader of
+        // LiveActivityEpg.fullscreen.
+        this.fullscreen = fullscreen;
+        setPlayerFocus(true);
+        LiveFragmentLabelEpg.instance.focusIfRequested(false);
+        instance.epgView.setFocus(true);
+        if (this.fullscreen) {
+            // The fullscreen height is the screen height plus 50 dp, e.g. 1080 px + 100 px at a
+            // density of 2 = 1180 px.
+            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) DisplayUtils.dpToPx(50.0f, this));
+            this.playerView.getLayoutParams().width = AppUtils.getScreenWidth(this);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+            lp.setMargins(0, 0, 0, 0);
+            this.playerView.setLayoutParams(lp);
+            this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
+            this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
+            // The loading overlay gets the same LayoutParams object as the player, so the two stay
+            // the same size and position.
+            this.playerLoadingView.setLayoutParams(lp);
+            return;
+        }
+        if (AppUtils.isTelevision(instance)) {
+            this.playerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.player_aspect_height);
+            this.playerView.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.player_aspect_width);
+        } else {
+            this.playerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.player_aspect_height_phone);
+            this.playerView.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.player_aspect_width_phone);
+        }
+        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+        // TV and phone use the same left and top margins; only the size dimensions differ.
+        if (AppUtils.isTelevision(instance)) {
+            int marginLeft = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
+            int marginTop = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
+            lp2.setMargins(marginLeft, marginTop, 0, 0);
+        } else {
+            int marginLeft2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
+            int marginTop2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
+            lp2.setMargins(marginLeft2, marginTop2, 0, 0);
+        }
+        this.playerView.setLayoutParams(lp2);
+        this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
+        this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
+        this.playerLoadingView.setLayoutParams(lp2);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In fullscreen, Back only returns to the guide layout and does not leave the activity.
+        if (this.fullscreen) {
+            hideProgramInfo();
+            setFullscreen(false);
+            this.epgView.refresh();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only a task still in RUNNING is cancelled.
+        if (this.epgLoadTask != null && this.epgLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            this.epgLoadTask.cancel(true);
+            this.epgLoadTask = null;
+        }
+        isVisible = false;
+        if (this.epgView != null) {
+            this.epgView.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideSystemUi();
+        isVisible = true;
+        // Shows time and date on two lines, e.g. "09:05 PM\nMon, 3/Jun", with any periods the
+        // locale adds removed.
+        this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+        this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+        // Refreshes right away, then each minute through the self-rescheduling timer.
+        startClock3();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isVisible = false;
+        // Stops the minute ticks while the screen is not visible; onResume starts a new chain.
+        cancelClockTimer();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The player is released, but currentUrl is kept, so a later playChannel with the same url
+        // does nothing.
+        releasePlayer();
+    }
+
+    private void cancelClockTimer() {
+        if (this.clockTimer != null) {
+            this.clockTimer.cancel();
+            // A cancelled Timer cannot be reused, which is why startClock3 always creates a new
+            // one.
+            this.clockTimer.purge();
+        }
+    }
+
+    /**
+     * Fires once at the delay below, then reschedules itself from inside the tick, so each update
+     * lands close to a minute boundary rather than drifting.
+     */
+    private void startClock3() {
+        this.clockTimer = new Timer();
+        this.clockTask = new TimerTask() {
+            public void run() {
+                LiveActivityEpg.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            LiveActivityEpg.this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+                            LiveActivityEpg.this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+                            // Reruns showChannel so the current program labels follow the clock.
+                            if (LiveActivityEpg.selectedChannel != null) {
+                                LiveActivityEpg.this.showChannel(LiveActivityEpg.selectedChannel);
+                            }
+                            // Schedule the next tick
+                            LiveActivityEpg.this.startClock3();
+                        } catch (Exception e) {
+                            // If anything above throws, the reschedule is skipped and the clock
+                            // stops until the next onResume.
+                            Log.d(LiveActivityEpg.this.logTag, "Error: startTimer >> " + e.getMessage());
+                        }
+                    }
+                });
+            }
+        };
+        // The helper's value is in seconds and the timer takes milliseconds, e.g. 15 s -> 15000
+        // ms.
+        this.clockTimer.schedule(this.clockTask, AppUtils.getSecondsToNextMinute() * 1000);
+    }
+
+    void stopClock() {
+        releasePlayer();
+        g_2 renderersFactory = new g_2(this, null, 1);
+        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
+        this.trackSelector = new c(videoTrackSelectionFactory);
+        player = j_2.a(renderersFactory, this.trackSelector);
+        player.a(new i_2.a_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(boolean z, int i) {
+                // The state codes follow the names logged in each case. Every case except the
+                // default updates the spinner and the overlay.
+                switch (i) {
+                    case 1:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_IDLE");
+                        LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
+                        LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
+                        LiveActivityEpg.isReady = false;
+                        return;
+                    case 2:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_BUFFERING");
+                        LiveActivityEpg.this.progressBar.setVisibility(View.VISIBLE);
+                        LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
+                        return;
+                    case 3:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_READY");
+                        LiveActivityEpg.this.playerLoadingView.setVisibility(View.GONE);
+                        LiveActivityEpg.isReady = true;
+                        // Program info is shown only when fullscreen, so reaching READY inline
+                        // shows nothing.
+                        LiveActivityEpg.this.showProgramInfo();
+                        return;
+                    case 4:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_ENDED");
+                        LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
+                        LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
+                        return;
+                    default:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> DEFAULT");
+                        return;
+                }
+            }
+
+            @Override
+            public void b_(int i) {
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void b(boolean z) {
+            }
+
+            @Override
+            public void a(boolean z) {
+            }
+
+            @Override
+            public void a(w wVar) {
+            }
+
+            @Override
+            public void a(h_2 error) {
+                LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
+                LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
+                switch (error.a) {
+                    case 0:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_SOURCE");
+                        break;
+                    case 1:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_RENDERER");
+                        break;
+                    case 2:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
+                        break;
+                    default:
+                        Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> DEFAULT");
+                        break;
+                }
+                // Clearing currentUrl lets playChannel pass its "different url" check and reload
+                // the same stream.
+                LiveActivityEpg.currentUrl = null;
+                // Retry the last stream only if it had already reached the ready state
+                if (LiveActivityEpg.isReady && LiveActivityEpg.pendingUrl != null) {
+                    LiveActivityEpg.this.playChannel(LiveActivityEpg.pendingUrl, LiveActivityEpg.currentMediaType);
+                } else {
+                    // Otherwise the retry state is dropped and the overlay stays visible until
+                    // another channel is chosen.
+                    LiveActivityEpg.pendingUrl = null;
+                    LiveActivityEpg.isReady = false;
+                }
+            }
+
+            @Override
+            public void a(z zVar, com.google.android.exoplayer2.j.g gVar) {
+            }
+
+            @Override
+            public void a(ag agVar, Object obj, int i) {
+            }
+        });
+        this.playerView.setPlayer(player);
+        player.a(true);
+    }
+
+    /**
+     * A blank subtitle url gives the plain source chosen by stream type; any other value wraps it
+     * with a subtitle track.
+     */
+    n createMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
+        if (subtitleUrl.trim().length() == 0) {
+            Uri videoUri = Uri.parse(currentUrl);
+            switch (AppUtils.getStreamTypeIgnoreCase(mediaType)) {
+                case 0:
+                    return new d(videoUri, createDataSourceFactory(bandwidthMeter), new com.google.android.exoplayer2.h.c.g.a_2(this.dataSourceFactory), this.handler, this.eventListener);
+                case 1:
+                    return new com.google.android.exoplayer2.h.e.d(videoUri, createDataSourceFactory(bandwidthMeter), new com.google.android.exoplayer2.h.e.a_2.a_3(this.dataSourceFactory), this.handler, this.eventListener);
+                case 2:
+                    return new j(videoUri, this.dataSourceFactory, this.handler, this.eventListener);
+                case 3:
+                    return new com.google.android.exoplayer2.h.l(videoUri, this.dataSourceFactory, new c_2(), this.handler, this.eventListener);
+                default:
+                    return null;
+            }
+        }
+        return createSubtitledMediaSource(videoUrl, subtitleUrl, mediaType);
+    }
+
+    n createSubtitledMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
+        Uri subUri = Uri.parse(subtitleUrl);
+        // Passing "" sends this call into the plain branch above, so the recursion ends after one
+        // step.
+        n mediaSource = createMediaSource(videoUrl, "", mediaType);
+        String subExtension = AppUtils.getFileExtension(subtitleUrl);
+        com.google.android.exoplayer2.n subFormat = null;
+        // The extension match is exact and case-sensitive. Any extension other than "srt" or "vtt"
+        // leaves subFormat null.
+        if (subExtension.equals("srt")) {
+            subFormat = com.google.android.exoplayer2.n.a((String) null, "application/x-subrip", (String) null, -1, -1, "es", null, (long) 0);
+        } else if (subExtension.equals("vtt")) {
+            subFormat = com.google.android.exoplayer2.n.a((String) null, "text/vtt", (String) null, -1, -1, "es", null, (long) 0);
+        }
+        return new q(mediaSource, new x(subUri, this.dataSourceFactory, subFormat, -9223372036854775807L));
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.i();
+            // Nulling the static reference makes playChannel skip sources until stopClock builds a
+            // new player.
+            player = null;
+            this.trackSelector = null;
+            this.eventListener = null;
+        }
+    }
+
+    public g.a_2 createDataSourceFactory(l bandwidthMeter) {
+        return new com.google.android.exoplayer2.k.n(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    }
+
+    BaseDataSourceFactory createHttpDataSourceFactory(l bandwidthMeter) {
+        return new CustomDataSource(aa.a((Context) this, AppUtils.getAppName(this)), bandwidthMeter);
+    }
+
+    public void showLoading() {
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.playerLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    public void setSelectedEvent(EpgEvent epgEvent) {
+        selectedEvent = epgEvent;
+    }
+
+    public void onChannelSelected(Channel channel) {
+        // Picking the channel that is already playing just returns to the inline layout instead of
+        // reloading it.
+        if (!this.lastChannelId.equals(channel.getId())) {
+            this.lastChannelId = channel.getId();
+            instance.showLoading();
+            instance.playChannel(channel.getStreamUrl(), channel.getStreamType());
+        } else {
+            instance.setFullscreen(false);
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // Each time the window regains focus, the guide is rebuilt from the last response
+            // stored in MainActivity.
+            new EpgDataLoader(this.epgView).execute(new Void[0]);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KEYCODE_BACK. When the guide has focus inline, Back moves focus to the label list
+        // and passes a synthetic DPAD_LEFT (21) down to super instead of leaving.
+        if (event.getKeyCode() == 4) {
+            if (this.epgView.getFocus() && !fullscreen) {
+                this.epgView.setFocus(false);
+                setPlayerFocus(false);
+                LiveFragmentLabelEpg.instance.focusIfRequested(true);
+                return super.onKeyDown(21, new KeyEvent(KeyEvent.ACTION_DOWN, 21));
+            }
+        } else if (!(event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+            if (this.epgView != null && this.epgView.getFocus()) {
+                // While the guide has focus, every other key goes to it and is consumed, even
+                // though these are key-down events.
+                this.epgView.onKeyUp(keyCode, event);
+                return true;
+            } else if (event.getKeyCode() == 20) {
+                LiveFragmentLabelEpg.instance.focusIfRequested(false);
+                instance.setPlayerFocus(true);
+                instance.epgView.setFocus(true);
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public void setPlayerFocus(boolean set) {
+        this.playerView.setFocusable(set);
+        this.playerView.setFocusableInTouchMode(set);
+        if (set) {
+            this.playerView.requestFocus();
+        }
+    }
+
+    public void showChannel(Channel channel) {
+        selectedChannel = channel;
+        // This throws if the channel has no events; the current program comes from the first
+        // event's getCurrentEvent.
+        EpgEvent epgEvent = ((EpgEvent) selectedChannel.getEvents().get(0)).getCurrentEvent();
+        // titleView, subtitleView and channelPosterView are not looked up in onCreate, hence the
+        // null checks.
+        if (this.titleView != null) {
+            this.titleView.setText(epgEvent.getTitle());
+        }
+        if (this.subtitleView != null) {
+            subtitleView.setText(epgEvent.getSubtitle());
+        }
+        this.channelNameView.setText(channel.getName());
+        this.channelInfoView.setText(channel.getName());
+        this.fullTitleView.setText(epgEvent.getTitle());
+        this.fullSubtitleView.setText(epgEvent.getSubtitle());
+        this.fullDescriptionView.setText(epgEvent.getDescription());
+        this.programTimeView.setText(epgEvent.getProgramTime());
+        // A blank logo url skips the load and leaves the previous image in place; a null url
+        // throws.
+        if (selectedChannel.getLogoUrl().trim().length() > 0) {
+            com.b.a.g_2.a(instance).a(selectedChannel.getLogoUrl()).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                @Override
+                public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    if (e != null) {
+                        Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
+                    }
+                    // On a failed load the logo falls back to the launcher icon.
+                    LiveActivityEpg.this.channelLogoView.setImageResource(R.mipmap.ic_launcher);
+                    return false;
+                }
+
+                @Override
+                public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                    return false;
+                }
+            }).a(this.channelLogoView);
+        }
+        epgEvent.getPosterUrl().trim();
+        if (this.channelPosterView != null) {
+            com.b.a.g_2.a(instance).a(channel.getLogoUrl()).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                @Override
+                public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    if (e != null) {
+                        Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
+                    }
+                    // On failure the poster is cleared rather than showing a stale image.
+                    LiveActivityEpg.this.channelPosterView.setImageResource(0);
+                    return false;
+                }
+
+                @Override
+                public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                    return false;
+                }
+            }).a(this.channelPosterView);
+        }
+    }
+
+    public void showProgramInfo() {
+        // Shows only in fullscreen, and always hides again after a timeout.
+        if (fullscreen) {
+            this.programInfoLayout.setVisibility(View.VISIBLE);
+            startHideTimer();
+        }
+    }
+
+    public void hideProgramInfo() {
+        this.programInfoLayout.setVisibility(View.GONE);
+        cancelHideTimer();
+    }
+
+    public void toggleProgramInfo() {
+        if (this.programInfoLayout.getVisibility() == View.VISIBLE) {
+            hideProgramInfo();
+        } else {
+            showProgramInfo();
+        }
+    }
+
+    private void cancelHideTimer() {
+        if (this.hideTimer != null) {
+            this.hideTimer.cancel();
+            this.hideTimer.purge();
+        }
+    }
+
+    private void startHideTimer() {
+        this.hideTimer = new Timer();
+        this.hideTask = new TimerTask() {
+            public void run() {
+                LiveActivityEpg.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LiveActivityEpg.this.hideProgramInfo();
+                    }
+                });
+            }
+        };
+        // Auto-hide after 10000 ms, i.e. 10 s.
+        this.hideTimer.schedule(this.hideTask, 10000);
+    }
+
+    public void updateProgramInfo(String programTitle, String ratingText, String description, String posterImage, String currentTime) {
+        this.programTitleView.setText(programTitle);
+        this.ratingView.setText(ratingText);
+        this.descriptionView.setText(description);
+        this.currentTimeView.setText(currentTime);
+        String url = posterImage.trim();
+        // A blank poster falls back to a default guide image. Both poster views always load the
+        // same url.
+        if (url.length() == 0) {
+            url = "http://203.0.113.10/img/app/demo/epgdefault.png";
+        }
+        com.b.a.g_2.a(instance).a(url).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            @Override
+            public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                if (e != null) {
+                    Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
+                }
+                return false;
+            }
+
+            @Override
+            public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                return false;
+            }
+        }).a(this.poster2View);
+        com.b.a.g_2.a(instance).a(url).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            @Override
+            public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                if (e != null) {
+                    Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
+                }
+                return false;
+            }
+
+            @Override
+            public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                return false;
+            }
+        }).a(this.poster3View);
+    }
+
+    public void loadEpg(String epgId, String channelEpgId) {
+        // Only channelEpgId is compared, so a new epgId with the same channel id does not reload.
+        // lastEpgId is static and set before the request, so after a failure the same id is not
+        // requested again.
+        if (!channelEpgId.equals(lastEpgId)) {
+            lastEpgId = channelEpgId;
+            if (this.epgLoadTask != null && this.epgLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
+                this.epgLoadTask.cancel(true);
+                this.epgLoadTask = null;
+            }
+            this.epgLoadingView.setVisibility(View.VISIBLE);
+            ApiParams apiParams = new ApiParams();
+            apiParams.setEpgId(epgId);
+            apiParams.setChannelEpgId(channelEpgId);
+            ApiRequest request = new ApiRequest();
+            request.setParams(apiParams);
+            this.epgLoadTask = new EpgTask(new EpgTask.EpgListener() {
+                @Override
+                public void onEpgLoaded(EpgResponse epgResponse) {
+                    Log.d(LiveActivityEpg.this.logTag, "live");
+                    MainActivity.epgResponse = epgResponse;
+                    // Offset in seconds between the time the server reports and the device clock,
+                    // e.g. server 5000 and device 4940 give 60. This throws if the response has no
+                    // items.
+                    MainActivity.timeOffset = Long.parseLong(((ProgramItem) epgResponse.getItems().get(0)).getTimeNow()) - (System.currentTimeMillis() / 1000);
+                    // The first item's text is a comma-separated list of guide titles.
+                    MainActivity.epgTitles = ((ProgramItem) epgResponse.getItems().get(0)).getText().split(",");
+                    new EpgDataLoader(LiveActivityEpg.this.epgView).execute(new Void[0]);
+                }
+
+                @Override
+                public void onEpgError(int errorCode, String message) {
+                    Log.e(LiveActivityEpg.this.logTag, message);
+                    LiveActivityEpg.this.epgLoadingView.setVisibility(View.GONE);
+                }
+            }, instance);
+            // Runs on the thread pool rather than AsyncTask's serial default, so it is not queued
+            // behind other tasks.
+            this.epgLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiRequest[]{request});
+        }
+    }
+
+    /**
+     * This is a static nested class, so it holds no implicit reference to the activity. It reaches
+     * the loading view through the static instance.
+     */
+    private static class EpgDataLoader extends AsyncTask<Void, Void, EpgData> {
+        EPG epgView;
+
+        public EpgDataLoader(EPG value) {
+            this.epgView = value;
+        }
+
+        protected EpgData doInBackground(Void... param) {
+            // Reads MainActivity.epgResponse when the task runs, not when it is created.
+            return SampleEpgLoader.buildGuide(MainActivity.epgResponse);
+        }
+
+        /**
+         * onPostExecute runs on the UI thread, so the guide and the loading view are updated
+         * there.
+         */
+        protected void onPostExecute(EpgData epgData) {
+            applyEpgData(epgData);
+        }
+
+        private void applyEpgData(EpgData epgData) {
+            this.epgView.setEPGData(epgData);
+            this.epgView.redraw(null, false);
+            LiveActivityEpg.instance.epgLoadingView.setVisibility(View.GONE);
+        }
+    }
+}

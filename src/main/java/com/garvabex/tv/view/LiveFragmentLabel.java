@@ -1,0 +1,152 @@
+package com.garvabex.tv.view;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v17.leanback.app.w;
+import android.support.v17.leanback.widget.au;
+import android.support.v17.leanback.widget.bd;
+import android.support.v17.leanback.widget.bj;
+import android.support.v17.leanback.widget.bl;
+import android.support.v17.leanback.widget.c;
+import android.support.v17.leanback.widget.cb;
+import android.util.Log;
+
+import com.a.a.api.EpgResponse;
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
+import com.melvarex.task.LiveChannelsTask;
+import com.garvabex.tv.presenter.LabelPresenter;
+import com.garvabex.tv.holder.SeasonHolder;
+
+/**
+ * Label row for the live screen. Each load fetches one category, turns item 0's url into labels
+ * and hands the whole response on to LiveFragment.
+ */
+public class LiveFragmentLabel extends w {
+
+    private static final String TAG = LiveFragmentLabel.class.getSimpleName();
+    private c rowsAdapter;
+    static EpgResponse itemAdapter;
+    boolean firstLoad;
+
+    static LiveFragmentLabel instance;
+
+    static String selectedUrl;
+    static int selectedIndex;
+    static SeasonHolder selectedPresenter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        firstLoad = true;
+        selectedIndex = 0;
+        instance = this;
+        setupRows();
+        setupListeners();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The initial load is category "0". Later loads come from label selection.
+        loadChannels("0");
+    }
+
+    private void setupRows() {
+
+        cb paddingRow = new cb();
+        paddingRow.a(1);
+        a(paddingRow);
+
+        LabelPresenter presenter = new LabelPresenter(getActivity());
+        rowsAdapter = new c(presenter);
+        a(rowsAdapter);
+    }
+
+    /**
+     * Runs on the thread pool executor, so two quick label changes can both be in flight, and
+     * whichever answers last sets itemAdapter.
+     */
+    public void loadChannels(String channelId) {
+        ApiParams params = new ApiParams();
+        params.setCategoryId(channelId);
+        params.setToken(LiveActivity.token);
+        ApiRequest apiRequest = new ApiRequest();
+        apiRequest.setParams(params);
+        LiveChannelsTask task = new LiveChannelsTask(
+                new LiveChannelsTask.LiveChannelsListener() {
+                    @Override
+                    public void onLoaded(EpgResponse items) {
+                        itemAdapter = items;
+                        refreshRows();
+                    }
+
+                    @Override
+                    public void onError(int statusCode, String errorMsg) {
+                        LiveActivity.instance.showError(statusCode, errorMsg);
+                    }
+                }, LiveActivity.instance);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
+    }
+
+    public void refreshRows() {
+        // create data for label
+        String[] seasonsTitle = itemAdapter.getItems().get(0).getUrl().split(",");
+
+        if (seasonsTitle.length > 0) {
+            // Labels are only built while the adapter is empty, so later loads keep the first
+            // list.
+            if (rowsAdapter != null && rowsAdapter.b() == 0) {
+                LabelPresenter presenterLabel = new LabelPresenter(
+                        getActivity());
+                rowsAdapter = new c(presenterLabel);
+                for (int index = 0; index < seasonsTitle.length; index++) {
+                    String[] titleAfterSplitter = seasonsTitle[index]
+                            .split("-");
+                    String info = titleAfterSplitter[1] + "#div#"
+                            + titleAfterSplitter[0] + "#div#" + index;
+                    rowsAdapter.b(info);
+                }
+                a(rowsAdapter);
+                d(selectedIndex);
+            }
+        }
+
+        // LiveFragment.instance must already exist. It reads this same response, skipping item 0.
+        LiveFragment.setItemAdapter(itemAdapter);
+        LiveFragment.instance.refreshRows();
+        LiveActivity.instance.onChannelsLoaded();
+    }
+
+    private void setupListeners() {
+        a(new LabelSelectionListener());
+    }
+
+    private final class LabelSelectionListener implements au {
+        @Override
+        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj rowHolder) {
+            if (item == null || !(item instanceof String))
+                return;
+
+            if (selectedPresenter != null)
+                selectedPresenter.setSelected(false);
+            selectedUrl = (String) item;
+
+            selectedPresenter = (SeasonHolder) itemViewHolder;
+            selectedPresenter.setSelected(true);
+
+            String[] infoString = selectedUrl.split("#div#");
+            String channelId = infoString[1];
+            // The first selection callback only clears firstLoad, so it does not start a second
+            // load on top of the one from onActivityCreated. Later callbacks store the position
+            // for d(selectedIndex) and load that label's id.
+            if (!firstLoad) {
+                selectedIndex = Integer.valueOf(infoString[2]);
+                loadChannels(channelId);
+            } else
+                firstLoad = false;
+        }
+    }
+
+}

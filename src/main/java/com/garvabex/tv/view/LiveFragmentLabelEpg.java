@@ -1,0 +1,121 @@
+package com.garvabex.tv.view;
+
+import android.os.Bundle;
+import android.support.v17.leanback.app.w;
+import android.support.v17.leanback.widget.au;
+import android.support.v17.leanback.widget.bd;
+import android.support.v17.leanback.widget.bj;
+import android.support.v17.leanback.widget.bl;
+import android.support.v17.leanback.widget.c;
+import android.support.v17.leanback.widget.cb;
+import android.util.Log;
+
+import com.garvabex.tv.presenter.EpgPresenter;
+import com.garvabex.tv.holder.LiveEpgHolder;
+import com.garvabex.tv.holder.TopBottomZeroPaddingPresenter;
+
+/**
+ * EPG label row. Its labels come from MainActivity.epgTitles rather than a network load, and are
+ * built in onActivityCreated.
+ */
+public class LiveFragmentLabelEpg extends w {
+
+    private static final String TAG = LiveFragmentLabelEpg.class.getSimpleName();
+    private c rowsAdapter;
+    boolean firstLoad;
+
+    public static LiveFragmentLabelEpg instance;
+
+    public static String selectedUrl;
+    public static int selectedIndex;
+    static LiveEpgHolder selectedPresenter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.d(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        firstLoad = true;
+        selectedIndex = 0;
+        instance = this;
+        setupRows();
+        setupListeners();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        refreshRows();
+    }
+
+    private void setupRows() {
+
+        cb paddingRow = new TopBottomZeroPaddingPresenter();
+        // Sized to the number of EPG titles, where the other label fragments use 1.
+        paddingRow.a(MainActivity.epgTitles.length);
+        a(paddingRow);
+
+        EpgPresenter presenter = new EpgPresenter(getActivity());
+        rowsAdapter = new c(presenter);
+        a(rowsAdapter);
+    }
+
+    public void refreshRows() {
+        // create data for label
+        String[] seasonsTitle = new String[MainActivity.epgTitles.length];
+        for (int i = 0; i < seasonsTitle.length; i++)
+            seasonsTitle[i] = MainActivity.epgTitles[i];
+        if (seasonsTitle.length > 0) {
+            // Rows are only built while the adapter is empty, so later calls leave the existing
+            // rows and selection untouched.
+            if (rowsAdapter != null && rowsAdapter.b() == 0) {
+                EpgPresenter presenterLabel = new EpgPresenter(getActivity());
+                rowsAdapter = new c(presenterLabel);
+                for (int index = 0; index < seasonsTitle.length; index++) {
+                    String[] titleAfterSplitter = seasonsTitle[index]
+                            .split("-");
+                    String info = titleAfterSplitter[1] + "#div#"
+                            + titleAfterSplitter[0] + "#div#" + index;
+                    rowsAdapter.b(info);
+                }
+                a(rowsAdapter);
+            }
+        }
+
+    }
+
+    private void setupListeners() {
+        a(new EpgSelectionListener());
+    }
+
+    public void focusIfRequested(boolean needFocus) {
+        if (needFocus)
+            getView().requestFocus();
+    }
+
+    private final class EpgSelectionListener implements au {
+        @Override
+        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj rowHolder) {
+            if (item == null || !(item instanceof String))
+                return;
+
+            if (selectedPresenter != null)
+                selectedPresenter.setSelected(false);
+            selectedUrl = (String) item;
+
+            selectedPresenter = (LiveEpgHolder) itemViewHolder;
+            selectedPresenter.setSelected(true);
+
+            String[] infoString = selectedUrl.split("#div#");
+            String channelId = infoString[1];
+            // As in LiveFragmentLabel, the first callback only clears firstLoad. Later callbacks
+            // ask LiveActivityEpg to load the EPG for the cached key and this label's id, the part
+            // before "-".
+            if (!firstLoad) {
+                selectedIndex = Integer.valueOf(infoString[1]);
+                LiveActivityEpg.instance.loadEpg(LiveActivityEpg.cachedKey, infoString[1]);
+            } else
+                firstLoad = false;
+        }
+    }
+
+}

@@ -1,0 +1,355 @@
+package com.garvabex.tv.view;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+import com.liulishuo.filedownloader.i.f;
+import com.liulishuo.filedownloader.r;
+import com.garvabex.tv.R;
+import com.garvabex.tv.util.AppUtils;
+import com.a.config.AppConfig;
+import com.server.api.model.ServerInfo;
+import com.a.a.api.UserAccount;
+import com.a.a.api.UserResponse;
+import com.a.a.model.ConfigRequest;
+import com.a.a.model.ConfigRequestSource;
+import com.a.a.model.DetailsHolder;
+import com.a.a.model.TextBundle;
+import com.melvarex.task.CardsTask2;
+import com.melvarex.task.ConfigTask;
+import com.melvarex.task.UpdateCheckTask;
+import com.server.api.util.CommonUtils;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+public class LoginActivity extends CommonActivity  {
+
+    static String logTag = "LoginActivity";
+    TextView titleLine1;
+    TextView descLine1;
+    TextView titleLine2;
+    TextView descLine2;
+    TextView loadingText;
+    MaterialProgressBar downloadProgress;
+    RelativeLayout splashLayout;
+    RelativeLayout updateLayout;
+    LoginActivity activity;
+    Timer loginTimer;
+    TimerTask loginTask;
+    TextView versionText;
+    TextView dateText;
+    Timer clockTimer;
+    TimerTask clockTask;
+    static boolean mainStarted;
+    public static ServerInfo[] servers;
+
+    final String tmpDir = f.c() + File.separator + "tmpdir1";
+
+    final Handler uiHandler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        layoutResId = R.layout.activity_login;
+        super.onCreate(savedInstanceState);
+        mainStarted = false;
+        activity = this;
+        titleLine1 = (TextView)findViewById(R.id.txtTitle1);
+        descLine1 = (TextView)findViewById(R.id.txtDesc1);
+        titleLine2 = (TextView)findViewById(R.id.txtTitle2);
+        descLine2 = (TextView)findViewById(R.id.txtDesc2);
+        loadingText = (TextView)findViewById(R.id.txtLoading);
+        downloadProgress = (MaterialProgressBar)findViewById(R.id.pbDownload);
+        splashLayout = (RelativeLayout)findViewById(R.id.splashImage);
+        updateLayout = (RelativeLayout)findViewById(R.id.rlay_update);
+        loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
+        titleLine1.setText("");
+        descLine1.setText("");
+        titleLine2.setText("");
+        descLine2.setText("");
+        versionText = (TextView)findViewById(R.id.version);
+        versionText.setText("v" + AppUtils.getVersionName(this));
+        dateText = (TextView)findViewById(R.id.date);
+        AppConfig.baseUrl = "6";
+        addHomeShortcut();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideSystemUi();
+        dateText.setText(AppUtils.getCurrentTime());
+        super.onResume();
+        showLoading();
+        stopClock();
+        startClock4();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cancelLoginTask();
+        stopClock3();
+    }
+
+    public void stopClock(){
+        Dexter.withActivity(activity)
+                .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .withListener(new PermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        String packName = CommonUtils.getAppName(activity);
+                        TextBundle data = new TextBundle();
+                        data.setFirst(packName);
+                        DetailsHolder details = new DetailsHolder();
+                        details.setDetails(data);
+                        new UpdateCheckTask(new UpdateCheckTask.UpdateListener() {
+                            @Override
+                            public void onUpdateAvailable(String updateUrl) {
+                                if (updateUrl.length() > 0) {
+                                    downloadUpdate(updateUrl);
+                                } else {
+                                    updateLayout.setVisibility(View.GONE);
+                                    scheduleLogin(0);
+                                }
+                            }
+                            @Override
+                            public void onUpdateError(String errorMessage) {
+                            }
+                        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getPackageName(), AppUtils.getVersionCode(activity), details);
+                    }
+
+                    @Override
+                    public void onPermissionDenied(PermissionDeniedResponse response) {
+                        stopClock();
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                    }
+                }).check();
+    }
+
+    public void scheduleLogin(int delay){
+        loginTimer = new Timer();
+        startClock();
+        loginTimer.schedule(loginTask, delay);
+    }
+
+    public void startClock() {
+        loginTask = new TimerTask() {
+            @Override
+            public void run() {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String packageName = CommonUtils.getAppName(activity);
+                        TextBundle requestParams = new TextBundle();
+                        DetailsHolder detailsObj = new DetailsHolder();
+                        requestParams.setFirst(packageName);
+                        detailsObj.setDetails(requestParams);
+                        new CardsTask2(new CardsTask2.CardsListener() {
+                            @Override
+                            public void onSuccess(UserAccount usuarioBE) {
+                                titleLine1.setText("");
+                                descLine1.setText("");
+                                titleLine2.setText("");
+                                descLine2.setText("");
+                                switch (usuarioBE.getIsValid()){
+                                    case "0":
+                                        hideLoading();
+                                        splashLayout.setVisibility(View.GONE);
+                                        titleLine1.setText(getResources().getString(R.string.message_error));
+                                        descLine1.setText(usuarioBE.getComment());
+                                        scheduleLogin(5000);
+                                        break;
+                                    case "1":
+                                        hideLoading();
+                                        splashLayout.setVisibility(View.GONE);
+                                        titleLine1.setText(getResources().getString(R.string.message_title_1));
+                                        descLine1.setText(usuarioBE.getComment());
+                                        titleLine2.setText(getResources().getString(R.string.message_title_2));
+                                        descLine2.setText(usuarioBE.getIdUser());
+                                        scheduleLogin(5000);
+                                        break;
+                                    case "2":
+                                        hideLoading();
+                                        splashLayout.setVisibility(View.GONE);
+                                        titleLine1.setText(getResources().getString(R.string.message_title_1));
+                                        descLine1.setText(usuarioBE.getComment());
+                                        titleLine2.setText(getResources().getString(R.string.message_title_2));
+                                        descLine2.setText(usuarioBE.getIdUser());
+                                        scheduleLogin(5000);
+                                        break;
+                                    case "3":
+                                        cancelLoginTask();
+                                        ConfigRequest configRequest = new ConfigRequest();
+                                        ConfigRequestSource requestSource = new ConfigRequestSource();
+                                        configRequest.setVersionName(AppUtils.getVersionName(activity));
+                                        requestSource.setConfigRequest(configRequest);
+                                        new ConfigTask(new ConfigTask.ConfigListener() {
+                                            @Override
+                                            public void onConfigLoaded(UserResponse usuarioResp) {
+                                                UserAccount usuario = usuarioResp.getUsuario();
+                                                AppUtils.setPreferenceString(activity, "pin", (usuario.getPin() != null) && (!usuario.getPin().equals("0")) ? usuario.getPin() : "0000");
+                                                AppUtils.setPreferenceString(activity, "language", (usuario.getIdioma() != null) ? usuario.getIdioma() : "0");
+                                                AppUtils.setPreferenceString(activity, "subtitle", (usuario.getSubtitulo() != null) ? usuario.getSubtitulo() : "1");
+                                                AppUtils.setPreferenceString(activity, "epg", (usuario.getTipoEpg() != null) ? usuario.getTipoEpg() : "0");
+                                                AppUtils.setPreferenceString(activity, "user_id", usuario.getIdUser());
+                                                AppUtils.setPreferenceString(activity, "user_name", usuario.getNombre());
+                                                AppUtils.setPreferenceString(activity, "expiration_date", usuario.getComment());
+                                                servers = usuario.getAllServers();
+                                                AppUtils.setPreferenceString(activity, "prefs_language", AppUtils.getPreferenceString(activity, "language").equals("0") ? getResources().getString(R.string.spanish) : getResources().getString(R.string.english));
+                                                AppUtils.setPreferenceBoolean(activity, "prefs_subtitle", AppUtils.getPreferenceString(activity, "subtitle").equals("1"));
+                                                AppUtils.setPreferenceBoolean(activity, "prefs_epg", AppUtils.getPreferenceString(activity, "epg").equals("1"));
+                                                openMainActivity();
+                                            }
+                                            @Override
+                                            public void onConfigError(int statusCode, String errorMessage) {
+                                                Log.d(logTag, "Error: " + errorMessage);
+                                                showNoInternetDialog(statusCode, errorMessage);
+                                            }
+                                        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
+                                        break;
+                                }
+                            }
+                            @Override
+                            public void onError(int statusCode, String errorMessage) {
+                                Log.d(logTag, errorMessage);
+                                showNoInternetDialog(statusCode, errorMessage);
+                            }
+                        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, detailsObj);
+                    }
+                });
+            }
+        };
+    }
+
+    public void cancelLoginTask(){
+        if (loginTimer != null) {
+            loginTimer.cancel();
+            loginTimer = null;
+        }
+    }
+
+    private void stopClock3() {
+        if (clockTimer != null) {
+            clockTimer.cancel();
+            clockTimer.purge();
+        }
+    }
+
+    public void openMainActivity(){
+        if(!mainStarted){
+            mainStarted = true;
+            Intent startMain = new Intent(activity, MainActivity.class);
+            startActivity(startMain);
+            finish();
+        }
+    }
+
+    private void startClock4() {
+        clockTimer = new Timer();
+        clockTask = new TimerTask() {
+            @Override
+            public void run() {
+                LoginActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            dateText.setText(AppUtils.getCurrentTime());
+                            startClock4();
+                        } catch (Exception e) {
+                            Log.d(logTag, "Error: startTimer >> " + e.getMessage());
+                        }
+                    }
+                });
+            }
+        };
+        clockTimer.schedule(clockTask, AppUtils.getSecondsToNextMinute() * 1000);
+    }
+
+    public void addHomeShortcut(){
+        Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        ApplicationInfo appInfo = getApplicationInfo();
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appInfo.name);
+        shortcutIntent.putExtra("duplicate", false);
+        ComponentName comp = new ComponentName(appInfo.packageName, appInfo.className);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
+        Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, appInfo.icon);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
+        sendBroadcast(shortcutIntent);
+    }
+
+    public void downloadUpdate(String url){
+        r.a().a(url)
+                .a(tmpDir, true)
+                .b(300)
+                .a(400)
+                .a((Object) "apk_update")
+                .a(true)
+                .a(new com.liulishuo.filedownloader.m() {
+                    @Override
+                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                        super.a(task, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                        super.b(task, soFarBytes, totalBytes);
+                        double prog = 100.0 / totalBytes;
+                        int progress = (int) (soFarBytes * prog);
+                        int intValue = Integer.parseInt(String.valueOf(progress));
+                        downloadProgress.setMax(totalBytes);
+                        downloadProgress.setProgress(soFarBytes);
+                        loadingText.setText(getString(R.string.downloading) + " " + intValue + "%");
+                    }
+
+                    @Override
+                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                        super.a(task, e);
+                    }
+
+                    @Override
+                    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                        super.c(task, soFarBytes, totalBytes);
+                    }
+
+                    @Override
+                    protected void c(com.liulishuo.filedownloader.a_2 task) {
+                        super.c(task);
+                        AppUtils.installApk(activity, task.k());
+                    }
+
+                    @Override
+                    protected void d(com.liulishuo.filedownloader.a_2 task) {
+                        super.d(task);
+                    }
+
+                })
+                .c();
+    }
+
+}

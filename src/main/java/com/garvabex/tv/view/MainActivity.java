@@ -1,0 +1,363 @@
+package com.garvabex.tv.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garvabex.tv.R;
+import com.garvabex.tv.player.PlayerParams;
+import com.garvabex.tv.player.VideoExampleActivity;
+import com.garvabex.tv.settings.SettingsExampleActivity;
+import com.garvabex.tv.util.AppUtils;
+import com.a.a.api.ContentItem;
+import com.a.a.api.EpgResponse;
+import com.a.a.api.LinkItem;
+import com.a.a.api.ProgramItem;
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
+import com.a.a.model.ChannelRequest;
+import com.a.a.model.LinkRequestSource;
+import com.melvarex.task.EpgTask;
+import com.melvarex.task.LinkTask;
+import com.server.api.util.CommonUtils;
+
+import java.util.Observable;
+import java.util.Observer;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+public class MainActivity extends CommonActivity implements Observer {
+
+    static String logTag = "MainActivity";
+    public static MainActivity instance;
+    public static boolean visible;
+    Timer clockTimer;
+    TimerTask clockTask;
+    public static EpgResponse epgResponse;
+    public static long timeOffset;
+    public static String[] epgTitles;
+    RelativeLayout ratingLayout;
+    RelativeLayout infoLayout;
+    TextView titleView;
+    TextView yearView;
+    TextView durationView;
+    TextView descriptionView;
+    TextView actorsView;
+    TextView genreView;
+    TextView versionView;
+    TextView dateView5;
+    TextView posCountView;
+    ImageView classificationView;
+    ImageView posterView;
+    ImageView backgroundView;
+    ImageView upArrow;
+    ImageView downArrow;
+    LinearLayout extraLayout;
+    LinearLayout actorsBox;
+    LinearLayout genreBox;
+    MaterialProgressBar ratingBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        phoneLayoutResId = R.layout.activity_main_phone;
+        layoutResId = R.layout.activity_main;
+        super.onCreate(savedInstanceState);
+        instance = this;
+        loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
+        versionView = (TextView)findViewById(R.id.version);
+        versionView.setText("v" + AppUtils.getVersionName(this));
+        dateView5 = (TextView)findViewById(R.id.date);
+        posCountView = (TextView)findViewById(R.id.txtPosCount);
+        backgroundView = (ImageView)findViewById(R.id.imgBkg);
+        upArrow = (ImageView)findViewById(R.id.imgUp);
+        downArrow = (ImageView)findViewById(R.id.imgDown);
+        infoLayout = (RelativeLayout)findViewById(R.id.info);
+        titleView = (TextView)findViewById(R.id.title);
+        yearView = (TextView)findViewById(R.id.year);
+        classificationView = (ImageView)findViewById(R.id.clasif);
+        durationView = (TextView)findViewById(R.id.duration);
+        descriptionView = (TextView)findViewById(R.id.description);
+        actorsView = (TextView)findViewById(R.id.actors);
+        genreView = (TextView)findViewById(R.id.genre);
+        posterView = (ImageView)findViewById(R.id.poster);
+        ratingBar = (MaterialProgressBar) findViewById(R.id.rating);
+        ratingLayout = (RelativeLayout)findViewById(R.id.rlay_rating);
+        extraLayout = (LinearLayout)findViewById(R.id.extra);
+        actorsBox = (LinearLayout)findViewById(R.id.lin_actors);
+        genreBox = (LinearLayout)findViewById(R.id.lin_genre);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if (requestCode == 2)
+        {
+            if (resultCode == RESULT_OK)
+            {
+                MainActivity.openContent(PasswordActivity.getPendingMovie(), this, true);
+            }
+        }
+        else if(requestCode == 3)
+        {
+            MainFragment.instance.loadRows();
+        }
+    }
+
+    public static Boolean openContent(ContentItem model, Context context, Boolean isPinVerified){
+        Boolean retVal = true;
+        String code = model.getIdContent();
+        if(!isPinVerified && model.getAllContent() != null && model.getAllContent().equals("PIN")){
+            switch (model.getIdLayout()){
+                case "rgridgenre":
+                    PasswordActivity.isSetupMode = false;
+                    PasswordActivity.setPendingMovie(model);
+                    Intent passActivity = new Intent(instance, PasswordActivity.class);
+                    instance.startActivityForResult(passActivity, 2);
+                    break;
+                default:
+                    retVal = false;
+            }
+        } else {
+            DetailActivity.sourceType = model.getIdLayout();
+            switch (model.getIdLayout()){
+                case "rpreview":
+                    DetailFragment.setContent(model); //Movie details
+                    Intent mIntent = new Intent(context, DetailActivity.class);
+                    if(visible)
+                        instance.startActivityForResult(mIntent, 3);
+                    else
+                        context.startActivity(mIntent);
+                    break;
+                case "rsearch":
+                    SearchFragment.setLanguage(model.getContentType());
+                    context.startActivity(new Intent(context, SearchActivity.class)); //Search
+                    break;
+                case "ryear":
+                case "ralfabeto":
+                case "rgenre":
+                    ContentCategoriesFragment.setApiKey(model.getContentType());
+                    ContentCategoriesFragmentLabel.setApiKey(model.getContentType());
+                    context.startActivity(new Intent(context, ContentCategoriesActivity.class)); //Alphabetic, year or genre order
+                    break;
+                case "rplayer":
+                    instance.playVideo(model, context); //Play video
+                    break;
+                case "repisodios":
+                    SeasonFragment.setMovie(model);
+                    SeasonFragmentLabel.setMovie(model);
+                    Intent sIntent = new Intent(context, SeasonActivity.class);
+                    if(visible)
+                        instance.startActivityForResult(sIntent, 3);
+                    else
+                        context.startActivity(sIntent);
+                    break;
+                case "rgridsimple":
+                case "rgridmaster":
+                case "rgridgenre":
+                    CategoryFragment.setCategoryId(model.getContentType());
+                    Intent cIntent = new Intent(context, CategoryActivity.class);
+                    instance.startActivityForResult(cIntent, 3);
+                    break;
+                case "repg":
+                    if(CommonUtils.getPreferenceBoolean(instance, "prefs_epg")){
+                        LiveActivityEpg.cachedKey = code;
+                        stopClock();
+                        break;
+                    }
+                    // Without the EPG preference, fall through to the plain live channel list
+                case "rcanales":
+                    LiveActivity.pendingUrl = code;
+                    Intent intent = new Intent(context, LiveActivity.class);
+                    instance.startActivity(intent); //Live stream
+                    break;
+                case "rsetting":
+                    Intent setintent = new Intent(instance, SettingsExampleActivity.class);
+                    instance.startActivityForResult(setintent, 1);
+                    break;
+                default:
+                    retVal = false;
+            }
+        }
+        return retVal;
+    }
+
+    public void playVideo(final ContentItem currentModel, final Context context){
+        ((CommonActivity)context).showLoading();
+        ChannelRequest requestBO = new ChannelRequest();
+        requestBO.setContentId(currentModel.getIdContent());
+        requestBO.setContentType(currentModel.getContentType());
+        LinkRequestSource requestSource = new LinkRequestSource();
+        requestSource.setChannelRequest(requestBO);
+        new LinkTask(new LinkTask.LinkListener(){
+            @Override
+            public void onLinksLoaded(LinkItem [] linkResponse) {
+                if(linkResponse != null && linkResponse.length > 0){
+                    PlayerParams.contentId = currentModel.getIdContent();
+                    PlayerParams.subtitleUrl = linkResponse[0].getRurlmediasubt().contains(".srt") ? linkResponse[0].getRurlmediasubt() : "";
+                    PlayerParams.optionId = currentModel.getIdOption();
+                    PlayerParams.mediaUrl = linkResponse[0].getRurlmedia();
+                    PlayerParams.content = currentModel;
+                    PlayerParams.currentItem = null;
+                    VideoExampleActivity.counter = 0;
+                    Intent intent = new Intent(instance, VideoExampleActivity.class);
+                    instance.startActivityForResult(intent, 1);
+                }
+                ((CommonActivity)context).hideLoading();
+            }
+            @Override
+            public void onLinksError(int statusCode, String errorMessage) {
+                Log.d(logTag, "Error: " + errorMessage);
+                instance.showNoInternetDialog(statusCode,errorMessage);
+            }
+        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
+    }
+
+    public static void stopClock(){
+        ApiParams jsonObj = new ApiParams();
+        jsonObj.setType("0");
+        jsonObj.setChannelId(LiveActivityEpg.cachedKey);
+        ApiRequest reqObj = new ApiRequest();
+        reqObj.setApiParams(jsonObj);
+        instance.showLoading();
+        new EpgTask(new EpgTask.EpgListener(){
+            @Override
+            public void onEpgLoaded(EpgResponse epgModel) {
+                epgResponse = epgModel;
+                timeOffset = Long.parseLong(((ProgramItem) epgModel.getItems().get(0)).getTimeNow())-(System.currentTimeMillis()/1000);
+                epgTitles = ((ProgramItem) epgModel.getItems().get(0)).getText().split(",");
+                instance.hideLoading();
+                Intent intent = new Intent(instance, LiveActivityEpg.class);
+                instance.startActivity(intent); //Live Stream with EPG
+            }
+            @Override
+            public void onEpgError(int statusCode, String errorMessage) {
+                instance.showNoInternetDialog(statusCode, errorMessage);
+            }
+        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reqObj);
+    }
+
+    public void setPosCount(String text){
+        posCountView.setText(text);
+    }
+
+    public void setUpArrowVisible(boolean visible){
+        upArrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setDownArrowVisible(boolean visible){
+        downArrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void setBackgroundImage(Drawable bkgrnd){
+        backgroundView.setBackground(bkgrnd);
+    }
+
+    public void startClock() {
+        infoLayout.setVisibility(View.INVISIBLE);
+        backgroundView.setBackgroundResource(R.color.app_color_1);
+    }
+
+    public void showInfo(ContentItem currentModel){
+        if (currentModel != null) {
+            infoLayout.setVisibility(View.VISIBLE);
+            if(currentModel.getGroup().equals("5") || currentModel.getGroup().equals("0")){
+                ratingLayout.setVisibility(View.INVISIBLE);
+                extraLayout.setVisibility(View.INVISIBLE);
+                actorsBox.setVisibility(View.INVISIBLE);
+                genreBox.setVisibility(View.INVISIBLE);
+            } else {
+                ratingLayout.setVisibility(View.VISIBLE);
+                extraLayout.setVisibility(View.VISIBLE);
+                actorsBox.setVisibility(View.VISIBLE);
+                genreBox.setVisibility(View.VISIBLE);
+            }
+            titleView.setText(currentModel.getTitle());
+            yearView.setText(CommonUtils.formatDate(currentModel.getReleaseDate()));
+            int res = AppUtils.getRatingIcon(currentModel.getRated());
+            if (res > 0)
+                classificationView.setImageDrawable(getResources().getDrawable(res, getTheme()));
+            durationView.setText(currentModel.getLenght().toString());
+            descriptionView.setText(currentModel.getPlot());
+            actorsView.setText(currentModel.getActors());
+            genreView.setText(currentModel.getGenre());
+            try{
+                ratingBar.setProgress(Integer.parseInt(currentModel.getStarRating()));
+            } catch (Exception e) {
+                ratingBar.setProgress(0);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        hideSystemUi();
+        visible = true;
+        dateView5.setText(AppUtils.getCurrentTime());
+        startClock5();
+        MainFragment.instance.loadRows();
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        String text = (String)o;
+        if(text.equalsIgnoreCase("autoupdate_got_update")) {
+            Log.i("AutoUpdateApkActivity", "Have just received update!");
+            this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtils.showUpdateDialog(instance);
+
+                }
+            });
+        }
+        if(text.equalsIgnoreCase("autoupdate_have_update")) {
+            Log.i("AutoUpdateApkActivity", "There's an update available!");
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        visible = false;
+        stopClock4();
+    }
+
+    private void stopClock4() {
+        if (clockTimer != null) {
+            clockTimer.cancel();
+            clockTimer.purge();
+        }
+    }
+
+    private void startClock5() {
+        clockTimer = new Timer();
+        clockTask = new TimerTask() {
+            @Override
+            public void run() {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            dateView5.setText(AppUtils.getCurrentTime());
+                            startClock5();
+                        } catch (Exception e) {
+                            Log.d(logTag, "Error: startTimer >> " + e.getMessage());
+                        }
+                    }
+                });
+            }
+        };
+        clockTimer.schedule(clockTask, AppUtils.getSecondsToNextMinute() * 1000);
+    }
+
+}

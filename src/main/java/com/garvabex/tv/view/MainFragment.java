@@ -1,0 +1,230 @@
+package com.garvabex.tv.view;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v17.leanback.app.f;
+import android.support.v17.leanback.widget.am;
+import android.support.v17.leanback.widget.an;
+import android.support.v17.leanback.widget.au;
+import android.support.v17.leanback.widget.bd;
+import android.support.v17.leanback.widget.bj;
+import android.support.v17.leanback.widget.bl;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.a.a.api.ContentItem;
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
+import com.melvarex.task.CardsTask;
+import com.content.client.util.AppUtils;
+import com.b.a.g_2;
+import com.garvabex.tv.R;
+import com.garvabex.tv.background.BackgroundHelper;
+import com.garvabex.tv.tasks.RetrieveCardsTask;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Browse screen. The static instance and currentMovie let other screens and the delayed selection
+ * task reach the live fragment and the last selected item.
+ */
+public class MainFragment extends f {
+    private android.support.v17.leanback.widget.c rowsAdapter;
+    private static final String TAG = "MainFragment";
+    private static BackgroundHelper helper;
+    public static MainFragment instance;
+    static ContentItem currentMovie;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Exposes this fragment through the static instance; a newer fragment overwrites it.
+        instance = this;
+
+        helper = new BackgroundHelper(getActivity());
+        setupUi();
+        setupSelectionListener();
+    }
+
+    private void setupUi() {
+        g(3);
+        d(true);
+        c(AppUtils.getColor(getActivity(), R.color.black));
+        b(AppUtils.getColor(getActivity(), R.color.white));
+    }
+
+    public void loadRows() {
+        // Loads only when there is no adapter yet or its b() returns 0, so repeated calls leave
+        // already loaded rows in place.
+        if (rowsAdapter==null || rowsAdapter.b()==0) {
+            MainActivity.instance.showLoading();
+            MainActivity.instance.startClock();
+            // Clears the selection so updateBackground does nothing until a new item is chosen.
+            currentMovie = null;
+
+            rowsAdapter = new android.support.v17.leanback.widget.c(new an());
+
+            ApiParams params = new ApiParams();
+            ApiRequest apiRequest = new ApiRequest();
+            params.setLimit("10");
+            apiRequest.setParams(params);
+
+            CardsTask.CardsListener cardsListener = new CardsTask.CardsListener() {
+                @Override
+                public void onCardsError(int httpCode, String message) {
+                    MainActivity.instance.showNoInternetDialog(httpCode, message);
+                }
+
+                @Override
+                public void onCardsLoaded(ContentItem[] contentArray) {
+
+                    RetrieveCardsTask.setActivity(MainActivity.instance);
+
+                    // The received items go to a second task on the thread pool. The fragment's
+                    // adapter is replaced and the loading indicator hidden only when that task
+                    // reports success.
+                    new RetrieveCardsTask(new RetrieveCardsTask.RetrieveCardsCallback() {
+                        @Override
+                        public void onSuccess(android.support.v17.leanback.widget.c rows) {
+                            rowsAdapter = rows;
+                            a(rowsAdapter);
+                            MainActivity.instance.hideLoading();
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                        }
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contentArray);
+                }
+
+            };
+
+            // Both tasks use the thread pool executor, so they do not queue behind other
+            // AsyncTasks on the serial executor.
+            CardsTask task = new CardsTask(cardsListener, MainActivity.instance);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
+
+        }
+    }
+
+    private void setupSelectionListener() {
+        a(new ItemSelectedListener());
+    }
+
+    public void updateBackground() {
+        // With no selected item there is nothing to show, so the current background stays.
+        if (currentMovie != null) {
+            Log.d(TAG, "Setting Background: " + currentMovie.getTitle());
+
+            MainActivity.instance.showInfo(currentMovie);
+
+            final String imageUrl = currentMovie.getHdBackgroundImageUrl();
+
+            g_2.a(getActivity())
+                    .a(imageUrl)
+                    .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                        @Override
+                        public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                            // On a failed load the fixed menu_poster drawable is shown instead;
+                            // returning false leaves further handling to the loader.
+                            if (e!=null)
+                                Log.d(TAG, "Error: " + e.getMessage());
+                            MainActivity.instance.setBackgroundImage(getResources().getDrawable(R.drawable.menu_poster, getActivity().getTheme()));
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                            // Compares against the URL captured when this load started. If a
+                            // different item was selected meanwhile, the result is dropped so an
+                            // older image cannot replace a newer one.
+                            if (imageUrl == currentMovie.getHdBackgroundImageUrl())
+                                MainActivity.instance.setBackgroundImage(resource);
+
+                            return false;
+                        }
+                    })
+                    .a(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
+                    .a(new ImageView(getActivity()));
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Reapplies the background and info panel for the last selected item when returning to
+        // this screen.
+        updateBackground();
+
+    }
+
+    Timer timer;
+    TimerTask timerTask;
+
+    private final class ItemSelectedListener implements au {
+        @Override
+        public void a(bd.a_2 itemViewHolder, Object item,
+                                   bl.b rowViewHolder, final bj row) {
+            if (item != null) {
+                if (item instanceof ContentItem) {
+                    if (rowsAdapter.b()>0) {
+                        currentMovie = (ContentItem) item;
+
+                        // Restart the delay so that quick scrolling only updates the background once
+                        if(timer!=null) {
+                            timer.cancel();
+                            timer.purge();
+                        }
+
+                        // Each selection cancels the pending timer, so when items change less than
+                        // 300 ms apart only the last one updates the background.
+                        timer = new Timer();
+                        timerTask = new TimerTask() {
+                            @Override
+                            public void run() {
+                                // The TimerTask runs on the Timer's own thread, so view work is
+                                // posted to the UI thread.
+                                MainActivity.instance.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            updateBackground();
+                                        } catch (Exception e) {
+                                            // ignore
+                                        }
+                                    }
+                                });
+                            }
+                        };
+                        timer.schedule(timerTask, 300);
+
+                        am rowItem = (am) rowsAdapter.a((int) row.m());
+                        android.support.v17.leanback.widget.c rowItemsAdapter = (android.support.v17.leanback.widget.c) rowItem.b();
+
+                        // col is zero-based: col 0 in a row whose adapter b() returns 10 shows "1
+                        // <count_of> 10".
+                        String posCount = "" + (currentMovie.col+1) + " " + getResources().getString(R.string.count_of) + " " + rowItemsAdapter.b();
+                        MainActivity.instance.setPosCount(posCount);
+
+                        // A row.m() of 0 hides the up arrow, row.m()+1 equal to rowsAdapter.b()
+                        // hides the down arrow, and any other value shows both.
+                        if (row.m() > 0) {
+                            if (row.m()+1 == rowsAdapter.b()) {
+                                MainActivity.instance.setUpArrowVisible(true);
+                                MainActivity.instance.setDownArrowVisible(false);
+                            } else {
+                                MainActivity.instance.setUpArrowVisible(true);
+                                MainActivity.instance.setDownArrowVisible(true);
+                            }
+                        } else {
+                            MainActivity.instance.setUpArrowVisible(false);
+                            MainActivity.instance.setDownArrowVisible(true);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.melvarex.task;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.Log;
+
+import org.rest.http.client.RequestBuilder;
+
+import com.a.config.AppConfig;
+import com.a.a.api.UserAccount;
+import com.a.a.api.UserWrapper;
+import com.a.a.model.DetailsHolder;
+import com.a.a.model.TextBundle;
+import com.app.core.util.AppUtils;
+
+/**
+ * Requests the link-code account data and passes the UserAccount inside the wrapper to the
+ * listener.
+ */
+public class CardsTask2 extends BaseTask {
+
+    public interface CardsListener {
+        void onSuccess(UserAccount accounts);
+        void onError(int errorCode, String errorMessage);
+    }
+
+    public CardsListener listener;
+
+
+    public CardsTask2(CardsListener listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+        tag = "RetriveCardsTask";
+    }
+
+
+    /**
+     * Unlike the other tasks, the error message goes to the listener without an "Error: " prefix.
+     * A null getUsuario() also counts as failure.
+     */
+    @Override
+    protected void onPostExecute(Object result) {
+
+        // Checks for response
+        if (result != null) {
+
+            // Calls back to listener
+            Log.d(tag, "Result Success");
+            listener.onSuccess((UserAccount) result);
+        } else {
+
+            // Calls back to error
+            listener.onError(this.errorCode, this.errorMessage);
+        }
+    }
+
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return fetchCards(params);
+    }
+
+
+    /**
+     * params[0] must be a DetailsHolder. Only the first field comes from the caller; the second,
+     * third and fourth are overwritten before sending.
+     */
+    protected UserAccount fetchCards(Object... params) {
+
+        // Epoch seconds plus three hours, e.g. 1700000000 becomes 1700010800. The signature is
+        // built from the same string.
+        long time = System.currentTimeMillis() / 1000 + 3 * 3600;
+        String timeStr = String.valueOf(time);
+        TextBundle fields = ((DetailsHolder) params[0]).getDetails();
+
+        fields.setSecond(AppConfig.baseUrl);
+        fields.setThird(timeStr);
+        fields.setFourth(AppUtils.getSignature(timeStr, activity));
+
+        // token1 sends the device's Android API level as a number.
+        Object response = requestJson(RequestBuilder
+                .connect("https://media.service.example/anlinkcodeget.php")
+                .data("vr", fields.getSecond())
+                .data("eq", fields.getFirst())
+                .data("e", fields.getThird())
+                .data("st", fields.getFourth())
+                .data("token1", Build.VERSION.SDK_INT), UserWrapper.class);
+
+        if (response == null) return null;
+        return ((UserWrapper)response).getUsuario();
+
+
+    }
+
+
+}

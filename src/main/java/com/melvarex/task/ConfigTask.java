@@ -1,0 +1,66 @@
+package com.melvarex.task;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.device.network.NetworkInfo2;
+import com.a.config.AppConfig;
+import com.a.a.api.UserResponse;
+import com.a.a.model.ConfigRequest;
+import com.a.a.model.ConfigRequestSource;
+import com.melvarex.app.util.AppUtils;
+
+import org.b.e.b.d;
+
+public class ConfigTask extends BaseTask{
+    public interface ConfigListener {
+        void onConfigLoaded(UserResponse result);
+        void onConfigError(int code, String message);
+    }
+    public ConfigListener listener;
+    NetworkInfo2 helper =  NetworkInfo2.getInstance();
+
+    @Override
+    protected Object doInBackground(Object[] strings) {
+        return fetchConfig((Object[]) strings);
+    }
+
+    @Override
+    protected void onPostExecute(Object result){
+        if (result!= null){
+            Log.d(tag, "Result Success");
+            listener.onConfigLoaded((UserResponse)result);
+        }
+        else
+        {
+            listener.onConfigError(errorCode, "Error: " + errorMessage);
+
+        }
+    }
+
+    public ConfigTask(ConfigListener listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+        this.tag = "RetriveConfigTask";
+    }
+
+    protected UserResponse fetchConfig(Object... strings) {
+        String timeString = String.valueOf((System.currentTimeMillis() / 1000)+ 10800);
+        ConfigRequestSource requestSource = (ConfigRequestSource) strings[0];
+        ConfigRequest params = requestSource.getRequest();
+        String configUrl = "https://service.example/anautentica.php";
+        d request = d.a(configUrl)
+                .a("vr", AppConfig.baseUrl)
+                .a("eq", AppUtils.getDeviceId(activity))
+                .a("lg", AppUtils.getPreference(activity, "language"))
+                .a("hd", "0")
+                .a("st", AppUtils.getTimeToken(timeString, activity))
+                .a("e", timeString)
+                .a("mod", AppUtils.getModel()+"_"+AppUtils.getManufacturer())
+                .a("ipe", AppUtils.encodeIp(helper.getIpAddress()))
+                .a("vap", params.getVap());
+        final Object result = requestJson(request, UserResponse.class);
+        if (result == null) return null;
+        return (UserResponse)result;
+    }
+}

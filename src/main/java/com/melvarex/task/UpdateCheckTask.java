@@ -1,0 +1,101 @@
+package com.melvarex.task;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.a.config.AppConfig;
+import com.a.a.model.DetailsHolder;
+import com.a.a.model.TextBundle;
+import com.melvarex.app.util.AppUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.b.e.b.d;
+import org.json.JSONArray;
+
+public class UpdateCheckTask extends BaseTask{
+    public interface UpdateListener {
+        void onUpdateAvailable(String updateUrl);
+        void onUpdateError(String message);
+    }
+    UpdateListener listener;
+
+    @Override
+    protected Object doInBackground(Object[] strings) {
+        return checkForUpdate(strings);
+    }
+
+    public UpdateCheckTask(UpdateListener listener, Activity activity) {
+        this.listener = listener;
+        this.activity = activity;
+        this.tag = "CheckUpdateTask";
+    }
+
+    protected String checkForUpdate(Object... strings) {
+        String result = "";
+        try {
+            String package_name = (String) strings[0];
+            int ver_name = Integer.parseInt((String) strings[1]);
+            String timeString = String.valueOf(System.currentTimeMillis() / 1000 + 10800);
+
+            DetailsHolder requestSource = (DetailsHolder) strings[2];
+
+            TextBundle params = requestSource.getDetails();
+            params.setSecond(AppConfig.baseUrl);
+            params.setThird(timeString);
+            String token = AppUtils.getTimeToken(timeString, activity);
+            params.setFourth(token);
+
+            int pos = 0;
+            JSONArray xml = null;
+            String[] updaters = new String[]{"http://203.0.113.10:8080/updater.php","http://203.0.113.20/updater.php"};
+            // try each update server in turn until one answers
+            for (; pos < updaters.length; pos++) {
+                try {
+                    d builder = d.a(updaters[pos])
+                            .a("vr", params.getSecond())
+                            .a("eq", params.getFirst())
+                            .a("e", params.getThird())
+                            .a("st", params.getFourth());
+                    URL url = new URL(builder.a().j().g().toString());
+                    URLConnection conn = url.openConnection();
+                    conn.setConnectTimeout(3000);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String line = reader.readLine();
+                    xml = new JSONArray(line);
+                    break;
+                } catch (Exception ex) {
+
+                }
+            }
+
+            for (int i = 0; i < xml.length(); i++) {
+                String pn = xml.getJSONObject(i).getString("package");
+                int vn = Integer.parseInt(xml.getJSONObject(i).getString("ver"));
+                if ((package_name.equals(pn) && (vn > ver_name)))
+                    return xml.getJSONObject(i).getString("url");
+            }
+
+        }catch (Exception ex){
+            Log.e(tag, ex.getMessage(), ex);
+            errorMessage = ex.getMessage();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Object result){
+        if (result!= null){
+            Log.d(tag, "Result Success");
+            listener.onUpdateAvailable((String)result);
+        }
+        else
+        {
+            listener.onUpdateError("Error: " + errorMessage);
+
+        }
+    }
+}
