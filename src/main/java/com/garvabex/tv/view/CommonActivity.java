@@ -1,0 +1,148 @@
+package com.garvabex.tv.view;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.api.client.model.SeriesInfo;
+import com.garvabex.tv.R;
+import com.garvabex.tv.util.AppUtils;
+
+/**
+ * Base of every screen. A subclass sets layoutResId (and phoneLayoutResId for devices that are not
+ * a TV) before super.onCreate, which sets that layout, so the subclass can look up its views right
+ * after. The loading overlay, the clock in dateView, the error dialog and the item/key hooks of the
+ * grid adapters live here.
+ */
+public class CommonActivity extends Activity {
+
+    public int layoutResId;
+    public int phoneLayoutResId;
+    public RelativeLayout loadingLayout;
+    /** Updated every minute while resumed, when set and clockEnabled. */
+    public TextView dateView;
+    public boolean clockEnabled = true;
+    /** Set false before super.onCreate to keep the status bar. */
+    public boolean fullscreen = true;
+    public boolean showControls = true;
+    /** The "idopt" extra this screen was started with. */
+    public String sourceId;
+    /** The menu option that the screen shows; passed on as "idopt". */
+    public String menuOptionId = "";
+    public String userToken;
+    public View lastFocusedView;
+    public Object menu;
+    public boolean menuShown;
+    final Handler clockHandler = new Handler();
+    final Runnable clockTask = new Runnable() {
+        @Override
+        public void run() {
+            dateView.setText(AppUtils.getCurrentTime());
+            clockHandler.postDelayed(this, AppUtils.getSecondsToNextMinute() * 1000);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fullscreen)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        int layout = (!AppUtils.isTelevision(this) && phoneLayoutResId != 0) ? phoneLayoutResId : layoutResId;
+        if (layout != 0) {
+            setContentView(layout);
+            loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        }
+        sourceId = getIntent().getStringExtra("idopt");
+        userToken = AppUtils.getPreferenceString(this, "user_id");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (clockEnabled && dateView != null)
+            clockTask.run();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        clockHandler.removeCallbacks(clockTask);
+    }
+
+    public void onCommonResume() {
+        hideSystemUi();
+    }
+
+    public void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void showLoading() {
+        if (loadingLayout != null)
+            loadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hideLoading() {
+        if (loadingLayout != null)
+            loadingLayout.setVisibility(View.GONE);
+    }
+
+    /** A failed server call: the loading overlay goes and the no-connection dialog shows. */
+    public void showNoInternetDialog(int statusCode, String errorMessage) {
+        hideLoading();
+        if (isFinishing())
+            return;
+        new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                .setTitle(R.string.no_connection_title)
+                .setMessage(getString(R.string.no_connection_message) + " (" + statusCode + ") " + errorMessage)
+                .setCancelable(true)
+                .setPositiveButton(R.string.done, null)
+                .show();
+    }
+
+    public void showError(int statusCode, String errorMessage) {
+        showNoInternetDialog(statusCode, errorMessage);
+    }
+
+    /** A grid item got focus or was picked in an option grid. true when handled. */
+    public boolean handleItemSelected(Object item) {
+        return false;
+    }
+
+    /** A grid item was clicked. Integer (genre) and unknown items are left to the subclass. */
+    public boolean handleItemClick(Object item) {
+        return false;
+    }
+
+    /** A key on a grid; origin tells which grid. Never null: callers unbox it. */
+    public Boolean handleKeyEvent(int origin, KeyEvent event, Object source) {
+        return false;
+    }
+
+    /** A card of the menu's rows was selected. */
+    public void interceptOnSelectedMenu(SeriesInfo item) {
+    }
+
+    public void setMenu(Object menu) {
+        this.menu = menu;
+    }
+
+    public void showMenu(boolean show) {
+        menuShown = show && menu != null;
+    }
+
+    /** Stops what the screen plays; screens with a player override it. */
+    public void stopPlayer() {
+    }
+}
