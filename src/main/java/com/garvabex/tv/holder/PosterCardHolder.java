@@ -3,15 +3,18 @@ package com.garvabex.tv.holder;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.a.a.api.ContentItem;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.settings.SettingsExampleActivity;
 import com.garvabex.tv.util.AppUtils;
@@ -39,7 +42,7 @@ import java.util.TimerTask;
  * Poster card used in home and category rows. A click routes on the item's group and content type.
  * The poster loads 500 ms after bind.
  */
-public class PosterCardHolder extends bd.a_2 {
+public class PosterCardHolder extends Presenter.ViewHolder {
     String logTag = "CardHolder";
     private ImageView poster;
     RelativeLayout loading;
@@ -135,7 +138,7 @@ public class PosterCardHolder extends bd.a_2 {
                             // LiveActivityEpg.cachedKey and the clock stops instead of
                             // LiveActivity opening.
                             if(idWeb == "45"){
-                                if (com.common.data.util.AppUtils.getBooleanPreference(MainActivity.instance, "prefs_epg")) {
+                                if (AppUtils.getPreferenceBoolean(MainActivity.instance, "prefs_epg")) {
                                     LiveActivityEpg.cachedKey = idWeb;
                                     MainActivity.stopClock();
                                 } else {
@@ -154,6 +157,7 @@ public class PosterCardHolder extends bd.a_2 {
                             // Opens the password screen in check mode, not setup, with request
                             // code 2.
                             PasswordActivity.isSetupMode = false;
+                            PasswordActivity.setPendingMovie(item);
                             Intent newIntent = new Intent(MainActivity.instance, PasswordActivity.class);
                             MainActivity.instance.startActivityForResult(newIntent, 2);
                             break;
@@ -282,11 +286,11 @@ public class PosterCardHolder extends bd.a_2 {
             setPosterScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        g_2.b(context)
-                .a(posterUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context)
+                .load(posterUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (e != null)
                             Log.d(logTag, "Error: " + e.getMessage());
                         // On failure the prime_poster placeholder is shown. e may be null.
@@ -296,12 +300,12 @@ public class PosterCardHolder extends bd.a_2 {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         hideLoading();
                         return false;
                     }
                 })
-                .a(poster);
+                .into(poster);
     }
 
     /**

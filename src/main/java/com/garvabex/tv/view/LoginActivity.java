@@ -18,12 +18,14 @@ import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
-import com.liulishuo.filedownloader.i.f;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.util.AppUtils;
 import com.a.config.AppConfig;
-import com.server.api.model.ServerInfo;
+import com.a.a.model.ServerInfo;
 import com.a.a.api.UserAccount;
 import com.a.a.api.UserResponse;
 import com.a.a.model.ConfigRequest;
@@ -33,7 +35,6 @@ import com.a.a.model.TextBundle;
 import com.melvarex.task.CardsTask2;
 import com.melvarex.task.ConfigTask;
 import com.melvarex.task.UpdateCheckTask;
-import com.server.api.util.CommonUtils;
 
 import java.io.File;
 import java.util.Timer;
@@ -62,7 +63,7 @@ public class LoginActivity extends CommonActivity  {
     static boolean mainStarted;
     public static ServerInfo[] servers;
 
-    final String tmpDir = f.c() + File.separator + "tmpdir1";
+    final String tmpDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1";
 
     final Handler uiHandler = new Handler();
 
@@ -116,7 +117,7 @@ public class LoginActivity extends CommonActivity  {
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(PermissionGrantedResponse response) {
-                        String packName = CommonUtils.getAppName(activity);
+                        String packName = AppUtils.getAppName(activity);
                         TextBundle data = new TextBundle();
                         data.setFirst(packName);
                         DetailsHolder details = new DetailsHolder();
@@ -144,6 +145,7 @@ public class LoginActivity extends CommonActivity  {
 
                     @Override
                     public void onPermissionRationaleShouldBeShown(PermissionRequest request, PermissionToken token) {
+                        token.continuePermissionRequest();
                     }
                 }).check();
     }
@@ -161,7 +163,7 @@ public class LoginActivity extends CommonActivity  {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String packageName = CommonUtils.getAppName(activity);
+                        String packageName = AppUtils.getAppName(activity);
                         TextBundle requestParams = new TextBundle();
                         DetailsHolder detailsObj = new DetailsHolder();
                         requestParams.setFirst(packageName);
@@ -289,9 +291,9 @@ public class LoginActivity extends CommonActivity  {
     public void addHomeShortcut(){
         Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         ApplicationInfo appInfo = getApplicationInfo();
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appInfo.name);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appInfo.loadLabel(getPackageManager()).toString());
         shortcutIntent.putExtra("duplicate", false);
-        ComponentName comp = new ComponentName(appInfo.packageName, appInfo.className);
+        ComponentName comp = new ComponentName(appInfo.packageName, LoginActivity.class.getName());
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(this, appInfo.icon);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
@@ -299,21 +301,21 @@ public class LoginActivity extends CommonActivity  {
     }
 
     public void downloadUpdate(String url){
-        r.a().a(url)
-                .a(tmpDir, true)
-                .b(300)
-                .a(400)
-                .a((Object) "apk_update")
-                .a(true)
-                .a(new com.liulishuo.filedownloader.m() {
+        FileDownloader.getImpl().create(url)
+                .setPath(tmpDir, true)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setTag((Object) "apk_update")
+                .setForceReDownload(true)
+                .setListener(new FileDownloadSampleListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                         double prog = 100.0 / totalBytes;
                         int progress = (int) (soFarBytes * prog);
                         int intValue = Integer.parseInt(String.valueOf(progress));
@@ -323,33 +325,33 @@ public class LoginActivity extends CommonActivity  {
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
-                        super.c(task);
-                        AppUtils.installApk(activity, task.k());
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
+                        AppUtils.installApk(activity, task.getTargetFilePath());
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a_2 task) {
-                        super.d(task);
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
 
                 })
-                .c();
+                .start();
     }
 
 }

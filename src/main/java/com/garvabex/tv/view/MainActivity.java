@@ -27,7 +27,6 @@ import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
 import com.melvarex.task.EpgTask;
 import com.melvarex.task.LinkTask;
-import com.server.api.util.CommonUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -169,7 +168,7 @@ public class MainActivity extends CommonActivity implements Observer {
                     instance.startActivityForResult(cIntent, 3);
                     break;
                 case "repg":
-                    if(CommonUtils.getPreferenceBoolean(instance, "prefs_epg")){
+                    if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
                         LiveActivityEpg.cachedKey = code;
                         stopClock();
                         break;
@@ -282,7 +281,7 @@ public class MainActivity extends CommonActivity implements Observer {
                 genreBox.setVisibility(View.VISIBLE);
             }
             titleView.setText(currentModel.getTitle());
-            yearView.setText(CommonUtils.formatDate(currentModel.getReleaseDate()));
+            yearView.setText(AppUtils.formatReleaseDate(currentModel.getReleaseDate()));
             int res = AppUtils.getRatingIcon(currentModel.getRated());
             if (res > 0)
                 classificationView.setImageDrawable(getResources().getDrawable(res, getTheme()));

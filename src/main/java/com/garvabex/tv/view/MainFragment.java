@@ -2,13 +2,14 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.f;
-import android.support.v17.leanback.widget.am;
-import android.support.v17.leanback.widget.an;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -16,8 +17,11 @@ import com.a.a.api.ContentItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.task.CardsTask;
-import com.content.client.util.AppUtils;
-import com.b.a.g_2;
+import com.garvabex.tv.util.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.background.BackgroundHelper;
 import com.garvabex.tv.tasks.RetrieveCardsTask;
@@ -29,8 +33,8 @@ import java.util.TimerTask;
  * Browse screen. The static instance and currentMovie let other screens and the delayed selection
  * task reach the live fragment and the last selected item.
  */
-public class MainFragment extends f {
-    private android.support.v17.leanback.widget.c rowsAdapter;
+public class MainFragment extends BrowseFragment {
+    private ArrayObjectAdapter rowsAdapter;
     private static final String TAG = "MainFragment";
     private static BackgroundHelper helper;
     public static MainFragment instance;
@@ -48,22 +52,22 @@ public class MainFragment extends f {
     }
 
     private void setupUi() {
-        g(3);
-        d(true);
-        c(AppUtils.getColor(getActivity(), R.color.black));
-        b(AppUtils.getColor(getActivity(), R.color.white));
+        setHeadersState(3);
+        setHeadersTransitionOnBackEnabled(true);
+        setBrandColor(AppUtils.getColor(getActivity(), R.color.black));
+        setSearchAffordanceColor(AppUtils.getColor(getActivity(), R.color.white));
     }
 
     public void loadRows() {
-        // Loads only when there is no adapter yet or its b() returns 0, so repeated calls leave
+        // Loads only when there is no adapter yet or its size() returns 0, so repeated calls leave
         // already loaded rows in place.
-        if (rowsAdapter==null || rowsAdapter.b()==0) {
+        if (rowsAdapter==null || rowsAdapter.size()==0) {
             MainActivity.instance.showLoading();
             MainActivity.instance.startClock();
             // Clears the selection so updateBackground does nothing until a new item is chosen.
             currentMovie = null;
 
-            rowsAdapter = new android.support.v17.leanback.widget.c(new an());
+            rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
             ApiParams params = new ApiParams();
             ApiRequest apiRequest = new ApiRequest();
@@ -86,9 +90,9 @@ public class MainFragment extends f {
                     // reports success.
                     new RetrieveCardsTask(new RetrieveCardsTask.RetrieveCardsCallback() {
                         @Override
-                        public void onSuccess(android.support.v17.leanback.widget.c rows) {
+                        public void onSuccess(ArrayObjectAdapter rows) {
                             rowsAdapter = rows;
-                            a(rowsAdapter);
+                            setAdapter(rowsAdapter);
                             MainActivity.instance.hideLoading();
                         }
 
@@ -109,7 +113,7 @@ public class MainFragment extends f {
     }
 
     private void setupSelectionListener() {
-        a(new ItemSelectedListener());
+        setOnItemViewSelectedListener(new ItemSelectedListener());
     }
 
     public void updateBackground() {
@@ -121,11 +125,11 @@ public class MainFragment extends f {
 
             final String imageUrl = currentMovie.getHdBackgroundImageUrl();
 
-            g_2.a(getActivity())
-                    .a(imageUrl)
-                    .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            Glide.with(getActivity())
+                    .load(imageUrl)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // On a failed load the fixed menu_poster drawable is shown instead;
                             // returning false leaves further handling to the loader.
                             if (e!=null)
@@ -135,7 +139,7 @@ public class MainFragment extends f {
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             // Compares against the URL captured when this load started. If a
                             // different item was selected meanwhile, the result is dropped so an
                             // older image cannot replace a newer one.
@@ -145,8 +149,8 @@ public class MainFragment extends f {
                             return false;
                         }
                     })
-                    .a(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
-                    .a(new ImageView(getActivity()));
+                    .override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
+                    .into(new ImageView(getActivity()));
 
         }
     }
@@ -164,13 +168,13 @@ public class MainFragment extends f {
     Timer timer;
     TimerTask timerTask;
 
-    private final class ItemSelectedListener implements au {
+    private final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item,
-                                   bl.b rowViewHolder, final bj row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                                   RowPresenter.ViewHolder rowViewHolder, final Row row) {
             if (item != null) {
                 if (item instanceof ContentItem) {
-                    if (rowsAdapter.b()>0) {
+                    if (rowsAdapter.size()>0) {
                         currentMovie = (ContentItem) item;
 
                         // Restart the delay so that quick scrolling only updates the background once
@@ -200,18 +204,18 @@ public class MainFragment extends f {
                         };
                         timer.schedule(timerTask, 300);
 
-                        am rowItem = (am) rowsAdapter.a((int) row.m());
-                        android.support.v17.leanback.widget.c rowItemsAdapter = (android.support.v17.leanback.widget.c) rowItem.b();
+                        ListRow rowItem = (ListRow) rowsAdapter.get((int) row.getId());
+                        ArrayObjectAdapter rowItemsAdapter = (ArrayObjectAdapter) rowItem.getAdapter();
 
-                        // col is zero-based: col 0 in a row whose adapter b() returns 10 shows "1
+                        // col is zero-based: col 0 in a row whose adapter size() returns 10 shows "1
                         // <count_of> 10".
-                        String posCount = "" + (currentMovie.col+1) + " " + getResources().getString(R.string.count_of) + " " + rowItemsAdapter.b();
+                        String posCount = "" + (currentMovie.col+1) + " " + getResources().getString(R.string.count_of) + " " + rowItemsAdapter.size();
                         MainActivity.instance.setPosCount(posCount);
 
-                        // A row.m() of 0 hides the up arrow, row.m()+1 equal to rowsAdapter.b()
+                        // A row.getId() of 0 hides the up arrow, row.getId()+1 equal to rowsAdapter.size()
                         // hides the down arrow, and any other value shows both.
-                        if (row.m() > 0) {
-                            if (row.m()+1 == rowsAdapter.b()) {
+                        if (row.getId() > 0) {
+                            if (row.getId()+1 == rowsAdapter.size()) {
                                 MainActivity.instance.setUpArrowVisible(true);
                                 MainActivity.instance.setDownArrowVisible(false);
                             } else {
