@@ -21,7 +21,7 @@ public class CardPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        return new PosterCardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.poster_card_item, parent, false));
+        return new PosterCardHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster, parent, false));
     }
 
     @Override
