@@ -203,33 +203,7 @@ public class LoginActivity extends CommonActivity  {
                                         break;
                                     case "3":
                                         cancelLoginTask();
-                                        ConfigRequest configRequest = new ConfigRequest();
-                                        ConfigRequestSource requestSource = new ConfigRequestSource();
-                                        configRequest.setVersionName(AppUtils.getVersionName(activity));
-                                        requestSource.setConfigRequest(configRequest);
-                                        new ConfigTask(new ConfigTask.ConfigListener() {
-                                            @Override
-                                            public void onConfigLoaded(UserResponse usuarioResp) {
-                                                UserAccount usuario = usuarioResp.getUsuario();
-                                                AppUtils.setPreferenceString(activity, "pin", (usuario.getPin() != null) && (!usuario.getPin().equals("0")) ? usuario.getPin() : "0000");
-                                                AppUtils.setPreferenceString(activity, "language", (usuario.getIdioma() != null) ? usuario.getIdioma() : "0");
-                                                AppUtils.setPreferenceString(activity, "subtitle", (usuario.getSubtitulo() != null) ? usuario.getSubtitulo() : "1");
-                                                AppUtils.setPreferenceString(activity, "epg", (usuario.getTipoEpg() != null) ? usuario.getTipoEpg() : "0");
-                                                AppUtils.setPreferenceString(activity, "user_id", usuario.getIdUser());
-                                                AppUtils.setPreferenceString(activity, "user_name", usuario.getNombre());
-                                                AppUtils.setPreferenceString(activity, "expiration_date", usuario.getComment());
-                                                servers = usuario.getAllServers();
-                                                AppUtils.setPreferenceString(activity, "prefs_language", AppUtils.getPreferenceString(activity, "language").equals("0") ? getResources().getString(R.string.spanish) : getResources().getString(R.string.english));
-                                                AppUtils.setPreferenceBoolean(activity, "prefs_subtitle", AppUtils.getPreferenceString(activity, "subtitle").equals("1"));
-                                                AppUtils.setPreferenceBoolean(activity, "prefs_epg", AppUtils.getPreferenceString(activity, "epg").equals("1"));
-                                                openMainActivity();
-                                            }
-                                            @Override
-                                            public void onConfigError(int statusCode, String errorMessage) {
-                                                Log.d(logTag, "Error: " + errorMessage);
-                                                showNoInternetDialog(statusCode, errorMessage);
-                                            }
-                                        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
+                                        loadAccountConfig();
                                         break;
                                 }
                             }
@@ -243,6 +217,37 @@ public class LoginActivity extends CommonActivity  {
                 });
             }
         };
+    }
+
+    /** The step behind the activation check: writes the account's preferences and opens MainActivity. */
+    public void loadAccountConfig() {
+        ConfigRequest configRequest = new ConfigRequest();
+        ConfigRequestSource requestSource = new ConfigRequestSource();
+        configRequest.setVersionName(AppUtils.getVersionName(activity));
+        requestSource.setConfigRequest(configRequest);
+        new ConfigTask(new ConfigTask.ConfigListener() {
+            @Override
+            public void onConfigLoaded(UserResponse usuarioResp) {
+                UserAccount usuario = usuarioResp.getUsuario();
+                AppUtils.setPreferenceString(activity, "pin", (usuario.getPin() != null) && (!usuario.getPin().equals("0")) ? usuario.getPin() : "0000");
+                AppUtils.setPreferenceString(activity, "language", (usuario.getIdioma() != null) ? usuario.getIdioma() : "0");
+                AppUtils.setPreferenceString(activity, "subtitle", (usuario.getSubtitulo() != null) ? usuario.getSubtitulo() : "1");
+                AppUtils.setPreferenceString(activity, "epg", (usuario.getTipoEpg() != null) ? usuario.getTipoEpg() : "0");
+                AppUtils.setPreferenceString(activity, "user_id", usuario.getIdUser());
+                AppUtils.setPreferenceString(activity, "user_name", usuario.getNombre());
+                AppUtils.setPreferenceString(activity, "expiration_date", usuario.getComment());
+                servers = usuario.getAllServers();
+                AppUtils.setPreferenceString(activity, "prefs_language", AppUtils.getPreferenceString(activity, "language").equals("0") ? getResources().getString(R.string.spanish) : getResources().getString(R.string.english));
+                AppUtils.setPreferenceBoolean(activity, "prefs_subtitle", AppUtils.getPreferenceString(activity, "subtitle").equals("1"));
+                AppUtils.setPreferenceBoolean(activity, "prefs_epg", AppUtils.getPreferenceString(activity, "epg").equals("1"));
+                openMainActivity();
+            }
+            @Override
+            public void onConfigError(int statusCode, String errorMessage) {
+                Log.d(logTag, "Error: " + errorMessage);
+                showNoInternetDialog(statusCode, errorMessage);
+            }
+        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
     public void cancelLoginTask(){

@@ -226,7 +226,7 @@ public class MainActivity extends CommonActivity implements Observer {
         jsonObj.setType("0");
         jsonObj.setChannelId(LiveActivityEpg.cachedKey);
         ApiRequest reqObj = new ApiRequest();
-        reqObj.setApiParams(jsonObj);
+        reqObj.setParams(jsonObj);
         instance.showLoading();
         new EpgTask(new EpgTask.EpgListener(){
             @Override
@@ -281,7 +281,7 @@ public class MainActivity extends CommonActivity implements Observer {
                 genreBox.setVisibility(View.VISIBLE);
             }
             titleView.setText(currentModel.getTitle());
-            yearView.setText(AppUtils.formatReleaseDate(currentModel.getReleaseDate()));
+            yearView.setText(AppUtils.getYear(currentModel.getReleaseDate()));
             int res = AppUtils.getRatingIcon(currentModel.getRated());
             if (res > 0)
                 classificationView.setImageDrawable(getResources().getDrawable(res, getTheme()));
