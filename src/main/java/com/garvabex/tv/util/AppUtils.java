@@ -294,4 +294,57 @@ public class AppUtils {
 
     return type;
   }
+
+  public static boolean getPreferenceBoolean(Activity activity, String key) {
+    final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+    return settings.getBoolean(key, false);
+  }
+
+  public static int getColor(Context context, int resId) {
+    return context.getResources().getColor(resId, context.getTheme());
+  }
+
+  public static boolean isSmallScreen(Activity activity) {
+    int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    return size < Configuration.SCREENLAYOUT_SIZE_LARGE;
+  }
+
+  // The year of a release date such as "2019-05-21"; any other text is shown as given.
+  public static String getYear(String releaseDate) {
+    if (releaseDate == null)
+      return "";
+    return releaseDate.matches("\\d{4}-.*") ? releaseDate.substring(0, 4) : releaseDate;
+  }
+
+  // A length in minutes, e.g. "98" gives "1h 38m"; any other text is shown as given.
+  public static String formatDuration(String length) {
+    try {
+      int minutes = Integer.parseInt(length.trim());
+      return minutes >= 60 ? (minutes / 60) + "h " + (minutes % 60) + "m" : minutes + "m";
+    } catch (Exception ex) {
+      return length == null ? "" : length;
+    }
+  }
+
+  // Percent of a length in minutes reached at a bookmark in seconds.
+  public static int getProgress(String length, String bookmarkSeconds) {
+    try {
+      int total = Integer.parseInt(length.trim()) * 60;
+      return total > 0 ? Math.min(100, (int) (Double.parseDouble(bookmarkSeconds) * 100 / total)) : 0;
+    } catch (Exception ex) {
+      return 0;
+    }
+  }
+
+  // Seconds as a position, e.g. "3725" gives "1:02:05" and "125" gives "2:05".
+  public static String formatTime(String seconds) {
+    int secs = (int) Double.parseDouble(seconds);
+    int h = secs / 3600, m = secs / 60 % 60, s = secs % 60;
+    return h > 0 ? String.format("%d:%02d:%02d", h, m, s) : String.format("%d:%02d", m, s);
+  }
+
+  // The clock time of a date, e.g. "08:30 PM".
+  public static String formatTime(Date date) {
+    return new SimpleDateFormat("hh:mm a").format(date);
+  }
 }

@@ -1,0 +1,10 @@
+package com.api.client.model;
+
+public class CategoryItem {
+    private int idCategoria;
+
+    public int getIdCategoria() { return idCategoria; }
+    public void setIdCategoria(int idCategoria) { this.idCategoria = idCategoria; }
+
+    public CategoryItem(int idCategoria) { this.idCategoria = idCategoria; }
+}
