@@ -3,15 +3,19 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.fasterxml.jackson.b.s;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melvarex.app.util.AppUtils;
 
-import org.b.c.b_2;
-import org.b.c.c;
-import org.b.c.f;
-import org.b.e.a.g;
-import org.b.e.a.k;
-import org.b.e.b.d;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+import java.nio.charset.StandardCharsets;
 
 public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
     protected String errorMessage = "";
@@ -23,13 +27,13 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
     public BaseTask() {
         super();
     }
-    protected String requestText(d base){
+    protected String requestText(UriComponentsBuilder base){
         try{
-            String us = base.a().j().g().toString();
-            k symphonyConnection = new k(AppUtils.createConfig(activity, us));
-            symphonyConnection.c().add(new org.b.c.b.a.b());
-            return symphonyConnection.a(base.a().j().g(), null, String.class);
-        }catch (g e) {
+            String us = base.build().encode().toUri().toString();
+            RestTemplate symphonyConnection = new RestTemplate(AppUtils.createConfig(activity, us));
+            symphonyConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
+            return symphonyConnection.postForObject(base.build().encode().toUri(), null, String.class);
+        }catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;
         } catch (Exception e) {
@@ -42,13 +46,14 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
         return null;
     }
 
-    protected String requestRaw(d base) {
+    protected String requestRaw(UriComponentsBuilder base) {
         try {
-            String us = base.a().j().g().toString();
-            k requestConnection = new k(AppUtils.createConfig(activity, us));
-            String str = requestConnection.a(base.a().j().g(), String.class);
+            String us = base.build().encode().toUri().toString();
+            RestTemplate requestConnection = new RestTemplate(AppUtils.createConfig(activity, us));
+            requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
+            String str = requestConnection.getForObject(base.build().encode().toUri(), String.class);
             return str;
-        } catch (g e) {
+        } catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;
         } catch (Exception e) {
@@ -60,19 +65,19 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
         }
         return null;
     }
-    protected Object requestJson(d m,Class classType) {
+    protected Object requestJson(UriComponentsBuilder m,Class classType) {
         try {
-            String us = m.a().j().g().toString();
-            k requestConnection = new k(AppUtils.createConfig(activity, us));
-            requestConnection.c().add(new org.b.c.b.a.b());
-            c headers = new c();
-            headers.c("Content-Type", "application/json");
-            b_2<String> httpEntity = new b_2<String>(headers);
-            b_2<String> str = requestConnection.a(m.a().j().g(), f.GET, httpEntity, String.class);
-            s mapper = new s();
-            Object root = (Object) mapper.a(str.b(), classType);
+            String us = m.build().encode().toUri().toString();
+            RestTemplate requestConnection = new RestTemplate(AppUtils.createConfig(activity, us));
+            requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
+            HttpHeaders headers = new HttpHeaders();
+            headers.set("Content-Type", "application/json");
+            HttpEntity<String> httpEntity = new HttpEntity<String>(headers);
+            ResponseEntity<String> str = requestConnection.exchange(m.build().encode().toUri(), HttpMethod.GET, httpEntity, String.class);
+            ObjectMapper mapper = new ObjectMapper();
+            Object root = (Object) mapper.readValue(str.getBody(), classType);
             return root;
-        } catch (g e) {
+        } catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;
         } catch (Exception e) {

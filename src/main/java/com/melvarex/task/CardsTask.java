@@ -9,7 +9,7 @@ import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.app.util.AppUtils;
 
-import org.b.e.b.d;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class CardsTask extends BaseTask{
     public interface CardsListener {
@@ -49,21 +49,21 @@ public class CardsTask extends BaseTask{
             params.setToken4("");
             params.setToken5("");
 
-            String cardsUrl = "https://service.example/anrequests.php";
-            d request = d.a(cardsUrl)
-                    .a("vr", params.getVr())
-                    .a("eq", params.getEq())
-                    .a("e", params.getE())
-                    .a("st", params.getSt())
-                    .a("us", params.getUs())
-                    .a("pw", params.getPw())
-                    .a("token1", params.getToken1())
-                    .a("token2", params.getToken2())
-                    .a("token3", params.getToken3())
-                    .a("token4", params.getToken4())
-                    .a("token5", params.getToken5())
-                    .a("idopt", params.getIdopt())
-                    .a("lg", AppUtils.getPreference(activity, "language"));
+            String cardsUrl = AppConfig.serviceUrl + "/anrequests.php";
+            UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(cardsUrl)
+                    .queryParam("vr", params.getVr())
+                    .queryParam("eq", params.getEq())
+                    .queryParam("e", params.getE())
+                    .queryParam("st", params.getSt())
+                    .queryParam("us", params.getUs())
+                    .queryParam("pw", params.getPw())
+                    .queryParam("token1", params.getToken1())
+                    .queryParam("token2", params.getToken2())
+                    .queryParam("token3", params.getToken3())
+                    .queryParam("token4", params.getToken4())
+                    .queryParam("token5", params.getToken5())
+                    .queryParam("idopt", params.getIdopt())
+                    .queryParam("lg", AppUtils.getPreference(activity, "language"));
 
             Object result = requestJson(request, ContentItem[].class);
             if (result == null) return null;

@@ -8,10 +8,10 @@ import org.rest.http.client.RequestBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.api.UserAccount;
-import com.a.a.api.UserWrapper;
+import com.a.a.api.UserResponse;
 import com.a.a.model.DetailsHolder;
 import com.a.a.model.TextBundle;
-import com.app.core.util.AppUtils;
+import com.melvarex.app.util.AppUtils;
 
 /**
  * Requests the link-code account data and passes the UserAccount inside the wrapper to the
@@ -75,19 +75,19 @@ public class CardsTask2 extends BaseTask {
 
         fields.setSecond(AppConfig.baseUrl);
         fields.setThird(timeStr);
-        fields.setFourth(AppUtils.getSignature(timeStr, activity));
+        fields.setFourth(AppUtils.getTimeToken(timeStr, activity));
 
         // token1 sends the device's Android API level as a number.
         Object response = requestJson(RequestBuilder
-                .connect("https://media.service.example/anlinkcodeget.php")
+                .connect(AppConfig.mediaUrl + "/anlinkcodeget.php")
                 .data("vr", fields.getSecond())
                 .data("eq", fields.getFirst())
                 .data("e", fields.getThird())
                 .data("st", fields.getFourth())
-                .data("token1", Build.VERSION.SDK_INT), UserWrapper.class);
+                .data("token1", Build.VERSION.SDK_INT), UserResponse.class);
 
         if (response == null) return null;
-        return ((UserWrapper)response).getUsuario();
+        return ((UserResponse)response).getUsuario();
 
 
     }

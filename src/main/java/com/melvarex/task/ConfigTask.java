@@ -10,7 +10,7 @@ import com.a.a.model.ConfigRequest;
 import com.a.a.model.ConfigRequestSource;
 import com.melvarex.app.util.AppUtils;
 
-import org.b.e.b.d;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class ConfigTask extends BaseTask{
     public interface ConfigListener {
@@ -48,17 +48,17 @@ public class ConfigTask extends BaseTask{
         String timeString = String.valueOf((System.currentTimeMillis() / 1000)+ 10800);
         ConfigRequestSource requestSource = (ConfigRequestSource) strings[0];
         ConfigRequest params = requestSource.getRequest();
-        String configUrl = "https://service.example/anautentica.php";
-        d request = d.a(configUrl)
-                .a("vr", AppConfig.baseUrl)
-                .a("eq", AppUtils.getDeviceId(activity))
-                .a("lg", AppUtils.getPreference(activity, "language"))
-                .a("hd", "0")
-                .a("st", AppUtils.getTimeToken(timeString, activity))
-                .a("e", timeString)
-                .a("mod", AppUtils.getModel()+"_"+AppUtils.getManufacturer())
-                .a("ipe", AppUtils.encodeIp(helper.getIpAddress()))
-                .a("vap", params.getVap());
+        String configUrl = AppConfig.serviceUrl + "/anautentica.php";
+        UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(configUrl)
+                .queryParam("vr", AppConfig.baseUrl)
+                .queryParam("eq", AppUtils.getDeviceId(activity))
+                .queryParam("lg", AppUtils.getPreference(activity, "language"))
+                .queryParam("hd", "0")
+                .queryParam("st", AppUtils.getTimeToken(timeString, activity))
+                .queryParam("e", timeString)
+                .queryParam("mod", AppUtils.getModel()+"_"+AppUtils.getManufacturer())
+                .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()))
+                .queryParam("vap", params.getVap());
         final Object result = requestJson(request, UserResponse.class);
         if (result == null) return null;
         return (UserResponse)result;

@@ -10,7 +10,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 
-public class DownloadTask extends AsyncTask{
+public class DownloadTask extends AsyncTask<String, Object, Object>{
     public interface DownloadListener {
         void onDownloadProgress(DownloadProgress progress);
         void onDownloadSuccess(DownloadProgress message);
@@ -21,8 +21,8 @@ public class DownloadTask extends AsyncTask{
     private String tag2;
 
     @Override
-    protected Object doInBackground(Object[] strings) {
-        return downloadFile((String[]) strings);
+    protected Object doInBackground(String[] strings) {
+        return downloadFile(strings);
     }
 
     @Override

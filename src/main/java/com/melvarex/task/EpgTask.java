@@ -14,6 +14,7 @@ import com.melvarex.app.util.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.b.e.b.d;
+import org.springframework.web.util.UriComponentsBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -77,27 +78,27 @@ public class EpgTask extends BaseTask{
             params.setToken4("0");
             params.setToken5("0");
 
-            String cardsUrl = "https://service.example/angetchannelsnewepg.php";
-            d request = d.a(cardsUrl)
-                    .a("vr", params.getVr())
-                    .a("eq", params.getEq())
-                    .a("e", params.getE())
-                    .a("st", params.getSt())
-                    .a("us", params.getUs())
-                    .a("pw", params.getPw())
-                    .a("token1", params.getToken1())
-                    .a("token2", params.getToken2())
-                    .a("token3", params.getToken3())
-                    .a("token4", params.getToken4())
-                    .a("token5", params.getToken5())
-                    .a("idopt", params.getIdopt())
-                    .a("lg", AppUtils.getPreference(activity, "language"))
-                    .a("ipe", AppUtils.encodeIp(helper.getIpAddress()));
+            String cardsUrl = AppConfig.serviceUrl + "/angetchannelsnewepg.php";
+            UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(cardsUrl)
+                    .queryParam("vr", params.getVr())
+                    .queryParam("eq", params.getEq())
+                    .queryParam("e", params.getE())
+                    .queryParam("st", params.getSt())
+                    .queryParam("us", params.getUs())
+                    .queryParam("pw", params.getPw())
+                    .queryParam("token1", params.getToken1())
+                    .queryParam("token2", params.getToken2())
+                    .queryParam("token3", params.getToken3())
+                    .queryParam("token4", params.getToken4())
+                    .queryParam("token5", params.getToken5())
+                    .queryParam("idopt", params.getIdopt())
+                    .queryParam("lg", AppUtils.getPreference(activity, "language"))
+                    .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()));
 
             Object result = requestRaw(request);
             if (result == null) return null;
 
-            InputStream is = new ByteArrayInputStream(((String)result).getBytes(org.apache.a.a.a_2.f));
+            InputStream is = new ByteArrayInputStream(((String)result).getBytes(StandardCharsets.UTF_8));
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             try {

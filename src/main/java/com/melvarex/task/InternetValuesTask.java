@@ -8,8 +8,8 @@ import org.rest.http.client.RequestBuilder;
 import com.a.config.AppConfig;
 import com.a.a.model.Poll;
 import com.a.a.model.PollOption;
-import com.app.core.util.AppUtils;
-import com.net.ip.NetworkInfo2;
+import com.melvarex.app.util.AppUtils;
+import com.device.network.NetworkInfo2;
 
 /**
  * Sends connection values to the server.
@@ -77,11 +77,11 @@ public class InternetValuesTask extends BaseTask {
         // as returned, not through AppUtils.encodeIp as in LiveChannelsTask. A null reply reaches
         // the listener as an error.
         return requestText(RequestBuilder
-                .connect("https://media.service.example/angrabapos.php")
+                .connect(AppConfig.mediaUrl + "/angrabapos.php")
                 .data("vr", AppConfig.baseUrl)
                 .data("eq", AppUtils.getDeviceId(activity))
                 .data("e", timeStr)
-                .data("st", AppUtils.getSignature(timeStr, activity))
+                .data("st", AppUtils.getTimeToken(timeStr, activity))
                 .data("us", AppUtils.getPreference(activity, "user_id"))
                 .data("pw", "")
                 .data("ipe", ipProvider.getIpAddress())

@@ -10,7 +10,7 @@ import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
 import com.melvarex.app.util.AppUtils;
 
-import org.b.e.b.d;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class LinkTask  extends BaseTask{
     public interface LinkListener {
@@ -35,18 +35,18 @@ public class LinkTask  extends BaseTask{
         String token = AppUtils.getTimeToken(timeString, activity);
         params.setSt(token);
 
-        String linkUrl = "https://service.example/angetlinkfilev2.php";
-        d request = d.a(linkUrl)
-                .a("vr", params.getVr())
-                .a("eq", params.getEq())
-                .a("us", AppUtils.getPreference(activity, "user_id"))
-                .a("pw", "")
-                .a("e", timeString)
-                .a("st", params.getSt())
-                .a("idopt", params.getIdopt())
-                .a("ipe", AppUtils.encodeIp(helper.getIpAddress()))
-                .a("token1", params.getToken1())
-                .a("lg", AppUtils.getPreference(activity, "language"));
+        String linkUrl = AppConfig.serviceUrl + "/angetlinkfilev2.php";
+        UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(linkUrl)
+                .queryParam("vr", params.getVr())
+                .queryParam("eq", params.getEq())
+                .queryParam("us", AppUtils.getPreference(activity, "user_id"))
+                .queryParam("pw", "")
+                .queryParam("e", timeString)
+                .queryParam("st", params.getSt())
+                .queryParam("idopt", params.getIdopt())
+                .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()))
+                .queryParam("token1", params.getToken1())
+                .queryParam("lg", AppUtils.getPreference(activity, "language"));
         final Object result = requestJson(request, LinkItem[].class);
         if (result == null) return null;
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +25,8 @@ import com.a.a.api.EpgResponse;
 import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
-import com.app.core.util.AppUtils;
-import com.net.ip.NetworkInfo2;
+import com.melvarex.app.util.AppUtils;
+import com.device.network.NetworkInfo2;
 
 /**
  * Fetches the live channel listing as XML and turns each Item element that has attributes into a
@@ -98,7 +99,7 @@ public class LiveChannelsTask extends BaseTask {
             apiParams.setVersion(AppConfig.baseUrl);
             apiParams.setDeviceId(AppUtils.getDeviceId(activity));
             apiParams.setTimestamp(timeStr);
-            apiParams.setSignature(AppUtils.getSignature(timeStr, activity));
+            apiParams.setSignature(AppUtils.getTimeToken(timeStr, activity));
             apiParams.setUser(AppUtils.getPreference(activity, "user_id"));
             // These overwrite whatever the caller set. token1 and the option id are sent as the
             // caller left them.
@@ -109,7 +110,7 @@ public class LiveChannelsTask extends BaseTask {
             apiParams.setToken5("0");
 
             String response = requestRaw(RequestBuilder
-                    .connect("https://media.service.example/angetchannels.php")
+                    .connect(AppConfig.mediaUrl + "/angetchannels.php")
                     .data("vr", apiParams.getVersion())
                     .data("eq", apiParams.getDeviceId())
                     .data("e", apiParams.getTimestamp())
@@ -128,7 +129,7 @@ public class LiveChannelsTask extends BaseTask {
             // A null body yields null, so the listener is told of an error.
             if (response == null) return null;
 
-            InputStream is = new ByteArrayInputStream(response.getBytes(org.apache.a.a.a_2.f));
+            InputStream is = new ByteArrayInputStream(response.getBytes(StandardCharsets.UTF_8));
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             // Refuses DOCTYPE declarations where the parser supports it
             try {

@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Date;
 
-public class PingTask extends AsyncTask{
+public class PingTask extends AsyncTask<String, Object, Object>{
     public interface PingListener {
         void onPingResult(Tally result);
     }
@@ -18,8 +18,8 @@ public class PingTask extends AsyncTask{
     public PingListener listener;
 
     @Override
-    protected Object doInBackground(Object[] strings) {
-        return pingHost((String[]) strings);
+    protected Object doInBackground(String[] strings) {
+        return pingHost(strings);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.a.config.AppConfig;
 import com.a.a.api.ContentInfo;
 import com.a.a.model.SearchParamsHolder;
 import com.a.a.model.ServerInfo;
-import com.app.core.util.AppUtils;
+import com.melvarex.app.util.AppUtils;
 
 /**
  * Queries the search endpoint and hands the decoded ContentInfo array to the listener.
@@ -69,14 +69,14 @@ public class SearchTask extends BaseTask {
 
         // partoken4 carries the server's check flag as "1" or "0". hd and pw are fixed values.
         Object response = requestJson(RequestBuilder
-                .connect("https://media.service.example/ansearchpart.php")
+                .connect(AppConfig.mediaUrl + "/ansearchpart.php")
                 .data("vr", AppConfig.baseUrl)
                 .data("eq", AppUtils.getDeviceId(activity))
                 .data("us", AppUtils.getPreference(activity, "user_id"))
                 .data("pw", "")
                 .data("lg", AppUtils.getPreference(activity, "language"))
                 .data("hd", "0")
-                .data("st", AppUtils.getSignature(timeStr, activity))
+                .data("st", AppUtils.getTimeToken(timeStr, activity))
                 .data("e", timeStr)
                 .data("idopt", server.getId())
                 .data("token3", server.getUrlIp())

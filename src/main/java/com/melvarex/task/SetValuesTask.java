@@ -8,8 +8,8 @@ import org.rest.http.client.RequestBuilder;
 import com.a.config.AppConfig;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
-import com.app.core.util.AppUtils;
-import com.net.ip.NetworkInfo2;
+import com.melvarex.app.util.AppUtils;
+import com.device.network.NetworkInfo2;
 
 /**
  * Sends ApiRequest values to the same endpoint as InternetValuesTask and passes the text reply to
@@ -76,7 +76,7 @@ public class SetValuesTask extends BaseTask {
         apiParams.setVersion(AppConfig.baseUrl);
         apiParams.setDeviceId(AppUtils.getDeviceId(activity));
         apiParams.setTimestamp(timeStr);
-        apiParams.setSignature(AppUtils.getSignature(timeStr, activity));
+        apiParams.setSignature(AppUtils.getTimeToken(timeStr, activity));
         apiParams.setUser(AppUtils.getPreference(activity, "user_id"));
         apiParams.setPassword("");
 
@@ -93,7 +93,7 @@ public class SetValuesTask extends BaseTask {
 
         // The IP is sent raw, without AppUtils.encodeIp.
         return requestText(RequestBuilder
-                .connect("https://media.service.example/angrabapos.php")
+                .connect(AppConfig.mediaUrl + "/angrabapos.php")
                 .data("vr", apiParams.getVersion())
                 .data("eq", apiParams.getDeviceId())
                 .data("e", apiParams.getTimestamp())

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.b.e.b.d;
+import org.springframework.web.util.UriComponentsBuilder;
 import org.json.JSONArray;
 
 public class UpdateCheckTask extends BaseTask{
@@ -51,16 +51,16 @@ public class UpdateCheckTask extends BaseTask{
 
             int pos = 0;
             JSONArray xml = null;
-            String[] updaters = new String[]{"http://203.0.113.10:8080/updater.php","http://203.0.113.20/updater.php"};
+            String[] updaters = AppConfig.updaterUrls;
             // try each update server in turn until one answers
             for (; pos < updaters.length; pos++) {
                 try {
-                    d builder = d.a(updaters[pos])
-                            .a("vr", params.getSecond())
-                            .a("eq", params.getFirst())
-                            .a("e", params.getThird())
-                            .a("st", params.getFourth());
-                    URL url = new URL(builder.a().j().g().toString());
+                    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(updaters[pos])
+                            .queryParam("vr", params.getSecond())
+                            .queryParam("eq", params.getFirst())
+                            .queryParam("e", params.getThird())
+                            .queryParam("st", params.getFourth());
+                    URL url = new URL(builder.build().encode().toUri().toString());
                     URLConnection conn = url.openConnection();
                     conn.setConnectTimeout(3000);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -26,7 +26,7 @@ public class ProcessCardTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return toList((ContentInfo[][])params);
+    return toList((ContentInfo[])params);
   }
 
   @Override

@@ -2,9 +2,9 @@ package com.garvabex.tv.tasks;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
 import android.util.Log;
 
 import com.a.a.api.ContentInfo;
@@ -36,7 +36,7 @@ public class ProcessSearchTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return groupCards((ContentInfo[][])params);
+    return groupCards((ContentInfo[])params);
   }
 
   @Override

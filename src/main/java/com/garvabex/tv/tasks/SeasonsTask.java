@@ -26,7 +26,7 @@ public class SeasonsTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] params) {
-    return buildSeasons((ContentItem[][])params);
+    return buildSeasons((ContentItem[])params);
   }
 
   @Override
