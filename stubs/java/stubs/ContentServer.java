@@ -260,14 +260,14 @@ public class ContentServer {
         return "OK";
     }
 
-    // ---- live: channels of the category named by idopt or token1 (all when neither names one)
+    // ---- live: channels of the category named by idopt, else by token1 (all when neither names one)
 
     private List<JsonNode> liveChannels(Map<String, String> q) {
         List<JsonNode> out = new ArrayList<>();
         String category = null;
         for (JsonNode c : catalog.get("live").get("categories")) {
             String id = c.get("id").asText();
-            if (id.equals(q.get("idopt")) || id.equals(q.get("token1"))) category = id;
+            if (id.equals(q.get("idopt")) || (category == null && id.equals(q.get("token1")))) category = id;
         }
         for (JsonNode channel : catalog.get("live").get("channels"))
             if (category == null || channel.get("category").asText().equals(category)) out.add(channel);

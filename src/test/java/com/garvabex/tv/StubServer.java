@@ -1,13 +1,19 @@
-// Starts the content server's stand-in (stubs.ContentServer) in-process on a free port of 127.0.0.1
-// and points AppConfig's hosts and update servers at it. Use it as a JUnit rule:
-// "@Rule public StubServer stub = new StubServer();" (stub.server is the running stand-in), or call start()/stop().
+// JUnit rule "@Rule public StubServer stub = new StubServer();" (or start()/stop()): runs the content server stand-in
+// stubs.ContentServer in-process on a free 127.0.0.1 port (stub.server) and points AppConfig's hosts and updaters at it.
+// StubServer.await(ref) idles the main looper until an AsyncTask callback has set ref (at most 10 s) and returns it.
 package com.garvabex.tv;
 
 import com.a.config.AppConfig;
 
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import stubs.ContentServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class StubServer extends ExternalResource {
 
@@ -33,5 +39,13 @@ public class StubServer extends ExternalResource {
     @Override
     protected void after() {
         stop();
+    }
+
+    public static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return result.get();
     }
 }

@@ -1,7 +1,6 @@
 package com.a.a.model;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /** A server of the account: its id, its download url, its "host[:port]" and check "1" for the one to test. */
@@ -22,6 +21,5 @@ public class ServerInfo {
     public String getCheck() { return check; }
     public void setCheck(String check) { this.check = check; }
 
-    @JsonIgnore
     public boolean isCheck() { return "1".equals(check); }
 }
