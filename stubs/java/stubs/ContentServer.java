@@ -209,28 +209,29 @@ public class ContentServer {
         throw new NotFound("unknown content " + id);
     }
 
-    // Labels when token3 names a list (a "year" list gives the years, any other the categories);
-    // otherwise the cards of label token2: a category id, a year, or else a title search.
+    // Labels when no label (token2) is sent: the years for option 51, the initials for 52, else the
+    // genres; otherwise the cards of label token2: a genre id, a year, an initial or a title search.
     private ArrayNode search(Map<String, String> q) {
         ArrayNode out = mapper.createArrayNode();
-        String list = q.getOrDefault("token3", "");
-        if (list != null && !list.isEmpty()) {
-            if (list.contains("year")) {
-                for (String year : years()) out.addObject().put("title", year).put("idContent", year);
-            } else {
+        String label = q.get("token2");
+        if (label == null) {
+            Set<String> labels = new java.util.TreeSet<>();
+            if ("51".equals(q.get("idopt"))) labels.addAll(years());
+            if ("52".equals(q.get("idopt"))) for (JsonNode c : catalog.get("contents")) labels.add(c.get("title").asText().substring(0, 1));
+            for (String l : labels) out.addObject().put("title", l).put("idContent", l);
+            if (labels.isEmpty())
                 for (JsonNode category : catalog.get("categories"))
                     out.addObject().put("title", category.get("title").asText()).put("idContent", category.get("id").asText());
-            }
             return out;
         }
-        String label = q.getOrDefault("token2", "");
         for (JsonNode c : catalog.get("contents"))
-            if (matches(c, label == null ? "" : label)) out.add(card(c, "search", "Search"));
+            if (matches(c, label)) out.add(card(c, "search", "Search"));
         return out;
     }
 
     private boolean matches(JsonNode c, String label) {
-        return categoryOrYear(c, label) || c.get("title").asText().toLowerCase().contains(label.toLowerCase());
+        String title = c.get("title").asText();
+        return categoryOrYear(c, label) || (label.length() == 1 ? title.startsWith(label) : title.toLowerCase().contains(label.toLowerCase()));
     }
 
     private Set<String> years() {
