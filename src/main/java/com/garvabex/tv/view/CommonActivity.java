@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.api.client.model.SeriesInfo;
 import com.garvabex.tv.R;
 import com.garvabex.tv.util.AppUtils;
 
@@ -127,6 +128,10 @@ public class CommonActivity extends Activity {
     /** A key on a grid; origin tells which grid. Never null: callers unbox it. */
     public Boolean handleKeyEvent(int origin, KeyEvent event, Object source) {
         return false;
+    }
+
+    /** A card of the rows got focus; the screen shows it. */
+    public void interceptOnSelectedMenu(SeriesInfo item) {
     }
 
     public void setMenu(Object menu) {
