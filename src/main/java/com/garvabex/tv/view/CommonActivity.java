@@ -2,6 +2,7 @@ package com.garvabex.tv.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.api.client.model.Season;
 import com.api.client.model.SeriesInfo;
 import com.garvabex.tv.R;
 import com.garvabex.tv.util.AppUtils;
@@ -37,8 +39,7 @@ public class CommonActivity extends Activity {
     public String menuOptionId = "";
     public String userToken;
     public View lastFocusedView;
-    public Object menu;
-    public boolean menuShown;
+    public Season[] menu;
     final Handler clockHandler = new Handler();
     final Runnable clockTask = new Runnable() {
         @Override
@@ -134,12 +135,29 @@ public class CommonActivity extends Activity {
     public void interceptOnSelectedMenu(SeriesInfo item) {
     }
 
-    public void setMenu(Object menu) {
+    public void setMenu(Season[] menu) {
         this.menu = menu;
     }
 
+    /** The menu lists its categories; picking one hands its genre id to handleItemClick. */
     public void showMenu(boolean show) {
-        menuShown = show && menu != null;
+        if (!show || menu == null)
+            return;
+        String[] titles = new String[menu.length];
+        for (int i = 0; i < menu.length; i++)
+            titles[i] = menu[i].getTitle();
+        new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                .setItems(titles, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        SeriesInfo[] cards = menu[which].getCards();
+                        if (cards.length > 0) {
+                            menuOptionId = cards[0].getIdOpt();
+                            handleItemClick(cards[0].getIdCategoria());
+                        }
+                    }
+                })
+                .show();
     }
 
     /** Stops what the screen plays; screens with a player override it. */
