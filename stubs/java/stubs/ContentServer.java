@@ -94,6 +94,9 @@ public class ContentServer {
                         try (InputStream in = ContentServer.class.getResourceAsStream("/stubs/poster.png")) {
                             sendBytes(ex, "image/png", in.readAllBytes());
                         }
+                    } else if (path.startsWith("/files/") && path.endsWith(".apk")) {
+                        // an update package named in "updates": made-up bytes of the file's name
+                        sendBytes(ex, "application/vnd.android.package-archive", path.repeat(64).getBytes(StandardCharsets.UTF_8));
                     } else {
                         send(ex, 404, "text/plain", "not found: " + path);
                     }
