@@ -96,7 +96,21 @@ public class ContentServer {
                         }
                     } else if (path.startsWith("/files/") && path.endsWith(".apk")) {
                         // an update package named in "updates": made-up bytes of the file's name
-                        sendBytes(ex, "application/vnd.android.package-archive", path.repeat(64).getBytes(StandardCharsets.UTF_8));
+                        byte[] apk = path.repeat(8192).getBytes(StandardCharsets.UTF_8);
+                        String range = ex.getRequestHeaders().getFirst("Range");
+                        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                            // a part, as a download client resuming or probing the length asks for it
+                            String[] ends = range.substring(6).split("-", -1);
+                            int from = Integer.parseInt(ends[0]), to = ends[1].isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(ends[1]), apk.length - 1);
+                            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
+                            ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                            ex.sendResponseHeaders(206, to - from + 1);
+                            try (OutputStream out = ex.getResponseBody()) {
+                                out.write(apk, from, to - from + 1);
+                            }
+                        } else {
+                            sendBytes(ex, "application/vnd.android.package-archive", apk);
+                        }
                     } else {
                         send(ex, 404, "text/plain", "not found: " + path);
                     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -79,6 +80,7 @@ public class LoginActivityTest {
 
     @Test
     public void newerVersionIsDownloadedWithProgressAndInstalled() throws Exception {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
@@ -90,7 +92,7 @@ public class LoginActivityTest {
             if (started != null && Intent.ACTION_INSTALL_PACKAGE.equals(started.getAction())) install[0] = started;
             return install[0] != null;
         }));
-        assertTrue(text(a, R.id.txtLoading).matches("Downloading update -?\\d+%"));
+        assertTrue(text(a, R.id.txtLoading).matches("Downloading update \\d+%"));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().toString().startsWith("content://com.garvabex.tv.provider/") && install[0].getData().toString().endsWith("tv-2.apk"));
     }
