@@ -267,8 +267,8 @@ public class DetailFragment extends w {
         PlayerParams.subtitleUrl = subtitleUrl;
         PlayerParams.contentType = contentType;
         PlayerParams.mediaUrl = mediaUrl;
-        PlayerParams.currentContent = currentContent;
-        PlayerParams.currentItem = currentItem;
+        PlayerParams.movie = currentContent;
+        PlayerParams.episode = currentItem;
         Intent mediaIntent = new Intent(DetailActivity.instance, VideoExampleActivity.class);
         DetailActivity.instance.startActivityForResult(mediaIntent, 1);
     }

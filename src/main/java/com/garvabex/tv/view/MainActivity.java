@@ -206,8 +206,8 @@ public class MainActivity extends CommonActivity implements Observer {
                     PlayerParams.subtitleUrl = linkResponse[0].getRurlmediasubt().contains(".srt") ? linkResponse[0].getRurlmediasubt() : "";
                     PlayerParams.optionId = currentModel.getIdOption();
                     PlayerParams.mediaUrl = linkResponse[0].getRurlmedia();
-                    PlayerParams.content = currentModel;
-                    PlayerParams.currentItem = null;
+                    PlayerParams.movie = currentModel;
+                    PlayerParams.episode = null;
                     VideoExampleActivity.counter = 0;
                     Intent intent = new Intent(instance, VideoExampleActivity.class);
                     instance.startActivityForResult(intent, 1);

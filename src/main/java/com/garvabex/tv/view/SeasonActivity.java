@@ -321,12 +321,12 @@ public class SeasonActivity extends CommonActivity {
 	 */
 	public void startPlayer(String id, String title) {
 
-		PlayerParams.mediaId = id;
-		PlayerParams.mediaTitle = title;
-		PlayerParams.videoUrl = videoUrl;
+		PlayerParams.contentId = id;
+		PlayerParams.contentType = title;
+		PlayerParams.mediaUrl = videoUrl;
 		PlayerParams.subtitleUrl = subtitleUrl;
-		PlayerParams.quality = QualityActivity.selectedQuality;
-		PlayerParams.link = QualityActivity.link;
+		PlayerParams.movie = QualityActivity.selectedQuality;
+		PlayerParams.episode = QualityActivity.link;
 
 		Intent intent = new Intent(instance, VideoExampleActivity.class);
 
