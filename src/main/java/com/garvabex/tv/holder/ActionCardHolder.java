@@ -1,8 +1,8 @@
 package com.garvabex.tv.holder;
 
 import android.graphics.Color;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -18,7 +18,7 @@ import com.garvabex.tv.view.DetailFragment;
  * Shows one ActionItem as a card. The action type sets its role: 0 is an invisible spacer, 1 and 2
  * are titled cards that fetch streams, and 3 toggles a favorite.
  */
-public class ActionCardHolder extends bd.a_2 {
+public class ActionCardHolder extends Presenter.ViewHolder {
     String logTag = "CardHolder";
 
     TextView titleView;

@@ -1,8 +1,8 @@
 package com.garvabex.tv.holder;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.PasswordActivity;
 
-public class KeyHolder extends bd.a_2 {
+public class KeyHolder extends Presenter.ViewHolder {
     String logTag = "KeyHolder";
     private TextView title;
     private RelativeLayout mainLayout;

@@ -1,6 +1,6 @@
 package com.garvabex.tv.holder;
 
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 public class ZeroPaddingRowPresenter extends VerticalGridPresenter {
     public ZeroPaddingRowPresenter() {

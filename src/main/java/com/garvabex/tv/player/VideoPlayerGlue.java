@@ -12,8 +12,10 @@ import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v17.leanback.app.s;
-import android.support.v17.leanback.widget.bb;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.PlaybackFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.PlaybackControlsRowPresenter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -21,28 +23,43 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import com.b.a.g_2;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.h.d.j;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h.x;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.b_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.l.aa;
-import com.google.android.exoplayer2.m.h;
-import com.google.android.exoplayer2.w;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.garvabex.tv.R;
-import com.garvabex.tv.logging.EventLogger;
-import com.garvabex.tv.custom.CustomDataSource;
-import com.garvabex.tv.custom.factory.BaseDataSourceFactory;
+import com.garvabex.tv.listener.MediaEventListener;
+import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.util.AppUtils;
 
 import java.util.List;
@@ -60,39 +77,38 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
      * One meter is shared by every player and data source factory in the process, so all loads
      * feed the same bandwidth estimate.
      */
-    static final l bandwidthMeter = new l();
-    private static final com.google.android.exoplayer2.j.f.a_2 trackSelectionFactory = new com.google.android.exoplayer2.j.d.a_2();
-    com.google.android.exoplayer2.j.c trackSelector;
-    af player;
+    static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DefaultTrackSelector trackSelector;
+    SimpleExoPlayer player;
 
-    com.google.android.exoplayer2.j.f.a_2 mediaDataSourceFactory;
-    EventLogger loadErrorHandlingPolicy;
+    ExoTrackSelection.Factory mediaDataSourceFactory;
+    MediaEventListener loadErrorHandlingPolicy;
     Handler handler;
-    g.a_2 dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
 
     private MediaSession mediaSession;
     private AudioManager audioManager;
 
     int audioFocusState;
-    com.google.android.exoplayer2.i.l.a_2 subtitleListener2;
+    TextOutput subtitleListener2;
 
-    public VideoPlayerGlue(Context context, s playerAdapter) {
+    public VideoPlayerGlue(Context context, PlaybackFragment playerAdapter) {
         super(context, playerAdapter);
         // -1 marks that focus was never granted. It becomes AUDIOFOCUS_GAIN once a request
         // succeeds.
         audioFocusState = -1;
 
-        subtitleListener2 = new com.google.android.exoplayer2.i.l.a_2() {
+        subtitleListener2 = new TextOutput() {
             @Override
-            public void a(List<b_2> cues) {
+            public void onCues(List<Cue> cues) {
                 // Cues are shown only while the "subtitle" preference is "1". An empty cue list
                 // hides the current subtitle.
                 if (AppUtils.getPreferenceString(VideoExampleActivity.instance, "subtitle").equals("1")) {
                     Log.d("PrimeSubs", "cues: " + cues.size());
                     if (cues.size() > 0) {
-                        for (b_2 cue : cues) {
-                            Log.d("PrimeSubs", cue.a.toString());
-                            SubtitlesFragment.instance.showSubtitle(cue.a.toString());
+                        for (Cue cue : cues) {
+                            Log.d("PrimeSubs", cue.text.toString());
+                            SubtitlesFragment.instance.showSubtitle(cue.text.toString());
                         }
                     } else {
                         Log.d("PrimeSubs", "---- NO SUBS ----");
@@ -104,19 +120,19 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        a(true);
+        setFadingEnabled(true);
     }
 
 
     @Override
-    public void a(android.support.v17.leanback.widget.b mWatched) {
-        super.a(mWatched);
+    public void onActionClicked(Action mWatched) {
+        super.onActionClicked(mWatched);
     }
 
     @Override
-    public void a(bb presenter) {
-        presenter.b(android.support.v4.content.a_2.c(VideoExampleActivity.instance, R.color.player_color_1));
-        presenter.a(android.support.v4.content.a_2.c(VideoExampleActivity.instance, R.color.player_color_2));
+    public void setupControlsRowPresenter(PlaybackControlsRowPresenter presenter) {
+        presenter.setProgressColor(ContextCompat.getColor(VideoExampleActivity.instance, R.color.player_color_1));
+        presenter.setBackgroundColor(ContextCompat.getColor(VideoExampleActivity.instance, R.color.player_color_2));
     }
 
     public boolean scheduleProgressUpdate() {
@@ -143,7 +159,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             // The movie takes precedence. When it is null the episode is used, so one of the two
             // must be set or this throws.
             currentItem.setSubtitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
-            String releaseDate = com.a.a.d.a_2.c(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
+            String releaseDate = AppUtils.formatReleaseDate(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
             String rated= PlayerParams.movie != null ? PlayerParams.movie.getRated() : PlayerParams.episode.getRated();
             String duration = PlayerParams.movie != null ? PlayerParams.movie.getLenght() : PlayerParams.episode.getLenght();
             // The stream type label is the last two characters of the text before the first dot,
@@ -179,12 +195,12 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         // The metadata reaches the session only inside the bitmap callback. Without an image URL,
         // setMetadata is never called here.
         if(currentItem.getImageUrl() != null) {
-            g_2.b(getContext())
-                    .a(currentItem.getImageUrl())
-                    .h()
-                    .a(new com.b.a.h.b.g<Bitmap>(width, height) {
+            Glide.with(getContext())
+                    .load(currentItem.getImageUrl())
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>(width, height) {
                         @Override
-                        public void a(Bitmap bitmap, com.b.a.h.a.c<? super Bitmap> transition
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition
                         ) {
                             metadataBuilder.putBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART, bitmap);
                             mediaSession.setMetadata(metadataBuilder.build());
@@ -274,27 +290,27 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     public void setSurface(SurfaceHolder surfaceHolder, SurfaceView surfaceView) {
         this.surfaceHolder = surfaceHolder;
         this.surfaceView = surfaceView;
-        player.a(surfaceHolder);
+        player.setVideoSurfaceHolder(surfaceHolder);
     }
 
     @Override
     public boolean isPlaying() {
         // Playing means the ready state and play-when-ready are both true. A buffering player does
         // not count as playing.
-        return player.c() == 3
-                && player.e();
+        return player.getPlaybackState() == 3
+                && player.getPlayWhenReady();
     }
 
     @Override
     public int getCurrentPosition() {
         // Both getters return 0 until the player reaches ready, and again after stopPlayer clears
         // seekEnabled.
-        return (seekEnabled ? (int)player.n():0);
+        return (seekEnabled ? (int)player.getCurrentPosition():0);
     }
 
     @Override
     public int getDuration() {
-        return (seekEnabled ? (int)player.o():0);
+        return (seekEnabled ? (int)player.getDuration():0);
     }
 
     @Override
@@ -302,8 +318,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         if(scheduleProgressUpdate()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
-            player.a(true);
-            player.a(player.o());
+            player.setPlayWhenReady(true);
+            player.seekTo(player.getCurrentPosition());
             Log.e("VideoMediaPlayerGlue", "Video player could not obtain audio focus in startPlayback");
         }else {
             prepareIfNeededAndPlay(currentItem);
@@ -314,7 +330,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     @Override
     protected void pausePlayback() {
         if(isPlaying()){
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -322,10 +338,10 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     protected void seekToPosition(int newPosition) {
         if (seekEnabled) {
             // Play-when-ready is set before the seek, so seeking also resumes a paused player.
-            player.a(true);
-            player.a((long)newPosition);
+            player.setPlayWhenReady(true);
+            player.seekTo((long)newPosition);
             updatePlaybackState(PlaybackState.STATE_BUFFERING);
-            E();
+            onStateChanged();
         }
     }
 
@@ -341,7 +357,9 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         if(scheduleProgressUpdate()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
 
-            if (player == null) {
+            // A new player is prepared at once; playMedia is only for a player built before.
+            boolean created = player == null;
+            if (created) {
                 initializePlayer(videoItem);
             }
 
@@ -352,11 +370,11 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             if (seekEnabled) {
                 if(!isPlaying()){
                     Log.d("VideoMediaPlayerGlue", "mPlayer is started (meta data is the same)");
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     updatePlaybackState(PlaybackState.STATE_PLAYING);
-                    E();
+                    onStateChanged();
                 }
-            } else {
+            } else if (!created) {
                 playMedia(videoItem);
             }
         }else {
@@ -365,8 +383,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     }
 
     public void resetAndRefresh() {
-        F();
-        E();
+        onMetadataChanged();
+        onStateChanged();
     }
 
     private void playMedia(VideoItem videoItem) {
@@ -379,7 +397,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         updatePlaybackState(PlaybackState.STATE_BUFFERING);
 
-        E();
+        onStateChanged();
     }
 
     public void stopPlayer() {
@@ -387,8 +405,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         // prepareIfNeededAndPlay rebuilds instead of resuming.
         seekEnabled = false;
         if(player != null) {
-            player.j();
-            player.a((n)null);
+            player.stop();
             updatePlaybackState(PlaybackState.STATE_PAUSED);
         }
     }
@@ -400,7 +417,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     public void releaseResources() {
         stopPlayer();
         if(player != null) {
-            player.i();
+            player.release();
             player = null;
         }
         if(!abandonAudioFocus()) {
@@ -419,7 +436,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             mediaSession.setActive(true);
             updatePlaybackState(PlaybackState.STATE_NONE);
 
-            a().getActivity().setMediaController(new MediaController(getContext(),
+            getFragment().getActivity().setMediaController(new MediaController(getContext(),
                     mediaSession.getSessionToken()));
         }
 
@@ -475,49 +492,52 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         // because createMediaSource reads both fields.
         handler = new Handler();
         dataSourceFactory = buildDataSourceFactory(bandwidthMeter);
-        com.google.android.exoplayer2.g_2 renderers = new com.google.android.exoplayer2.g_2(
-                VideoExampleActivity.instance, null, 1);
+        DefaultRenderersFactory renderers = new DefaultRenderersFactory(
+                VideoExampleActivity.instance).setExtensionRendererMode(1);
 
-        mediaDataSourceFactory = new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
-        trackSelector = new com.google.android.exoplayer2.j.c(mediaDataSourceFactory);
-        trackSelector.a(trackSelector.b().a("ISO-8859-1"));
+        mediaDataSourceFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, mediaDataSourceFactory);
+        trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredAudioLanguage("ISO-8859-1"));
 
         // The metadata is built before the player so that currentItem exists when the media source
         // reads its title.
         updateMetadata();
 
-        F();
+        onMetadataChanged();
 
 
 
-        player = j_2.a(renderers, trackSelector);
+        if (player != null) {
+            player.release();
+        }
+        player = new SimpleExoPlayer.Builder(VideoExampleActivity.instance, renderers).setTrackSelector(trackSelector).build();
 
-        player.a(new i_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
             @Override
-            public void a(
-                    z trackGroups,
-                    com.google.android.exoplayer2.j.g trackSelections) {
-            }
-
-            @Override
-            public void b_(int i) {
+            public void onTracksChanged(
+                    TrackGroupArray trackGroups,
+                    TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void a(ag timeline, Object manifest, int reason) {
+            public void onPositionDiscontinuity(int i) {
+            }
+
+            @Override
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 // Every timeline change hands the current item back to the glue.
-                VideoPlayerGlue.this.a(VideoPlayerGlue.this.currentItem);
+                VideoPlayerGlue.this.setMediaMetaData(VideoPlayerGlue.this.currentItem);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
                 // The numeric states follow the log tags: 1 idle, 2 buffering, 3 ready, 4 ended.
                 switch (playbackState) {
@@ -537,16 +557,16 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                             updatePlaybackState(PlaybackState.STATE_PAUSED);
                         }
 
-                        E();
-                        r();
+                        onStateChanged();
+                        updateProgress();
                         break;
                     }
 
                     case 2: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_BUFFERING");
                         updatePlaybackState(PlaybackState.STATE_BUFFERING);
-                        E();
-                        r();
+                        onStateChanged();
+                        updateProgress();
                         break;
                     }
                     case 4: {
@@ -556,7 +576,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                         // least once.
                         if (seekEnabled) {
                             if (subtitleListener != null) {
-                                subtitleListener.a(item, 4);
+                                subtitleListener.onMediaStateChanged(item, 4);
                             }
                         }
 
@@ -570,28 +590,28 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             }
 
             @Override
-            public void b(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void b(boolean enabled) {
-
-            }
-
-            @Override
-            public void a(w playbackParameters) {
+            public void onShuffleModeEnabledChanged(boolean enabled) {
 
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
         });
 
-        player.a(new h() {
+        player.addVideoListener(new VideoListener() {
             @Override
-            public void a(int width, int height, int rotation, float pixelRatio) {
+            public void onVideoSizeChanged(int width, int height, int rotation, float pixelRatio) {
 
                 int mVideoWidth = width;
                 int mVideoHeight = height;
@@ -611,35 +631,6 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                     surfaceView.setLayoutParams(layoutParams);
                 }
             }
-
-            @Override
-            public void a(Surface surface) {
-
-            }
-
-            @Override
-            public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-
-            }
-
-            @Override
-            public void a(int droppedFrameCount, long elapsedMs) {
-            }
-
-            @Override
-            public void a(com.google.android.exoplayer2.n format) {
-
-            }
-
-            @Override
-            public void a(com.google.android.exoplayer2.c.d decoderCounters) {
-
-            }
-
-            @Override
-            public void b(com.google.android.exoplayer2.c.d counters) {
-
-            }
         });
 
 
@@ -647,32 +638,32 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         // This is the same call pausePlayback makes with false. Setting it before preparing lets
         // playback start once the source is ready.
-        player.a(true);
+        player.setPlayWhenReady(true);
 
 
-        n mediaSource =
+        MediaSource mediaSource =
                 createMediaSource(item.getTitle(), PlayerParams.subtitleUrl);
         if (mediaSource != null) {
-            player.a(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
             SubtitlesFragment.instance.fitContainerToScreen();
 
 
-            player.c(subtitleListener2);
+            player.addTextOutput(subtitleListener2);
 
             // counter holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
             // or negative values start from the beginning.
             if(VideoExampleActivity.counter > 0)
-                player.a((long) (VideoExampleActivity.counter * 1000));
+                player.seekTo((long) (VideoExampleActivity.counter * 1000));
         }
     }
 
-    n createMediaSource(String mediaUrl, String subtitlesUrl) {
+    MediaSource createMediaSource(String mediaUrl, String subtitlesUrl) {
 
         // A null subtitlesUrl throws here. A blank or whitespace-only one means no side-loaded
         // subtitles.
         if (subtitlesUrl.trim().length() == 0) {
             Uri uri = Uri.parse(mediaUrl);
-            n mediaSource = null;
+            MediaSource mediaSource = null;
 
             // Any stream type other than 0 to 3 leaves mediaSource null. initializePlayer then
             // skips preparing the player entirely.
@@ -680,43 +671,32 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
             switch (streamType) {
                 case 0:
-                    // This relies on dataSourceFactory, handler and loadErrorHandlingPolicy
-                    // already being set. initializePlayer sets the first two before it gets here.
-                    mediaSource = new com.google.android.exoplayer2.h.c.d(
-                            uri,
-                            buildDataSourceFactory(bandwidthMeter),
-                            new com.google.android.exoplayer2.h.c.g.a_2(dataSourceFactory),
-                            handler,
-                            loadErrorHandlingPolicy
-                    );
+                    // This relies on dataSourceFactory already being set, as initializePlayer
+                    // does before it gets here.
+                    mediaSource = new DashMediaSource.Factory(
+                            new DefaultDashChunkSource.Factory(dataSourceFactory),
+                            buildDataSourceFactory(bandwidthMeter)
+                    ).createMediaSource(MediaItem.fromUri(uri));
 
                     break;
 
                 case 1:
-                    mediaSource = new com.google.android.exoplayer2.h.e.d(
-                            uri,
-                            buildDataSourceFactory(bandwidthMeter),
-                            new com.google.android.exoplayer2.h.e.a_2.a_3(dataSourceFactory),
-                            handler,
-                            loadErrorHandlingPolicy);
+                    mediaSource = new SsMediaSource.Factory(
+                            new DefaultSsChunkSource.Factory(dataSourceFactory),
+                            buildDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
 
                 case 2:
-                    mediaSource = new j(
-                            uri,
-                            dataSourceFactory,
-                            handler,
-                            loadErrorHandlingPolicy);
+                    mediaSource = new HlsMediaSource.Factory(
+                            dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
 
                 case 3:
                     mediaSource =
-                            new com.google.android.exoplayer2.h.l(uri,
+                            new ProgressiveMediaSource.Factory(
                                     dataSourceFactory,
-                                    new c_2(),
-                                    handler,
-                                    loadErrorHandlingPolicy
-                            );
+                                    new DefaultExtractorsFactory()
+                            ).createMediaSource(MediaItem.fromUri(uri));
                     break;
 
             }
@@ -727,8 +707,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     }
 
     // merges the media with a side-loaded subtitle track
-    n createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
-        n mediaSource = null;
+    MediaSource createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
+        MediaSource mediaSource = null;
 
         Uri mediaUri = Uri.parse(subtitlesUrl);
 
@@ -738,46 +718,42 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         String subtitleType = AppUtils.getFileExtension(subtitlesUrl);
 
-        com.google.android.exoplayer2.n textFormat = null;
+        Format textFormat = null;
 
         if (subtitleType.equals("srt")) {
-            textFormat = com.google.android.exoplayer2.n
-                    .a("", "application/x-subrip",
-                            null, -1,
-                            1, "ISO-8859-1",
-                            null, 0L);
+            textFormat = Format
+                    .createTextSampleFormat("", "application/x-subrip",
+                            1, "ISO-8859-1");
 
         } else if (subtitleType.equals("vtt")) {
-            textFormat = com.google.android.exoplayer2.n
-                    .a("", "text/vtt",
-                            null, -1,
-                            1, "ISO-8859-1",
-                            null, 0L);
+            textFormat = Format
+                    .createTextSampleFormat("", "text/vtt",
+                            1, "ISO-8859-1");
         }
 
-        x subtitleSource =
-                new x(
-                        mediaUri, dataSourceFactory,
-                        textFormat, -9223372036854775807L);
+        MediaSource subtitleSource =
+                new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
+                        mediaUri,
+                        textFormat, C.TIME_UNSET);
 
         // The merged source plays the media and the subtitle track together on one timeline.
-        return new q(mediaSource, subtitleSource);
+        return new MergingMediaSource(mediaSource, subtitleSource);
     }
 
 
     /**
      * The outer factory and the HTTP factory share the same bandwidth meter.
      */
-    public g.a_2 buildDataSourceFactory(l bandwidthMeter) {
-        return new com.google.android.exoplayer2.k.n(
+    public DataSource.Factory buildDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(
                 getContext(), bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
-    BaseDataSourceFactory buildHttpDataSourceFactory(l bandwidthMeter) {
+    HttpSourceFactory buildHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         String appName = AppUtils.getAppName(getContext());
         // The user agent is derived from the application name.
-        String userAgent = aa.a(getContext(), appName);
-        return new CustomDataSource(userAgent, bandwidthMeter);
+        String userAgent = Util.getUserAgent(getContext(), appName);
+        return new HttpSourceFactory(userAgent, bandwidthMeter);
     }
 
 }

@@ -1,14 +1,14 @@
 package com.garvabex.tv.view;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.k;
+import androidx.leanback.app.GuidedStepFragment;
 
 import com.garvabex.tv.R;
 
 /**
  * Shared base for wizard steps. It applies the Leanback wizard theme.
  */
-public abstract class BaseWizardFragment extends k {
+public abstract class BaseWizardFragment extends GuidedStepFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -16,7 +16,7 @@ public abstract class BaseWizardFragment extends k {
     }
 
     @Override
-    public int d() {
+    public int onProvideTheme() {
         return R.style.Theme_Example_LeanbackWizard;
     }
 }

@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import com.a.a.api.ContentInfo;
 import com.a.a.api.ContentItem;
-import com.media.client.util.AppUtils;
-import com.b.a.g_2;
-import com.b.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
-import com.garvabex.tv.helper.AppHelper;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.player.PlayerParams;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
@@ -128,23 +129,24 @@ public class DetailActivity extends CommonActivity {
             }
 
             String backgroundImageUrl;
-            // Episode preview: the title and background come from SeasonFragment.movie. Example:
+            // Episode preview: the title and background come from the series of SeasonFragment
+            // (movie, or show when it came from search). Example:
             // group "2", order "5", title "Pilot" give the subtitle "T2:E5-Pilot".
             if (sourceType.equals("rpreviewepi")) {
-                titleView.setText(SeasonFragment.movie.getTitle());
+                titleView.setText(SeasonFragment.movie != null ? SeasonFragment.movie.getTitle() : SeasonFragment.show.getTitle());
                 subtitleView.setText("T" + content.getGroup() + ":E" + content.getOrder() + "-" + content.getTitle());
-                backgroundImageUrl = SeasonFragment.movie.getHdBackgroundImageUrl();
+                backgroundImageUrl = SeasonFragment.movie != null ? SeasonFragment.movie.getHdBackgroundImageUrl() : SeasonFragment.show.getHdBackgroundImageUrl();
             } else {
                 titleView.setText(content.getTitle());
                 subtitleView.setVisibility(View.GONE);
                 backgroundImageUrl = content.getHdBackgroundImageUrl();
             }
 
-            g_2.a(this)
-                    .a(content.getHdPosterUrl())
-                    .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            Glide.with(this)
+                    .load(content.getHdPosterUrl())
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             // If the poster fails to load, menu_poster is set as the view's
                             // background resource.
                             posterView.setBackgroundResource(R.drawable.menu_poster);
@@ -152,18 +154,18 @@ public class DetailActivity extends CommonActivity {
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b resource, String model, j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
-                    }).a(posterView);
+                    }).into(posterView);
 
-            g_2.a(this)
-                    .a(backgroundImageUrl)
-                    .a(backgroundView);
+            Glide.with(this)
+                    .load(backgroundImageUrl)
+                    .into(backgroundView);
 
             durationView.setText(AppUtils.formatDuration(content.getLenght()));
             yearView.setText(AppUtils.formatDate(content.getReleaseDate()));
-            int rating = AppHelper.getRatingIcon(content.getRated());
+            int rating = AppUtils.getRatingIcon(content.getRated());
             // Only a positive resource id is applied. Otherwise the view keeps whatever image it
             // already had.
             if (rating > 0) {
@@ -197,7 +199,7 @@ public class DetailActivity extends CommonActivity {
 
             titleView.setText(content.getTitle());
             yearView.setText(AppUtils.formatDate(content.getReleaseDate()));
-            int rating = AppHelper.getRatingIcon(content.getRated());
+            int rating = AppUtils.getRatingIcon(content.getRated());
             if (rating > 0) {
                 classificationView.setImageDrawable(getResources().getDrawable(rating, getTheme()));
             }

@@ -5,9 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.h;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.c;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
 import android.util.Log;
 
 import com.a.a.api.ActionItem;
@@ -27,14 +26,14 @@ import com.garvabex.tv.player.VideoExampleActivity;
 import com.garvabex.tv.player.PlayerParams;
 import com.garvabex.tv.presenter.DetailPresenter;
 
-public class DetailFragment extends w {
+public class DetailFragment extends VerticalGridFragment {
 
     // Constants
-    private static final String TAG = h.class.getSimpleName();
+    private static final String TAG = DetailFragment.class.getSimpleName();
 
     // Variables
     public static DetailFragment instance;
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     /**
      * Only one of these two is non-null at a time; setContent and setItem enforce this.
      */
@@ -62,13 +61,13 @@ public class DetailFragment extends w {
      * shows the "add" label; any other value shows the "delete" label.
      */
     public void updateFavoriteAction(int newValue) {
-        for (int i = 0; i < rowsAdapter.b(); i++) {
-            ActionItem actionItem = (ActionItem) rowsAdapter.a(i);
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            ActionItem actionItem = (ActionItem) rowsAdapter.get(i);
             if (actionItem.getActionType() == 3) {
                 actionItem.setTitle(newValue == 0 ? getResources().getString(R.string.add_favorite) : getResources().getString(R.string.delete_favorite));
                 actionItem.setNumberValue(newValue);
-                rowsAdapter.b(i, actionItem);
-                d(i);
+                rowsAdapter.replace(i, actionItem);
+                setSelectedPosition(i);
             }
         }
     }
@@ -88,8 +87,8 @@ public class DetailFragment extends w {
             }
         }
         Boolean exists = false;
-        for (int i = 0; i < rowsAdapter.b(); i++) {
-            ActionItem actionItem = (ActionItem) rowsAdapter.a(i);
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            ActionItem actionItem = (ActionItem) rowsAdapter.get(i);
             if (actionItem.getActionType() == 2) {
                 exists = true;
                 break;
@@ -109,11 +108,11 @@ public class DetailFragment extends w {
         if (exists) {
             // Index 1 is the slot right after the leading spacer, where setupRows places the
             // resume action. An existing entry is replaced; otherwise one is inserted there.
-            rowsAdapter.b(1, resumeAction);
-            d(1);
+            rowsAdapter.replace(1, resumeAction);
+            setSelectedPosition(1);
         } else {
-            rowsAdapter.a(1, resumeAction);
-            d(0);
+            rowsAdapter.add(1, resumeAction);
+            setSelectedPosition(0);
         }
     }
 
@@ -123,11 +122,11 @@ public class DetailFragment extends w {
      * this value is added at each end of the list.
      */
     public void setupRows() {
-        rowsAdapter = new c(new DetailPresenter());
+        rowsAdapter = new ArrayObjectAdapter(new DetailPresenter());
         ZeroPaddingRowPresenter rowPresenter = new ZeroPaddingRowPresenter(2, false);
-        rowPresenter.a(false);
-        rowPresenter.a(1);
-        a(rowPresenter);
+        rowPresenter.setShadowEnabled(false);
+        rowPresenter.setNumberOfColumns(1);
+        setGridPresenter(rowPresenter);
         int itemHeight = getResources().getDimensionPixelSize(R.dimen.activity_detail_quality_option_height);
         int itemMargin = getResources().getDimensionPixelSize(R.dimen.activity_detail_quality_option_vertical_margin);
         Point displaySize = new Point();
@@ -148,7 +147,7 @@ public class DetailFragment extends w {
         if (allContent != null && !allContent.equals("")) {
             ActionItem spacer = new ActionItem(0);
             spacer.setNumberValue(offset);
-            rowsAdapter.b(spacer);
+            rowsAdapter.add(spacer);
 
             String[] qualities = allContent.split("/");
             // The resume row is added only when a bookmark exists and the last watched id matches
@@ -162,7 +161,7 @@ public class DetailFragment extends w {
                         resumeAction.setDescription(data[1]);
                         resumeAction.setContentId(data[0]);
                         resumeAction.setNumberValue(position);
-                        rowsAdapter.b(resumeAction);
+                        rowsAdapter.add(resumeAction);
                         break;
                     }
                 }
@@ -174,7 +173,7 @@ public class DetailFragment extends w {
                 qualityOption.setTitle(data[1]);
                 qualityOption.setDescription(getResources().getString(R.string.select_quality));
                 qualityOption.setContentId(data[0]);
-                rowsAdapter.b(qualityOption);
+                rowsAdapter.add(qualityOption);
             }
 
             // The favorite action exists only for "rpreview". getFavorite must hold an int string
@@ -184,18 +183,18 @@ public class DetailFragment extends w {
                 actionItem.setNumberValue(Integer.parseInt(currentContent.getFavorite()));
                 actionItem.setContentId(currentContent.getIdContent());
                 actionItem.setTitle(currentContent.getFavorite().equals("0") ? getResources().getString(R.string.add_favorite) : getResources().getString(R.string.delete_favorite));
-                rowsAdapter.b(actionItem);
+                rowsAdapter.add(actionItem);
             }
 
             ActionItem spacerEnd = new ActionItem(0);
             spacerEnd.setNumberValue(offset);
-            rowsAdapter.b(spacerEnd);
+            rowsAdapter.add(spacerEnd);
         }
 
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
         // Called only when there are at least two rows.
-        if (rowsAdapter.b() > 1) {
-            d(1);
+        if (rowsAdapter.size() > 1) {
+            setSelectedPosition(1);
         }
     }
 

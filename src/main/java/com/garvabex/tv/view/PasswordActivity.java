@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
-import com.garvabex.tv.util.PreferenceUtils;
+import com.garvabex.tv.util.AppUtils;
 
 /**
  * PIN entry screen. With isSetupMode false it checks the stored PIN and finishes with RESULT_OK on
@@ -39,7 +39,7 @@ public class PasswordActivity extends CommonActivity {
         errorView = findViewById(R.id.txtError);
 
         input = "";
-        savedPin = PreferenceUtils.getPreferenceString(this, "pin");
+        savedPin = AppUtils.getPreferenceString(this, "pin");
 
         // With no stored PIN, "0000" is expected until a new one is saved.
         if (savedPin.length() == 0)
@@ -79,7 +79,7 @@ public class PasswordActivity extends CommonActivity {
                     } else {
                         // In the second step the four characters entered are stored as the new PIN
                         // without another comparison.
-                        PreferenceUtils.setPreferenceString(this, "pin", input);
+                        AppUtils.setPreferenceString(this, "pin", input);
                         instance.finish();
                     }
                 } else

@@ -1,13 +1,13 @@
 package com.garvabex.tv.view;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 
 import com.garvabex.tv.R;
@@ -18,14 +18,14 @@ import com.garvabex.tv.presenter.ButtonPresenter;
  * Keypad for PasswordActivity. Each item is a String "label#div#index", and the selected one is
  * kept highlighted.
  */
-public class PasswordFragment extends w {
+public class PasswordFragment extends VerticalGridFragment {
     private static final String TAG = "PasswordFragment";
 
     public static PasswordFragment instance;
     static String selectedLabel;
     static KeyHolder selectedViewHolder;
 
-    private c buttonAdapter;
+    private ArrayObjectAdapter buttonAdapter;
     String[] labels = new String[0];
 
     @Override
@@ -42,20 +42,20 @@ public class PasswordFragment extends w {
     }
 
     private void setupAdapter() {
-        cb gridPresenter = new cb();
-        gridPresenter.a(3);
-        a(gridPresenter);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(3);
+        setGridPresenter(gridPresenter);
 
-        buttonAdapter = new c(new ButtonPresenter(getActivity()));
+        buttonAdapter = new ArrayObjectAdapter(new ButtonPresenter(getActivity()));
 
-        a(buttonAdapter);
+        setAdapter(buttonAdapter);
 
         refreshButtons();
     }
 
 
     private void setupListener() {
-        a(new ButtonSelectedListener());
+        setOnItemViewSelectedListener(new ButtonSelectedListener());
     }
 
     /**
@@ -64,29 +64,29 @@ public class PasswordFragment extends w {
      */
     public void refreshButtons() {
 
-        buttonAdapter = new c(new ButtonPresenter(getActivity()));
+        buttonAdapter = new ArrayObjectAdapter(new ButtonPresenter(getActivity()));
 
         for (int i = 0; i < labels.length; i++) {
             String label = labels[i];
-            buttonAdapter.b(label + "#div#" + i);
+            buttonAdapter.add(label + "#div#" + i);
         }
-        a(buttonAdapter);
+        setAdapter(buttonAdapter);
     }
 
     public void showClearButton() {
         // Replaces only slot 9 and keeps its index suffix 9.
-        buttonAdapter.b(9, getResources().getString(R.string.clear) + "#div#" + 9);
-        buttonAdapter.a(9, 1);
+        buttonAdapter.replace(9, getResources().getString(R.string.clear) + "#div#" + 9);
+        buttonAdapter.notifyArrayItemRangeChanged(9, 1);
     }
 
     public void showCancelButton() {
-        buttonAdapter.b(9, getResources().getString(R.string.cancel) + "#div#" + 9);
-        buttonAdapter.a(9, 1);
+        buttonAdapter.replace(9, getResources().getString(R.string.cancel) + "#div#" + 9);
+        buttonAdapter.notifyArrayItemRangeChanged(9, 1);
     }
 
-    private final class ButtonSelectedListener implements au {
+    private final class ButtonSelectedListener implements OnItemViewSelectedListener {
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item != null) {
                 if (item instanceof String) {
                     // Clears the previous key's highlight first so only one key is highlighted at

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.x;
-import android.support.v17.leanback.widget.y;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
 import android.util.Log;
 
 import com.a.a.model.ApiParams;
@@ -25,7 +25,7 @@ public class QualityWizardFragment extends BaseWizardFragment {
     String tag = "Wizard1stStepFragment";
 
     @Override
-    public x.a_2 a(Bundle savedInstanceState) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         // Each field falls back to link when selectedQuality is null.
         String releaseDate = FormatUtils.formatDate(QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getReleaseDate() : QualityActivity.link
                 .getReleaseDate());
@@ -36,12 +36,12 @@ public class QualityWizardFragment extends BaseWizardFragment {
         // For example, "date  |  rating  |  duration".
         String subtitle = releaseDate + "  |  " + rated + "  |  " + duration;
 
-        return new x.a_2(QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getTitle() : QualityActivity.link.getTitle(),
+        return new GuidanceStylist.Guidance(QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getTitle() : QualityActivity.link.getTitle(),
                 getResources().getString(R.string.quality_available), subtitle, QualityActivity.placeholderDrawable);
     }
 
     @Override
-    public void a(List<y> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         String allContents = QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getAllContent() : QualityActivity.link.getAllContent();
         String bookmark = QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getBookmarkPosition() : QualityActivity.link.getBookmarkPosition();
         // The bookmark must be numeric, or parseInt throws. A value above zero adds a resume entry
@@ -69,9 +69,9 @@ public class QualityWizardFragment extends BaseWizardFragment {
                 }
             }
 
-            actions.add(new y.a_2(getActivity())
-                    .a(Integer.valueOf(id).intValue())
-                    .a(getResources().getString(R.string.resume_content) + " " + FormatUtils.formatDuration(String.valueOf(bookmarkInt))).a(false).b(resumeQuality).a());
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .id(Integer.valueOf(id).intValue())
+                    .title(getResources().getString(R.string.resume_content) + " " + FormatUtils.formatDuration(String.valueOf(bookmarkInt))).editable(false).description(resumeQuality).build());
 
             // Starting at 1 shifts entry i-1 into slot i, after the resume entry.
             for (int i = 1; i < quality.length; i++) {
@@ -79,9 +79,9 @@ public class QualityWizardFragment extends BaseWizardFragment {
                 quality[i] = elementContent[1];
                 ids[i] = elementContent[0];
 
-                actions.add(new y.a_2(getActivity())
-                        .a(Integer.valueOf(elementContent[0]).intValue())
-                        .a(elementContent[1]).a(false).b(getResources().getString(R.string.select_quality)).a());
+                actions.add(new GuidedAction.Builder(getActivity())
+                        .id(Integer.valueOf(elementContent[0]).intValue())
+                        .title(elementContent[1]).editable(false).description(getResources().getString(R.string.select_quality)).build());
             }
             // Skips the plain list below, which would duplicate the entries.
             return;
@@ -93,9 +93,9 @@ public class QualityWizardFragment extends BaseWizardFragment {
             quality[i] = elementContent[1];
             ids[i] = elementContent[0];
 
-            actions.add(new y.a_2(getActivity())
-                    .a(Integer.valueOf(elementContent[0]).intValue())
-                    .a(elementContent[1]).a(false).b(getResources().getString(R.string.select_quality)).a());
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .id(Integer.valueOf(elementContent[0]).intValue())
+                    .title(elementContent[1]).editable(false).description(getResources().getString(R.string.select_quality)).build());
         }
     }
 
@@ -104,16 +104,16 @@ public class QualityWizardFragment extends BaseWizardFragment {
      * "contentId" and closes.
      */
     @Override
-    public void a(y action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // trecker start de la pelicula
-        sendStartEvent(String.valueOf(action.a()), QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getContentType() : getDefaultContentType());
+        sendStartEvent(String.valueOf(action.getId()), QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getContentType() : getDefaultContentType());
         if (QualityActivity.hasSelection) {
-            DetailFragment.fetchStreams(String.valueOf(action.a()));
+            DetailFragment.fetchStreams(String.valueOf(action.getId()));
         } else {
-            SeasonActivity.playEpisode(String.valueOf(action.a()), QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getContentType() : getDefaultContentType());
+            SeasonActivity.playEpisode(String.valueOf(action.getId()), QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getContentType() : getDefaultContentType());
         }
         Intent intent = new Intent();
-        intent.putExtra("contentId", String.valueOf(action.a()));
+        intent.putExtra("contentId", String.valueOf(action.getId()));
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
