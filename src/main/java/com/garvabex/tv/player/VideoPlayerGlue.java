@@ -159,7 +159,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             // The movie takes precedence. When it is null the episode is used, so one of the two
             // must be set or this throws.
             currentItem.setSubtitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
-            String releaseDate = AppUtils.formatReleaseDate(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
+            String releaseDate = AppUtils.getYear(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
             String rated= PlayerParams.movie != null ? PlayerParams.movie.getRated() : PlayerParams.episode.getRated();
             String duration = PlayerParams.movie != null ? PlayerParams.movie.getLenght() : PlayerParams.episode.getLenght();
             // The stream type label is the last two characters of the text before the first dot,

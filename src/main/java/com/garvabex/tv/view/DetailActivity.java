@@ -164,7 +164,7 @@ public class DetailActivity extends CommonActivity {
                     .into(backgroundView);
 
             durationView.setText(AppUtils.formatDuration(content.getLenght()));
-            yearView.setText(AppUtils.formatDate(content.getReleaseDate()));
+            yearView.setText(AppUtils.getYear(content.getReleaseDate()));
             int rating = AppUtils.getRatingIcon(content.getRated());
             // Only a positive resource id is applied. Otherwise the view keeps whatever image it
             // already had.
@@ -198,7 +198,7 @@ public class DetailActivity extends CommonActivity {
             genreLayout.setVisibility(View.VISIBLE);
 
             titleView.setText(content.getTitle());
-            yearView.setText(AppUtils.formatDate(content.getReleaseDate()));
+            yearView.setText(AppUtils.getYear(content.getReleaseDate()));
             int rating = AppUtils.getRatingIcon(content.getRated());
             if (rating > 0) {
                 classificationView.setImageDrawable(getResources().getDrawable(rating, getTheme()));

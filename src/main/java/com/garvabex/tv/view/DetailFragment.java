@@ -19,7 +19,7 @@ import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
 import com.melvarex.task.LinkTask;
 import com.melvarex.task.SetValuesTask;
-import com.media.client.util.AppUtils;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.holder.ZeroPaddingRowPresenter;
 import com.garvabex.tv.player.VideoExampleActivity;

@@ -11,7 +11,6 @@ import android.util.Log;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.task.SetValuesTask;
-import com.client.core.util.FormatUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.util.AppUtils;
 
@@ -27,7 +26,7 @@ public class QualityWizardFragment extends BaseWizardFragment {
     @Override
     public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         // Each field falls back to link when selectedQuality is null.
-        String releaseDate = FormatUtils.formatDate(QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getReleaseDate() : QualityActivity.link
+        String releaseDate = AppUtils.getYear(QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getReleaseDate() : QualityActivity.link
                 .getReleaseDate());
         String rated = QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getRated() : QualityActivity.link.getRated();
         String duration = (QualityActivity.selectedQuality != null ? QualityActivity.selectedQuality.getLenght() : QualityActivity.link
@@ -71,7 +70,7 @@ public class QualityWizardFragment extends BaseWizardFragment {
 
             actions.add(new GuidedAction.Builder(getActivity())
                     .id(Integer.valueOf(id).intValue())
-                    .title(getResources().getString(R.string.resume_content) + " " + FormatUtils.formatDuration(String.valueOf(bookmarkInt))).editable(false).description(resumeQuality).build());
+                    .title(getResources().getString(R.string.resume_content) + " " + AppUtils.formatTime(String.valueOf(bookmarkInt))).editable(false).description(resumeQuality).build());
 
             // Starting at 1 shifts entry i-1 into slot i, after the resume entry.
             for (int i = 1; i < quality.length; i++) {

@@ -1,0 +1,122 @@
+package com.garvabex.tv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.a.a.api.ContentItem;
+import com.garvabex.tv.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp")
+public class PasswordActivityTest {
+
+    @Before
+    public void storePin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pin", "1234").commit();
+    }
+
+    /** Clicks the keypad keys with these labels, as a viewer does. */
+    static void press(Activity activity, String... labels) {
+        for (String label : labels) {
+            View key = findKey(activity.getWindow().getDecorView(), label);
+            ((View) key.getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View findKey(View view, String label) {
+        if (view.getId() == R.id.title && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findKey(group.getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private PasswordActivity open(Intent intent, boolean setupMode) {
+        PasswordActivity.isSetupMode = setupMode;
+        PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rightPinReturnsOkAndMainOpensThePendingItem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentItem locked = new ContentItem();
+        locked.setIdContent("77");
+        locked.setAllContent("PIN");
+        locked.setIdLayout("rgridgenre");
+        locked.setContentType("30");
+        MainActivity.openContent(locked, main, false);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+
+        PasswordActivity pin = open(request.intent, false);
+        press(pin, "1", "2", "3", "4");
+        assertTrue(pin.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(CategoryActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPinShowsTheErrorAndClears() {
+        PasswordActivity pin = open(new Intent(), false);
+        press(pin, "9", "9", "9", "9");
+        assertEquals(pin.getString(R.string.password_incorrect_error), text(pin, R.id.txtError));
+        assertEquals("", text(pin, R.id.pass_1));
+        assertTrue(!pin.isFinishing());
+    }
+
+    @Test
+    public void clearDeletesADigitAndCancelOnAnEmptyEntryLeaves() {
+        PasswordActivity pin = open(new Intent(), false);
+        press(pin, "5");
+        assertEquals("*", text(pin, R.id.pass_1));
+        press(pin, pin.getString(R.string.clear));
+        assertEquals("", text(pin, R.id.pass_1));
+        press(pin, pin.getString(R.string.cancel));
+        assertTrue(pin.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void setupModeChecksTheCurrentPinThenSavesTheNewOne() {
+        PasswordActivity pin = open(new Intent(), true);
+        press(pin, "1", "2", "3", "4");
+        assertEquals(pin.getString(R.string.password_second), text(pin, R.id.txtDesc));
+        press(pin, "4", "3", "2", "1", pin.getString(R.string.done));
+        assertTrue(pin.isFinishing());
+        assertEquals("4321", PreferenceManager.getDefaultSharedPreferences(pin).getString("pin", ""));
+    }
+}
