@@ -1,8 +1,6 @@
 package com.a.a.api;
 
-/**
- * One card of the details screen: type 0 spacer, 1 quality, 2 resume, 3 favourite.
- */
+/** An action button of the detail screen: its type (2 resume, 3 favourite, ...), a number value and its texts. */
 public class ActionItem {
     private final int actionType;
     private int numberValue;
@@ -14,39 +12,13 @@ public class ActionItem {
         this.actionType = actionType;
     }
 
-    public int getActionType() {
-        return actionType;
-    }
-
-    public int getNumberValue() {
-        return numberValue;
-    }
-
-    public void setNumberValue(int numberValue) {
-        this.numberValue = numberValue;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public void setContentId(String contentId) {
-        this.contentId = contentId;
-    }
+    public int getActionType() { return actionType; }
+    public int getNumberValue() { return numberValue; }
+    public void setNumberValue(int numberValue) { this.numberValue = numberValue; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public String getContentId() { return contentId; }
+    public void setContentId(String contentId) { this.contentId = contentId; }
 }
