@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,18 +18,79 @@ import com.a.a.api.ActionItem;
 import com.a.a.api.ContentInfo;
 import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
+import com.garvabex.tv.StubServer;
+import com.garvabex.tv.player.PlayerParams;
+import com.garvabex.tv.player.VideoExampleActivity;
+import com.garvabex.tv.player.VideoExampleActivityTest;
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
+import com.melvarex.task.CardsTask;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
 public class DetailActivityTest {
+    @Rule
+    public StubServer stub = new StubServer();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The stand-in's home card with this id, as MainFragment gets it. */
+    static ContentItem homeCard(String id) throws Exception {
+        ApiParams params = new ApiParams();
+        params.setLimit("10");
+        ApiRequest request = new ApiRequest();
+        request.setParams(params);
+        AtomicReference<ContentItem[]> result = new AtomicReference<>();
+        new CardsTask(new CardsTask.CardsListener() {
+            public void onCardsLoaded(ContentItem[] cards) { result.set(cards); }
+            public void onCardsError(int code, String message) { }
+        }, Robolectric.buildActivity(Activity.class).setup().get()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+        for (ContentItem card : StubServer.await(result)) if (id.equals(card.getIdContent())) return card;
+        return null;
+    }
+
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            // the player's own thread runs on the test clock: let it move on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Clicks the action card titled title. */
+    static void click(DetailActivity activity, String title) {
+        View card = findTitle(activity.getWindow().getDecorView(), title);
+        ((View) card.getParent().getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findTitle(View view, String title) {
+        if (view.getId() == R.id.tv_title && title.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findTitle(group.getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     static <T extends ContentItem> T film(T item, String id, String allContent, String bookmark) {
         item.setIdContent(id);
@@ -124,5 +187,56 @@ public class DetailActivityTest {
         assertArrayEquals(new int[]{0, 1, 1, 3, 0}, actionTypes());
         open(film(new ContentItem(), "11", "10~HD/11~SD", "0"), "rgridsimple");
         assertArrayEquals(new int[]{0, 1, 1, 0}, actionTypes());
+    }
+
+    @Test
+    public void choosingAQualityFetchesItsLinkAndStartsThePlayer() throws Exception {
+        ContentItem film = homeCard("f1");
+        DetailActivity detail = open(film, "rpreview");
+        click(detail, "SD");
+        until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertEquals(VideoExampleActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(stub.server.getBaseUrl() + "/media/f1_sd.mp4", PlayerParams.mediaUrl);
+        assertEquals("f1-sd", PlayerParams.contentId);
+        assertEquals("", PlayerParams.subtitleUrl);
+        assertEquals(film, PlayerParams.movie);
+        assertEquals(0, VideoExampleActivity.counter);
+    }
+
+    @Test
+    public void favouriteGoesToTheServerAndFlipsItsLabel() throws Exception {
+        DetailActivity detail = open(homeCard("f1"), "rpreview");
+        click(detail, detail.getString(R.string.add_favorite));
+        until(() -> action(3).getNumberValue() == 1);
+        assertEquals(detail.getString(R.string.delete_favorite), action(3).getTitle());
+        assertEquals("1", homeCard("f1").getFavorite());
+        click(detail, detail.getString(R.string.delete_favorite));
+        until(() -> action(3).getNumberValue() == 0);
+        assertEquals(detail.getString(R.string.add_favorite), action(3).getTitle());
+        assertEquals("0", homeCard("f1").getFavorite());
+    }
+
+    @Test
+    public void leavingThePlayerBringsTheResumeAction() throws Exception {
+        DetailActivity detail = open(homeCard("f1"), "rpreview");
+        assertArrayEquals(new int[]{0, 1, 1, 3, 0}, actionTypes());
+        DetailFragment.mediaUrl = VideoExampleActivityTest.wav(folder.newFile("film.wav"));
+        DetailFragment.subtitleUrl = "";
+        VideoExampleActivity.counter = 0;
+        DetailFragment.instance.playVideo("f1-hd", "9999");
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        ActivityController<VideoExampleActivity> controller = Robolectric.buildActivity(VideoExampleActivity.class, request.intent).setup();
+        VideoExampleActivity player = controller.get();
+        until(() -> VideoExampleActivityTest.glue(player).isPlaying());
+        VideoExampleActivityTest.fastForward(VideoExampleActivityTest.glue(player));
+        player.finish();
+        controller.pause().stop().destroy();
+        assertEquals("10", PlayerParams.bookmarkPosition);
+        shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertArrayEquals(new int[]{0, 2, 1, 1, 3, 0}, actionTypes());
+        assertEquals(10, action(1).getNumberValue());
+        assertEquals("HD", action(1).getDescription());
     }
 }
