@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
+
 import com.a.a.api.ContentItem;
 import com.common.data.util.AppUtils;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.DetailActivity;
 import com.garvabex.tv.view.DetailFragment;
@@ -25,14 +29,14 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Episode card showing a poster with a loading animation, title, plot, duration, watch progress
  * and a season/episode label.
  */
-public class CapituleViewHolder extends bd.a_2 {
+public class CapituleViewHolder extends Presenter.ViewHolder {
     String logTag = "CapituleHolder";
     private ImageView poster;
     private RelativeLayout loading;
     private BaseCardView capituleCard;
     private RelativeLayout mainLayout;
     private TextView title, description, duration, seasonCap;
-    com.b.a.h.b.j glideTarget;
+    Target glideTarget;
     private MaterialProgressBar progressBar;
     private ImageView posterAnimation;
 
@@ -60,12 +64,12 @@ public class CapituleViewHolder extends bd.a_2 {
 
         showLoading();
         String posterUrl = item.getHdPosterUrl();
-        // The returned target is kept so release() can pass it to g_2.a later.
-        glideTarget = g_2.b(context)
-                .a(posterUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        // The returned target is kept so release() can pass it to Glide.clear later.
+        glideTarget = Glide.with(context)
+                .load(posterUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (e != null)
                             Log.d(logTag, "Error: " + e.getMessage());
                         // On failure the menu_poster placeholder replaces the image. e may be
@@ -76,12 +80,12 @@ public class CapituleViewHolder extends bd.a_2 {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         hideLoading();
                         return false;
                     }
                 })
-                .a(poster);
+                .into(poster);
 
         title.setText(item.getTitle());
         description.setText(item.getPlot());
@@ -132,11 +136,11 @@ public class CapituleViewHolder extends bd.a_2 {
     }
 
     /**
-     * Stops the animation and passes the stored target to g_2.a. With no earlier bind, it only
+     * Stops the animation and passes the stored target to Glide.clear. With no earlier bind, it only
      * hides the overlay.
      */
     public void release() {
         hideLoading();
-        if (glideTarget != null) g_2.a(glideTarget);
+        if (glideTarget != null) Glide.clear(glideTarget);
     }
 }

@@ -2,15 +2,19 @@ package com.garvabex.tv.holder;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
+
 import com.a.a.api.ContentInfo;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.ContentCategoriesFragmentLabel;
 import com.garvabex.tv.view.DetailActivity;
@@ -24,7 +28,7 @@ import com.garvabex.tv.view.SeasonFragmentLabel;
  * Poster card in a content category list. The shared ContentCategoriesFragmentLabel.apiKey decides
  * whether a click opens seasons or details.
  */
-public class CategoryHolder extends bd.a_2 {
+public class CategoryHolder extends Presenter.ViewHolder {
     String logTag = "CategoryHolder";
     private ImageView poster;
     private RelativeLayout mainLayout;
@@ -56,8 +60,8 @@ public class CategoryHolder extends bd.a_2 {
                 {
                     // The item goes to both season fragments through static setters before
                     // SeasonActivity starts, since the intent carries nothing.
-                    SeasonFragment.setMovie(item);
-                    SeasonFragmentLabel.setMovie(item);
+                    SeasonFragment.setShow(item);
+                    SeasonFragmentLabel.setShow(item);
                     Intent intent2 = new Intent(context, SeasonActivity.class);
                     context.startActivity(intent2);
                 }
@@ -65,7 +69,7 @@ public class CategoryHolder extends bd.a_2 {
                 {
                     // Details also get the item through a static setter. Unlike PosterCardHolder,
                     // this always starts from the given context with no request code.
-                    DetailFragment.setContent(item);
+                    DetailFragment.setItem(item);
                     Intent intent4 = new Intent(context, DetailActivity.class);
                     context.startActivity(intent4);
                 }
@@ -75,12 +79,12 @@ public class CategoryHolder extends bd.a_2 {
         // The overlay is shown before the request. Each of the two callbacks hides it.
         loading.setVisibility(View.VISIBLE);
         String posterUrl = item.getHdPosterUrl();
-        g_2
-                .b(context)
-                .a(posterUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide
+                .with(context)
+                .load(posterUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (e != null)
                             Log.d(logTag, "Error: " + e.getMessage());
                         // The placeholder is set as the background, not the image. Nothing in this
@@ -91,12 +95,12 @@ public class CategoryHolder extends bd.a_2 {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         loading.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(poster);
+                .into(poster);
     }
 
     public void setHighlighted(boolean value) {

@@ -2,15 +2,19 @@ package com.garvabex.tv.holder;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
+
 import com.a.a.api.ContentInfo;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.DetailActivity;
 import com.garvabex.tv.view.DetailFragment;
@@ -23,7 +27,7 @@ import com.garvabex.tv.view.SeasonFragmentLabel;
 /**
  * Card holder for a search result poster.
  */
-public class SearchHolder extends bd.a_2 {
+public class SearchHolder extends Presenter.ViewHolder {
     String tag = SearchHolder.class.getSimpleName();
 
     private RelativeLayout mainLayout;
@@ -92,11 +96,11 @@ public class SearchHolder extends bd.a_2 {
 
         String imgUrl = content.getHdPosterUrl();
 
-        g_2.b(context)
-                .a(imgUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(context)
+                .load(imgUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if(e != null) {
                             Log.d(tag, "Error: "+e.getMessage());
                         }
@@ -107,12 +111,12 @@ public class SearchHolder extends bd.a_2 {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                             isFromMemoryCache, boolean isFirstResource) {
                         loadingLayout.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(posterView);
+                .into(posterView);
     }
 }

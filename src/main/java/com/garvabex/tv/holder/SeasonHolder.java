@@ -1,12 +1,13 @@
 package com.garvabex.tv.holder;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.ContentCategoriesActivity;
@@ -20,7 +21,7 @@ import com.garvabex.tv.view.SeasonFragmentLabel;
 /**
  * Card holder for a season label.
  */
-public class SeasonHolder extends bd.a_2 {
+public class SeasonHolder extends Presenter.ViewHolder {
     String tag = SeasonHolder.class.getSimpleName();
     private RelativeLayout mainLayout;
     private BaseCardView cardView;
@@ -49,11 +50,10 @@ public class SeasonHolder extends bd.a_2 {
                 Log.d(tag, "Selected >> " + label);
 
                 if(SeasonActivity.visible) {
-                    // Positions past the label count add to favorites, keyed by the position as a
-                    // string. With 3 items, position 4 calls addToFavorites("4"), while position 3
-                    // restores focus.
-                    if (position > SeasonFragmentLabel.items.length) {
-                        SeasonActivity.instance.addToFavorites(String.valueOf(position));
+                    // The favorite entry (the add/delete label) adds to favorites with the id it
+                    // carries, the first episode's; any season label restores focus.
+                    if (label.equals(context.getString(R.string.add_favorite)) || label.equals(context.getString(R.string.delete_favorite))) {
+                        SeasonActivity.instance.addToFavorites(SeasonFragmentLabel.items[0].getIdContent());
                     } else {
                         SeasonFragment.instance.restoreFocus();
                     }
