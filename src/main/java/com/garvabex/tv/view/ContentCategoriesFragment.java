@@ -2,22 +2,26 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
 import android.util.Log;
 import android.widget.ImageView;
+
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.a.a.model.ServerInfo;
 import com.a.a.model.SearchParamsHolder;
 import com.a.a.api.ContentInfo;
 import com.melvarex.task.SearchTask;
 import com.media.client.util.AppUtils;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.helper.AppHelper;
 import com.garvabex.tv.presenter.CategoryPresenter;
@@ -32,7 +36,7 @@ import java.util.TimerTask;
  * Shows the content cards for the label chosen in ContentCategoriesFragmentLabel. The static
  * instance lets that fragment and the activity call loadContent and requestViewFocus.
  */
-public class ContentCategoriesFragment extends w {
+public class ContentCategoriesFragment extends VerticalGridFragment {
 
     // Variables
     private static final String TAG = ContentCategoriesFragmentLabel.class.getSimpleName();
@@ -43,7 +47,7 @@ public class ContentCategoriesFragment extends w {
      */
     static CategoryHolder selectedViewHolder;
     static ContentInfo selectedContent;
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     TimerTask backgroundTask;
     Timer backgroundTimer;
     public static String apiKey = "";
@@ -68,11 +72,11 @@ public class ContentCategoriesFragment extends w {
     }
 
     private void setupAdapter() {
-        cb selector = new cb();
-        selector.a(4);
-        a(selector);
-        rowsAdapter = new c(new CategoryPresenter(getActivity()));
-        a(rowsAdapter);
+        VerticalGridPresenter selector = new VerticalGridPresenter();
+        selector.setNumberOfColumns(4);
+        setGridPresenter(selector);
+        rowsAdapter = new ArrayObjectAdapter(new CategoryPresenter(getActivity()));
+        setAdapter(rowsAdapter);
     }
 
     public void requestViewFocus() {
@@ -80,7 +84,7 @@ public class ContentCategoriesFragment extends w {
     }
 
     private void setItemSelectedListener() {
-        a(new SelectionListener());
+        setOnItemViewSelectedListener(new SelectionListener());
     }
 
     public static void setApiKey(String apiKey) {
@@ -110,14 +114,14 @@ public class ContentCategoriesFragment extends w {
                 new ProcessCardTask(new ProcessCardTask.ProcessCardCallback() {
                     @Override
                     public void onSuccess(List<ContentInfo> items) {
-                        rowsAdapter.a();
-                        rowsAdapter.a(0, items);
-                        a(rowsAdapter);
+                        rowsAdapter.clear();
+                        rowsAdapter.addAll(0, items);
+                        setAdapter(rowsAdapter);
 
-                        // restoreFocus chooses between d(0) and handing focus back to this
+                        // restoreFocus chooses between setSelectedPosition(0) and handing focus back to this
                         // fragment's view.
                         if (!restoreFocus) {
-                            d(0);
+                            setSelectedPosition(0);
                         } else {
                             instance.getView().requestFocus();
                         }
@@ -134,6 +138,7 @@ public class ContentCategoriesFragment extends w {
             @Override
             public void onError(int errorCode, String response) {
                 Log.d(TAG, "Error: " + response);
+                finishLoading();
                 ContentCategoriesActivity.instance.showNoInternetDialog(errorCode, response);
             }
         }, getActivity());
@@ -153,11 +158,11 @@ public class ContentCategoriesFragment extends w {
      */
     public void loadBackgroundImage() {
         final String backgroundUrl = selectedContent.getHdBackgroundImageUrl();
-        g_2.a(getActivity())
-                .a(backgroundUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(getActivity())
+                .load(backgroundUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if (e != null) {
                             Log.d(TAG, "Error: " + e.getMessage());
                         }
@@ -166,7 +171,7 @@ public class ContentCategoriesFragment extends w {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The result is applied only while the current selection still returns
                         // this same URL reference. A late load for a card the user has moved off
                         // is dropped.
@@ -175,8 +180,8 @@ public class ContentCategoriesFragment extends w {
                         }
                         return false;
                     }
-                }).a(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
-                .a(new ImageView(getActivity()));
+                }).override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
+                .into(new ImageView(getActivity()));
     }
 
     /**
@@ -184,11 +189,11 @@ public class ContentCategoriesFragment extends w {
      * Any pending timer is cancelled and a new one fires after 300 ms, so scrolling quickly across
      * cards loads only the card where it stops.
      */
-    private final class SelectionListener implements au {
+    private final class SelectionListener implements OnItemViewSelectedListener {
 
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item,
-                                  bl.b rowViewHolder, bj row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                                  RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             if (item != null && item instanceof ContentInfo) {
                 if (selectedViewHolder != null) {

@@ -2,14 +2,15 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
 import android.util.Log;
+
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.a.a.model.ServerInfo;
 import com.a.a.model.SearchParamsHolder;
@@ -25,13 +26,13 @@ import java.util.TimerTask;
  * List of labels. Selecting one loads that label's cards into ContentCategoriesFragment after a
  * 300 ms pause.
  */
-public class ContentCategoriesFragmentLabel extends w {
+public class ContentCategoriesFragmentLabel extends VerticalGridFragment {
 
     // Variables
     private static final String TAG = ContentCategoriesFragmentLabel.class.getSimpleName();
     static ContentCategoriesFragmentLabel instance;
     static SeasonHolder selectedViewHolder;
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     TimerTask backgroundTask;
     Timer backgroundTimer;
     public static String apiKey = "";
@@ -52,15 +53,15 @@ public class ContentCategoriesFragmentLabel extends w {
     }
 
     private void setupAdapter() {
-        cb selector = new cb();
-        selector.a(1);
-        a(selector);
-        rowsAdapter = new c(new LabelPresenter(getActivity()));
-        a(rowsAdapter);
+        VerticalGridPresenter selector = new VerticalGridPresenter();
+        selector.setNumberOfColumns(1);
+        setGridPresenter(selector);
+        rowsAdapter = new ArrayObjectAdapter(new LabelPresenter(getActivity()));
+        setAdapter(rowsAdapter);
     }
 
     private void setItemSelectedListener() {
-        a(new SelectionListener());
+        setOnItemViewSelectedListener(new SelectionListener());
     }
 
     public static void setApiKey(String apiKey) {
@@ -82,14 +83,14 @@ public class ContentCategoriesFragmentLabel extends w {
         SearchTask searchTask = new SearchTask(new SearchTask.SearchListener() {
             @Override
             public void onResults(ContentInfo[] results) {
-                rowsAdapter = new c(new LabelPresenter(getActivity()));
+                rowsAdapter = new ArrayObjectAdapter(new LabelPresenter(getActivity()));
                 for (int i = 0; i < results.length; i++) {
                     // Example: title "Movies" and id "12" give "Movies#div#12". The listener later
                     // splits on "#div#" and passes index 1, "12", to loadContent.
                     String content = results[i].getTitle() + "#div#" + results[i].getIdContent();
-                    rowsAdapter.b(content);
+                    rowsAdapter.add(content);
                 }
-                a(rowsAdapter);
+                setAdapter(rowsAdapter);
             }
 
             @Override
@@ -101,11 +102,11 @@ public class ContentCategoriesFragmentLabel extends w {
         searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramsHolder);
     }
 
-    private final class SelectionListener implements au {
+    private final class SelectionListener implements OnItemViewSelectedListener {
 
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item,
-                                  bl.b rowViewHolder, bj row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
+                                  RowPresenter.ViewHolder rowViewHolder, Row row) {
 
             // Checked before anything else, so the previous highlight also stays untouched.
             if (ignoreSelection)

@@ -187,6 +187,7 @@ public class SeasonActivity extends CommonActivity {
 	public void setPosterDrawable(Drawable d) {
 		
 		posterDrawable = d;
+		poster.setImageDrawable(posterDrawable);
 	}
 	
 	public void showDetails(ContentItem item) {

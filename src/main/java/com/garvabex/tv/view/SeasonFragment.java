@@ -2,13 +2,13 @@ package com.garvabex.tv.view;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +28,7 @@ import com.garvabex.tv.presenter.CapitulePresenter;
  * Single-column episode list. Its data lives in static fields shared with SeasonActivity and
  * SeasonFragmentLabel.
  */
-public class SeasonFragment extends w {
+public class SeasonFragment extends VerticalGridFragment {
 
 	private static final String TAG = SeasonFragment.class.getSimpleName();
 
@@ -71,11 +71,11 @@ public class SeasonFragment extends w {
 		VerticalGridPresenter rowsPresenter = new VerticalGridPresenter();
 		// One column, so each episode occupies its own row.
 		rowsPresenter.setNumberOfColumns(1);
-		a(rowsPresenter);
+		setGridPresenter(rowsPresenter);
 
 		// Set the adapter
 		rowsAdapter = new ArrayObjectAdapter(new CapitulePresenter(getActivity()));
-		a(rowsAdapter);
+		setAdapter(rowsAdapter);
 	}
 
 	public static void setMovie(ContentItem item) {
@@ -118,7 +118,7 @@ public class SeasonFragment extends w {
 				rowsAdapter.add(item);
 			}
 
-			a(rowsAdapter);
+			setAdapter(rowsAdapter);
 			
 			getView().requestFocus();
 			
@@ -131,7 +131,7 @@ public class SeasonFragment extends w {
 					@Override
 					public void run() {
 
-						d(SeasonFragmentLabel.position);
+						setSelectedPosition(SeasonFragmentLabel.position);
 						getView().requestFocus();
 					}
 				}, 250);
@@ -147,7 +147,7 @@ public class SeasonFragment extends w {
 				
 				position = pos;
 				
-				d(position);
+				setSelectedPosition(position);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public class SeasonFragment extends w {
 
 	private void setupListener() {
 
-		a(new SeasonFragmentSelectionListener());
+		setOnItemViewSelectedListener(new SeasonFragmentSelectionListener());
 	}
 
 	private final class SeasonFragmentSelectionListener implements OnItemViewSelectedListener {

@@ -2,13 +2,13 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 
 import com.a.a.api.ContentInfo;
@@ -28,7 +28,7 @@ import java.util.List;
  * Entries hold "#div#"-separated fields. Field 1 is a number, with an optional field 2; in
  * "A#div#3#div#7" they are 3 and 7.
  */
-public class SeasonFragmentLabel extends w {
+public class SeasonFragmentLabel extends VerticalGridFragment {
 
 	private static final String TAG = SeasonFragmentLabel.class.getSimpleName();
 
@@ -71,11 +71,11 @@ public class SeasonFragmentLabel extends w {
 		// Single-column grid
 		VerticalGridPresenter rowsPresenter = new VerticalGridPresenter();
 		rowsPresenter.setNumberOfColumns(1);
-		a(rowsPresenter);
+		setGridPresenter(rowsPresenter);
 
 		// Set the adapter
 		rowsAdapter = new ArrayObjectAdapter(new LabelPresenter(getActivity()));
-		a(rowsAdapter);
+		setAdapter(rowsAdapter);
 	}
 
 	public static void setMovie(ContentItem item) {
@@ -175,12 +175,12 @@ public class SeasonFragmentLabel extends w {
 			// labels.length. This needs a non-empty items.
 			rowsAdapter.add(label + "#div#" + items[0].getIdContent());
 
-			a(rowsAdapter);
+			setAdapter(rowsAdapter);
 
 			// The focus jump happens only on fresh loads with a saved position above 0.
 			if (!restoring && position > 0) {
 
-				d(focusIndex);
+				setSelectedPosition(focusIndex);
 			}
 		}
 
@@ -212,7 +212,7 @@ public class SeasonFragmentLabel extends w {
 
 	private void setupListener() {
 
-		a(new SeasonFragmentLabelSelectionListener());
+		setOnItemViewSelectedListener(new SeasonFragmentLabelSelectionListener());
 	}
 
 	private final class SeasonFragmentLabelSelectionListener implements OnItemViewSelectedListener {
@@ -282,7 +282,7 @@ public class SeasonFragmentLabel extends w {
 			if(curCol == col && selectedCol != curCol) {
 				
 				suppressNext = true;
-				d(i);
+				setSelectedPosition(i);
 				// Skips the field-2 check for a label already matched on field 1.
 				continue;
 			}
@@ -298,13 +298,13 @@ public class SeasonFragmentLabel extends w {
 					if(curCol == col && selectedCol != curCol) {
 						
 						suppressNext = true;
-						d(i);
+						setSelectedPosition(i);
 					}
 				}
 				else if(curCol == col) {
 					
 					suppressNext = true;
-					d(i);
+					setSelectedPosition(i);
 				}
 			}
 		}

@@ -1,0 +1,17 @@
+package com.garvabex.tv.view;
+
+import android.os.Bundle;
+
+import com.garvabex.tv.R;
+
+/**
+ * Hosts the search screen for the content type set in SearchFragment.setLanguage.
+ */
+public class SearchActivity extends CommonActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        layoutResId = R.layout.activity_search;
+        super.onCreate(savedInstanceState);
+    }
+}
