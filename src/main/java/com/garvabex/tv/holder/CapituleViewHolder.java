@@ -14,12 +14,12 @@ import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.Presenter;
 
 import com.a.a.api.ContentItem;
-import com.common.data.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.view.DetailActivity;
 import com.garvabex.tv.view.DetailFragment;
 

@@ -17,16 +17,15 @@ import com.a.a.model.ServerInfo;
 import com.a.a.model.SearchParamsHolder;
 import com.a.a.api.ContentInfo;
 import com.melvarex.task.SearchTask;
-import com.media.client.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
-import com.garvabex.tv.helper.AppHelper;
 import com.garvabex.tv.presenter.CategoryPresenter;
 import com.garvabex.tv.holder.CategoryHolder;
 import com.garvabex.tv.tasks.ProcessCardTask;
+import com.garvabex.tv.util.AppUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -89,8 +88,8 @@ public class ContentCategoriesFragment extends VerticalGridFragment {
 
     public static void setApiKey(String apiKey) {
         ContentCategoriesFragment.apiKey = apiKey;
-        // The key is also copied into AppHelper.lastMessage.
-        AppHelper.lastMessage = apiKey;
+        // The key is also copied into AppUtils.lastMessage.
+        AppUtils.lastMessage = apiKey;
     }
 
     public void loadContent(String url, final boolean restoreFocus) {

@@ -89,7 +89,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                     public void onError(String message) {
                         Log.d(TAG, message);
                     }
-                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object) results);
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, results);
             }
 
             @Override

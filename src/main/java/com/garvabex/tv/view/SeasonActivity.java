@@ -20,7 +20,6 @@ import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
 import com.melvarex.task.LinkTask;
 import com.melvarex.task.SetValuesTask;
-import com.tvapi.client.util.MediaUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.player.PlayerParams;
 import com.garvabex.tv.player.VideoExampleActivity;
@@ -201,7 +200,7 @@ public class SeasonActivity extends CommonActivity {
 			genreLayout.setVisibility(View.VISIBLE);
 
 			titleView.setText(item.getTitle());
-			yearView.setText(MediaUtils.getYear(item.getReleaseDate()));
+			yearView.setText(AppUtils.getYear(item.getReleaseDate()));
 
 			int resId = AppUtils.getRatingIcon(item.getRated());
 
@@ -240,7 +239,7 @@ public class SeasonActivity extends CommonActivity {
 			genreLayout.setVisibility(View.VISIBLE);
 
 			titleView.setText(item.getTitle());
-			yearView.setText(MediaUtils.getYear(item.getReleaseDate()));
+			yearView.setText(AppUtils.getYear(item.getReleaseDate()));
 
 			int resId = AppUtils.getRatingIcon(item.getRated());
 
@@ -249,7 +248,7 @@ public class SeasonActivity extends CommonActivity {
 				ratingIcon.setImageDrawable(getResources().getDrawable(resId, getTheme()));
 			}
 
-			durationView.setText(MediaUtils.formatLength(item.getLenght()));
+			durationView.setText(AppUtils.formatDuration(item.getLenght()));
 			descriptionView.setText(item.getPlot());
 			actorsView.setText(item.getActors());
 			genreView.setText(item.getGenre());
@@ -344,7 +343,7 @@ public class SeasonActivity extends CommonActivity {
 		ApiRequest request = new ApiRequest();
 		request.setParams(apiParams);
 
-		SetValuesTask task = new SetValuesTask(new SetValuesTask.SetValuesListener() {
+		SetValuesTask task = new SetValuesTask(new SetValuesTask.ValuesListener() {
 
 			@Override
 			public void onResult(String result) {

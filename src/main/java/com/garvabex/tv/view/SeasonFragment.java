@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.a.a.api.ContentInfo;
 import com.a.a.api.ContentItem;
-import com.tvapi.client.util.MediaUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -23,6 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.holder.CapituleViewHolder;
 import com.garvabex.tv.presenter.CapitulePresenter;
+import com.garvabex.tv.util.AppUtils;
 
 /**
  * Single-column episode list. Its data lives in static fields shared with SeasonActivity and
@@ -194,7 +194,7 @@ public class SeasonFragment extends VerticalGridFragment {
 							return false;
 						}
 					})
-						.override(MediaUtils.getScreenWidth(getActivity()), MediaUtils.getScreenHeight(getActivity()))
+						.override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
 							.into(new ImageView(getActivity()));
 			
 							
@@ -226,7 +226,7 @@ public class SeasonFragment extends VerticalGridFragment {
 							return false;
 						}
 					})
-						.override(MediaUtils.getScreenWidth(getActivity()), MediaUtils.getScreenHeight(getActivity()))
+						.override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
 							.into(new ImageView(getActivity()));
 		}
 	}
