@@ -60,8 +60,8 @@ public class CategoryHolder extends Presenter.ViewHolder {
                 {
                     // The item goes to both season fragments through static setters before
                     // SeasonActivity starts, since the intent carries nothing.
-                    SeasonFragment.setShow(item);
-                    SeasonFragmentLabel.setShow(item);
+                    SeasonFragment.setMovie(item);
+                    SeasonFragmentLabel.setMovie(item);
                     Intent intent2 = new Intent(context, SeasonActivity.class);
                     context.startActivity(intent2);
                 }
@@ -69,7 +69,7 @@ public class CategoryHolder extends Presenter.ViewHolder {
                 {
                     // Details also get the item through a static setter. Unlike PosterCardHolder,
                     // this always starts from the given context with no request code.
-                    DetailFragment.setItem(item);
+                    DetailFragment.setContent(item);
                     Intent intent4 = new Intent(context, DetailActivity.class);
                     context.startActivity(intent4);
                 }
