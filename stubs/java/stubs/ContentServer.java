@@ -173,6 +173,11 @@ public class ContentServer {
                 }
             return out;
         }
+        // a category grid (idopt a genre id): the contents of that genre
+        for (JsonNode c : catalog.get("contents"))
+            for (JsonNode category : c.path("categories"))
+                if (category.asText().equals(q.get("idopt"))) out.add(card(c, "category", "Category"));
+        if (out.size() > 0) return out;
         // home rows: runs of equal group; favourites first when there are any
         for (String id : favourites) if (content(id) != null) out.add(card(content(id), "favourites", "My list"));
         for (JsonNode row : catalog.get("home")) {
@@ -245,7 +250,7 @@ public class ContentServer {
     private String record(Map<String, String> q) {
         String action = q.getOrDefault("token3", "");
         if ("Fav".equals(action)) {
-            String id = q.get("token1");
+            String id = seriesOf(q.get("token1"));
             if (content(id) == null) throw new NotFound("unknown content " + id);
             if (!favourites.remove(id)) favourites.add(id);
             return favourites.contains(id) ? "1" : "0";
@@ -253,6 +258,15 @@ public class ContentServer {
         if ("Posicion".equals(action)) bookmarks.put(q.get("token1"), q.get("token2"));
         if ("Vel".equals(action)) speedReports.add(q);
         return "OK";
+    }
+
+    // The series of an episode id (the season screen's favourite entry carries its first episode's); other ids as given.
+    private String seriesOf(String id) {
+        for (JsonNode c : catalog.get("contents"))
+            for (JsonNode season : c.path("seasons"))
+                for (JsonNode episode : season.get("episodes"))
+                    if (episode.get("idContent").asText().equals(id)) return c.get("idContent").asText();
+        return id;
     }
 
     private String report(Map<String, String> q) {

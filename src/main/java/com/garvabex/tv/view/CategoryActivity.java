@@ -56,8 +56,8 @@ public class CategoryActivity extends CommonActivity {
                     PlayerParams.contentId = idContent;
                     PlayerParams.subtitleUrl = links[0].getRurlmediasubt().contains(".srt") ? links[0].getRurlmediasubt() : "";
                     PlayerParams.mediaUrl = links[0].getRurlmedia();
-                    PlayerParams.content = null;
-                    PlayerParams.currentItem = null;
+                    PlayerParams.movie = null;
+                    PlayerParams.episode = null;
                     VideoExampleActivity.counter = 0;
                     startActivityForResult(new Intent(instance, VideoExampleActivity.class), 1);
                 }
