@@ -1,0 +1,182 @@
+package com.garvabex.tv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.VerticalGridView;
+
+import com.a.a.api.ContentItem;
+import com.garvabex.tv.R;
+import com.garvabex.tv.StubServer;
+import com.garvabex.tv.player.PlayerParams;
+import com.garvabex.tv.player.VideoExampleActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+
+/** The season, categories, category grid and search screens against the content server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h1080dp")
+public class BrowseListsTest {
+
+    @Rule
+    public StubServer stub = new StubServer();
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    private static VerticalGridView grid(Fragment fragment) {
+        return (VerticalGridView) fragment.getView().findViewById(androidx.leanback.R.id.browse_grid);
+    }
+
+    private static View item(Fragment fragment, int position) {
+        return grid(fragment).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Object label(int position) {
+        return SeasonFragmentLabel.instance.getAdapter().get(position);
+    }
+
+    private SeasonActivity openSeries() throws Exception {
+        ContentItem series = new ContentItem();
+        series.setIdContent("s1");
+        series.setTitle("Northern Lights");
+        series.setReleaseDate("2020-09-01");
+        SeasonFragment.setMovie(series);
+        SeasonFragmentLabel.setMovie(series);
+        SeasonActivity activity = Robolectric.buildActivity(SeasonActivity.class).setup().get();
+        waitFor(() -> SeasonFragment.instance.getAdapter().size() == 5);
+        return activity;
+    }
+
+    private static int progress(int episode) {
+        return ((MaterialProgressBar) item(SeasonFragment.instance, episode).findViewById(R.id.progressBar)).getProgress();
+    }
+
+    @Test
+    public void seasonsShowTheSeriesItsSeasonLabelsAndEpisodesAndGoToTheBookmark() throws Exception {
+        SeasonActivity activity = openSeries();
+
+        assertEquals("Northern Lights", activity.titleView.getText().toString());
+        assertEquals("2020", activity.yearView.getText().toString());
+        assertEquals("Season 1#div#0#div#1", label(0));
+        assertEquals("Season 2#div#2", label(1));
+        assertEquals("Add to favorites#div#s1e1", label(2));
+        // s1e2 is bookmarked at 600 s of its 46 minutes
+        waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 1);
+        assertEquals(21, progress(1));
+        waitFor(() -> activity.backgroundImage.getBackground() != null);
+    }
+
+    @Test
+    public void episodesMoveTheSeasonLabelAndALabelJumpsToItsFirstEpisode() throws Exception {
+        openSeries();
+        waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 1);
+
+        SeasonFragment.instance.setSelectedPosition(2);
+        waitFor(() -> grid(SeasonFragmentLabel.instance).getSelectedPosition() == 1);
+        SeasonFragmentLabel.instance.setSelectedPosition(0);
+        waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 0);
+    }
+
+    @Test
+    public void anEpisodeOpensItsDetailsAndTheReturnReloadsItsProgress() throws Exception {
+        SeasonActivity activity = openSeries();
+        item(SeasonFragment.instance, 0).findViewById(R.id.capitule_card).performClick();
+
+        ShadowActivity.IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DetailActivity.class.getName(), details.intent.getComponent().getClassName());
+        assertEquals(1, details.requestCode);
+        new URL(stub.server.getBaseUrl() + "/angrabapos.php?token3=Posicion&token1=s1e1&token2=1320").openStream().close();
+        shadowOf(activity).receiveResult(details.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "1320".equals(SeasonFragment.items[0].getBookmarkPosition()));
+        waitFor(() -> progress(0) == 50);
+    }
+
+    @Test
+    public void theFavouriteEntryTogglesTheSeriesOnTheServerAndItsLabel() throws Exception {
+        openSeries();
+        item(SeasonFragmentLabel.instance, 2).findViewById(R.id.card_label).performClick();
+
+        waitFor(() -> label(2).equals("Remove from favorites#div#s1e1"));
+        String home = new Scanner(new URL(stub.server.getBaseUrl() + "/anrequests.php?idopt=10").openStream()).useDelimiter("\\A").next();
+        assertTrue(home.contains("\"idContent\":\"s1\",\"title\":\"Northern Lights\""));
+        assertTrue(home.contains("My list"));
+    }
+
+    @Test
+    public void categoryLabelsLoadByKeyAndALabelFillsTheGridAndBackground() throws Exception {
+        ContentCategoriesFragmentLabel.setApiKey("51");
+        ContentCategoriesFragment.setApiKey("51");
+        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
+        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        assertEquals("2019#div#2019", ContentCategoriesFragmentLabel.instance.getAdapter().get(1));
+
+        ContentCategoriesFragmentLabel.instance.setSelectedPosition(1);
+        ObjectAdapter cards = ContentCategoriesFragment.instance.getAdapter();
+        waitFor(() -> cards.size() == 1 && "f1".equals(((ContentItem) cards.get(0)).getIdContent()));
+        waitFor(() -> activity.backgroundImage.getBackground() != null);
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        item(ContentCategoriesFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
+        assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCategoryGridShowsItsCardsOpensThemAndPlaysAStreamItem() throws Exception {
+        CategoryFragment.setCategoryId("13");
+        CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        waitFor(() -> CategoryFragment.instance.getAdapter().size() == 1);
+        item(CategoryFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
+        assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        activity.loadStream("f1", "9995");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VideoExampleActivity.class.getName(), player.intent.getComponent().getClassName());
+        assertEquals(1, player.requestCode);
+        assertTrue(PlayerParams.mediaUrl.endsWith("/media/f1_hd.m3u8"));
+    }
+
+    @Test
+    public void aQueryShowsItsResultsInRowsThatOpenAndANonMatchShowsNone() throws Exception {
+        SearchFragment.setLanguage("54");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchFragment search = (SearchFragment) activity.getFragmentManager().findFragmentById(R.id.search_fragment);
+        ObjectAdapter rows = search.getResultsAdapter();
+
+        search.setSearchQuery("ER", false);
+        waitFor(() -> rows.size() == 1 && ((ListRow) rows.get(0)).getAdapter().size() == 3);
+        assertEquals("1 - 3", ((ListRow) rows.get(0)).getHeaderItem().getName());
+        waitFor(() -> activity.findViewById(R.id.rlay_poster) != null);
+        activity.findViewById(R.id.rlay_poster).performClick();
+        assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        search.setSearchQuery("zzz", false);
+        waitFor(() -> rows.size() == 0);
+    }
+}
