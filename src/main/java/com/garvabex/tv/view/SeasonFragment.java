@@ -2,20 +2,19 @@ package com.garvabex.tv.view;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.a.a.api.ContentInfo;
 import com.a.a.api.ContentItem;
-import com.tvapi.client.util.MediaUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -23,12 +22,13 @@ import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.holder.CapituleViewHolder;
 import com.garvabex.tv.presenter.CapitulePresenter;
+import com.garvabex.tv.util.AppUtils;
 
 /**
  * Single-column episode list. Its data lives in static fields shared with SeasonActivity and
  * SeasonFragmentLabel.
  */
-public class SeasonFragment extends w {
+public class SeasonFragment extends VerticalGridFragment {
 
 	private static final String TAG = SeasonFragment.class.getSimpleName();
 
@@ -71,11 +71,11 @@ public class SeasonFragment extends w {
 		VerticalGridPresenter rowsPresenter = new VerticalGridPresenter();
 		// One column, so each episode occupies its own row.
 		rowsPresenter.setNumberOfColumns(1);
-		a(rowsPresenter);
+		setGridPresenter(rowsPresenter);
 
 		// Set the adapter
 		rowsAdapter = new ArrayObjectAdapter(new CapitulePresenter(getActivity()));
-		a(rowsAdapter);
+		setAdapter(rowsAdapter);
 	}
 
 	public static void setMovie(ContentItem item) {
@@ -118,7 +118,7 @@ public class SeasonFragment extends w {
 				rowsAdapter.add(item);
 			}
 
-			a(rowsAdapter);
+			setAdapter(rowsAdapter);
 			
 			getView().requestFocus();
 			
@@ -131,7 +131,7 @@ public class SeasonFragment extends w {
 					@Override
 					public void run() {
 
-						d(SeasonFragmentLabel.position);
+						setSelectedPosition(SeasonFragmentLabel.position);
 						getView().requestFocus();
 					}
 				}, 250);
@@ -147,7 +147,7 @@ public class SeasonFragment extends w {
 				
 				position = pos;
 				
-				d(position);
+				setSelectedPosition(position);
 			}
 		}
 	}
@@ -194,7 +194,7 @@ public class SeasonFragment extends w {
 							return false;
 						}
 					})
-						.override(MediaUtils.getScreenWidth(getActivity()), MediaUtils.getScreenHeight(getActivity()))
+						.override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
 							.into(new ImageView(getActivity()));
 			
 							
@@ -226,14 +226,14 @@ public class SeasonFragment extends w {
 							return false;
 						}
 					})
-						.override(MediaUtils.getScreenWidth(getActivity()), MediaUtils.getScreenHeight(getActivity()))
+						.override(AppUtils.getScreenWidth(getActivity()), AppUtils.getScreenHeight(getActivity()))
 							.into(new ImageView(getActivity()));
 		}
 	}
 
 	private void setupListener() {
 
-		a(new SeasonFragmentSelectionListener());
+		setOnItemViewSelectedListener(new SeasonFragmentSelectionListener());
 	}
 
 	private final class SeasonFragmentSelectionListener implements OnItemViewSelectedListener {
