@@ -1,14 +1,14 @@
 package com.garvabex.tv.holder;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.core.util.AppUtils;
+import com.melvarex.app.util.AppUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.LiveActivityEpg;
 import com.garvabex.tv.view.LiveFragmentLabelEpg;
@@ -16,7 +16,7 @@ import com.garvabex.tv.view.LiveFragmentLabelEpg;
 /**
  * Card holder for a label in the live EPG screen.
  */
-public class LiveEpgHolder extends bd.a_2 {
+public class LiveEpgHolder extends Presenter.ViewHolder {
     String tag = LiveEpgHolder.class.getSimpleName();
     private RelativeLayout mainLayout;
     private BaseCardView cardView;
@@ -68,7 +68,7 @@ public class LiveEpgHolder extends bd.a_2 {
         } else {
             // Set color
             titleText.setTextColor(AppUtils.getColor(LiveActivityEpg.instance, R.color.white));
-            mainLayout.setBackgroundResource(R.color.epg_event_layout_background_selected);
+            mainLayout.setBackgroundResource(R.color.epg_label_background);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.garvabex.tv.holder;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.bd;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.a.a.api.ChildItem;
 import com.a.a.api.ProgramItem;
-import com.app.core.util.AppUtils;
-import com.b.a.g_2;
+import com.melvarex.app.util.AppUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.LiveActivity;
 
@@ -22,7 +25,7 @@ import java.util.Date;
 /**
  * Card holder for a live channel with its current and next program.
  */
-public class LiveHolder extends bd.a_2 {
+public class LiveHolder extends Presenter.ViewHolder {
     String tag = LiveHolder.class.getSimpleName();
 
     private RelativeLayout loadingLayout;
@@ -43,8 +46,8 @@ public class LiveHolder extends bd.a_2 {
     private TextView startText;
     private TextView nextText;
 
-    com.b.a.h.b.j posterTarget;
-    com.b.a.h.b.j posterTarget2;
+    Target posterTarget;
+    Target posterTarget2;
 
     public LiveHolder(View view) {
         super(view);
@@ -78,11 +81,11 @@ public class LiveHolder extends bd.a_2 {
         String imgUrl = item.getText();
         String imgUrl2 = item.getHDSMALLICONURL();
 
-        posterTarget = g_2.b(context)
-                .a(imgUrl)
-                .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        posterTarget = Glide.with(context)
+                .load(imgUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         if(e != null) {
                             Log.d(tag, "Error: "+e.getMessage());
                         }
@@ -93,22 +96,22 @@ public class LiveHolder extends bd.a_2 {
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                             isFromMemoryCache, boolean isFirstResource) {
                         hidePoster();
                         return false;
                     }
                 })
-                .a(poster);
+                .into(poster);
 
         // imgUrl2 must not be null. An empty string means there is no second image, so poster2 is
         // cleared and its spinner stopped without a load.
         if(!imgUrl2.equals("")) {
-            posterTarget2 = g_2.b(context)
-                    .a(imgUrl2)
-                    .a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            posterTarget2 = Glide.with(context)
+                    .load(imgUrl2)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             if(e != null)
                                 Log.d(tag, "Error: "+e.getMessage());
                             poster2.setImageResource(0);
@@ -117,13 +120,13 @@ public class LiveHolder extends bd.a_2 {
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b resource, String model, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                                 isFromMemoryCache, boolean isFirstResource) {
                             hidePoster2();
                             return false;
                         }
                     })
-                    .a(poster2);
+                    .into(poster2);
         } else {
             poster2.setImageResource(0);
             hidePoster2();

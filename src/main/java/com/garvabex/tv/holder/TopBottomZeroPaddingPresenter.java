@@ -1,7 +1,7 @@
 package com.garvabex.tv.holder;
 
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
 
 public class TopBottomZeroPaddingPresenter extends VerticalGridPresenter {
 

@@ -9,21 +9,19 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.ui.util.DimensionUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.e;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -33,8 +31,9 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -42,9 +41,8 @@ import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
 import com.garvabex.tv.R;
 import com.garvabex.tv.custom.HttpSourceFactory;
-import com.garvabex.tv.custom.http.BaseHttpSourceFactory;
-import com.garvabex.tv.listener.MediaSourceListener;
-import com.garvabex.tv.utils.AppUtils;
+import com.garvabex.tv.listener.MediaEventListener;
+import com.garvabex.tv.util.AppUtils;
 
 public class LiveActivity extends CommonActivity {
     public static LiveActivity instance;
@@ -55,12 +53,12 @@ public class LiveActivity extends CommonActivity {
      * the same meter.
      */
     final static DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    SimpleExoPlayerView playerView;
-    e trackSelector;
+    PlayerView playerView;
+    MappingTrackSelector trackSelector;
 
     Handler handler;
     DataSource.Factory dataSourceFactory;
-    MediaSourceListener eventListener;
+    MediaEventListener eventListener;
 
     static String currentUrl, retryUrl;
     public static String pendingUrl;
@@ -111,7 +109,7 @@ public class LiveActivity extends CommonActivity {
         dateView3 = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
     }
 
@@ -123,7 +121,7 @@ public class LiveActivity extends CommonActivity {
             playerView.requestFocus();
             // Adds 50dp to the screen height, e.g. 1080px + 100px at 2x density = 1180px, so the
             // view is taller than the screen.
-            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + (int) DimensionUtils.dpToPx(50, LiveActivity.this);
+            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + (int) AppUtils.dpToPx(LiveActivity.this, 50);
             playerView.getLayoutParams().width = AppUtils.getScreenWidth(LiveActivity.this);
             RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
             llparams.setMargins(0, 0, 0, 0);
@@ -135,19 +133,19 @@ public class LiveActivity extends CommonActivity {
             // Gives focus back to the channel list. This needs LiveFragment.instance to be set.
             LiveFragment.instance.requestViewFocus();
 
-            if (AppUtils.isSmallScreen(LiveActivity.this)) {
+            if (!AppUtils.isTelevision(LiveActivity.this)) {
 
                 // 300x169dp is close to 16:9, since 300 * 9 / 16 = 168.75.
-                playerView.getLayoutParams().height = (int) DimensionUtils.dpToPx(169, LiveActivity.this);
-                playerView.getLayoutParams().width = (int) DimensionUtils.dpToPx(300, LiveActivity.this);
+                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 169);
+                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 300);
                 RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) DimensionUtils.dpToPx(20, LiveActivity.this), (int) DimensionUtils.dpToPx(20, LiveActivity.this), 0, 0);
+                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 20), (int) AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
                 playerView.setLayoutParams(llparams);
             } else {
-                playerView.getLayoutParams().height = (int) DimensionUtils.dpToPx(200, LiveActivity.this);
-                playerView.getLayoutParams().width = (int) DimensionUtils.dpToPx(348, LiveActivity.this);
+                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 200);
+                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 348);
                 RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) DimensionUtils.dpToPx(23, LiveActivity.this), (int) DimensionUtils.dpToPx(23, LiveActivity.this), 0, 0);
+                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 23), (int) AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
                 playerView.setLayoutParams(llparams);
             }
         }
@@ -210,7 +208,7 @@ public class LiveActivity extends CommonActivity {
         super.onResume();
         hideSystemUi();
         resumed = true;
-        dateView3.setText(AppUtils.getCurrentDate());
+        dateView3.setText(AppUtils.getCurrentTime());
         // The loading view stays up until the player reports READY, ENDED or an error.
         showLoading();
     }
@@ -224,24 +222,33 @@ public class LiveActivity extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The player is dropped when the activity stops. The next accepted playUrl builds a new
-        // one.
+        // The player is dropped when the activity stops; onRestart plays the same URL again on a
+        // new one.
         releasePlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (retryUrl != null) {
+            currentUrl = null;
+            playUrl(retryUrl);
+        }
     }
 
     void stopClock() {
         releasePlayer();
         // extension renderers enabled
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this, null, 1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         // Only state changes and errors are handled. The other callbacks are left empty on
         // purpose.
-        player.a(new i_2.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void b_(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
@@ -256,7 +263,7 @@ public class LiveActivity extends CommonActivity {
             }
 
             @Override
-            public void b(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean enabled) {
 
             }
 
@@ -266,7 +273,7 @@ public class LiveActivity extends CommonActivity {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
@@ -276,28 +283,28 @@ public class LiveActivity extends CommonActivity {
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case i_2.STATE_BUFFERING:
+                    case Player.STATE_BUFFERING:
                         Log.d(tag, "Exoplayer >> STATE_BUFFERING");
                         showLoading();
                         break;
-                    case i_2.STATE_ENDED:
+                    case Player.STATE_ENDED:
                         Log.d(tag, "Exoplayer >> STATE_ENDED");
                         hideLoading();
                         break;
                     // IDLE clears the ready flag too, so an error that follows it does not retry.
-                    case i_2.STATE_IDLE:
+                    case Player.STATE_IDLE:
                         Log.d(tag, "Exoplayer >> STATE_IDLE");
                         showLoading();
                         isPlayerReady = false;
                         break;
-                    case i_2.STATE_READY:
+                    case Player.STATE_READY:
                         Log.d(tag, "Exoplayer >> STATE_READY");
                         hideLoading();
                         isPlayerReady = true;
@@ -342,7 +349,7 @@ public class LiveActivity extends CommonActivity {
             }
         });
         playerView.setPlayer(player);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     MediaSource createMediaSource(String type, String subTitleUrl) {
@@ -352,21 +359,28 @@ public class LiveActivity extends CommonActivity {
             // source.
             Uri mediaUri = Uri.parse(currentUrl);
 
-            switch (AppUtils.getMediaType(type)) {
+            switch (AppUtils.getStreamType(type)) {
                 case 0:
                     // DASH and SmoothStreaming get a new data source factory for the manifest.
                     // Their chunks use the shared dataSourceFactory.
-                    return new DashMediaSource(mediaUri, createDataSourceFactory(LiveActivity.bandwidthMeter), new DefaultDashChunkSource.Factory(dataSourceFactory), handler, eventListener);
+                    return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri)));
                 case 1:
-                    return new SsMediaSource(mediaUri, createDataSourceFactory(LiveActivity.bandwidthMeter), new DefaultSsChunkSource.Factory(dataSourceFactory), handler, eventListener);
+                    return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri)));
                 case 2:
-                    return new HlsMediaSource(mediaUri, dataSourceFactory, handler, eventListener);
+                    return withListener(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri)));
                 case 3:
-                    return new ExtractorMediaSource(mediaUri, dataSourceFactory, new DefaultExtractorsFactory(), handler, eventListener);
+                    return withListener(new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri)));
             }
             return null;
         }
         return createMediaSourceWithSubtitles(type, subTitleUrl);
+    }
+
+    MediaSource withListener(MediaSource source) {
+        if (eventListener != null) {
+            source.addEventListener(handler, eventListener);
+        }
+        return source;
     }
 
     /**
@@ -381,11 +395,11 @@ public class LiveActivity extends CommonActivity {
         Format textFormat = null;
         String ext = AppUtils.getFileExtension(subTitleUrl);
         if (ext.equals("srt")) {
-            textFormat = Format.createTextSampleFormat("", MimeTypes.APPLICATION_SUBRIP, null, Format.NO_VALUE, Format.NO_VALUE, "es", null, 0L);
+            textFormat = Format.createTextSampleFormat("", MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, "es");
         } else if (ext.equals("vtt")) {
-            textFormat = Format.createTextSampleFormat("", MimeTypes.TEXT_VTT, null, Format.NO_VALUE, Format.NO_VALUE, "es", null, 0L);
+            textFormat = Format.createTextSampleFormat("", MimeTypes.TEXT_VTT, Format.NO_VALUE, "es");
         }
-        SingleSampleMediaSource textSource = new SingleSampleMediaSource(subtitleUri, dataSourceFactory,
+        SingleSampleMediaSource textSource = new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(subtitleUri,
                 textFormat, C.TIME_UNSET);
         return new MergingMediaSource(mediaSource, textSource);
     }
@@ -396,7 +410,7 @@ public class LiveActivity extends CommonActivity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.i();
+            player.release();
             player = null;
             trackSelector = null;
             eventListener = null;
@@ -407,7 +421,7 @@ public class LiveActivity extends CommonActivity {
         return new DefaultDataSourceFactory(this, meter, createHttpDataSourceFactory(meter));
     }
 
-    BaseHttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter meter) {
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter meter) {
         String s = AppUtils.getAppName(this);
         String client = Util.getUserAgent(this, s);
         return new HttpSourceFactory(client, meter);

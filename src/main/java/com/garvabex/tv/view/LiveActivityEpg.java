@@ -18,37 +18,48 @@ import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.task.EpgTask;
-import com.api.client.util.DisplayUtils;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.c.d;
-import com.google.android.exoplayer2.h.d.j;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.q;
-import com.google.android.exoplayer2.h.x;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.c;
-import com.google.android.exoplayer2.j.e;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.l.aa;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.garvabex.tv.R;
-import com.garvabex.tv.custom.CustomDataSource;
-import com.garvabex.tv.custom.source.BaseDataSourceFactory;
+import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.epg.EPG;
 import com.garvabex.tv.epg.EpgClickListener;
 import com.garvabex.tv.epg.EpgData;
 import com.garvabex.tv.epg.misc.SampleEpgLoader;
-import com.garvabex.tv.epg.model.Channel;
-import com.garvabex.tv.epg.model.EpgEvent;
-import com.garvabex.tv.player.EventLogger;
+import com.garvabex.tv.epg.domain.Channel;
+import com.garvabex.tv.epg.domain.EpgEvent;
+import com.garvabex.tv.listener.MediaEventListener;
 import com.garvabex.tv.util.AppUtils;
 
 import java.util.Timer;
@@ -84,18 +95,18 @@ public class LiveActivityEpg extends CommonActivity {
     RelativeLayout epgLoadingView;
     RelativeLayout programInfoLayout;
     Handler handler;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     /**
      * Shared across instances; releasePlayer nulls it, and stopClock always replaces it with a new
      * one.
      */
-    static af player;
+    static SimpleExoPlayer player;
     private int retryCount = 0;
     private boolean hasStarted = false;
-    e trackSelector;
-    static final l bandwidthMeter = new l();
-    g.a_2 dataSourceFactory;
-    EventLogger eventListener;
+    MappingTrackSelector trackSelector;
+    static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DataSource.Factory dataSourceFactory;
+    MediaEventListener eventListener;
     static String currentUrl;
     /**
      * Keeps the last requested url after the error handler clears currentUrl, so that handler can
@@ -138,6 +149,7 @@ public class LiveActivityEpg extends CommonActivity {
         pendingUrl = null;
         currentMediaType = null;
         isReady = false;
+        lastEpgId = null;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         fullscreen = false;
@@ -148,7 +160,7 @@ public class LiveActivityEpg extends CommonActivity {
         dateView4 = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         posterView = (ImageView) findViewById(R.id.poster);
         poster2View = (ImageView) findViewById(R.id.poster2);
@@ -190,11 +202,11 @@ public class LiveActivityEpg extends CommonActivity {
             pendingUrl = currentUrl;
             currentMediaType = mediaType;
             isReady = false;
-            n source = createMediaSource(currentUrl, "", mediaType);
+            MediaSource source = createMediaSource(currentUrl, "", mediaType);
             // An unrecognised stream type yields a null source; currentUrl is already updated, so
             // the same url will not be requested again until an error clears it.
             if (source != null && player != null) {
-                player.a(source, false, false);
+                player.prepare(source, false, false);
             }
         }
     }
@@ -209,7 +221,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (this.fullscreen) {
             // The fullscreen height is the screen height plus 50 dp, e.g. 1080 px + 100 px at a
             // density of 2 = 1180 px.
-            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) DisplayUtils.dpToPx(50.0f, this));
+            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) AppUtils.dpToPx(this, 50));
             this.playerView.getLayoutParams().width = AppUtils.getScreenWidth(this);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
@@ -295,9 +307,17 @@ public class LiveActivityEpg extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The player is released, but currentUrl is kept, so a later playChannel with the same url
-        // does nothing.
+        // The player is released; onRestart plays the same url again on a new one.
         releasePlayer();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pendingUrl != null) {
+            currentUrl = null;
+            playChannel(pendingUrl, currentMediaType);
+        }
     }
 
     private void cancelClockTimer() {
@@ -345,17 +365,17 @@ public class LiveActivityEpg extends CommonActivity {
 
     void stopClock() {
         releasePlayer();
-        g_2 renderersFactory = new g_2(this, null, 1);
-        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
-        this.trackSelector = new c(videoTrackSelectionFactory);
-        player = j_2.a(renderersFactory, this.trackSelector);
-        player.a(new i_2.a_2() {
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        this.trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(this.trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(boolean z, int i) {
+            public void onPlayerStateChanged(boolean z, int i) {
                 // The state codes follow the names logged in each case. Every case except the
                 // default updates the spinner and the overlay.
                 switch (i) {
@@ -390,30 +410,30 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void b_(int i) {
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void b(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean z) {
             }
 
             @Override
-            public void a(boolean z) {
+            public void onLoadingChanged(boolean z) {
             }
 
             @Override
-            public void a(w wVar) {
+            public void onPlaybackParametersChanged(PlaybackParameters wVar) {
             }
 
             @Override
-            public void a(h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                 LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
-                switch (error.a) {
+                switch (error.type) {
                     case 0:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
@@ -442,33 +462,33 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void a(z zVar, com.google.android.exoplayer2.j.g gVar) {
+            public void onTracksChanged(TrackGroupArray zVar, TrackSelectionArray gVar) {
             }
 
             @Override
-            public void a(ag agVar, Object obj, int i) {
+            public void onTimelineChanged(Timeline agVar, Object obj, int i) {
             }
         });
         this.playerView.setPlayer(player);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
      * A blank subtitle url gives the plain source chosen by stream type; any other value wraps it
      * with a subtitle track.
      */
-    n createMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
+    MediaSource createMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
         if (subtitleUrl.trim().length() == 0) {
             Uri videoUri = Uri.parse(currentUrl);
             switch (AppUtils.getStreamTypeIgnoreCase(mediaType)) {
                 case 0:
-                    return new d(videoUri, createDataSourceFactory(bandwidthMeter), new com.google.android.exoplayer2.h.c.g.a_2(this.dataSourceFactory), this.handler, this.eventListener);
+                    return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri)));
                 case 1:
-                    return new com.google.android.exoplayer2.h.e.d(videoUri, createDataSourceFactory(bandwidthMeter), new com.google.android.exoplayer2.h.e.a_2.a_3(this.dataSourceFactory), this.handler, this.eventListener);
+                    return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri)));
                 case 2:
-                    return new j(videoUri, this.dataSourceFactory, this.handler, this.eventListener);
+                    return withListener(new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri)));
                 case 3:
-                    return new com.google.android.exoplayer2.h.l(videoUri, this.dataSourceFactory, new c_2(), this.handler, this.eventListener);
+                    return withListener(new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoUri)));
                 default:
                     return null;
             }
@@ -476,26 +496,33 @@ public class LiveActivityEpg extends CommonActivity {
         return createSubtitledMediaSource(videoUrl, subtitleUrl, mediaType);
     }
 
-    n createSubtitledMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
+    MediaSource withListener(MediaSource source) {
+        if (this.eventListener != null) {
+            source.addEventListener(this.handler, this.eventListener);
+        }
+        return source;
+    }
+
+    MediaSource createSubtitledMediaSource(String videoUrl, String subtitleUrl, String mediaType) {
         Uri subUri = Uri.parse(subtitleUrl);
         // Passing "" sends this call into the plain branch above, so the recursion ends after one
         // step.
-        n mediaSource = createMediaSource(videoUrl, "", mediaType);
+        MediaSource mediaSource = createMediaSource(videoUrl, "", mediaType);
         String subExtension = AppUtils.getFileExtension(subtitleUrl);
-        com.google.android.exoplayer2.n subFormat = null;
+        Format subFormat = null;
         // The extension match is exact and case-sensitive. Any extension other than "srt" or "vtt"
         // leaves subFormat null.
         if (subExtension.equals("srt")) {
-            subFormat = com.google.android.exoplayer2.n.a((String) null, "application/x-subrip", (String) null, -1, -1, "es", null, (long) 0);
+            subFormat = Format.createTextSampleFormat((String) null, "application/x-subrip", -1, "es");
         } else if (subExtension.equals("vtt")) {
-            subFormat = com.google.android.exoplayer2.n.a((String) null, "text/vtt", (String) null, -1, -1, "es", null, (long) 0);
+            subFormat = Format.createTextSampleFormat((String) null, "text/vtt", -1, "es");
         }
-        return new q(mediaSource, new x(subUri, this.dataSourceFactory, subFormat, -9223372036854775807L));
+        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subUri, subFormat, C.TIME_UNSET));
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.i();
+            player.release();
             // Nulling the static reference makes playChannel skip sources until stopClock builds a
             // new player.
             player = null;
@@ -504,12 +531,12 @@ public class LiveActivityEpg extends CommonActivity {
         }
     }
 
-    public g.a_2 createDataSourceFactory(l bandwidthMeter) {
-        return new com.google.android.exoplayer2.k.n(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    BaseDataSourceFactory createHttpDataSourceFactory(l bandwidthMeter) {
-        return new CustomDataSource(aa.a((Context) this, AppUtils.getAppName(this)), bandwidthMeter);
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new HttpSourceFactory(Util.getUserAgent((Context) this, AppUtils.getAppName(this)), bandwidthMeter);
     }
 
     public void showLoading() {
@@ -600,9 +627,9 @@ public class LiveActivityEpg extends CommonActivity {
         // A blank logo url skips the load and leaves the previous image in place; a null url
         // throws.
         if (selectedChannel.getLogoUrl().trim().length() > 0) {
-            com.b.a.g_2.a(instance).a(selectedChannel.getLogoUrl()).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            Glide.with(instance).load(selectedChannel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -612,16 +639,16 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
                     return false;
                 }
-            }).a(this.channelLogoView);
+            }).into(this.channelLogoView);
         }
         epgEvent.getPosterUrl().trim();
         if (this.channelPosterView != null) {
-            com.b.a.g_2.a(instance).a(channel.getLogoUrl()).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+            Glide.with(instance).load(channel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -631,10 +658,10 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
                     return false;
                 }
-            }).a(this.channelPosterView);
+            }).into(this.channelPosterView);
         }
     }
 
@@ -693,9 +720,9 @@ public class LiveActivityEpg extends CommonActivity {
         if (url.length() == 0) {
             url = "http://203.0.113.10/img/app/demo/epgdefault.png";
         }
-        com.b.a.g_2.a(instance).a(url).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -703,13 +730,13 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
                 return false;
             }
-        }).a(this.poster2View);
-        com.b.a.g_2.a(instance).a(url).a(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+        }).into(this.poster2View);
+        Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -717,16 +744,15 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean a(com.b.a.d.d.b.b resource, String s, com.b.a.h.b.j<com.b.a.d.d.b.b> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
                 return false;
             }
-        }).a(this.poster3View);
+        }).into(this.poster3View);
     }
 
     public void loadEpg(String epgId, String channelEpgId) {
         // Only channelEpgId is compared, so a new epgId with the same channel id does not reload.
-        // lastEpgId is static and set before the request, so after a failure the same id is not
-        // requested again.
+        // lastEpgId is cleared in onCreate and after a failure, so those load again.
         if (!channelEpgId.equals(lastEpgId)) {
             lastEpgId = channelEpgId;
             if (this.epgLoadTask != null && this.epgLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -756,6 +782,7 @@ public class LiveActivityEpg extends CommonActivity {
                 @Override
                 public void onEpgError(int errorCode, String message) {
                     Log.e(LiveActivityEpg.this.logTag, message);
+                    lastEpgId = null;
                     LiveActivityEpg.this.epgLoadingView.setVisibility(View.GONE);
                 }
             }, instance);

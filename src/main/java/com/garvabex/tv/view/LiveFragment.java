@@ -1,13 +1,13 @@
 package com.garvabex.tv.view;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 
 import com.a.a.api.EpgResponse;
@@ -19,10 +19,10 @@ import com.garvabex.tv.holder.LiveHolder;
  * Channel list for the live screen. Rows come from the EpgResponse that LiveFragmentLabel hands
  * over through setItemAdapter, so refreshRows must not run before that.
  */
-public class LiveFragment extends w {
+public class LiveFragment extends VerticalGridFragment {
 
     private static final String TAG = LiveFragment.class.getSimpleName();
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     /**
      * Item 0 of the response is the one LiveFragmentLabel splits into labels, so channel rows
      * start at item 1.
@@ -44,13 +44,13 @@ public class LiveFragment extends w {
 
     private void setupRows() {
 
-        cb paddingRow = new cb();
-        paddingRow.a(1);
-        a(paddingRow);
+        VerticalGridPresenter paddingRow = new VerticalGridPresenter();
+        paddingRow.setNumberOfColumns(1);
+        setGridPresenter(paddingRow);
 
         ChannelPresenter presenter = new ChannelPresenter(getActivity());
-        rowsAdapter = new c(presenter);
-        a(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
+        setAdapter(rowsAdapter);
     }
 
     public static void setItemAdapter(EpgResponse arrayList) {
@@ -62,13 +62,13 @@ public class LiveFragment extends w {
      */
     public void refreshRows() {
         ChannelPresenter presenter = new ChannelPresenter(getActivity());
-        rowsAdapter = new c(presenter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
         for (int i = startIndex; i < itemAdapter.getItems().size(); i++) {
             ProgramItem item = itemAdapter.getItems().get(i);
-            rowsAdapter.b(item);
-            d(0);
+            rowsAdapter.add(item);
+            setSelectedPosition(0);
         }
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     /**
@@ -79,13 +79,13 @@ public class LiveFragment extends w {
     public String getAdjacentUrl(boolean isNext) {
         if (selectedItem == null)
             return "";
-        int currentIndex = rowsAdapter.a(selectedItem);
+        int currentIndex = rowsAdapter.indexOf(selectedItem);
         int newIndex = isNext ? currentIndex + 1 : currentIndex - 1;
 
         // rows start at startIndex within the item list
         if (newIndex > itemAdapter.getItems().size() - 1 - startIndex || newIndex < 0)
             return "";
-        d(newIndex);
+        setSelectedPosition(newIndex);
         return itemAdapter.getItems().get(newIndex + startIndex).getUrl();
     }
 
@@ -94,23 +94,23 @@ public class LiveFragment extends w {
     }
 
     private void setupListeners() {
-        a(new ItemSelectionListener());
+        setOnItemViewSelectedListener(new ItemSelectionListener());
     }
 
-    private final class ItemSelectionListener implements au {
+    private final class ItemSelectionListener implements OnItemViewSelectedListener {
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item == null || !(item instanceof ProgramItem))
                 return;
 
             // Only one holder is marked selected at a time. The fields are static, so this also
             // holds across instances.
             if (selectedPresenter != null)
-                selectedPresenter.setSelected(false);
+                selectedPresenter.highlight(false);
             selectedItem = (ProgramItem) item;
 
             selectedPresenter = (LiveHolder) itemViewHolder;
-            selectedPresenter.setSelected(true);
+            selectedPresenter.highlight(true);
         }
 
     }

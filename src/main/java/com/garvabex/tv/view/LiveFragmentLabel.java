@@ -2,13 +2,13 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 
 import com.a.a.api.EpgResponse;
@@ -22,10 +22,10 @@ import com.garvabex.tv.holder.SeasonHolder;
  * Label row for the live screen. Each load fetches one category, turns item 0's url into labels
  * and hands the whole response on to LiveFragment.
  */
-public class LiveFragmentLabel extends w {
+public class LiveFragmentLabel extends VerticalGridFragment {
 
     private static final String TAG = LiveFragmentLabel.class.getSimpleName();
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     static EpgResponse itemAdapter;
     boolean firstLoad;
 
@@ -55,13 +55,13 @@ public class LiveFragmentLabel extends w {
 
     private void setupRows() {
 
-        cb paddingRow = new cb();
-        paddingRow.a(1);
-        a(paddingRow);
+        VerticalGridPresenter paddingRow = new VerticalGridPresenter();
+        paddingRow.setNumberOfColumns(1);
+        setGridPresenter(paddingRow);
 
         LabelPresenter presenter = new LabelPresenter(getActivity());
-        rowsAdapter = new c(presenter);
-        a(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
+        setAdapter(rowsAdapter);
     }
 
     /**
@@ -71,13 +71,13 @@ public class LiveFragmentLabel extends w {
     public void loadChannels(String channelId) {
         ApiParams params = new ApiParams();
         params.setCategoryId(channelId);
-        params.setToken(LiveActivity.token);
+        params.setToken(LiveActivity.pendingUrl);
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setParams(params);
         LiveChannelsTask task = new LiveChannelsTask(
                 new LiveChannelsTask.LiveChannelsListener() {
                     @Override
-                    public void onLoaded(EpgResponse items) {
+                    public void onSuccess(EpgResponse items) {
                         itemAdapter = items;
                         refreshRows();
                     }
@@ -97,50 +97,50 @@ public class LiveFragmentLabel extends w {
         if (seasonsTitle.length > 0) {
             // Labels are only built while the adapter is empty, so later loads keep the first
             // list.
-            if (rowsAdapter != null && rowsAdapter.b() == 0) {
+            if (rowsAdapter != null && rowsAdapter.size() == 0) {
                 LabelPresenter presenterLabel = new LabelPresenter(
                         getActivity());
-                rowsAdapter = new c(presenterLabel);
+                rowsAdapter = new ArrayObjectAdapter(presenterLabel);
                 for (int index = 0; index < seasonsTitle.length; index++) {
                     String[] titleAfterSplitter = seasonsTitle[index]
                             .split("-");
                     String info = titleAfterSplitter[1] + "#div#"
                             + titleAfterSplitter[0] + "#div#" + index;
-                    rowsAdapter.b(info);
+                    rowsAdapter.add(info);
                 }
-                a(rowsAdapter);
-                d(selectedIndex);
+                setAdapter(rowsAdapter);
+                setSelectedPosition(selectedIndex);
             }
         }
 
         // LiveFragment.instance must already exist. It reads this same response, skipping item 0.
         LiveFragment.setItemAdapter(itemAdapter);
         LiveFragment.instance.refreshRows();
-        LiveActivity.instance.onChannelsLoaded();
+        LiveActivity.instance.startClock();
     }
 
     private void setupListeners() {
-        a(new LabelSelectionListener());
+        setOnItemViewSelectedListener(new LabelSelectionListener());
     }
 
-    private final class LabelSelectionListener implements au {
+    private final class LabelSelectionListener implements OnItemViewSelectedListener {
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj rowHolder) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowHolder) {
             if (item == null || !(item instanceof String))
                 return;
 
             if (selectedPresenter != null)
-                selectedPresenter.setSelected(false);
+                selectedPresenter.highlight(false);
             selectedUrl = (String) item;
 
             selectedPresenter = (SeasonHolder) itemViewHolder;
-            selectedPresenter.setSelected(true);
+            selectedPresenter.highlight(true);
 
             String[] infoString = selectedUrl.split("#div#");
             String channelId = infoString[1];
             // The first selection callback only clears firstLoad, so it does not start a second
             // load on top of the one from onActivityCreated. Later callbacks store the position
-            // for d(selectedIndex) and load that label's id.
+            // for setSelectedPosition(selectedIndex) and load that label's id.
             if (!firstLoad) {
                 selectedIndex = Integer.valueOf(infoString[2]);
                 loadChannels(channelId);

@@ -1,13 +1,13 @@
 package com.garvabex.tv.view;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.w;
-import android.support.v17.leanback.widget.au;
-import android.support.v17.leanback.widget.bd;
-import android.support.v17.leanback.widget.bj;
-import android.support.v17.leanback.widget.bl;
-import android.support.v17.leanback.widget.c;
-import android.support.v17.leanback.widget.cb;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
 
 import com.garvabex.tv.presenter.EpgPresenter;
@@ -18,10 +18,10 @@ import com.garvabex.tv.holder.TopBottomZeroPaddingPresenter;
  * EPG label row. Its labels come from MainActivity.epgTitles rather than a network load, and are
  * built in onActivityCreated.
  */
-public class LiveFragmentLabelEpg extends w {
+public class LiveFragmentLabelEpg extends VerticalGridFragment {
 
     private static final String TAG = LiveFragmentLabelEpg.class.getSimpleName();
-    private c rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     boolean firstLoad;
 
     public static LiveFragmentLabelEpg instance;
@@ -49,14 +49,14 @@ public class LiveFragmentLabelEpg extends w {
 
     private void setupRows() {
 
-        cb paddingRow = new TopBottomZeroPaddingPresenter();
+        VerticalGridPresenter paddingRow = new TopBottomZeroPaddingPresenter();
         // Sized to the number of EPG titles, where the other label fragments use 1.
-        paddingRow.a(MainActivity.epgTitles.length);
-        a(paddingRow);
+        paddingRow.setNumberOfColumns(MainActivity.epgTitles.length);
+        setGridPresenter(paddingRow);
 
         EpgPresenter presenter = new EpgPresenter(getActivity());
-        rowsAdapter = new c(presenter);
-        a(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(presenter);
+        setAdapter(rowsAdapter);
     }
 
     public void refreshRows() {
@@ -67,24 +67,24 @@ public class LiveFragmentLabelEpg extends w {
         if (seasonsTitle.length > 0) {
             // Rows are only built while the adapter is empty, so later calls leave the existing
             // rows and selection untouched.
-            if (rowsAdapter != null && rowsAdapter.b() == 0) {
+            if (rowsAdapter != null && rowsAdapter.size() == 0) {
                 EpgPresenter presenterLabel = new EpgPresenter(getActivity());
-                rowsAdapter = new c(presenterLabel);
+                rowsAdapter = new ArrayObjectAdapter(presenterLabel);
                 for (int index = 0; index < seasonsTitle.length; index++) {
                     String[] titleAfterSplitter = seasonsTitle[index]
                             .split("-");
                     String info = titleAfterSplitter[1] + "#div#"
                             + titleAfterSplitter[0] + "#div#" + index;
-                    rowsAdapter.b(info);
+                    rowsAdapter.add(info);
                 }
-                a(rowsAdapter);
+                setAdapter(rowsAdapter);
             }
         }
 
     }
 
     private void setupListeners() {
-        a(new EpgSelectionListener());
+        setOnItemViewSelectedListener(new EpgSelectionListener());
     }
 
     public void focusIfRequested(boolean needFocus) {
@@ -92,18 +92,18 @@ public class LiveFragmentLabelEpg extends w {
             getView().requestFocus();
     }
 
-    private final class EpgSelectionListener implements au {
+    private final class EpgSelectionListener implements OnItemViewSelectedListener {
         @Override
-        public void a(bd.a_2 itemViewHolder, Object item, bl.b rowViewHolder, bj rowHolder) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row rowHolder) {
             if (item == null || !(item instanceof String))
                 return;
 
             if (selectedPresenter != null)
-                selectedPresenter.setSelected(false);
+                selectedPresenter.highlight(false);
             selectedUrl = (String) item;
 
             selectedPresenter = (LiveEpgHolder) itemViewHolder;
-            selectedPresenter.setSelected(true);
+            selectedPresenter.highlight(true);
 
             String[] infoString = selectedUrl.split("#div#");
             String channelId = infoString[1];

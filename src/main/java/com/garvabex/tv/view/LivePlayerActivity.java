@@ -8,28 +8,34 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.c.d;
-import com.google.android.exoplayer2.h.d.j;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.c;
-import com.google.android.exoplayer2.j.e;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.l.aa;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.garvabex.tv.R;
-import com.garvabex.tv.player.EventLogger;
-import com.garvabex.tv.custom.CustomDataSource;
-import com.garvabex.tv.custom.http.BaseDataSourceFactory;
+import com.garvabex.tv.listener.MediaEventListener;
+import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.util.AppUtils;
 
 /**
@@ -38,17 +44,17 @@ import com.garvabex.tv.util.AppUtils;
  */
 public class LivePlayerActivity extends CommonActivity {
 
-    SimpleExoPlayerView playerView;
-    af player;
-    e trackSelector;
+    PlayerView playerView;
+    SimpleExoPlayer player;
+    MappingTrackSelector trackSelector;
 
     public static LivePlayerActivity instance;
 
     // ExoPlayer Lib
 
-    static final l bandwidthMeter = new l();
-    EventLogger eventLogger;
-    g.a_2 dataSourceFactory;
+    static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    MediaEventListener eventLogger;
+    DataSource.Factory dataSourceFactory;
     Handler handler;
     String tag = LivePlayerActivity.class.getSimpleName();
     public static void setChannel(String url, String type) {
@@ -81,7 +87,7 @@ public class LivePlayerActivity extends CommonActivity {
         // factory and to every data source factory.
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         // Must run last: it uses handler, dataSourceFactory and playerView set above.
         stopClock();
@@ -114,8 +120,14 @@ public class LivePlayerActivity extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Tears the player down on every stop. Within this class, only onCreate builds a new one.
+        // Tears the player down on every stop; onRestart builds a new one.
         startClock();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        stopClock();
     }
 
     /**
@@ -123,26 +135,25 @@ public class LivePlayerActivity extends CommonActivity {
      * from channelUrl and channelType.
      */
     void stopClock() {
-        com.google.android.exoplayer2.g_2 renderersFactory = new g_2(this, null,
-                1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-        com.google.android.exoplayer2.j.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.j.a_2.a_3(
-                bandwidthMeter);
-        trackSelector = new c(videoTrackSelectionFactory);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
-        player = j_2.a(renderersFactory, trackSelector);
-        player.a(new i_2.a_2() {
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+        player.addListener(new Player.EventListener() {
 
-            public void a() {
+            public void onSeekProcessed() {
                 // Do nothing
             }
 
             @Override
-            public void a(h_2 arg0) {
+            public void onPlayerError(ExoPlaybackException arg0) {
                 // Any error hides the loading view. The type is only logged: 0 source, 1 renderer,
                 // 2 unexpected, as the messages say.
                 hideLoading();
-                switch (arg0.a) {
+                switch (arg0.type) {
                     case 0:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
@@ -159,43 +170,43 @@ public class LivePlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void a(ag arg0, Object arg1, int arg2) {
+            public void onTimelineChanged(Timeline arg0, Object arg1, int arg2) {
                 // Do nothing
 
             }
 
             @Override
-            public void a(z arg0, com.google.android.exoplayer2.j.g arg1) {
+            public void onTracksChanged(TrackGroupArray arg0, TrackSelectionArray arg1) {
                 // Do nothing
             }
 
             @Override
-            public void b(int arg0) {
+            public void onRepeatModeChanged(int arg0) {
                 // Do nothing
             }
 
             @Override
-            public void a(w arg0) {
+            public void onPlaybackParametersChanged(PlaybackParameters arg0) {
                 // Do nothing
             }
 
             @Override
-            public void b_(int arg0) {
+            public void onPositionDiscontinuity(int arg0) {
                 // Do nothing
             }
 
             @Override
-            public void b(boolean arg0) {
+            public void onShuffleModeEnabledChanged(boolean arg0) {
                 // Do nothing
             }
 
             @Override
-            public void a(boolean arg0) {
+            public void onLoadingChanged(boolean arg0) {
                 // Do nothing
             }
 
             @Override
-            public void a(boolean arg0, int arg1) {
+            public void onPlayerStateChanged(boolean arg0, int arg1) {
                 // Idle and buffering show the loading view, and ready and ended hide it. Other
                 // values are only logged.
                 switch (arg1) {
@@ -228,16 +239,16 @@ public class LivePlayerActivity extends CommonActivity {
         });
 
         playerView.setPlayer(player);
-        player.a(true);
-        n mediaSource = buildMediaSource(channelUrl, "",
+        player.setPlayWhenReady(true);
+        MediaSource mediaSource = buildMediaSource(channelUrl, "",
                 channelType);
         // buildMediaSource returns null for an unknown stream type, and then nothing is prepared.
         if (mediaSource != null && player != null)
-            player.a(mediaSource, false, false);
+            player.prepare(mediaSource, false, false);
 
     }
 
-    n buildMediaSource(String liveChannelUrl, String contentType,
+    MediaSource buildMediaSource(String liveChannelUrl, String contentType,
                                  String streamType) {
 
         Uri uri = Uri.parse(channelUrl);
@@ -246,24 +257,29 @@ public class LivePlayerActivity extends CommonActivity {
         // gives null.
         switch (AppUtils.getStreamTypeIgnoreCase(streamType)) {
             case 0:
-                return new d(uri,
-                        createDataSourceFactory(bandwidthMeter),
-                        new com.google.android.exoplayer2.h.c.g.a_2(dataSourceFactory), handler,
-                        eventLogger);
+                return withListener(new DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri)));
             case 1:
-                return new com.google.android.exoplayer2.h.e.d(uri,
-                        createDataSourceFactory(bandwidthMeter),
-                        new com.google.android.exoplayer2.h.e.a_2.a_3(dataSourceFactory), handler,
-                        eventLogger);
+                return withListener(new SsMediaSource.Factory(
+                        new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri)));
             case 2:
-                return new j(uri, dataSourceFactory, handler,
-                        eventLogger);
+                return withListener(new HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri)));
             case 3:
-                return new com.google.android.exoplayer2.h.l(uri, dataSourceFactory,
-                        new c_2(), handler, eventLogger);
+                return withListener(new ProgressiveMediaSource.Factory(dataSourceFactory,
+                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri)));
             default:
                 return null;
         }
+    }
+
+    MediaSource withListener(MediaSource source) {
+        if (eventLogger != null) {
+            source.addEventListener(handler, eventLogger);
+        }
+        return source;
     }
 
     /**
@@ -272,7 +288,7 @@ public class LivePlayerActivity extends CommonActivity {
      */
     private void startClock() {
         if (player != null) {
-            player.i();
+            player.release();
             player = null;
             trackSelector = null;
             eventLogger = null;
@@ -281,24 +297,24 @@ public class LivePlayerActivity extends CommonActivity {
     }
 
     /**
-     * Each call builds a new factory around a new CustomDataSource. buildMediaSource calls it
+     * Each call builds a new factory around a new HttpSourceFactory. buildMediaSource calls it
      * again for types 0 and 1.
      */
-    public g.a_2 createDataSourceFactory(
-            l bandwidthMeter) {
+    public DataSource.Factory createDataSourceFactory(
+            DefaultBandwidthMeter bandwidthMeter) {
 
-        g.a_2 upstreamFactory = new com.google.android.exoplayer2.k.n(this,
+        DataSource.Factory upstreamFactory = new DefaultDataSourceFactory(this,
                 bandwidthMeter, buildBandwidthFactory(bandwidthMeter));
         return upstreamFactory;
     }
 
-    BaseDataSourceFactory buildBandwidthFactory(
-            l bandwidthMeter) {
-        // The user agent is built from the app name and passed to CustomDataSource together with
+    HttpSourceFactory buildBandwidthFactory(
+            DefaultBandwidthMeter bandwidthMeter) {
+        // The user agent is built from the app name and passed to HttpSourceFactory together with
         // the shared meter.
-        String userAgent = aa.a(this,
+        String userAgent = Util.getUserAgent(this,
                 AppUtils.getAppName((Context) this));
-        return new CustomDataSource(userAgent,
+        return new HttpSourceFactory(userAgent,
                 bandwidthMeter);
     }
 }

@@ -3,8 +3,8 @@ package com.garvabex.tv.epg.misc;
 import com.a.a.api.ChildItem;
 import com.a.a.api.EpgResponse;
 import com.a.a.api.ProgramItem;
-import com.google.a.b.d;
-import com.google.a.b.e;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.garvabex.tv.epg.EpgData;
 import com.garvabex.tv.epg.domain.Channel;
 import com.garvabex.tv.epg.domain.EpgEvent;
@@ -25,15 +25,15 @@ public class SampleEpgLoader {
     /**
      * Read as milliseconds, these are 15, 30, 45, 60 and 120 minutes.
      */
-    private static List<Integer> durations = d.a(new Integer[]{900000, 1800000, 2700000,
+    private static List<Integer> durations = Lists.newArrayList(new Integer[]{900000, 1800000, 2700000,
             3600000, 7200000});
 
-    private static List<String> titles = d.a(new String[]{"Avengers",
+    private static List<String> titles = Lists.newArrayList(new String[]{"Avengers",
             "How I Met Your Mother", "Silicon Valley", "Late Night with Jimmy Fallon",
             "The Big Bang Theory", "Leon", "Die Hard"});
 
-    private static List<String> imageUrls = d
-            .a(new String[]{"http://images.example/epg/1.png",
+    private static List<String> imageUrls = Lists
+            .newArrayList(new String[]{"http://images.example/epg/1.png",
                     "http://images.example/epg/2.png",
                     "http://images.example/epg/3.png",
                     "http://images.example/epg/4.png",
@@ -44,8 +44,7 @@ public class SampleEpgLoader {
      * Sample response with three Item entries. Each holds a wrapper ChildItem whose nested
      * ChildItem entries carry PLAYSTART in epoch seconds and PLAYDURATION in seconds. Within a
      * channel each entry starts where the previous one ends, e.g. 1510196400 + 1800 = 1510198200.
-     * If this were parsed and passed to buildGuide, the first Item would be dropped by the
-     * remove(0) there.
+     * If this were parsed and passed to buildGuide, the first Item would be skipped there.
      */
     static String sampleXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
             "<Content>\n" +
@@ -117,7 +116,7 @@ public class SampleEpgLoader {
         // the single catch below as a RuntimeException.
         try {
 
-            Map<Channel, List<EpgEvent>> programGuide = e.b();
+            Map<Channel, List<EpgEvent>> programGuide = Maps.newLinkedHashMap();
             // Index of the current channel
             int cCount = 0;
 
@@ -126,12 +125,12 @@ public class SampleEpgLoader {
             List<ProgramItem> itemList = response.getItems();
 
 
-            // The first item never becomes a channel, and the list returned by the response is the
-            // one modified. An empty list makes this call throw.
+            // The first item never becomes a channel. A copy is trimmed, so the shared response
+            // keeps it for the next rebuild. An empty list makes this call throw.
+            itemList = new ArrayList<>(itemList);
             itemList.remove(0);
 
-            // previousEvent is declared outside the channel loop and is never reset, so the event
-            // chain runs across channel boundaries.
+            // previousEvent is reset for each channel, so the event chain stays within a channel.
             Channel lastChannel = null;
             Channel previousChannel = null;
             Channel firstChannel = null;
@@ -139,6 +138,7 @@ public class SampleEpgLoader {
 
             for (ProgramItem programItem : itemList) {
 
+                previousEvent = null;
                 programItem.getEpisodeNumber();
 
                 // Create new Channel object
@@ -183,9 +183,7 @@ public class SampleEpgLoader {
                     EpgEvent newEvent = new EpgEvent(channel, startTime * 1000, endTime * 1000, title, description, event.getImage(), event.getSubtitle(), event.getTime());
 
 
-                    // Because previousEvent survives from the earlier channel, the first event of
-                    // a channel is linked to the last event of the channel before it. The first
-                    // event overall has no previous event.
+                    // The first event of each channel has no previous event.
                     if (previousEvent != null) {
                         // Link with the previous event
                         newEvent.setPreviousEvent(previousEvent);
