@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvarex.app.util.AppUtils;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.R;
 import com.garvabex.tv.view.LiveActivityEpg;
 import com.garvabex.tv.view.LiveFragmentLabelEpg;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.a.a.api.ChildItem;
 import com.a.a.api.ProgramItem;
-import com.melvarex.app.util.AppUtils;
+import com.garvabex.tv.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;

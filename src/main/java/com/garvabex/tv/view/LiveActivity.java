@@ -133,7 +133,7 @@ public class LiveActivity extends CommonActivity {
             // Gives focus back to the channel list. This needs LiveFragment.instance to be set.
             LiveFragment.instance.requestViewFocus();
 
-            if (!AppUtils.isTelevision(LiveActivity.this)) {
+            if (AppUtils.isSmallScreen(LiveActivity.this)) {
 
                 // 300x169dp is close to 16:9, since 300 * 9 / 16 = 168.75.
                 playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 169);

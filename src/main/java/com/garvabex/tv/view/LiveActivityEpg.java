@@ -94,6 +94,7 @@ public class LiveActivityEpg extends CommonActivity {
     TextView currentTimeView;
     RelativeLayout epgLoadingView;
     RelativeLayout programInfoLayout;
+    RelativeLayout playerLoadingView;
     Handler handler;
     PlayerView playerView;
     /**
