@@ -17,6 +17,7 @@ import com.a.a.api.EpgResponse;
 import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
+import com.a.config.AppConfig;
 import com.melvarex.task.EpgTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -719,7 +720,7 @@ public class LiveActivityEpg extends CommonActivity {
         // A blank poster falls back to a default guide image. Both poster views always load the
         // same url.
         if (url.length() == 0) {
-            url = "http://203.0.113.10/img/app/demo/epgdefault.png";
+            url = AppConfig.epgDefaultPoster;
         }
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
