@@ -10,4 +10,6 @@ public class AppConfig {
     public static String mediaUrl = "https://media.service.example";
     // update servers, tried in turn
     public static String[] updaterUrls = {"http://203.0.113.10:8080/updater.php", "http://203.0.113.20/updater.php"};
+    // guide poster shown for a programme without an image
+    public static String epgDefaultPoster = "http://203.0.113.10/img/app/demo/epgdefault.png";
 }
