@@ -5,30 +5,29 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.e.c_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.d.j;
-import com.google.android.exoplayer2.h.n;
-import com.google.android.exoplayer2.h.z;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.c;
-import com.google.android.exoplayer2.j.e;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.k;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.l.aa;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.garvabex.tv.R;
-import com.garvabex.tv.custom.UserAgentDataSourceFactory;
-import com.garvabex.tv.custom.datasource.TransferDataSourceFactory;
+import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.listener.MediaEventListener;
-import com.garvabex.tv.util.ActionHelper;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.view.CommonActivity;
 
 /**
@@ -38,14 +37,14 @@ import com.garvabex.tv.view.CommonActivity;
  */
 public class CommonPlayerActivity extends CommonActivity {
 
-    protected SimpleExoPlayerView playerView;
-    protected af player;
-    static final l bandwidthMeter = new l();
-    g.a_2 mediaSourceFactory;
+    protected PlayerView playerView;
+    protected SimpleExoPlayer player;
+    static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DataSource.Factory mediaSourceFactory;
     String mediaUrl = "";
     Handler handler;
     MediaEventListener eventListener;
-    e trackSelector;
+    MappingTrackSelector trackSelector;
     /**
      * Static, so every instance of this class and its subclasses shares it. saveStateAndRelease
      * writes it, and playAt sets it back to 0 on every call.
@@ -75,7 +74,7 @@ public class CommonPlayerActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
 
         handler = new Handler();
-        playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
 
         mediaSourceFactory = createMediaSourceFactory(bandwidthMeter);
@@ -119,13 +118,13 @@ public class CommonPlayerActivity extends CommonActivity {
             // rather than from its argument.
             mediaUrl = url;
             Log.d("CommonPlayerActivity", mediaUrl);
-            n mediaSource = buildMediaSource(mediaUrl, "");
+            MediaSource mediaSource = buildMediaSource(mediaUrl, "");
             // An unrecognised content type gives a null source, which leaves the new player
             // without media.
             if (mediaSource != null && player != null){
-                player.a(mediaSource, false, false);
+                player.prepare(mediaSource, false, false);
                 if (positionMs>=0)
-                    player.a(positionMs);
+                    player.seekTo(positionMs);
             }
         }
     }
@@ -148,8 +147,8 @@ public class CommonPlayerActivity extends CommonActivity {
         // Reset first, so the value stays 0 when there is no player or either read is not
         // positive.
         resumePosition = 0;
-        if (player!=null && player.n()>0 && player.o()>0) {
-            resumePosition = player.o();
+        if (player!=null && player.getDuration()>0 && player.getCurrentPosition()>0) {
+            resumePosition = player.getCurrentPosition();
         }
         releasePlayer();
     }
@@ -159,8 +158,8 @@ public class CommonPlayerActivity extends CommonActivity {
      */
     private void releasePlayer() {
         if (player != null) {
-            player.j();
-            player.i();
+            player.stop();
+            player.release();
             player = null;
             trackSelector = null;
             eventListener = null;
@@ -172,63 +171,63 @@ public class CommonPlayerActivity extends CommonActivity {
         // players running.
         releasePlayer();
 
-        g_2 renderersFactory = new g_2(this, null, 1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-        com.google.android.exoplayer2.j.a_2.a_3 adaptiveTrackSelectionFactory =
-                new com.google.android.exoplayer2.j.a_2.a_3(bandwidthMeter);
-        trackSelector = new c(adaptiveTrackSelectionFactory);
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
 
-        k allocator = new k(true, 65536);
+        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
         // a bufferSize of 0 keeps the default buffer durations
-        e_2 loadControl = new e_2(allocator,
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(
                 15000,
                 50000,
                 bufferSize == 0?2500:bufferSize,
-                bufferSize == 0?5000:bufferSize,
-                -1,
+                bufferSize == 0?5000:bufferSize).setTargetBufferBytes(
+                -1).setPrioritizeTimeOverSizeThresholds(
                 true
-        );
+        ).build();
 
-        player = j_2.a(renderersFactory, trackSelector, loadControl);
+        player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
-        player.a(new i_2.a_2(){
+        player.addListener(new Player.EventListener(){
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void a(ag timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void a(z trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void a(w playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onRepeatModeChanged(int i) {
 
             }
 
             @Override
-            public void b(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean b) {
 
             }
 
             @Override
-            public void a(boolean b, int playbackState) {
+            public void onPlayerStateChanged(boolean b, int playbackState) {
                 // The state codes map to the logged names: 1 Idle, 2 Buffering, 3 Ready, 4 Ended.
                 switch (playbackState) {
                     case 2:
@@ -256,14 +255,14 @@ public class CommonPlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void b_(int i) {
+            public void onPositionDiscontinuity(int i) {
 
             }
             @Override
-            public void a(h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // The error codes map to the logged names: 0 source, 1 renderer, 2 unexpected.
                 // Every type, including unknown ones, then reaches listener.onError.
-                switch (error.a)
+                switch (error.type)
                 {
                     case 2:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
@@ -284,7 +283,7 @@ public class CommonPlayerActivity extends CommonActivity {
         });
         playerView.setPlayer(player);
 
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     public void setListener(PlaybackListener listener) {
@@ -310,50 +309,58 @@ public class CommonPlayerActivity extends CommonActivity {
      * Builds a new factory on every call. buildMediaSource calls it again for types 0 and 1, while
      * the other types reuse the field created in onCreate.
      */
-    public g.a_2 createMediaSourceFactory(l bandwidthMeterA) {
-        TransferDataSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeterA);
-        return new com.google.android.exoplayer2.k.n(this, bandwidthMeterA, dataSourceFactory);
+    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter bandwidthMeterA) {
+        HttpSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeterA);
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeterA, dataSourceFactory);
     }
-    TransferDataSourceFactory createDataSourceFactory(l bandwidthMeter)
+    HttpSourceFactory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
     {
-        String userAgent = aa.a(this, ActionHelper.getAppName(this));
-        return new UserAgentDataSourceFactory(userAgent,bandwidthMeter);
+        String userAgent = Util.getUserAgent(this, AppUtils.getAppName(this));
+        return new HttpSourceFactory(userAgent,bandwidthMeter);
     }
 
     /**
-     * The content type comes from ActionHelper.getContentType(urlToPlay), and the Uri from
+     * The content type comes from AppUtils.getStreamType(urlToPlay), and the Uri from
      * mediaUrl, so both must name the same stream. Any type other than 0 to 3 returns null.
      */
-    n buildMediaSource(String urlToPlay, String filetype) {
-        n ret = null;
+    MediaSource buildMediaSource(String urlToPlay, String filetype) {
+        MediaSource ret = null;
         String fileType = "";
         if (fileType.trim().length() == 0) {
             Uri uri = Uri.parse(mediaUrl);
-            int type = ActionHelper.getContentType(urlToPlay);
+            int type = AppUtils.getStreamType(urlToPlay);
             switch (type) {
                 case 0:
-                    ret = new com.google.android.exoplayer2.h.c.d(uri, createMediaSourceFactory(bandwidthMeter),
-                            new com.google.android.exoplayer2.h.c.g.a_2(mediaSourceFactory), handler, eventListener);
+                    ret = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 1:
-                    ret = new com.google.android.exoplayer2.h.e.d(uri, createMediaSourceFactory(bandwidthMeter),
-                            new com.google.android.exoplayer2.h.e.a_2.a_3(mediaSourceFactory), handler, eventListener);
+                    ret = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 2:
 
-                    ret = new j.a_2(mediaSourceFactory).a(uri);
+                    ret = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 3:
-                    ret = new com.google.android.exoplayer2.h.l(uri,
+                    ret = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
                             mediaSourceFactory,
-                            new c_2(), handler, eventListener);
+                            new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 default:
                     break;
             }
+            if (ret != null && eventListener != null)
+                ret.addEventListener(handler, eventListener);
         }
         return ret;
     }
 
 
+    /**
+     * Stops the current trailer without saving its position.
+     */
+    public void stopPlayer() {
+        releasePlayer();
+    }
 }
