@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.af;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -24,13 +24,14 @@ import com.api.client.model.ApiResponse;
 import com.api.client.model.SeriesInfo;
 import com.api.client.request.SearchRequest;
 import com.api.client.task.ContentLoader;
-import com.b.a.d.d.b.b;
-import com.b.a.e_2;
-import com.b.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garvabex.tv.R;
 import com.garvabex.tv.adapter.MainGridAdapter;
 import com.garvabex.tv.player.CommonPlayerActivity;
-import com.garvabex.tv.task.TrailerTask;
+import com.garvabex.tv.playback.TrailerTask;
 import com.garvabex.tv.util.ImageDefaults;
 import com.garvabex.tv.util.PlaybackSettings;
 
@@ -72,7 +73,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d("MAIN", "CREATE");
-        layoutId = R.layout.activity_main_new;
+        layoutResId = R.layout.activity_main_new;
 
         super.onCreate(savedInstanceState);
         cardInfo = (LinearLayout) findViewById(R.id.card_info);
@@ -240,30 +241,30 @@ public class MainActivityNew extends CommonPlayerActivity  {
         play(urlTrailer);
     }
 
-    private com.b.a.h.b.j posterRequest;
+    private Target posterRequest;
     private void loadPoster() {
 
         if (posterRequest != null )
-            e_2.a(posterRequest);
+            Glide.clear(posterRequest);
         // The player is hidden and the background cleared before each poster load. An empty
         // posterUrl leaves the background blank.
         playerView.setVisibility(View.INVISIBLE);
         backgroundImage.setBackgroundResource(0);
         if (posterUrl.equals(""))
             return;
-        posterRequest = e_2.a(MainActivityNew.this).a(posterUrl).a(new d<String, b>(){
+        posterRequest = Glide.with(MainActivityNew.this).load(posterUrl).listener(new RequestListener<String, GlideDrawable>(){
             @Override
-            public boolean a(b resource, String model, com.b.a.h.b.j<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 backgroundImage.setBackground(resource);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, com.b.a.h.b.j<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 backgroundImage.setBackgroundResource(0);
                 return false;
             }
-        }).a(backgroundImage.getMeasuredWidth(),backgroundImage.getMeasuredHeight()).a(new ImageView(this));
+        }).override(backgroundImage.getMeasuredWidth(),backgroundImage.getMeasuredHeight()).into(new ImageView(this));
 
     }
 
@@ -380,7 +381,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
                         }
                         return true;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (pe < gridAdapter.a() - 1)
+                        if (pe < gridAdapter.getItemCount() - 1)
                             mainGrid.setSelectedPositionSmooth(pe+1);
                         return true;
                 }
@@ -421,12 +422,12 @@ public class MainActivityNew extends CommonPlayerActivity  {
                 mainGrid.setItemViewCacheSize(100);
 
                 mainGrid.setOnChildViewHolderSelectedListener(
-                        new af() {
+                        new OnChildViewHolderSelectedListener() {
                             @Override
-                            public void a(RecyclerView parent, RecyclerView.w child, int position, int subposition) {
-                                super.a(parent, child, position, subposition);
-                                child.g_3.findViewById(R.id.my_grid_view).setSelected(true);
-                                child.g_3.findViewById(R.id.my_grid_view).requestFocus();
+                            public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+                                super.onChildViewHolderSelected(parent, child, position, subposition);
+                                child.itemView.findViewById(R.id.my_grid_view).setSelected(true);
+                                child.itemView.findViewById(R.id.my_grid_view).requestFocus();
 
                             }
                         });
@@ -456,8 +457,8 @@ public class MainActivityNew extends CommonPlayerActivity  {
                 }
 
 
-                e_2.b(getApplicationContext()).a(ImageDefaults.imdbIconUrl)
-                        .a(imdbIcon);
+                Glide.with(getApplicationContext()).load(ImageDefaults.imdbIconUrl)
+                        .into(imdbIcon);
             }
 
             @Override
@@ -485,7 +486,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
             menuTask = null;
         }
         if (posterRequest != null )
-            e_2.a(posterRequest);
+            Glide.clear(posterRequest);
         super.onStop();
     }
 

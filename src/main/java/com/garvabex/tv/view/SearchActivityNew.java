@@ -2,7 +2,7 @@ package com.garvabex.tv.view;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.api.client.model.ApiResponse;
 import com.api.client.model.CategoryItem;
+import com.api.client.model.SeriesInfo;
 import com.api.client.request.ApiRequest;
 import com.api.client.task.ContentLoader;
 import com.garvabex.tv.R;
@@ -72,7 +73,7 @@ public class SearchActivityNew extends CommonActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        layoutRes = R.layout.search_activity_layout;
+        layoutResId = R.layout.search_activity_layout;
         super.onCreate(savedInstanceState);
 
         searchGrid = findViewById(R.id.search_grid);
@@ -82,7 +83,7 @@ public class SearchActivityNew extends CommonActivity {
         sectionGrid = findViewById(R.id.search_section_grid);
         mainGrid.setNumColumns(columnsCount);
         searchText = findViewById(R.id.text_busqueda);
-        completeDateView = findViewById(R.id.completeDate);
+        dateView = findViewById(R.id.completeDate);
         genreId = getIntent().getIntExtra("idgenre", 0);
 
         // One request object is reused and changed by every load, so each load must set the
@@ -190,7 +191,7 @@ public class SearchActivityNew extends CommonActivity {
             public void onResult(ApiResponse response) {
                 if (response.getData() == null) return;
                 cardsAdapter = new CardAdapter();
-                cardsAdapter.setCards(response.getData()[0].getCards());
+                cardsAdapter.setCards(response.getData().length > 0 ? response.getData()[0].getCards() : new SeriesInfo[0]);
                 mainGrid.setAdapter(cardsAdapter);
             }
 
