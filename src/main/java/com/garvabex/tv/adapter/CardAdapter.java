@@ -15,8 +15,8 @@ import com.garvabex.tv.R;
 import com.garvabex.tv.view.CommonActivity;
 
 /**
- * Poster cards. A click opens the card through handleItemClick; a genre card is sent as its
- * Integer category id. As search results the keys go to handleKeyEvent as origin 12. As a home
+ * Poster cards. A click opens the card through handleItemClick; a genre card (no content id) is
+ * sent as its Integer category id. As search results the keys go to handleKeyEvent as origin 12. As a home
  * row a focused card fills the header (interceptOnSelectedMenu), Up and Down go as origin 3 and
  * Left on the first card as origin 1, both with the row position.
  */
@@ -69,7 +69,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.handleItemClick(card.isGenre() ? (Object) card.getIdCategoria() : card);
+                    activity.handleItemClick(card.getIdContent() == null ? (Object) card.getIdCategoria() : card);
                 }
             });
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -398,7 +398,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
 
         menuTask = new ContentLoader(new ContentLoader.Listener() {
             @Override
-            public void onLoaded(ApiResponse response) {
+            public void onResult(ApiResponse response) {
                 MainActivityNew.this.hideLoading();
 
                 MainActivityNew.this.setMenu(response.getMenu());
