@@ -348,7 +348,7 @@ public class ContentServer {
         ObjectNode info = mapper.createObjectNode();
         info.put("idOpt", c.path("contentType").asText()).put("idContent", c.get("idContent").asText())
                 .put("idCategoria", c.path("categories").path(0).asInt()).put("title", c.get("title").asText())
-                .put("urltrailer", "").put("imdbRating", c.path("starRating").asText(""))
+                .put("urltrailer", base + "/media/" + c.get("idContent").asText() + "_trailer.mp4").put("imdbRating", c.path("starRating").asText(""))
                 .put("year", c.path("releaseDate").asText("").replaceAll("-.*", "")).put("rated", c.path("rated").asText(""))
                 .put("runtime", c.path("lenght").asText("") + " min").put("plot", c.path("plot").asText(""))
                 .put("actors", c.path("actors").asText("")).put("genero", c.path("genre").asText(""))
@@ -387,7 +387,7 @@ public class ContentServer {
             List<JsonNode> found = new ArrayList<>();
             for (JsonNode c : catalog.get("contents"))
                 if (c.get("title").asText().toLowerCase().contains(query.toLowerCase())) found.add(info(c));
-            data.add(season("Results", found));
+            if (!found.isEmpty()) data.add(season("Results", found));
         } else if ("0".equals(category) || "-1".equals(category)) {
             // the list of genres ("0") or years ("-1"), each with its cards
             if ("0".equals(category)) {
@@ -407,7 +407,12 @@ public class ContentServer {
             ArrayNode menu = answer.putArray("menu");
             for (JsonNode cat : catalog.get("categories")) menu.add(season(cat.get("title").asText(), infos(cat.get("id").asText())));
             answer.set("featuring", info(catalog.get("contents").get(0)));
-            answer.put("nextEpiSec", 20).put("liveTvBufSeg", 3);
+            // the genre cards: no content id, the category id
+            List<JsonNode> genres = new ArrayList<>();
+            for (JsonNode cat : catalog.get("categories"))
+                genres.add(mapper.createObjectNode().put("idCategoria", cat.get("id").asInt()).put("title", cat.get("title").asText()));
+            data.add(season("Genres", genres));
+            answer.put("nextEpiSec", 20).put("liveTvBufSeg", 3).put("imdbIconUrl", base + "/img/imdb.png");
         }
         return answer;
     }

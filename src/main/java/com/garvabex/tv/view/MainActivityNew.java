@@ -204,7 +204,8 @@ public class MainActivityNew extends CommonPlayerActivity  {
                     .getDimensionPixelSize(R.dimen.main_upper_view_height_expand);
             to = getResources()
                     .getDimensionPixelSize(R.dimen.main_upper_view_height);
-            focusedView.requestFocus();
+            // Nothing may have had focus when the header was first expanded: the rows take it then.
+            (focusedView != null ? focusedView : mainGrid).requestFocus();
         }
         if (animatingDone) {
             final ValueAnimator anim = ValueAnimator.ofInt(from,to);
