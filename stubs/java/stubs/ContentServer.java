@@ -419,7 +419,9 @@ public class ContentServer {
 
     private List<JsonNode> infos(String label) {
         List<JsonNode> out = new ArrayList<>();
-        for (JsonNode c : catalog.get("contents")) if (categoryOrYear(c, label)) out.add(info(c));
+        // each card carries the category (or year) it is listed under
+        for (JsonNode c : catalog.get("contents"))
+            if (categoryOrYear(c, label)) out.add(info(c).put("idCategoria", label.matches("\\d+") ? Integer.parseInt(label) : 0));
         return out;
     }
 
