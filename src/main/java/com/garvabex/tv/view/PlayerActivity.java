@@ -22,16 +22,16 @@ import com.api.client.request.SearchRequest;
 import com.api.client.task.ApiTask;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -41,18 +41,18 @@ import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.garvabex.tv.R;
-import com.garvabex.tv.custom.UserAgentDataSourceFactory;
-import com.garvabex.tv.custom.source.TransferDataSourceFactory;
+import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.listener.MediaEventListener;
-import com.garvabex.tv.util.ActionHelper;
+import com.garvabex.tv.playback.PlaybackSource;
+import com.garvabex.tv.util.AppUtils;
 import com.garvabex.tv.util.DpadKeyListener;
 
 import java.text.SimpleDateFormat;
@@ -65,8 +65,8 @@ import java.util.TimeZone;
  * the static mediaUrl, subtitleUrl, contentInfo and userToken, so they must be set before
  * onResume.
  */
-public class PlayerActivity2 extends CommonActivity {
-    public static PlayerActivity2 instance;
+public class PlayerActivity extends CommonActivity {
+    public static PlayerActivity instance;
     public static int resumePositionSec;
     Handler eventHandler;
     MediaEventListener eventListener;
@@ -79,7 +79,7 @@ public class PlayerActivity2 extends CommonActivity {
     private Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            PlayerActivity2.this.toggleControls(false);
+            PlayerActivity.this.toggleControls(false);
         }
     };
     int keyRepeatDelay = 300;
@@ -94,7 +94,7 @@ public class PlayerActivity2 extends CommonActivity {
     TextView subtitleView;
     TextView clockView;
     DefaultTrackSelector trackSelector;
-    SimpleExoPlayerView playerView;
+    PlayerView playerView;
     ImageButton playButton;
     ImageButton pauseButton;
     SimpleExoPlayer player;
@@ -113,7 +113,7 @@ public class PlayerActivity2 extends CommonActivity {
     static int seekStepCount = 0;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     DataSource.Factory httpDataSourceFactory;
-    TrackSelection.Factory dataSourceFactory;
+    ExoTrackSelection.Factory dataSourceFactory;
     int seekDirection = 1;
     boolean subtitlesEnabled = true;
     static Boolean playbackStarted = false;
@@ -137,7 +137,7 @@ public class PlayerActivity2 extends CommonActivity {
         this.subtitleView = (TextView) findViewById(R.id.exo_custom_subtitle);
         this.ccButton = (ImageButton) findViewById(R.id.exo_custom_cc);
         this.videoParent = (RelativeLayout) findViewById(R.id.video_parent);
-        this.playerView = (SimpleExoPlayerView) findViewById(R.id.video_view);
+        this.playerView = (PlayerView) findViewById(R.id.video_view);
         this.playerView.setUseController(false);
         this.playerView.setVisibility(View.VISIBLE);
         this.animationView = (ImageView) findViewById(R.id.img_main_animation);
@@ -159,8 +159,8 @@ public class PlayerActivity2 extends CommonActivity {
 
         instance = this;
 
-        screenHeight = ActionHelper.getScreenHeight(instance);
-        screenWidth = ActionHelper.getScreenWidth(instance);
+        screenHeight = AppUtils.getScreenHeight(instance);
+        screenWidth = AppUtils.getScreenWidth(instance);
 
         videoWidth = screenWidth - getResources().getDimensionPixelSize(R.dimen.exo_custom_poster_layout_width);
         videoHeight = screenHeight - getResources().getDimensionPixelSize(R.dimen.exo_custom_controller_height);
@@ -185,7 +185,7 @@ public class PlayerActivity2 extends CommonActivity {
             public void onDirectionKey(int adjustKey, boolean adjustUp) {
                 // 21 and 89 are KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND, so those keys step
                 // backwards and the other listened keys step forwards.
-                PlayerActivity2.this.seekDirection = (adjustKey == 21 || adjustKey == 89) ? -1 : 1;
+                PlayerActivity.this.seekDirection = (adjustKey == 21 || adjustKey == 89) ? -1 : 1;
                 stepSeek(adjustUp);
             }
         }));
@@ -202,10 +202,10 @@ public class PlayerActivity2 extends CommonActivity {
             public void onClick(View v) {
                 if (subtitlesEnabled) {
                     playerView.getSubtitleView().setVisibility(View.GONE);
-                    ccButton.setActivated(true);
+                    ccButton.setActivated(false);
                 } else {
                     playerView.getSubtitleView().setVisibility(View.VISIBLE);
-                    ccButton.setActivated(false);
+                    ccButton.setActivated(true);
                 }
                 subtitlesEnabled = !subtitlesEnabled;
             }
@@ -266,9 +266,9 @@ public class PlayerActivity2 extends CommonActivity {
 
     //  CONTROL
     private boolean isPlayerReady() {
-        // Both player.o() and player.n() must be non-negative before any progress or seek math
+        // Both player.getCurrentPosition() and player.getDuration() must be non-negative before any progress or seek math
         // runs.
-        return player != null && player.o() >= 0 && player.n() >= 0;
+        return player != null && player.getCurrentPosition() >= 0 && player.getDuration() >= 0;
     }
 
     private void updateProgress() {
@@ -283,15 +283,15 @@ public class PlayerActivity2 extends CommonActivity {
         if (isPlayerReady()) {
 
             long pos = playbackPositionMs + offset;
-            // The target is clamped to [0, player.n()], so a seek past either end stops at that
+            // The target is clamped to [0, player.getDuration()], so a seek past either end stops at that
             // end and the ratio below stays within 0..1.
-            if (pos > player.n()) {
-                pos = player.n();
+            if (pos > player.getDuration()) {
+                pos = player.getDuration();
             } else if (pos < 0) {
                 pos = 0;
             }
 
-            float newWidthPct = (float) pos / (float) player.n();
+            float newWidthPct = (float) pos / (float) player.getDuration();
             RelativeLayout.LayoutParams progressAdvanceLayoutParams = (RelativeLayout.LayoutParams) progressAdvance.getLayoutParams();
             progressAdvanceLayoutParams.width = (int) (newWidthPct * ((float) progressBar.getWidth()));
             progressAdvance.setLayoutParams(progressAdvanceLayoutParams);
@@ -316,10 +316,10 @@ public class PlayerActivity2 extends CommonActivity {
     private void stepSeek(boolean endTheSeek) {
         if (isPlayerReady()) {
             if (!endTheSeek) {
-                // When player.n() is not positive, no step is counted and nothing moves.
-                if (player.n() > 0) {
+                // When player.getDuration() is not positive, no step is counted and nothing moves.
+                if (player.getDuration() > 0) {
                     // Playback pauses on the first step, so later steps find it already paused.
-                    if (this.player.e()) {
+                    if (this.player.getPlayWhenReady()) {
                         applyPlayState(false, false, false);
                     }
                     seekStepCount++;
@@ -378,7 +378,7 @@ public class PlayerActivity2 extends CommonActivity {
                             }
                     }
                     // A player change key was pressed. Refresh the timeout period for the media controller.
-                    if (this.isPlayerReady() && this.player.e()) {
+                    if (this.isPlayerReady() && this.player.getPlayWhenReady()) {
                         // Any D-pad press during playback restarts the 8 s hide timer, so the
                         // controller stays up while it is in use.
                         this.scheduleHideControls();
@@ -404,8 +404,8 @@ public class PlayerActivity2 extends CommonActivity {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 toggleControls(true);
                 if (isPlayerReady()) {
-                    // The key flips whatever player.e() currently reports.
-                    applyPlayState(!player.e(), true, false);
+                    // The key flips whatever player.getPlayWhenReady() currently reports.
+                    applyPlayState(!player.getPlayWhenReady(), true, false);
                 }
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -497,14 +497,14 @@ public class PlayerActivity2 extends CommonActivity {
         }
 
         if (playing) {
-            if (!player.e()) {
-                player.a(true);
+            if (!player.getPlayWhenReady()) {
+                player.setPlayWhenReady(true);
             }
             scheduleHideControls();
         } else {
             // Pausing cancels the pending hide, so the controller stays shown for as long as
             // playback is paused.
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
             this.controlsHideHandler.removeCallbacks(this.hideControlsRunnable);
             toggleControls(true);
         }
@@ -522,29 +522,29 @@ public class PlayerActivity2 extends CommonActivity {
     void setupHook() {
         eventHandler = new Handler();
 
-        this.httpDataSourceFactory = createHttpDataSourceFactory(PlayerActivity2.bandwidthMeter);
-        this.dataSourceFactory = new AdaptiveTrackSelection.Factory(PlayerActivity2.bandwidthMeter);
+        this.httpDataSourceFactory = createHttpDataSourceFactory(PlayerActivity.bandwidthMeter);
+        this.dataSourceFactory = new AdaptiveTrackSelection.Factory();
 
-        this.trackSelector = new DefaultTrackSelector(this.dataSourceFactory);
+        this.trackSelector = new DefaultTrackSelector(this, this.dataSourceFactory);
         // The concatenation is empty only when both the subtitle language and the subtitle URL are
         // empty. In that case only the audio language preference is set.
         if ((contentInfo.getSubsLang() + subtitleUrl).equals("")) {
-            this.trackSelector.a(this.trackSelector.b().a(contentInfo.getAudioLang()));
+            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredAudioLanguage(contentInfo.getAudioLang()));
         } else {
-            this.trackSelector.a(this.trackSelector.b().b(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).a(1).a(contentInfo.getAudioLang()));
+            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredTextLanguage(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).setDisabledTextTrackSelectionFlags(1).setPreferredAudioLanguage(contentInfo.getAudioLang()));
         }
 
-        this.player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, null, 1), this.trackSelector);
+        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 1)).setTrackSelector(this.trackSelector).build();
 
         // PLAYER LISTENER
-        this.player.a(new i_2.a_2() {
+        this.player.addListener(new Player.EventListener() {
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
                     case 1:
                     case 2:
@@ -566,35 +566,35 @@ public class PlayerActivity2 extends CommonActivity {
             }
 
             @Override
-            public void b_(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void a(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void a(boolean enabled) {
+            public void onLoadingChanged(boolean enabled) {
             }
 
             @Override
-            public void b(boolean loading) {
+            public void onShuffleModeEnabledChanged(boolean loading) {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void a(ExoPlaybackException e) {
+            public void onPlayerError(ExoPlaybackException e) {
                 hideLoading();
                 // A playback error saves the position through the same report, which also closes
                 // the activity.
@@ -637,22 +637,22 @@ public class PlayerActivity2 extends CommonActivity {
         // A blank subtitle URL builds the plain stream source. Otherwise createSubtitledSource
         // calls back here with "" to get that source and merges the subtitle track onto it.
         if (subtitleUrl.trim().length() == 0) {
-            Uri mediaUri = Uri.parse(PlayerActivity2.mediaUrl);
+            Uri mediaUri = Uri.parse(PlayerActivity.mediaUrl);
 
             // Media type 0 builds DASH, 1 SmoothStreaming, 2 HLS and 3 a progressive source
             // through extractors. Any other value returns null, and setupHook then skips prepare.
-            switch (ActionHelper.getMediaType(mediaUrl)) {
+            switch (AppUtils.getStreamType(mediaUrl)) {
                 case 0:
-                    mediaSource2 = new DashMediaSource(mediaUri, createHttpDataSourceFactory(bandwidthMeter), new DefaultDashChunkSource.Factory(httpDataSourceFactory), this.eventHandler, this.eventListener);
+                    mediaSource2 = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 1:
-                    mediaSource2 = new SsMediaSource(mediaUri, createHttpDataSourceFactory(bandwidthMeter), new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), this.eventHandler, this.eventListener);
+                    mediaSource2 = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 2:
-                    mediaSource2 = new HlsMediaSource(mediaUri, this.httpDataSourceFactory, this.eventHandler, this.eventListener);
+                    mediaSource2 = new HlsMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 3:
-                    mediaSource2 = new ExtractorMediaSource(mediaUri, this.httpDataSourceFactory, new DefaultExtractorsFactory(), this.eventHandler, this.eventListener);
+                    mediaSource2 = new ProgressiveMediaSource.Factory(this.httpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 default:
                     return null;
@@ -668,24 +668,24 @@ public class PlayerActivity2 extends CommonActivity {
         MediaSource mediaSource = createMediaSource(mediaUrl, "");
 
         Format textFormat = null;
-        String ext = ActionHelper.getExtension(subtitleUrl);
+        String ext = AppUtils.getFileExtension(subtitleUrl);
 
         // Only the "srt" and "vtt" extensions get a text format, each with its own mime type and
         // read as ISO-8859-1.
         if (ext.equals("srt")) {
-            textFormat = Format.createTextSampleFormat("", "application/x-subrip", null, -1, 1, "ISO-8859-1", null, 0L);
+            textFormat = Format.createTextSampleFormat("", "application/x-subrip", 1, "ISO-8859-1");
         } else if (ext.equals("vtt")) {
-            textFormat = Format.createTextSampleFormat("", "text/vtt", null, -1, 1, "ISO-8859-1", null, 0L);
+            textFormat = Format.createTextSampleFormat("", "text/vtt", 1, "ISO-8859-1");
         }
 
-        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource(subtitleUri, this.httpDataSourceFactory, textFormat, -9223372036854775807L));
+        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
     }
 
     private void releasePlayer() {
         // The null check makes the second release harmless, since both onPause and onStop call
         // this.
         if (this.player != null) {
-            this.player.i();
+            this.player.release();
             this.player = null;
             this.trackSelector = null;
             this.eventListener = null;
@@ -713,7 +713,7 @@ public class PlayerActivity2 extends CommonActivity {
 
         onCommonResume();
 
-        this.clockView.setText(ActionHelper.getCurrentTime("h:mm a").toUpperCase().replace(".", ""));
+        this.clockView.setText(AppUtils.formatDate("h:mm a").toUpperCase().replace(".", ""));
         // The player is rebuilt on every resume because onPause releases it. playbackPositionMs
         // survives the release and drives the seek.
         setupHook(); // GLOBAL SETUP
@@ -730,8 +730,8 @@ public class PlayerActivity2 extends CommonActivity {
         return new DefaultDataSourceFactory(this, bandwidthMeter2, createUserAgentFactory(bandwidthMeter2));
     }
 
-    TransferDataSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter2) {
-        return new UserAgentDataSourceFactory(Util.getUserAgent(this, ActionHelper.getAppName((Context) this)), bandwidthMeter2);
+    HttpSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter2) {
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter2);
     }
 
     private Runnable showControlsRunnable = new Runnable() {
@@ -744,7 +744,7 @@ public class PlayerActivity2 extends CommonActivity {
         @Override
         public void run() {
             try {
-                clockView.setText(ActionHelper.getCurrentTime("h:mm a").toUpperCase().replace(".", ""));
+                clockView.setText(AppUtils.formatDate("h:mm a").toUpperCase().replace(".", ""));
 
                 // Progress is left alone during a step seek so the preview position is not
                 // overwritten.
@@ -767,18 +767,18 @@ public class PlayerActivity2 extends CommonActivity {
         @Override
         public void run() {
             try {
-                // Position is sampled only while player.e() is true and no step seek is pending.
+                // Position is sampled only while player.getPlayWhenReady() is true and no step seek is pending.
                 // Otherwise playbackPositionMs keeps its last value, which seeks, saves and
                 // reports all use.
-                if (seekStepCount == 0 && player.e()) {
+                if (seekStepCount == 0 && player.getPlayWhenReady()) {
 
-                    playbackPositionMs = player.o();
+                    playbackPositionMs = player.getCurrentPosition();
 
                     SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
                     format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
                     positionView.setText(format.format(new Date(playbackPositionMs)));
-                    if (player.n() > 0) {
-                        durationView.setText(format.format(new Date(player.n())));
+                    if (player.getDuration() > 0) {
+                        durationView.setText(format.format(new Date(player.getDuration())));
                     }
                 }
 
