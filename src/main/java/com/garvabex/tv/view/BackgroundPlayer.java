@@ -23,6 +23,15 @@ public class BackgroundPlayer extends CommonPlayerActivity {
         // this layout.
         layoutId = R.layout.background_player;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+
+
+        // Called first so that resumed is already true when play runs.
+        super.onResume();
+        // Registered on every resume, because the base onStop clears the listener.
         setListener(new PlaybackListener() {
 
             @Override
@@ -40,14 +49,6 @@ public class BackgroundPlayer extends CommonPlayerActivity {
 
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-
-
-        // Called first so that resumed is already true when play runs.
-        super.onResume();
         if (BackgroundPlayer.mediaItem == null)
         {
             this.finish();

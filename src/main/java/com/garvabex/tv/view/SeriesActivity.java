@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import com.api.client.model.StreamInfo;
 import com.api.client.request.ApiRequest;
 import com.api.client.task.ContentLoader;
 import com.api.client.task.StreamLoader;
-import com.b.a.e_2;
 import com.garvabex.tv.R;
 import com.garvabex.tv.adapter.EpisodeAdapter;
 import com.garvabex.tv.adapter.OptionAdapter;
@@ -31,6 +30,7 @@ import com.garvabex.tv.playback.PlaybackSource;
 import com.garvabex.tv.playback.TrailerTask;
 import com.garvabex.tv.util.ActionHelper;
 import com.garvabex.tv.util.ImageDefaults;
+import com.bumptech.glide.Glide;
 import com.garvabex.tv.player.CommonPlayerActivity;
 
 /**
@@ -126,8 +126,9 @@ public class SeriesActivity extends CommonPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1 is the player started by playContent. On return it resets the first option, closes
-        // both panels and reloads the seasons.
+        // both panels, goes back to the main view and reloads the seasons.
         if (requestCode == 1) {
+            navState = 0;
             optionsGrid.setSelectedPosition(0);
             qualityLayout.setVisibility(View.GONE);
             toggleQualityPanel(false);
@@ -222,12 +223,12 @@ public class SeriesActivity extends CommonPlayerActivity {
         descriptionView.setText(currentSeries.getPlot());
         castingView.setText(currentSeries.getActors());
         genreView.setText(currentSeries.getGenero());
-        e_2.a(this)
-                .a(currentSeries.getPosterBack())
-                .a(backgroundImage);
-        e_2.b(getApplicationContext())
-                .a(ImageDefaults.IMDB_ICON)
-                .a(imdbIcon);
+        Glide.with(this)
+                .load(currentSeries.getPosterBack())
+                .into(backgroundImage);
+        Glide.with(getApplicationContext())
+                .load(ImageDefaults.IMDB_ICON)
+                .into(imdbIcon);
 
         loadSeriesData();
     }
@@ -243,7 +244,7 @@ public class SeriesActivity extends CommonPlayerActivity {
             extrasLayout.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = upperLayout.getLayoutParams();
             params.height = getResources().getDimensionPixelSize(R.dimen._150sdp);
-            extrasLayout.setLayoutParams(params);
+            upperLayout.setLayoutParams(params);
             lowerLayout.setVisibility(View.VISIBLE);
             // Reset before loadEpisodes so the saved episode is selected and focused.
             firstSeasonLoad = true;
@@ -255,7 +256,7 @@ public class SeriesActivity extends CommonPlayerActivity {
             lowerLayout.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = upperLayout.getLayoutParams();
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            extrasLayout.setLayoutParams(params);
+            upperLayout.setLayoutParams(params);
             extrasLayout.setVisibility(View.VISIBLE);
             optionsGrid.setVisibility(View.VISIBLE);
             if (savedFocus != null) {

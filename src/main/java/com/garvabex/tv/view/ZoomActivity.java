@@ -4,25 +4,25 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.EpisodeSelection;
-import com.a.a.b.PlaybackOptions;
-import com.a.a.b.SeriesInfo;
-import com.a.a.b.StreamInfo;
-import com.a.a.c.StreamLoader;
-import com.b.a.e_2;
+import com.api.client.model.EpisodeSelection;
+import com.api.client.model.PlaybackOptions;
+import com.api.client.model.SeriesInfo;
+import com.api.client.model.StreamInfo;
+import com.api.client.task.StreamLoader;
+import com.bumptech.glide.Glide;
 import com.garvabex.tv.R;
-import com.garvabex.tv.a.OptionAdapter;
-import com.garvabex.tv.d.PlaybackSource;
-import com.garvabex.tv.d.TrailerTask;
-import com.garvabex.tv.e.ActionHelper;
-import com.garvabex.tv.e.ImageDefaults;
+import com.garvabex.tv.adapter.OptionAdapter;
+import com.garvabex.tv.playback.PlaybackSource;
+import com.garvabex.tv.playback.TrailerTask;
+import com.garvabex.tv.util.ActionHelper;
+import com.garvabex.tv.util.ImageDefaults;
 import com.garvabex.tv.player.CommonPlayerActivity;
 
 public class ZoomActivity extends CommonPlayerActivity {
@@ -140,9 +140,9 @@ public class ZoomActivity extends CommonPlayerActivity {
         castingView.setText(movie.getActors());
         genreView.setText(movie.getGenero());
 
-        e_2.a(this).a(movie.getPosterBack()).a(backgroundView);
+        Glide.with(this).load(movie.getPosterBack()).into(backgroundView);
 
-        e_2.b(getApplicationContext()).a(ImageDefaults.IMDB_ICON).a(imdbIcon);
+        Glide.with(getApplicationContext()).load(ImageDefaults.IMDB_ICON).into(imdbIcon);
 
         optionsGrid.setNumColumns(1);
 
@@ -154,8 +154,8 @@ public class ZoomActivity extends CommonPlayerActivity {
 
 
     @Override
-    public Boolean onKeyEvent(int type, KeyEvent event, Object object) {
-        if (super.onKeyEvent(type, event, object)) {
+    public Boolean handleKeyEvent(int type, KeyEvent event, Object object) {
+        if (super.handleKeyEvent(type, event, object)) {
             return true;
         } else if (type == 13) {
             // swallow horizontal d-pad navigation
@@ -170,8 +170,8 @@ public class ZoomActivity extends CommonPlayerActivity {
     }
 
     @Override
-    public boolean onMotionEvent(Object tag) {
-        if (super.onMotionEvent(tag)) {
+    public boolean handleItemSelected(Object tag) {
+        if (super.handleItemSelected(tag)) {
             return true;
         } else if (tag instanceof EpisodeSelection) {
             final EpisodeSelection selection = (EpisodeSelection) tag;
@@ -195,7 +195,7 @@ public class ZoomActivity extends CommonPlayerActivity {
 
     private void startPlayback(final EpisodeSelection selection) {
 
-        StreamLoader loader = new StreamLoader(new StreamLoader.LoaderCallback() {
+        StreamLoader loader = new StreamLoader(new StreamLoader.Listener() {
             @Override
             public void onLoaded(StreamInfo info) {
 
