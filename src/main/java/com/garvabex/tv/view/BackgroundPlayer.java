@@ -21,7 +21,7 @@ public class BackgroundPlayer extends CommonPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, because the base onCreate looks up the player view in
         // this layout.
-        layoutId = R.layout.background_player;
+        layoutResId = R.layout.background_player;
         super.onCreate(savedInstanceState);
     }
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.api.client.model.EpisodeSelection;
 import com.api.client.model.PlaybackOptions;
 import com.api.client.request.ApiRequest;
 import com.api.client.request.SearchRequest;
@@ -62,7 +63,7 @@ import java.util.TimeZone;
 /**
  * Player screen for one item. Showing the controls shrinks the video to the right to make room for
  * the poster and controller. During playback they hide after 8 s without input. setupHook reads
- * the static mediaUrl, subtitleUrl, contentInfo and userToken, so they must be set before
+ * the static mediaUrl, subtitleUrl and contentInfo, so setSource must fill them before
  * onResume.
  */
 public class PlayerActivity extends CommonActivity {
@@ -109,7 +110,6 @@ public class PlayerActivity extends CommonActivity {
     static String mediaUrl;
     static String subtitleUrl;
     static PlaybackOptions contentInfo;
-    static String userToken;
     static int seekStepCount = 0;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     DataSource.Factory httpDataSourceFactory;
@@ -124,7 +124,7 @@ public class PlayerActivity extends CommonActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        contentLayoutId = R.layout.exo_custom_playback_control_view; // Layout for the base activity, set before calling super.
+        layoutResId = R.layout.exo_custom_playback_control_view; // Layout for the base activity, set before calling super.
 
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // KEEP SCREEN LIT
@@ -660,6 +660,8 @@ public class PlayerActivity extends CommonActivity {
         } else {
             mediaSource2 = createSubtitledSource(mediaUrl, subtitleUrl);
         }
+        if (eventListener != null)
+            mediaSource2.addEventListener(eventHandler, eventListener);
         return mediaSource2;
     }
 
@@ -806,5 +808,21 @@ public class PlayerActivity extends CommonActivity {
     }
 
     void onViewsCreated() {
+    }
+
+    /**
+     * Fills the inputs that setupHook reads: the stream, its side-loaded subtitles and the chosen
+     * quality's options. Without a chosen quality the played item's own content is reported, with
+     * no language preference.
+     */
+    public static void setSource(PlaybackSource source) {
+        mediaUrl = source.getStream().getUrlMedia();
+        subtitleUrl = source.getStream().getUrlSubtitle();
+        contentInfo = source.getOptions();
+        if (contentInfo == null) {
+            EpisodeSelection selection = new EpisodeSelection();
+            selection.setIdContent(source.getItem().getIdContent());
+            contentInfo = new PlaybackOptions(selection);
+        }
     }
 }

@@ -90,7 +90,7 @@ public class SeriesActivity extends CommonPlayerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        layoutRes = R.layout.activity_series;
+        layoutResId = R.layout.activity_series;
         showControls = false;
         super.onCreate(savedInstanceState);
         titleView = findViewById(R.id.tv_title);
@@ -103,7 +103,7 @@ public class SeriesActivity extends CommonPlayerActivity {
         descriptionView = findViewById(R.id.tv_description);
         castingView = findViewById(R.id.tv_casting);
         genreView = findViewById(R.id.tv_genre);
-        completeDateView = findViewById(R.id.completeDate);
+        dateView = findViewById(R.id.completeDate);
         optionsGrid = findViewById(R.id.grid_options);
         seasonsGrid = findViewById(R.id.grid_seasons);
         episodesGrid = findViewById(R.id.grid_episodes);
