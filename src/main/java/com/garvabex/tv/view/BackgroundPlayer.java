@@ -57,7 +57,7 @@ public class BackgroundPlayer extends CommonPlayerActivity {
         showLoading();
         StreamLoader loader = new StreamLoader(new StreamLoader.Listener() {
             @Override
-            public void onLoaded(StreamInfo streamInfo) {
+            public void onResult(StreamInfo streamInfo) {
                 // A null result starts no playback.
                 if (streamInfo != null)
                     play(streamInfo.getUrlMedia());

@@ -197,7 +197,7 @@ public class ZoomActivity extends CommonPlayerActivity {
 
         StreamLoader loader = new StreamLoader(new StreamLoader.Listener() {
             @Override
-            public void onLoaded(StreamInfo info) {
+            public void onResult(StreamInfo info) {
 
                 if (info != null) {
                     PlaybackSource playbackSource = new PlaybackSource(info, movie);
