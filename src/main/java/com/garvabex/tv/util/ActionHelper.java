@@ -2,37 +2,38 @@ package com.garvabex.tv.util;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.Log;
+import android.widget.Toast;
 
+import com.a.a.model.ApiParams;
+import com.a.a.model.ApiRequest;
 import com.api.client.model.SeriesInfo;
-import com.api.client.request.ApiRequest;
-import com.api.client.request.SearchRequest;
-import com.api.client.task.ApiTask;
+import com.garvabex.tv.R;
 import com.garvabex.tv.view.CommonActivity;
+import com.melvarex.task.SetValuesTask;
 
 public class ActionHelper {
 
     /**
-     * The extra option (action 2) of the series and film screens: sends the item to the server as
-     * a favourite ("Fav"), as the older detail screens do. A failure shows the error dialog.
+     * The extra option (action 2) of the series and film screens: toggles the item as a favourite
+     * on the server ("Fav"), as the older detail screens do, and says which way it went. A failure
+     * shows the error dialog.
      */
     public static void perform(SeriesInfo item, final Activity activity) {
-        SearchRequest request = new SearchRequest();
-        request.setAction("Fav");
-        request.setContentId(item.getIdContent());
-        request.setUserToken(((CommonActivity) activity).userToken);
-        ApiRequest body = new ApiRequest();
-        body.setRequest(request);
-        new ApiTask(new ApiTask.Callback() {
+        ApiParams params = new ApiParams();
+        params.setAction("Fav");
+        params.setContentId(item.getIdContent());
+        ApiRequest request = new ApiRequest();
+        request.setParams(params);
+        new SetValuesTask(new SetValuesTask.ValuesListener() {
             @Override
-            public void onSuccess(String response) {
-                Log.d("ActionHelper", response);
+            public void onResult(String result) {
+                Toast.makeText(activity, result.trim().equals("1") ? R.string.favourite_added : R.string.favourite_removed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(int code, String error) {
-                ((CommonActivity) activity).showError(code, error);
+            public void onError(int errorCode, String errorMessage) {
+                ((CommonActivity) activity).showError(errorCode, errorMessage);
             }
-        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, body);
+        }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 }
