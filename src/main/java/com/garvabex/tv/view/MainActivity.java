@@ -27,7 +27,6 @@ import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
 import com.melvarex.task.EpgTask;
 import com.melvarex.task.LinkTask;
-import com.server.api.util.CommonUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -169,7 +168,7 @@ public class MainActivity extends CommonActivity implements Observer {
                     instance.startActivityForResult(cIntent, 3);
                     break;
                 case "repg":
-                    if(CommonUtils.getPreferenceBoolean(instance, "prefs_epg")){
+                    if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
                         LiveActivityEpg.cachedKey = code;
                         stopClock();
                         break;
@@ -227,7 +226,7 @@ public class MainActivity extends CommonActivity implements Observer {
         jsonObj.setType("0");
         jsonObj.setChannelId(LiveActivityEpg.cachedKey);
         ApiRequest reqObj = new ApiRequest();
-        reqObj.setApiParams(jsonObj);
+        reqObj.setParams(jsonObj);
         instance.showLoading();
         new EpgTask(new EpgTask.EpgListener(){
             @Override
@@ -282,7 +281,7 @@ public class MainActivity extends CommonActivity implements Observer {
                 genreBox.setVisibility(View.VISIBLE);
             }
             titleView.setText(currentModel.getTitle());
-            yearView.setText(CommonUtils.formatDate(currentModel.getReleaseDate()));
+            yearView.setText(AppUtils.getYear(currentModel.getReleaseDate()));
             int res = AppUtils.getRatingIcon(currentModel.getRated());
             if (res > 0)
                 classificationView.setImageDrawable(getResources().getDrawable(res, getTheme()));
