@@ -21,8 +21,17 @@ public class BackgroundPlayer extends CommonPlayerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, because the base onCreate looks up the player view in
         // this layout.
-        layoutId = R.layout.background_player;
+        layoutResId = R.layout.background_player;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+
+
+        // Called first so that resumed is already true when play runs.
+        super.onResume();
+        // Registered on every resume, because the base onStop clears the listener.
         setListener(new PlaybackListener() {
 
             @Override
@@ -40,14 +49,6 @@ public class BackgroundPlayer extends CommonPlayerActivity {
 
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-
-
-        // Called first so that resumed is already true when play runs.
-        super.onResume();
         if (BackgroundPlayer.mediaItem == null)
         {
             this.finish();
@@ -56,7 +57,7 @@ public class BackgroundPlayer extends CommonPlayerActivity {
         showLoading();
         StreamLoader loader = new StreamLoader(new StreamLoader.Listener() {
             @Override
-            public void onLoaded(StreamInfo streamInfo) {
+            public void onResult(StreamInfo streamInfo) {
                 // A null result starts no playback.
                 if (streamInfo != null)
                     play(streamInfo.getUrlMedia());
