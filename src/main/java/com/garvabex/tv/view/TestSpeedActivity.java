@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.client.core.api.Server;
+import com.a.a.model.ServerInfo;
 import com.a.a.model.DownloadProgress;
 import com.a.a.model.Poll;
 import com.a.a.model.Tally;
@@ -56,7 +56,7 @@ public class TestSpeedActivity extends CommonActivity {
  	Timer timer3;
 	TimerTask timerTask3;
 
-	Server[] servers;
+	ServerInfo[] servers;
 
 	int signalQuality = 0;
 	double downloadSpeed = 0;
