@@ -85,7 +85,7 @@ public class ContentServer {
                 case "/angetchannelsnewepg.php": send(ex, 200, "text/xml", epg(q)); break;
                 case "/angetchannels.php": send(ex, 200, "text/xml", channels(q)); break;
                 case "/updater.php": send(ex, 200, "text/plain", mapper.writeValueAsString(catalog.get("updates")) + "\n"); break;
-                case "/speedtest.bin": sendBytes(ex, "application/octet-stream", new byte[catalog.get("speedtestBytes").asInt()]); break;
+                case "/speedtest.bin": sendPaced(ex, new byte[catalog.get("speedtestBytes").asInt()]); break;
                 case "/ancontent.php": json(ex, content(q)); break;
                 case "/anstream.php": json(ex, stream(q.get("idContent"))); break;
                 case "/anreport.php": send(ex, 200, "text/plain", report(q)); break;
@@ -459,6 +459,19 @@ public class ContentServer {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // the speed test's file, 16 KB every 20 ms (about 6 Mbit/s) like a real link, so that its download shows progress
+    private static void sendPaced(HttpExchange ex, byte[] bytes) throws IOException, InterruptedException {
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < bytes.length; i += 16384) {
+                out.write(bytes, i, Math.min(16384, bytes.length - i));
+                out.flush();
+                Thread.sleep(20);
+            }
         }
     }
 
