@@ -118,6 +118,10 @@ public class MainActivityTest {
             assertEquals(item.getIdLayout(), ((Class<?>) route[2]).getName(), click(a, item).getComponent().getClassName());
         }
         assertEquals("54", SearchFragment.language);
+        assertEquals("53", ContentCategoriesFragment.apiKey);
+        assertEquals("12", CategoryFragment.categoryId);
+        assertEquals(card(2, 0), SeasonFragment.movie);
+        assertEquals(card(1, 0), DetailFragment.currentContent);
         assertEquals("rpreview", DetailActivity.sourceType);
         assertEquals("45", LiveActivity.pendingUrl);
 
