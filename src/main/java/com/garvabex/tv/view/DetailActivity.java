@@ -129,9 +129,9 @@ public class DetailActivity extends CommonActivity {
             }
 
             String backgroundImageUrl;
-            // Episode preview: the title and background come from the series of SeasonFragment
-            // (movie, or show when it came from search). Example:
+            // Episode preview: the title and background come from SeasonFragment.movie. Example:
             // group "2", order "5", title "Pilot" give the subtitle "T2:E5-Pilot".
+            // A series opened from search is in SeasonFragment.show instead.
             if (sourceType.equals("rpreviewepi")) {
                 titleView.setText(SeasonFragment.movie != null ? SeasonFragment.movie.getTitle() : SeasonFragment.show.getTitle());
                 subtitleView.setText("T" + content.getGroup() + ":E" + content.getOrder() + "-" + content.getTitle());

@@ -149,7 +149,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void episodePreviewShowsSeasonAndOrder() {
+    public void episodePreviewShowsSeasonAndOrderOfTheSeriesFromHomeOrSearch() {
         ContentItem series = film(new ContentItem(), "5", "", "0");
         series.setTitle("The Series");
         SeasonFragment.setMovie(series);
@@ -160,6 +160,9 @@ public class DetailActivityTest {
         DetailActivity activity = open(episode, "rpreviewepi");
         assertEquals("The Series", text(activity, R.id.title));
         assertEquals("T2:E5-Pilot", text(activity, R.id.subtitle));
+
+        SeasonFragment.setShow(film(new ContentInfo(), "5", "", "0"));
+        assertEquals("The Film", text(open(episode, "rpreviewepi"), R.id.title));
     }
 
     @Test
