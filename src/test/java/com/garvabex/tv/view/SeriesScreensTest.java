@@ -3,6 +3,7 @@ package com.garvabex.tv.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,7 @@ public class SeriesScreensTest {
         SeriesActivity activity = startSeries();
         click(activity.optionsGrid, 1);
         assertEquals(View.VISIBLE, activity.lowerLayout.getVisibility());
+        assertNotSame(activity.upperLayout.getLayoutParams(), activity.extrasLayout.getLayoutParams());
         assertEquals(2, activity.episodesGrid.getAdapter().getItemCount());
         waitFor(() -> activity.seasonsGrid.findViewHolderForAdapterPosition(1) != null);
         activity.seasonsGrid.findViewHolderForAdapterPosition(1).itemView.requestFocus();
