@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.a.config.AppConfig;
 import com.garvabex.tv.StubServer;
 
 import org.junit.Rule;
@@ -28,7 +27,6 @@ public class LiveActivityEpgTest {
 
     /** MainActivity's EPG step: the guide of key 45 is loaded, then LiveActivityEpg starts. */
     private LiveActivityEpg openGuide() throws InterruptedException {
-        AppConfig.epgDefaultPoster = stub.server.getBaseUrl() + "/img/epg.png";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveActivityEpg.cachedKey = "45";
         LiveActivityEpg.selectedEvent = null;
