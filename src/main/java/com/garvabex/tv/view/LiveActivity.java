@@ -71,7 +71,7 @@ public class LiveActivity extends CommonActivity {
 
     public void playUrl(final String url) {
         // Empty URLs are ignored, and so is the URL already playing. After onStop, currentUrl
-        // keeps its value, so the same URL is skipped until an error clears it.
+        // keeps its value, so the same URL is skipped until an error or onRestart clears it.
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
             // Builds a new player on every accepted URL, so the prepare below always runs on a
             // fresh instance.
@@ -222,14 +222,15 @@ public class LiveActivity extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The player is dropped when the activity stops; onRestart plays the same URL again on a
-        // new one.
+        // The player is dropped when the activity stops. The next accepted playUrl builds a new
+        // one.
         releasePlayer();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Plays the URL of before the stop again, on a new player.
         if (retryUrl != null) {
             currentUrl = null;
             playUrl(retryUrl);
