@@ -71,7 +71,8 @@ public class LiveActivity extends CommonActivity {
 
     public void playUrl(final String url) {
         // Empty URLs are ignored, and so is the URL already playing. After onStop, currentUrl
-        // keeps its value, so the same URL is skipped until an error or onRestart clears it.
+        // keeps its value, so the same URL is skipped until an error clears it.
+        // onRestart clears it too, to play that URL again.
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
             // Builds a new player on every accepted URL, so the prepare below always runs on a
             // fresh instance.

@@ -309,7 +309,9 @@ public class LiveActivityEpg extends CommonActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The player is released; onRestart plays the same url again on a new one.
+        // The player is released, but currentUrl is kept, so a later playChannel with the same url
+        // does nothing.
+        // onRestart clears it and plays the same url again on a new player.
         releasePlayer();
     }
 
