@@ -44,7 +44,8 @@ public class SampleEpgLoader {
      * Sample response with three Item entries. Each holds a wrapper ChildItem whose nested
      * ChildItem entries carry PLAYSTART in epoch seconds and PLAYDURATION in seconds. Within a
      * channel each entry starts where the previous one ends, e.g. 1510196400 + 1800 = 1510198200.
-     * If this were parsed and passed to buildGuide, the first Item would be skipped there.
+     * If this were parsed and passed to buildGuide, the first Item would be dropped by the
+     * remove(0) there.
      */
     static String sampleXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
             "<Content>\n" +
