@@ -8,9 +8,10 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Date;
 
-public class DownloadTask extends AsyncTask<String, Object, Object>{
+public class DownloadTask extends AsyncTask{
     public interface DownloadListener {
         void onDownloadProgress(DownloadProgress progress);
         void onDownloadSuccess(DownloadProgress message);
@@ -21,8 +22,8 @@ public class DownloadTask extends AsyncTask<String, Object, Object>{
     private String tag2;
 
     @Override
-    protected Object doInBackground(String[] strings) {
-        return downloadFile(strings);
+    protected Object doInBackground(Object[] strings) {
+        return downloadFile(Arrays.copyOf(strings, strings.length, String[].class));
     }
 
     @Override

@@ -8,9 +8,10 @@ import com.a.a.model.Tally;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Date;
 
-public class PingTask extends AsyncTask<String, Object, Object>{
+public class PingTask extends AsyncTask{
     public interface PingListener {
         void onPingResult(Tally result);
     }
@@ -18,8 +19,8 @@ public class PingTask extends AsyncTask<String, Object, Object>{
     public PingListener listener;
 
     @Override
-    protected Object doInBackground(String[] strings) {
-        return pingHost(strings);
+    protected Object doInBackground(Object[] strings) {
+        return pingHost(Arrays.copyOf(strings, strings.length, String[].class));
     }
 
     @Override
