@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -734,7 +733,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         MediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
                         mediaUri,
-                        textFormat, C.TIME_UNSET);
+                        textFormat, -9223372036854775807L);
 
         // The merged source plays the media and the subtitle track together on one timeline.
         return new MergingMediaSource(mediaSource, subtitleSource);
