@@ -126,8 +126,9 @@ public class SeriesActivity extends CommonPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1 is the player started by playContent. On return it resets the first option, closes
-        // both panels, goes back to the main view and reloads the seasons.
+        // both panels and reloads the seasons.
         if (requestCode == 1) {
+            // Back starts again from the main view.
             navState = 0;
             optionsGrid.setSelectedPosition(0);
             qualityLayout.setVisibility(View.GONE);
