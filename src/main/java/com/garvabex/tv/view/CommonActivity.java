@@ -3,6 +3,7 @@ package com.garvabex.tv.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -121,9 +122,22 @@ public class CommonActivity extends Activity {
         return false;
     }
 
-    /** A grid item was clicked. Integer (genre) and unknown items are left to the subclass. */
+    /**
+     * A grid item was clicked. A card opens its screen: a series (option "9998", as the older
+     * screens mark series) SeriesActivity, any other card ZoomActivity. Integer (genre) and unknown
+     * items are left to the subclass.
+     */
     public boolean handleItemClick(Object item) {
-        return false;
+        if (!(item instanceof SeriesInfo))
+            return false;
+        if ("9998".equals(((SeriesInfo) item).getIdOpt())) {
+            SeriesActivity.currentSeries = (SeriesInfo) item;
+            startActivity(new Intent(this, SeriesActivity.class));
+        } else {
+            ZoomActivity.movie = (SeriesInfo) item;
+            startActivity(new Intent(this, ZoomActivity.class));
+        }
+        return true;
     }
 
     /** A key on a grid; origin tells which grid. Never null: callers unbox it. */
