@@ -123,18 +123,18 @@ public class CommonActivity extends Activity {
     }
 
     /**
-     * A grid item was clicked. A card opens its screen: a series (option "9998", as the older
-     * screens mark series) SeriesActivity, any other card ZoomActivity. Integer (genre) and unknown
-     * items are left to the subclass.
+     * A grid item was clicked. A card opens its details: a series (type 9998) SeriesActivity, a film
+     * ZoomActivity. An Integer (genre) and other items are left to the subclass.
      */
     public boolean handleItemClick(Object item) {
         if (!(item instanceof SeriesInfo))
             return false;
-        if ("9998".equals(((SeriesInfo) item).getIdOpt())) {
-            SeriesActivity.currentSeries = (SeriesInfo) item;
+        SeriesInfo card = (SeriesInfo) item;
+        if ("9998".equals(card.getIdOpt())) {
+            SeriesActivity.currentSeries = card;
             startActivity(new Intent(this, SeriesActivity.class));
         } else {
-            ZoomActivity.movie = (SeriesInfo) item;
+            ZoomActivity.movie = card;
             startActivity(new Intent(this, ZoomActivity.class));
         }
         return true;
