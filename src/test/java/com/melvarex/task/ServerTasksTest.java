@@ -93,18 +93,18 @@ public class ServerTasksTest {
         assertEquals("rsearch", cards[0].getIdLayout());
         assertEquals("Menu", cards[0].getDescription());
         ContentItem film = cards[cards.length - 4];
-        assertEquals("f1", film.getIdContent());
+        assertEquals("101", film.getIdContent());
         assertEquals("films", film.getGroup());
-        assertEquals("f1-hd~HD/f1-sd~SD", film.getAllContent());
+        assertEquals("111~HD/112~SD", film.getAllContent());
 
         // as DetailFragment marks a favourite: the server answers and the home rows hold it
         ApiParams fav = new ApiParams();
         fav.setAction("Fav");
-        fav.setContentId("f2");
+        fav.setContentId("102");
         fav.setContentType("9999");
         assertEquals("1", setValues(fav));
         cards = cards(home);
-        assertEquals("f2", cards[0].getIdContent());
+        assertEquals("102", cards[0].getIdContent());
         assertEquals("1", cards[0].getFavorite());
         assertEquals("favourites", cards[0].getGroup());
     }
@@ -113,7 +113,7 @@ public class ServerTasksTest {
     public void episodesOfASeriesCarryTheirSeasonAndBookmark() throws Exception {
         ApiParams params = new ApiParams();
         params.setRequestType("20");
-        params.setContentId("s1");
+        params.setContentId("201");
         ContentItem[] episodes = cards(params);
         assertEquals(5, episodes.length);
         assertEquals("Season 1", episodes[0].getDescription());
@@ -125,7 +125,7 @@ public class ServerTasksTest {
     public void playbackStartIsSentAsTheOptionIdAndAnUnknownFavouriteFails() throws Exception {
         ApiParams start = new ApiParams();
         start.setEvent("inicio");
-        start.setContentId("f1");
+        start.setContentId("101");
         start.setContentType("9999");
         assertEquals("OK", setValues(start));
         assertEquals("inicio", start.getOptionId());
@@ -179,7 +179,7 @@ public class ServerTasksTest {
 
     @Test
     public void linksOfAQualityAndAnUnknownContentIsAnError() throws Exception {
-        LinkItem[] links = (LinkItem[]) links("f1-hd");
+        LinkItem[] links = (LinkItem[]) links("111");
         assertTrue(links[0].getRurlmedia().endsWith("/media/f1_hd.m3u8"));
         assertTrue(links[0].getRurlmediasubt().endsWith(".srt"));
         assertEquals("1", links("missing"));
@@ -206,7 +206,7 @@ public class ServerTasksTest {
         assertEquals("Drama", labels[2].getTitle());
         ContentInfo[] drama = search("53", "", labels[2].getIdContent());
         assertEquals(2, drama.length);
-        assertEquals("f3", drama[0].getCardModel().getIdContent());
+        assertEquals("103", drama[0].getCardModel().getIdContent());
         assertEquals("Paper Moons", search("54", "", "moon")[0].getTitle());
     }
 

@@ -59,7 +59,7 @@ public class LoadersTest {
         menuRequest.setUserToken("token");
         ApiResponse menu = (ApiResponse) load(menuRequest);
         assertEquals("Films", menu.getData()[0].getTitle());
-        assertEquals("f1", menu.getFeaturing().getIdContent());
+        assertEquals("101", menu.getFeaturing().getIdContent());
         assertEquals(20, menu.getNextEpiSec());
 
         ApiRequest search = new ApiRequest();
@@ -77,14 +77,14 @@ public class LoadersTest {
         search.setCategory("");
         search.setFilterType("");
         search.setQuery("moon");
-        assertEquals("f2", ((ApiResponse) load(search)).getData()[0].getCards()[0].getIdContent());
+        assertEquals("102", ((ApiResponse) load(search)).getData()[0].getCards()[0].getIdContent());
     }
 
     @Test
     public void seriesSeasonsAndTheirStreams() throws Exception {
         ApiRequest request = new ApiRequest();
         request.setIdOpt("9998");
-        request.setIdContent("s1");
+        request.setIdContent("201");
         ApiResponse series = (ApiResponse) load(request);
         assertEquals(2, series.getData().length);
         SeriesInfo episode = series.getData()[1].getCards()[0];
@@ -93,7 +93,7 @@ public class LoadersTest {
         assertTrue(stream(episode).getUrlMedia().endsWith("/media/s2e1_hd.m3u8"));
 
         EpisodeSelection quality = new EpisodeSelection(1, 0, 0);
-        quality.setIdContent("f2-4k");
+        quality.setIdContent("122");
         assertTrue(stream(quality).getUrlMedia().endsWith("/media/f2_uh.m3u8"));
 
         request.setIdContent("missing");
@@ -104,7 +104,7 @@ public class LoadersTest {
     public void apiTaskReportsAPositionThatTheEpisodesThenCarry() throws Exception {
         SearchRequest info = new SearchRequest();
         info.setAction("Posicion");
-        info.setContentId("s2e1");
+        info.setContentId("221");
         info.setUserToken("token");
         info.setEnded("");
         info.setData("125900");
@@ -120,7 +120,7 @@ public class LoadersTest {
 
         ApiParams params = new ApiParams();
         params.setRequestType("20");
-        params.setContentId("s1");
+        params.setContentId("201");
         com.a.a.model.ApiRequest episodes = new com.a.a.model.ApiRequest();
         episodes.setParams(params);
         AtomicReference<ContentItem[]> cards = new AtomicReference<>();

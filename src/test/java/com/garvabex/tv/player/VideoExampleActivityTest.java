@@ -93,7 +93,7 @@ public class VideoExampleActivityTest {
         film.setReleaseDate("2019-05-21");
         film.setRated("PG");
         film.setLenght("98");
-        film.setHdPosterUrl(stub.server.getBaseUrl() + "/img/f1.png");
+        film.setHdPosterUrl(stub.server.getBaseUrl() + "/img/101.png");
         PlayerParams.movie = film;
         PlayerParams.episode = null;
         PlayerParams.mediaUrl = url;

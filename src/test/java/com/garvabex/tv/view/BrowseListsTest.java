@@ -64,7 +64,7 @@ public class BrowseListsTest {
 
     private SeasonActivity openSeries() throws Exception {
         ContentItem series = new ContentItem();
-        series.setIdContent("s1");
+        series.setIdContent("201");
         series.setTitle("Northern Lights");
         series.setReleaseDate("2020-09-01");
         SeasonFragment.setMovie(series);
@@ -86,8 +86,8 @@ public class BrowseListsTest {
         assertEquals("2020", activity.yearView.getText().toString());
         assertEquals("Season 1#div#0#div#1", label(0));
         assertEquals("Season 2#div#2", label(1));
-        assertEquals("Add to favorites#div#s1e1", label(2));
-        // s1e2 is bookmarked at 600 s of its 46 minutes
+        assertEquals("Add to favorites#div#211", label(2));
+        // 212 is bookmarked at 600 s of its 46 minutes
         waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 1);
         assertEquals(21, progress(1));
         waitFor(() -> activity.backgroundImage.getBackground() != null);
@@ -112,7 +112,7 @@ public class BrowseListsTest {
         ShadowActivity.IntentForResult details = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DetailActivity.class.getName(), details.intent.getComponent().getClassName());
         assertEquals(1, details.requestCode);
-        new URL(stub.server.getBaseUrl() + "/angrabapos.php?token3=Posicion&token1=s1e1&token2=1320").openStream().close();
+        new URL(stub.server.getBaseUrl() + "/angrabapos.php?token3=Posicion&token1=211&token2=1320").openStream().close();
         shadowOf(activity).receiveResult(details.intent, Activity.RESULT_OK, null);
         waitFor(() -> "1320".equals(SeasonFragment.items[0].getBookmarkPosition()));
         waitFor(() -> progress(0) == 50);
@@ -123,9 +123,9 @@ public class BrowseListsTest {
         openSeries();
         item(SeasonFragmentLabel.instance, 2).findViewById(R.id.card_label).performClick();
 
-        waitFor(() -> label(2).equals("Remove from favorites#div#s1e1"));
+        waitFor(() -> label(2).equals("Remove from favorites#div#211"));
         String home = new Scanner(new URL(stub.server.getBaseUrl() + "/anrequests.php?idopt=10").openStream()).useDelimiter("\\A").next();
-        assertTrue(home.contains("\"idContent\":\"s1\",\"title\":\"Northern Lights\""));
+        assertTrue(home.contains("\"idContent\":\"201\",\"title\":\"Northern Lights\""));
         assertTrue(home.contains("My list"));
     }
 
@@ -139,7 +139,7 @@ public class BrowseListsTest {
 
         ContentCategoriesFragmentLabel.instance.setSelectedPosition(1);
         ObjectAdapter cards = ContentCategoriesFragment.instance.getAdapter();
-        waitFor(() -> cards.size() == 1 && "f1".equals(((ContentItem) cards.get(0)).getIdContent()));
+        waitFor(() -> cards.size() == 1 && "101".equals(((ContentItem) cards.get(0)).getIdContent()));
         waitFor(() -> activity.backgroundImage.getBackground() != null);
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         item(ContentCategoriesFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
@@ -154,7 +154,7 @@ public class BrowseListsTest {
         item(CategoryFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
         assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        activity.loadStream("f1", "9995");
+        activity.loadStream("101", "9995");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VideoExampleActivity.class.getName(), player.intent.getComponent().getClassName());

@@ -194,7 +194,7 @@ public class DetailActivityTest {
 
     @Test
     public void choosingAQualityFetchesItsLinkAndStartsThePlayer() throws Exception {
-        ContentItem film = homeCard("f1");
+        ContentItem film = homeCard("101");
         DetailActivity detail = open(film, "rpreview");
         click(detail, "SD");
         until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
@@ -202,7 +202,7 @@ public class DetailActivityTest {
         assertEquals(1, request.requestCode);
         assertEquals(VideoExampleActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(stub.server.getBaseUrl() + "/media/f1_sd.mp4", PlayerParams.mediaUrl);
-        assertEquals("f1-sd", PlayerParams.contentId);
+        assertEquals("112", PlayerParams.contentId);
         assertEquals("", PlayerParams.subtitleUrl);
         assertEquals(film, PlayerParams.movie);
         assertEquals(0, VideoExampleActivity.counter);
@@ -210,25 +210,25 @@ public class DetailActivityTest {
 
     @Test
     public void favouriteGoesToTheServerAndFlipsItsLabel() throws Exception {
-        DetailActivity detail = open(homeCard("f1"), "rpreview");
+        DetailActivity detail = open(homeCard("101"), "rpreview");
         click(detail, detail.getString(R.string.add_favorite));
         until(() -> action(3).getNumberValue() == 1);
         assertEquals(detail.getString(R.string.delete_favorite), action(3).getTitle());
-        assertEquals("1", homeCard("f1").getFavorite());
+        assertEquals("1", homeCard("101").getFavorite());
         click(detail, detail.getString(R.string.delete_favorite));
         until(() -> action(3).getNumberValue() == 0);
         assertEquals(detail.getString(R.string.add_favorite), action(3).getTitle());
-        assertEquals("0", homeCard("f1").getFavorite());
+        assertEquals("0", homeCard("101").getFavorite());
     }
 
     @Test
     public void leavingThePlayerBringsTheResumeAction() throws Exception {
-        DetailActivity detail = open(homeCard("f1"), "rpreview");
+        DetailActivity detail = open(homeCard("101"), "rpreview");
         assertArrayEquals(new int[]{0, 1, 1, 3, 0}, actionTypes());
         DetailFragment.mediaUrl = VideoExampleActivityTest.wav(folder.newFile("film.wav"));
         DetailFragment.subtitleUrl = "";
         VideoExampleActivity.counter = 0;
-        DetailFragment.instance.playVideo("f1-hd", "9999");
+        DetailFragment.instance.playVideo("111", "9999");
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         ActivityController<VideoExampleActivity> controller = Robolectric.buildActivity(VideoExampleActivity.class, request.intent).setup();
         VideoExampleActivity player = controller.get();

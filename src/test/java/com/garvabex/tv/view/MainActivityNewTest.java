@@ -102,7 +102,7 @@ public class MainActivityNewTest {
         assertEquals(null, video.getPlayer());
         idleFor(200);
         Player first = video.getPlayer();
-        assertEquals(stub.server.getBaseUrl() + "/media/f2_trailer.mp4",
+        assertEquals(stub.server.getBaseUrl() + "/media/102_trailer.mp4",
                 first.getCurrentMediaItem().playbackProperties.uri.toString());
 
         card(0, 2).requestFocus();
@@ -110,7 +110,7 @@ public class MainActivityNewTest {
         assertEquals(Player.STATE_IDLE, first.getPlaybackState());
         idleFor(3100);
         assertNotSame(first, video.getPlayer());
-        assertEquals(stub.server.getBaseUrl() + "/media/f3_trailer.mp4",
+        assertEquals(stub.server.getBaseUrl() + "/media/103_trailer.mp4",
                 video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         waitFor(() -> home.backgroundImage.getBackground() != null);
 

@@ -26,7 +26,7 @@ public class PlaybackOverlayActivityTest {
     @Test
     public void playsTheItemsLinkInItsVideoViewAndPausesWhenPaused() throws Exception {
         ContentItem film = new ContentItem();
-        film.setIdContent("f1");
+        film.setIdContent("101");
         film.setContentType("9999");
         PlaybackOverlayActivity.setMovie(film);
         ActivityController<PlaybackOverlayActivity> controller = Robolectric.buildActivity(PlaybackOverlayActivity.class).setup();

@@ -85,7 +85,7 @@ public class SeriesScreensTest {
     }
 
     SeriesActivity startSeries() throws InterruptedException {
-        SeriesActivity.currentSeries = item("s1");
+        SeriesActivity.currentSeries = item("201");
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class).setup().get();
         waitFor(() -> activity.seasons != null);
         return activity;
@@ -94,7 +94,7 @@ public class SeriesScreensTest {
     @Test
     public void seriesShowsDetailsOptionsSeasonsAndTrailer() throws InterruptedException {
         SeriesActivity activity = startSeries();
-        assertEquals("Title s1", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Title 201", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(3, activity.optionsGrid.getAdapter().getItemCount());
         assertEquals(2, activity.seasonsGrid.getAdapter().getItemCount());
         assertNull(playerView(activity).getPlayer());
@@ -112,7 +112,7 @@ public class SeriesScreensTest {
         waitFor(() -> activity.seasonsGrid.findViewHolderForAdapterPosition(1) != null);
         activity.seasonsGrid.findViewHolderForAdapterPosition(1).itemView.requestFocus();
         assertEquals(3, activity.episodesGrid.getAdapter().getItemCount());
-        activity.seasons[1].getCards()[0].setAllContent(new String[]{"s2e1~HD", "s2e1-sd~SD"});
+        activity.seasons[1].getCards()[0].setAllContent(new String[]{"221~HD", "224~SD"});
         click(activity.episodesGrid, 0);
         assertEquals(View.VISIBLE, activity.qualityLayout.getVisibility());
         assertEquals(2, activity.qualityGrid.getAdapter().getItemCount());
@@ -137,7 +137,7 @@ public class SeriesScreensTest {
         assertEquals(PlayerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.requestCode);
         assertEquals(stub.server.getBaseUrl() + "/media/s1e2_hd.m3u8", PlayerActivity.mediaUrl);
-        assertEquals("s1e2", PlayerActivity.contentInfo.getContentId());
+        assertEquals("212", PlayerActivity.contentInfo.getContentId());
         Object before = activity.optionsGrid.getAdapter();
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(View.GONE, activity.lowerLayout.getVisibility());
@@ -148,9 +148,9 @@ public class SeriesScreensTest {
 
     @Test
     public void filmShowsDetailsTrailerAndItsOptions() throws InterruptedException {
-        ZoomActivity.movie = item("f1", "f1-hd~HD", "f1-sd~SD");
+        ZoomActivity.movie = item("101", "111~HD", "112~SD");
         ZoomActivity activity = Robolectric.buildActivity(ZoomActivity.class).setup().get();
-        assertEquals("Title f1", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Title 101", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(3, activity.optionsGrid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(playerView(activity).getPlayer());
@@ -161,12 +161,12 @@ public class SeriesScreensTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(stub.server.getBaseUrl() + "/media/f1_hd.m3u8", PlayerActivity.mediaUrl);
         assertEquals(stub.server.getBaseUrl() + "/media/f1.srt", PlayerActivity.subtitleUrl);
-        assertEquals("f1-hd", PlayerActivity.contentInfo.getContentId());
+        assertEquals("111", PlayerActivity.contentInfo.getContentId());
     }
 
     @Test
     public void backgroundPlayerPlaysTheStreamAndFinishesOnError() throws InterruptedException {
-        BackgroundPlayer.mediaItem = item("f3");
+        BackgroundPlayer.mediaItem = item("103");
         BackgroundPlayer activity = Robolectric.buildActivity(BackgroundPlayer.class).setup().get();
         waitFor(() -> playerView(activity).getPlayer() != null);
         assertEquals(stub.server.getBaseUrl() + "/media/f3_hd.m3u8",
@@ -182,9 +182,9 @@ public class SeriesScreensTest {
         stream.setUrlMedia(base + "/media/f1_hd.m3u8");
         stream.setUrlSubtitle(base + "/media/f1.srt");
         EpisodeSelection selection = new EpisodeSelection(1, 0, 0);
-        selection.setIdContent("f1-hd");
+        selection.setIdContent("111");
         selection.setAudioLang("en");
-        PlaybackSource source = new PlaybackSource(stream, item("f1"));
+        PlaybackSource source = new PlaybackSource(stream, item("101"));
         source.setOptions(new PlaybackOptions(selection));
         PlayerActivity.setSource(source);
         PlayerActivity.resumePositionSec = 125;
@@ -216,7 +216,7 @@ public class SeriesScreensTest {
                 .put("data".getBytes()).putInt(90000);
         StreamInfo stream = new StreamInfo();
         stream.setUrlMedia("data:audio/wav;base64," + Base64.encodeToString(wav.array(), Base64.NO_WRAP));
-        PlayerActivity.setSource(new PlaybackSource(stream, item("f1")));
+        PlayerActivity.setSource(new PlaybackSource(stream, item("101")));
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         waitFor(() -> activity.player.getDuration() == 90000);
         assertTrue(activity.progressBar.requestFocus());
