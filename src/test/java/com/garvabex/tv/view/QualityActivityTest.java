@@ -1,7 +1,6 @@
 package com.garvabex.tv.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,8 @@ import androidx.leanback.widget.GuidedAction;
 import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
 import com.garvabex.tv.StubServer;
+import com.garvabex.tv.player.PlayerParams;
+import com.garvabex.tv.player.VideoExampleActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -32,8 +33,9 @@ public class QualityActivityTest {
 
     @Test
     public void wizardShowsTheFilmAndItsQualitiesAndPlaysTheChosenOne() throws Exception {
-        ContentItem film = DetailActivityTest.film(new ContentItem(), "11", "10~HD/11~SD", "125");
-        DetailActivityTest.open(film, "rpreview");
+        // the stand-in's first film, last played in SD
+        ContentItem film = DetailActivityTest.film(new ContentItem(), "112", "111~HD/112~SD", "125");
+        DetailActivity detail = DetailActivityTest.open(film, "rpreview");
         QualityActivity.selectedQuality = film;
         QualityActivity.hasSelection = true;
         QualityActivity wizard = Robolectric.buildActivity(QualityActivity.class).setup().get();
@@ -46,14 +48,17 @@ public class QualityActivityTest {
         assertEquals(wizard.getString(R.string.resume_content) + " 2:05", actions.get(0).getTitle().toString());
         assertEquals("SD", actions.get(0).getDescription().toString());
         assertEquals("HD", actions.get(1).getTitle().toString());
-        assertEquals(10, actions.get(1).getId());
+        assertEquals(111, actions.get(1).getId());
 
         step.onGuidedActionClicked(actions.get(1));
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
-        assertEquals("10", shadowOf(wizard).getResultIntent().getStringExtra("contentId"));
-        // the details screen asks the server for quality 10's link: the stand-in has no such id
-        DetailActivityTest.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("111", shadowOf(wizard).getResultIntent().getStringExtra("contentId"));
+        // the details screen fetches quality 111's stream from the server and starts the player with it
+        DetailActivityTest.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult player = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(VideoExampleActivity.class.getName(), player.intent.getComponent().getClassName());
+        assertEquals(stub.server.getBaseUrl() + "/media/f1_hd.m3u8", PlayerParams.mediaUrl);
+        assertEquals("111", PlayerParams.contentId);
     }
 }
