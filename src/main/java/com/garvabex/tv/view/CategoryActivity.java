@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.a.a.api.ContentItem;
 import com.a.a.api.LinkItem;
 import com.a.a.model.ChannelRequest;
 import com.a.a.model.LinkRequestSource;
@@ -57,6 +58,11 @@ public class CategoryActivity extends CommonActivity {
                     PlayerParams.subtitleUrl = links[0].getRurlmediasubt().contains(".srt") ? links[0].getRurlmediasubt() : "";
                     PlayerParams.mediaUrl = links[0].getRurlmedia();
                     PlayerParams.movie = null;
+                    // the grid's card played: the player shows its title, year, rating and poster
+                    for (int i = 0; i < CategoryFragment.instance.getAdapter().size(); i++) {
+                        ContentItem card = (ContentItem) CategoryFragment.instance.getAdapter().get(i);
+                        if (card.getIdContent().equals(idContent)) PlayerParams.movie = card;
+                    }
                     PlayerParams.episode = null;
                     VideoExampleActivity.counter = 0;
                     startActivityForResult(new Intent(instance, VideoExampleActivity.class), 1);

@@ -18,12 +18,14 @@ import com.garvabex.tv.R;
 import com.garvabex.tv.StubServer;
 import com.garvabex.tv.player.PlayerParams;
 import com.garvabex.tv.player.VideoExampleActivity;
+import com.garvabex.tv.player.VideoExampleActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -154,12 +156,19 @@ public class BrowseListsTest {
         item(CategoryFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
         assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        activity.loadStream("101", "9995");
+        // a "9995" card with no home layout plays in place; the player opens with the card's title
+        ContentItem card = (ContentItem) CategoryFragment.instance.getAdapter().get(0);
+        card.setIdLayout("");
+        card.setContentType("9995");
+        item(CategoryFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VideoExampleActivity.class.getName(), player.intent.getComponent().getClassName());
         assertEquals(1, player.requestCode);
-        assertTrue(PlayerParams.mediaUrl.endsWith("/media/f1_hd.m3u8"));
+        assertTrue(PlayerParams.mediaUrl.endsWith("/media/f2_hd.m3u8"));
+        ActivityController<VideoExampleActivity> playing = Robolectric.buildActivity(VideoExampleActivity.class, player.intent).setup();
+        assertEquals("Paper Moons", VideoExampleActivityTest.glue(playing.get()).getMediaTitle());
+        playing.pause().stop().destroy();
     }
 
     @Test
