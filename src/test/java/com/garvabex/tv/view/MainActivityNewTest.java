@@ -125,14 +125,14 @@ public class MainActivityNewTest {
     public void playButtonAndCardsOpenTheirItem() {
         home.playFeatButton.performClick();
         assertEquals(ZoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("f1", ZoomActivity.movie.getIdContent());
+        assertEquals("101", ZoomActivity.movie.getIdContent());
         home.handleKeyEvent(4, key(KeyEvent.KEYCODE_DPAD_DOWN), null);
         idleFor(300);
         home.mainGrid.setSelectedPosition(1);
         idleFor(100);
         card(1, 0).performClick();
         assertEquals(SeriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("s1", SeriesActivity.currentSeries.getIdContent());
+        assertEquals("201", SeriesActivity.currentSeries.getIdContent());
     }
 
     @Test
