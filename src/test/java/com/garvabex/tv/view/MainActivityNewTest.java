@@ -102,7 +102,7 @@ public class MainActivityNewTest {
         assertEquals(null, video.getPlayer());
         idleFor(200);
         Player first = video.getPlayer();
-        assertEquals(stub.server.getBaseUrl() + "/media/f2_trailer.mp4",
+        assertEquals(stub.server.getBaseUrl() + "/media/102_trailer.mp4",
                 first.getCurrentMediaItem().playbackProperties.uri.toString());
 
         card(0, 2).requestFocus();
@@ -110,7 +110,7 @@ public class MainActivityNewTest {
         assertEquals(Player.STATE_IDLE, first.getPlaybackState());
         idleFor(3100);
         assertNotSame(first, video.getPlayer());
-        assertEquals(stub.server.getBaseUrl() + "/media/f3_trailer.mp4",
+        assertEquals(stub.server.getBaseUrl() + "/media/103_trailer.mp4",
                 video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         waitFor(() -> home.backgroundImage.getBackground() != null);
 
@@ -125,14 +125,14 @@ public class MainActivityNewTest {
     public void playButtonAndCardsOpenTheirItem() {
         home.playFeatButton.performClick();
         assertEquals(ZoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("f1", ZoomActivity.movie.getIdContent());
+        assertEquals("101", ZoomActivity.movie.getIdContent());
         home.handleKeyEvent(4, key(KeyEvent.KEYCODE_DPAD_DOWN), null);
         idleFor(300);
         home.mainGrid.setSelectedPosition(1);
         idleFor(100);
         card(1, 0).performClick();
         assertEquals(SeriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("s1", SeriesActivity.currentSeries.getIdContent());
+        assertEquals("201", SeriesActivity.currentSeries.getIdContent());
     }
 
     @Test
