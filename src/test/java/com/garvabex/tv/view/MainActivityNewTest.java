@@ -93,6 +93,9 @@ public class MainActivityNewTest {
         assertEquals(home.getResources().getDimensionPixelSize(R.dimen.main_upper_view_height), headerHeight());
         assertEquals(View.GONE, home.playFeatButton.getVisibility());
 
+        // The collapse may already have focused a card; moving through card 0 makes card 1's
+        // selection, and its 3 s trailer delay, start now.
+        card(0, 0).requestFocus();
         card(0, 1).requestFocus();
         assertEquals("Paper Moons", home.titleView.getText().toString());
         assertEquals("Comedy", home.genreView.getText().toString());
