@@ -40,7 +40,6 @@ public class ContentItem {
     public String getContentType() { return contentType; }
     public void setContentType(String contentType) { this.contentType = contentType; }
     public String getIdOption() { return idOption; }
-    public void setIdOption(String idOption) { this.idOption = idOption; }
     public String getGroup() { return group; }
     public void setGroup(String group) { this.group = group; }
     public String getTitle() { return title; }
@@ -70,5 +69,4 @@ public class ContentItem {
     public String getHdPosterUrl() { return hdPosterUrl; }
     public void setHdPosterUrl(String hdPosterUrl) { this.hdPosterUrl = hdPosterUrl; }
     public String getHdBackgroundImageUrl() { return hdBackgroundImageUrl; }
-    public void setHdBackgroundImageUrl(String hdBackgroundImageUrl) { this.hdBackgroundImageUrl = hdBackgroundImageUrl; }
 }

@@ -10,7 +10,5 @@ public class LinkItem {
     private String rurlmediasubt = "";
 
     public String getRurlmedia() { return rurlmedia; }
-    public void setRurlmedia(String rurlmedia) { this.rurlmedia = rurlmedia; }
     public String getRurlmediasubt() { return rurlmediasubt; }
-    public void setRurlmediasubt(String rurlmediasubt) { this.rurlmediasubt = rurlmediasubt; }
 }

@@ -20,19 +20,16 @@ public class ProgramItem {
     public void setEpisodeNumber(String episodeNumber) { this.episodeNumber = episodeNumber; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public String getHDSMALLICONURL() { return hdsmalliconurl; }
     public void setHDSMALLICONURL(String hdsmalliconurl) { this.hdsmalliconurl = hdsmalliconurl; }
-    public String getShortdescriptionline1() { return shortdescriptionline1; }
     public void setShortdescriptionline1(String shortdescriptionline1) { this.shortdescriptionline1 = shortdescriptionline1; }
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
     public String getStreamformat() { return streamformat; }
     public void setStreamformat(String streamformat) { this.streamformat = streamformat; }
-    public String getLive() { return live; }
     public void setLive(String live) { this.live = live; }
     public String getCategories() { return categories; }
     public void setCategories(String categories) { this.categories = categories; }

@@ -9,5 +9,4 @@ public class UserResponse {
     private UserAccount usuario;
 
     public UserAccount getUsuario() { return usuario; }
-    public void setUsuario(UserAccount usuario) { this.usuario = usuario; }
 }

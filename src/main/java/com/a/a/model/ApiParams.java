@@ -41,7 +41,6 @@ public class ApiParams {
     public String getToken5() { return token5; }
     public void setToken5(String token5) { this.token5 = token5; }
     public String getIdopt() { return idopt; }
-    public void setIdopt(String idopt) { this.idopt = idopt; }
 
     public String getVersion() { return vr; }
     public void setVersion(String value) { vr = value; }

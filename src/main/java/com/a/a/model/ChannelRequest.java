@@ -14,9 +14,7 @@ public class ChannelRequest {
     public String getSt() { return st; }
     public void setSt(String st) { this.st = st; }
     public String getIdopt() { return idopt; }
-    public void setIdopt(String idopt) { this.idopt = idopt; }
     public String getToken1() { return token1; }
-    public void setToken1(String token1) { this.token1 = token1; }
 
     // token1: the content; idopt: its type
     public void setContentId(String value) { token1 = value; }

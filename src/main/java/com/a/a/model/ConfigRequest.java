@@ -4,7 +4,6 @@ public class ConfigRequest {
     private String vap;
 
     public String getVap() { return vap; }
-    public void setVap(String vap) { this.vap = vap; }
 
     // the app version is sent as vap
     public void setVersionName(String value) { vap = value; }

@@ -4,7 +4,6 @@ public class CategoryItem {
     private int idCategoria;
 
     public int getIdCategoria() { return idCategoria; }
-    public void setIdCategoria(int idCategoria) { this.idCategoria = idCategoria; }
 
     public CategoryItem(int idCategoria) { this.idCategoria = idCategoria; }
 }

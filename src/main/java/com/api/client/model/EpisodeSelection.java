@@ -10,7 +10,6 @@ public class EpisodeSelection {
     private String subsLang = "";
 
     public int getAction() { return action; }
-    public void setAction(int action) { this.action = action; }
     public int getSeason() { return season; }
     public void setSeason(int season) { this.season = season; }
     public int getEpisode() { return episode; }
@@ -20,7 +19,6 @@ public class EpisodeSelection {
     public String getAudioLang() { return audioLang; }
     public void setAudioLang(String audioLang) { this.audioLang = audioLang; }
     public String getSubsLang() { return subsLang; }
-    public void setSubsLang(String subsLang) { this.subsLang = subsLang; }
 
     public EpisodeSelection() { }
     public EpisodeSelection(int action, int season, int episode) { this.action = action; this.season = season; this.episode = episode; }

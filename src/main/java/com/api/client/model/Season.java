@@ -11,7 +11,5 @@ public class Season {
     private SeriesInfo[] cards = new SeriesInfo[0];
 
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public SeriesInfo[] getCards() { return cards; }
-    public void setCards(SeriesInfo[] cards) { this.cards = cards; }
 }

@@ -28,27 +28,18 @@ public class SeriesInfo {
     public String getIdContent() { return idContent; }
     public void setIdContent(String idContent) { this.idContent = idContent; }
     public int getIdCategoria() { return idCategoria; }
-    public void setIdCategoria(int idCategoria) { this.idCategoria = idCategoria; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getUrltrailer() { return urltrailer; }
     public void setUrltrailer(String urltrailer) { this.urltrailer = urltrailer; }
     public String getIMDBRating() { return imdbRating; }
-    public void setIMDBRating(String imdbRating) { this.imdbRating = imdbRating; }
     public String getYear() { return year; }
-    public void setYear(String year) { this.year = year; }
     public String getRated() { return rated; }
-    public void setRated(String rated) { this.rated = rated; }
     public String getRuntime() { return runtime; }
-    public void setRuntime(String runtime) { this.runtime = runtime; }
     public String getPlot() { return plot; }
-    public void setPlot(String plot) { this.plot = plot; }
     public String getActors() { return actors; }
-    public void setActors(String actors) { this.actors = actors; }
     public String getGenero() { return genero; }
-    public void setGenero(String genero) { this.genero = genero; }
     public String getPosterBack() { return posterBack; }
-    public void setPosterBack(String posterBack) { this.posterBack = posterBack; }
     public String[] getAllContent() { return allContent; }
     public void setAllContent(String[] allContent) { this.allContent = allContent; }
 
