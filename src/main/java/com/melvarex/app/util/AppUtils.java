@@ -2,7 +2,6 @@ package com.melvarex.app.util;
 
 import android.app.Activity;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import org.springframework.http.client.ClientHttpRequestFactory;
@@ -27,14 +26,14 @@ public class AppUtils {
         id = getPreference(activity, "device_id");
         if (id.length() == 0) {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("device_id", id).commit();
+            com.garvabex.tv.util.AppUtils.setPreferenceString(activity, "device_id", id);
         }
         return id;
     }
 
     // A value the login stored in the default preferences, "" when missing.
     public static String getPreference(Activity activity, String key) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getString(key, "");
+        return com.garvabex.tv.util.AppUtils.getPreferenceString(activity, key);
     }
 
     // The "st" token sent with "e": derived from that time string and the device id.
