@@ -1,7 +1,6 @@
 package com.api.client.model;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /** A film, series or episode card of the newer screens; allContent holds its qualities as "id~label". */
@@ -43,6 +42,5 @@ public class SeriesInfo {
     public String[] getAllContent() { return allContent; }
     public void setAllContent(String[] allContent) { this.allContent = allContent; }
 
-    @JsonIgnore
     public int getAllContentLength() { return allContent.length; }
 }
