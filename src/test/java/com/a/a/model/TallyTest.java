@@ -7,27 +7,19 @@ import org.junit.Test;
 public class TallyTest {
 
     @Test
-    public void mergeAveragesAnsweredPingsAndCountsLostOnes() {
+    public void mergeAveragesAnsweredPingsAndRatioIsTheShareLost() {
         Tally tally = new Tally(10, true);
         tally.merge(new Tally(30, true));
         tally.merge(new Tally(0, false));
-
         assertEquals(20, tally.getAverage());
         assertEquals(1, tally.getWeight());
         assertEquals(3, tally.getSamples());
-    }
+        tally.merge(new Tally(20, true));
+        assertEquals(0.25, tally.getRatio(), 0);
 
-    @Test
-    public void ratioIsTheShareOfLostPings() {
         Tally lost = new Tally(0, false);
         lost.merge(new Tally(0, false));
         assertEquals(1.0, lost.getRatio(), 0);
         assertEquals(0, lost.getAverage());
-
-        Tally tally = new Tally(5, true);
-        tally.merge(new Tally(0, false));
-        tally.merge(new Tally(7, true));
-        tally.merge(new Tally(9, true));
-        assertEquals(0.25, tally.getRatio(), 0);
     }
 }

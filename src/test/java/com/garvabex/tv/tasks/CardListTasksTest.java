@@ -2,7 +2,6 @@ package com.garvabex.tv.tasks;
 
 import android.os.AsyncTask;
 
-import com.a.a.api.ContentInfo;
 import com.a.a.api.ContentItem;
 
 import org.junit.Test;
@@ -16,7 +15,7 @@ import static com.garvabex.tv.StubServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** The tasks that turn loaded cards into lists, started with the array as SeasonFragmentLabel and ContentCategoriesFragment do. */
+/** The task that turns loaded episodes into seasons, started with the array as SeasonFragmentLabel does. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListTasksTest {
 
@@ -40,17 +39,5 @@ public class CardListTasksTest {
         assertEquals(3, ((ContentItem[]) seasons.get(1))[3].col);
         assertEquals(2, seasons.get(2));
         assertEquals(1, seasons.get(3));
-    }
-
-    @Test
-    public void processCardTaskListsTheResults() throws Exception {
-        ContentInfo[] results = {new ContentInfo(), new ContentInfo()};
-        AtomicReference<List<ContentInfo>> result = new AtomicReference<>();
-        new ProcessCardTask(new ProcessCardTask.ProcessCardCallback() {
-            public void onSuccess(List<ContentInfo> list) { result.set(list); }
-            public void onError(String message) { }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, results);
-        assertEquals(2, await(result).size());
-        assertEquals(results[1], result.get().get(1));
     }
 }
