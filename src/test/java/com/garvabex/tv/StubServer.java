@@ -1,4 +1,4 @@
-// JUnit rule "@Rule public StubServer stub = new StubServer();" (or start()/stop()): runs the content server stand-in
+// JUnit rule "@Rule public StubServer stub = new StubServer();": runs the content server stand-in
 // stubs.ContentServer in-process on a free 127.0.0.1 port (stub.server) and points AppConfig's hosts, updaters and guide poster at it.
 // StubServer.await(ref) idles the main looper until an AsyncTask callback has set ref (at most 10 s) and returns it.
 package com.garvabex.tv;
@@ -19,22 +19,17 @@ public class StubServer extends ExternalResource {
 
     public ContentServer server;
 
-    public ContentServer start() throws Exception {
-        server = new ContentServer(0);
-        AppConfig.serviceUrl = server.getBaseUrl();
-        AppConfig.mediaUrl = server.getBaseUrl();
-        AppConfig.updaterUrls = new String[]{server.getBaseUrl() + "/updater.php"};
-        AppConfig.epgDefaultPoster = server.getBaseUrl() + "/img/epgdefault.png";
-        return server;
-    }
-
     public void stop() {
         if (server != null) server.stop();
     }
 
     @Override
     protected void before() throws Throwable {
-        start();
+        server = new ContentServer(0);
+        AppConfig.serviceUrl = server.getBaseUrl();
+        AppConfig.mediaUrl = server.getBaseUrl();
+        AppConfig.updaterUrls = new String[]{server.getBaseUrl() + "/updater.php"};
+        AppConfig.epgDefaultPoster = server.getBaseUrl() + "/img/epgdefault.png";
     }
 
     @Override
