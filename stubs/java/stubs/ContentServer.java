@@ -202,7 +202,6 @@ public class ContentServer {
                 ObjectNode card = menu.deepCopy();
                 card.put("group", row.get("group").asText()).put("description", row.get("description").asText());
                 card.put("hdPosterUrl", base + "/img/" + menu.get("idContent").asText() + ".png");
-                card.put("lenght", "").put("bookmarkPosition", "0").put("favorite", "0");
                 out.add(card);
             }
             for (JsonNode id : row.path("contents"))
