@@ -5,9 +5,6 @@ import android.app.Activity;
 /** Kept by MainFragment for its screen; the fragment draws the background through MainActivity. */
 public class BackgroundHelper {
 
-    final Activity activity;
-
     public BackgroundHelper(Activity activity) {
-        this.activity = activity;
     }
 }

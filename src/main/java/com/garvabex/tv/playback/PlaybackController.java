@@ -19,15 +19,13 @@ public class PlaybackController {
 
     private final Activity activity;
     private VideoView videoView;
-    private ContentItem movie;
-    private int selectedIndex;
 
     public PlaybackController(Activity activity) {
         this.activity = activity;
     }
 
+    /** The overlay plays a single item, so its index changes nothing. */
     public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
     }
 
     public void setVideoView(VideoView videoView) {
@@ -35,7 +33,6 @@ public class PlaybackController {
     }
 
     public void setMovie(ContentItem movie) {
-        this.movie = movie;
         ChannelRequest request = new ChannelRequest();
         request.setContentId(movie.getIdContent());
         request.setContentType(movie.getContentType());
