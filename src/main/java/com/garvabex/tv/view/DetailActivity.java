@@ -133,9 +133,10 @@ public class DetailActivity extends CommonActivity {
             // group "2", order "5", title "Pilot" give the subtitle "T2:E5-Pilot".
             // A series opened from search is in SeasonFragment.show instead.
             if (sourceType.equals("rpreviewepi")) {
-                titleView.setText(SeasonFragment.movie != null ? SeasonFragment.movie.getTitle() : SeasonFragment.show.getTitle());
+                ContentItem series = SeasonFragment.movie != null ? SeasonFragment.movie : SeasonFragment.show;
+                titleView.setText(series.getTitle());
                 subtitleView.setText("T" + content.getGroup() + ":E" + content.getOrder() + "-" + content.getTitle());
-                backgroundImageUrl = SeasonFragment.movie != null ? SeasonFragment.movie.getHdBackgroundImageUrl() : SeasonFragment.show.getHdBackgroundImageUrl();
+                backgroundImageUrl = series.getHdBackgroundImageUrl();
             } else {
                 titleView.setText(content.getTitle());
                 subtitleView.setVisibility(View.GONE);
