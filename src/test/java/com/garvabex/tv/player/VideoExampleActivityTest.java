@@ -3,9 +3,8 @@ package com.garvabex.tv.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.garvabex.tv.view.LoginActivityTest.waitFor;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.leanback.media.PlaybackControlGlue;
@@ -37,8 +36,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -70,14 +67,6 @@ public class VideoExampleActivityTest {
     public static void fastForward(VideoPlayerGlue glue) {
         glue.onActionClicked((Action) ((SparseArrayObjectAdapter) glue.getControlsRow().getPrimaryActionsAdapter())
                 .lookup(PlaybackControlGlue.ACTION_FAST_FORWARD));
-    }
-
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            // the player's own thread runs on the test clock: let it move on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 
     ActivityController<VideoExampleActivity> controller;
@@ -120,7 +109,7 @@ public class VideoExampleActivityTest {
     @Test
     public void playsPausesSeeksAndShowsProgress() throws Exception {
         VideoPlayerGlue glue = play(wav(folder.newFile("film.wav")), "", 0).glue;
-        until(() -> glue.player.getPlaybackState() == Player.STATE_READY);
+        waitFor(() -> glue.player.getPlaybackState() == Player.STATE_READY);
         assertTrue(glue.isPlaying());
         glue.togglePlayPause();
         assertFalse(glue.isPlaying());
@@ -141,7 +130,7 @@ public class VideoExampleActivityTest {
         Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:20,000\nHello there\n\n".getBytes());
         VideoPlayerGlue glue = play(wav(folder.newFile("film.wav")), srt.toURI().toString(), 0).glue;
         assertTrue(glue.createMediaSource(PlayerParams.mediaUrl, PlayerParams.subtitleUrl) instanceof MergingMediaSource);
-        until(() -> SubtitlesFragment.instance.getView() != null
+        waitFor(() -> SubtitlesFragment.instance.getView() != null
                 && "Hello there".contentEquals(((android.widget.TextView) SubtitlesFragment.instance.getView()).getText()));
         assertEquals("Hello there", ((android.widget.TextView) SubtitlesFragment.instance.getView()).getText().toString());
     }

@@ -3,6 +3,8 @@ package com.garvabex.tv.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.garvabex.tv.view.LoginActivityTest.text;
+import static com.garvabex.tv.view.LoginActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,27 +65,20 @@ public class DetailActivityTest {
         return null;
     }
 
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            // the player's own thread runs on the test clock: let it move on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
     /** Clicks the action card titled title. */
     static void click(DetailActivity activity, String title) {
-        View card = findTitle(activity.getWindow().getDecorView(), title);
+        View card = find(activity.getWindow().getDecorView(), R.id.tv_title, title);
         ((View) card.getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findTitle(View view, String title) {
-        if (view.getId() == R.id.tv_title && title.contentEquals(((TextView) view).getText())) return view;
+    /** The TextView with this id that shows text, under view. */
+    static View find(View view, int id, String text) {
+        if (view.getId() == id && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findTitle(group.getChildAt(i), title);
+                View found = find(group.getChildAt(i), id, text);
                 if (found != null) return found;
             }
         }
@@ -117,10 +110,6 @@ public class DetailActivityTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    static String text(DetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int[] actionTypes() {
@@ -197,7 +186,7 @@ public class DetailActivityTest {
         ContentItem film = homeCard("101");
         DetailActivity detail = open(film, "rpreview");
         click(detail, "SD");
-        until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         assertEquals(VideoExampleActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -212,11 +201,11 @@ public class DetailActivityTest {
     public void favouriteGoesToTheServerAndFlipsItsLabel() throws Exception {
         DetailActivity detail = open(homeCard("101"), "rpreview");
         click(detail, detail.getString(R.string.add_favorite));
-        until(() -> action(3).getNumberValue() == 1);
+        waitFor(() -> action(3).getNumberValue() == 1);
         assertEquals(detail.getString(R.string.delete_favorite), action(3).getTitle());
         assertEquals("1", homeCard("101").getFavorite());
         click(detail, detail.getString(R.string.delete_favorite));
-        until(() -> action(3).getNumberValue() == 0);
+        waitFor(() -> action(3).getNumberValue() == 0);
         assertEquals(detail.getString(R.string.add_favorite), action(3).getTitle());
         assertEquals("0", homeCard("101").getFavorite());
     }
@@ -232,7 +221,7 @@ public class DetailActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         ActivityController<VideoExampleActivity> controller = Robolectric.buildActivity(VideoExampleActivity.class, request.intent).setup();
         VideoExampleActivity player = controller.get();
-        until(() -> VideoExampleActivityTest.glue(player).isPlaying());
+        waitFor(() -> VideoExampleActivityTest.glue(player).isPlaying());
         VideoExampleActivityTest.fastForward(VideoExampleActivityTest.glue(player));
         player.finish();
         controller.pause().stop().destroy();

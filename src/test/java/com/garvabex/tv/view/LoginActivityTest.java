@@ -1,6 +1,7 @@
 package com.garvabex.tv.view;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class LoginActivityTest {
     ActivityController<LoginActivity> controller;
 
     /** Idles the main looper (advancing its clock) until the condition holds, at most 10 s. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -47,7 +48,7 @@ public class LoginActivityTest {
         return condition.getAsBoolean();
     }
 
-    static String text(LoginActivity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
+import static com.garvabex.tv.view.LoginActivityTest.text;
 import static com.garvabex.tv.view.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,10 +53,6 @@ public class MainActivityTest {
 
     static ContentItem card(int row, int col) {
         return (ContentItem) ((ListRow) rows().get(row)).getAdapter().get(col);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @After

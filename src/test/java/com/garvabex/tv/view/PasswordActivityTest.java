@@ -2,6 +2,7 @@ package com.garvabex.tv.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garvabex.tv.view.LoginActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
@@ -36,24 +36,10 @@ public class PasswordActivityTest {
     /** Clicks the keypad keys with these labels, as a viewer does. */
     static void press(Activity activity, String... labels) {
         for (String label : labels) {
-            View key = findKey(activity.getWindow().getDecorView(), label);
+            View key = DetailActivityTest.find(activity.getWindow().getDecorView(), R.id.title, label);
             ((View) key.getParent()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static View findKey(View view, String label) {
-        if (view.getId() == R.id.title && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findKey(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private PasswordActivity open(Intent intent, boolean setupMode) {
@@ -61,10 +47,6 @@ public class PasswordActivityTest {
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

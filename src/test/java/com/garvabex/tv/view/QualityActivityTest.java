@@ -55,7 +55,7 @@ public class QualityActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
         assertEquals("111", shadowOf(wizard).getResultIntent().getStringExtra("contentId"));
         // the details screen fetches quality 111's stream from the server and starts the player with it
-        DetailActivityTest.until(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        LoginActivityTest.waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult player = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(VideoExampleActivity.class.getName(), player.intent.getComponent().getClassName());
         assertEquals(stub.server.getBaseUrl() + "/media/f1_hd.m3u8", PlayerParams.mediaUrl);
