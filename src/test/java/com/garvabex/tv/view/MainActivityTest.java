@@ -125,6 +125,7 @@ public class MainActivityTest {
         Intent pin = click(a, locked);
         assertEquals(PasswordActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(locked, PasswordActivity.getPendingMovie());
+        assertEquals(2, shadowOf(a).getNextStartedActivityForResult().requestCode);
         shadowOf(a).receiveResult(pin, Activity.RESULT_OK, null);
         assertEquals(CategoryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

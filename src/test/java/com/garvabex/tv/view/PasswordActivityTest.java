@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -50,25 +48,11 @@ public class PasswordActivityTest {
     }
 
     @Test
-    public void rightPinReturnsOkAndMainOpensThePendingItem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContentItem locked = new ContentItem();
-        locked.setIdContent("77");
-        locked.setAllContent("PIN");
-        locked.setIdLayout("rgridgenre");
-        locked.setContentType("30");
-        MainActivity.openContent(locked, main, false);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, request.requestCode);
-
-        PasswordActivity pin = open(request.intent, false);
+    public void rightPinReturnsOk() {
+        PasswordActivity pin = open(new Intent(), false);
         press(pin, "1", "2", "3", "4");
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
-
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(CategoryActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
