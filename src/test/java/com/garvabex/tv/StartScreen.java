@@ -41,11 +41,7 @@ public class StartScreen {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "LoginActivity");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileDownloader's download service, bound in this process
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        bindDownloadService();
         Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(screen.contains(".") ? screen : "com.garvabex.tv.view." + screen);
         if (start != LoginActivity.class) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().get();
@@ -63,6 +59,14 @@ public class StartScreen {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             System.out.println("Started: " + next);
+    }
+
+    /** FileDownloader's download service, bound in this process. */
+    public static void bindDownloadService() {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
 
     /** Lets the screen and its tasks run for steps tenths of a second, or until it finishes. */

@@ -2,7 +2,6 @@ package com.garvabex.tv.view;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garvabex.tv.R;
+import com.garvabex.tv.StartScreen;
 import com.garvabex.tv.StubServer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -81,10 +79,7 @@ public class LoginActivityTest {
 
     @Test
     public void newerVersionIsDownloadedWithProgressAndInstalled() throws Exception {
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        StartScreen.bindDownloadService();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = controller.get();
         Intent[] install = new Intent[1];

@@ -3,7 +3,6 @@ package com.garvabex.tv.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.VideoView;
 
 import com.a.a.api.ContentItem;
@@ -31,10 +30,7 @@ public class PlaybackOverlayActivityTest {
         PlaybackOverlayActivity.setMovie(film);
         ActivityController<PlaybackOverlayActivity> controller = Robolectric.buildActivity(PlaybackOverlayActivity.class).setup();
         ShadowVideoView video = shadowOf((VideoView) controller.get().findViewById(R.id.videoView));
-        for (int i = 0; i < 200 && video.getVideoPath() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LoginActivityTest.waitFor(() -> video.getVideoPath() != null);
         assertEquals(stub.server.getBaseUrl() + "/media/f1_hd.m3u8", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         controller.pause();
