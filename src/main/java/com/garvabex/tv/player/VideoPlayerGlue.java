@@ -57,7 +57,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.garvabex.tv.R;
-import com.garvabex.tv.listener.MediaEventListener;
 import com.garvabex.tv.custom.HttpSourceFactory;
 import com.garvabex.tv.util.AppUtils;
 
@@ -81,7 +80,6 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     SimpleExoPlayer player;
 
     ExoTrackSelection.Factory mediaDataSourceFactory;
-    MediaEventListener loadErrorHandlingPolicy;
     Handler handler;
     DataSource.Factory dataSourceFactory;
 
@@ -487,8 +485,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
     void initializePlayer(final VideoItem item) {
 
-        // The handler and data source factory are created before any media source is built,
-        // because createMediaSource reads both fields.
+        // The data source factory is created before any media source is built, because
+        // createMediaSource reads it.
         handler = new Handler();
         dataSourceFactory = buildDataSourceFactory(bandwidthMeter);
         DefaultRenderersFactory renderers = new DefaultRenderersFactory(
