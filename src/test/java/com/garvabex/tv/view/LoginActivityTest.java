@@ -1,7 +1,7 @@
 package com.garvabex.tv.view;
 
 import android.Manifest;
-import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garvabex.tv.R;
+import com.garvabex.tv.StartScreen;
 import com.garvabex.tv.StubServer;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -39,7 +38,7 @@ public class LoginActivityTest {
     ActivityController<LoginActivity> controller;
 
     /** Idles the main looper (advancing its clock) until the condition holds, at most 10 s. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -47,7 +46,7 @@ public class LoginActivityTest {
         return condition.getAsBoolean();
     }
 
-    static String text(LoginActivity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -80,10 +79,7 @@ public class LoginActivityTest {
 
     @Test
     public void newerVersionIsDownloadedWithProgressAndInstalled() throws Exception {
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        StartScreen.bindDownloadService();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = controller.get();
         Intent[] install = new Intent[1];

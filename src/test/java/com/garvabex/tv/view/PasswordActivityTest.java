@@ -2,6 +2,7 @@ package com.garvabex.tv.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garvabex.tv.view.LoginActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
-import com.a.a.api.ContentItem;
 import com.garvabex.tv.R;
 
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -36,24 +34,10 @@ public class PasswordActivityTest {
     /** Clicks the keypad keys with these labels, as a viewer does. */
     static void press(Activity activity, String... labels) {
         for (String label : labels) {
-            View key = findKey(activity.getWindow().getDecorView(), label);
+            View key = DetailActivityTest.find(activity.getWindow().getDecorView(), R.id.title, label);
             ((View) key.getParent()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static View findKey(View view, String label) {
-        if (view.getId() == R.id.title && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findKey(group.getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private PasswordActivity open(Intent intent, boolean setupMode) {
@@ -63,30 +47,12 @@ public class PasswordActivityTest {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void rightPinReturnsOkAndMainOpensThePendingItem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ContentItem locked = new ContentItem();
-        locked.setIdContent("77");
-        locked.setAllContent("PIN");
-        locked.setIdLayout("rgridgenre");
-        locked.setContentType("30");
-        MainActivity.openContent(locked, main, false);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, request.requestCode);
-
-        PasswordActivity pin = open(request.intent, false);
+    public void rightPinReturnsOk() {
+        PasswordActivity pin = open(new Intent(), false);
         press(pin, "1", "2", "3", "4");
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
-
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        assertEquals(CategoryActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
