@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.RelativeLayout;
 
 import com.a.a.api.ContentItem;
 import com.a.a.api.LinkItem;
@@ -30,7 +29,6 @@ public class CategoryActivity extends CommonActivity {
         layoutResId = R.layout.activity_category;
         super.onCreate(savedInstanceState);
         instance = this;
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         CategoryFragment.instance.loadCards();
     }
 

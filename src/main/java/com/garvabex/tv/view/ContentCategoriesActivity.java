@@ -3,7 +3,6 @@ package com.garvabex.tv.view;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.garvabex.tv.R;
 
@@ -24,7 +23,6 @@ public class ContentCategoriesActivity extends CommonActivity {
         layoutResId = R.layout.activity_content_categories;
         super.onCreate(savedInstanceState);
         instance = this;
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         backgroundImage = (ImageView) findViewById(R.id.background);
         ContentCategoriesFragmentLabel.instance.loadLabels("");
     }
