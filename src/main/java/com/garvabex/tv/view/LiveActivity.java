@@ -365,24 +365,17 @@ public class LiveActivity extends CommonActivity {
                 case 0:
                     // DASH and SmoothStreaming get a new data source factory for the manifest.
                     // Their chunks use the shared dataSourceFactory.
-                    return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri)));
+                    return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                 case 1:
-                    return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri)));
+                    return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(LiveActivity.bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                 case 2:
-                    return withListener(new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri)));
+                    return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
                 case 3:
-                    return withListener(new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri)));
+                    return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
             }
             return null;
         }
         return createMediaSourceWithSubtitles(type, subTitleUrl);
-    }
-
-    MediaSource withListener(MediaSource source) {
-        if (eventListener != null) {
-            source.addEventListener(handler, eventListener);
-        }
-        return source;
     }
 
     /**

@@ -486,25 +486,18 @@ public class LiveActivityEpg extends CommonActivity {
             Uri videoUri = Uri.parse(currentUrl);
             switch (AppUtils.getStreamTypeIgnoreCase(mediaType)) {
                 case 0:
-                    return withListener(new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri)));
+                    return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri));
                 case 1:
-                    return withListener(new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri)));
+                    return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(videoUri));
                 case 2:
-                    return withListener(new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri)));
+                    return new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUri));
                 case 3:
-                    return withListener(new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoUri)));
+                    return new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(videoUri));
                 default:
                     return null;
             }
         }
         return createSubtitledMediaSource(videoUrl, subtitleUrl, mediaType);
-    }
-
-    MediaSource withListener(MediaSource source) {
-        if (this.eventListener != null) {
-            source.addEventListener(this.handler, this.eventListener);
-        }
-        return source;
     }
 
     MediaSource createSubtitledMediaSource(String videoUrl, String subtitleUrl, String mediaType) {

@@ -257,29 +257,22 @@ public class LivePlayerActivity extends CommonActivity {
         // gives null.
         switch (AppUtils.getStreamTypeIgnoreCase(streamType)) {
             case 0:
-                return withListener(new DashMediaSource.Factory(
+                return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
-                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri)));
+                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
             case 1:
-                return withListener(new SsMediaSource.Factory(
+                return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
-                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri)));
+                        createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
             case 2:
-                return withListener(new HlsMediaSource.Factory(dataSourceFactory)
-                        .createMediaSource(MediaItem.fromUri(uri)));
+                return new HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             case 3:
-                return withListener(new ProgressiveMediaSource.Factory(dataSourceFactory,
-                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri)));
+                return new ProgressiveMediaSource.Factory(dataSourceFactory,
+                        new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
             default:
                 return null;
         }
-    }
-
-    MediaSource withListener(MediaSource source) {
-        if (eventLogger != null) {
-            source.addEventListener(handler, eventLogger);
-        }
-        return source;
     }
 
     /**
