@@ -96,16 +96,15 @@ public class EPG extends View {
     }
 
     /**
-     * Scrolls to now and selects the given event or, with null, the current event of the selected
-     * row (the first row at the start).
+     * Scrolls to now and selects the current event of the selected row (the first row at the
+     * start). Its one caller passes (null, false), so neither argument is read.
      */
     public void redraw(EpgEvent selected, boolean animate) {
-        windowStart = getNow() - getNow() % HALF_HOUR;
+        long now = getNow();
+        windowStart = now - now % HALF_HOUR;
         if (!hasData()) {
             channelPosition = -1;
             programPosition = -1;
-        } else if (selected != null) {
-            selectEvent(selected, true);
         } else {
             int row = Math.max(0, Math.min(channelPosition, epgData.getChannelCount() - 1));
             select(row, currentProgram(row), true);
