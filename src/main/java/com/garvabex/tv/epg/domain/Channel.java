@@ -13,8 +13,6 @@ public class Channel {
     private final String name;
     private final int index;
     private final String id;
-    private final String categories;
-    private final String imageUrl;
     private final String streamUrl;
     private final String streamType;
     private Channel previousChannel;
@@ -27,8 +25,6 @@ public class Channel {
         this.name = name;
         this.index = index;
         this.id = id;
-        this.categories = categories;
-        this.imageUrl = imageUrl;
         this.streamUrl = streamUrl;
         this.streamType = streamType;
     }
