@@ -50,10 +50,11 @@ public class SeasonHolder extends Presenter.ViewHolder {
                 Log.d(tag, "Selected >> " + label);
 
                 if(SeasonActivity.visible) {
-                    // The favorite entry (the add/delete label) adds to favorites with the id it
-                    // carries, the first episode's; any season label restores focus.
-                    if (label.equals(context.getString(R.string.add_favorite)) || label.equals(context.getString(R.string.delete_favorite))) {
-                        SeasonActivity.instance.addToFavorites(SeasonFragmentLabel.items[0].getIdContent());
+                    // Positions past the label count add to favorites, keyed by the position as a
+                    // string. With 3 items, position 4 calls addToFavorites("4"), while position 3
+                    // restores focus.
+                    if (position > SeasonFragmentLabel.items.length) {
+                        SeasonActivity.instance.addToFavorites(String.valueOf(position));
                     } else {
                         SeasonFragment.instance.restoreFocus();
                     }
