@@ -23,9 +23,7 @@ public class HttpSourceFactory extends HttpDataSource.BaseFactory {
         DefaultHttpDataSource dataSource = new DefaultHttpDataSource(userAgent,
                 DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
                 DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, false, defaultRequestProperties);
-        if (listener != null) {
-            dataSource.addTransferListener(listener);
-        }
+        dataSource.addTransferListener(listener);
         return dataSource;
     }
 }
