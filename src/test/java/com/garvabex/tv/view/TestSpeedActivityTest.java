@@ -1,11 +1,10 @@
 package com.garvabex.tv.view;
 
+import static com.garvabex.tv.view.LiveActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestSpeedActivityTest {
@@ -55,7 +53,7 @@ public class TestSpeedActivityTest {
     // the run ends before the next test, so that its poll can't reach the next test's stand-in
     @After
     public void tearDown() throws Exception {
-        await(() -> activity.findViewById(R.id.start_test).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.start_test).isEnabled());
         activity.timer3.cancel();
     }
 
@@ -76,14 +74,6 @@ public class TestSpeedActivityTest {
         return ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.test3_result)).getChildAt(index)).getText().toString();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void startDownloadsShowingSpeedAndPercentThenTheResult() throws Exception {
         List<String> shown = new ArrayList<>();
@@ -94,7 +84,7 @@ public class TestSpeedActivityTest {
         });
         activity.findViewById(R.id.start_test).performClick();
         assertFalse(activity.findViewById(R.id.start_test).isEnabled());
-        await(() -> text(R.id.test1_status).equals("(100%)"));
+        waitUntil(() -> text(R.id.test1_status).equals("(100%)"));
 
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("\\(([1-9]|[1-9]\\d)%\\)")));
         assertTrue(text(R.id.test1_result), text(R.id.test1_result).matches("\\d+\\.\\d\\d Mbit/s") && !text(R.id.test1_result).startsWith("0.00"));
@@ -103,7 +93,7 @@ public class TestSpeedActivityTest {
     @Test
     public void signalSamplesAreTakenAndShown() throws Exception {
         activity.findViewById(R.id.start_test).performClick();
-        await(() -> !text(R.id.test2_result).isEmpty());
+        waitUntil(() -> !text(R.id.test2_result).isEmpty());
 
         // level 6 of 0..9 (70% of the scale) is 66%; one sample of 20 is 5% of the stage
         assertEquals("66%", text(R.id.test2_result));
@@ -113,7 +103,7 @@ public class TestSpeedActivityTest {
     @Test
     public void eachServerShowsItsAverageAndLossAndAClosedPortIsALoss() throws Exception {
         activity.findViewById(R.id.start_test).performClick();
-        await(() -> !pingText(0).isEmpty() && !pingText(1).isEmpty());
+        waitUntil(() -> !pingText(0).isEmpty() && !pingText(1).isEmpty());
 
         assertTrue(pingText(0), pingText(0).matches("\\d+ ms \\(0 / 1 packet loss\\)"));
         assertEquals("0 ms (1 / 1 packet loss)", pingText(1));
@@ -122,7 +112,7 @@ public class TestSpeedActivityTest {
     @Test
     public void lastServerDoneSendsThePollAndEnablesStart() throws Exception {
         activity.findViewById(R.id.start_test).performClick();
-        await(() -> activity.findViewById(R.id.start_test).isEnabled());
+        waitUntil(() -> activity.findViewById(R.id.start_test).isEnabled());
 
         assertEquals(1, stub.server.speedReports.size());
         Map<String, String> report = stub.server.speedReports.get(0);
