@@ -59,7 +59,7 @@ public class LiveEpgHolder extends Presenter.ViewHolder {
      * Colors are read through LiveActivityEpg.instance, so that instance must be set before this
      * is called.
      */
-    public void highlight(boolean value) {
+    public void setSelected(boolean value) {
         if(value) {
             // Set color
             titleText.setTextColor(AppUtils.getColor(LiveActivityEpg.instance, R.color.white));

@@ -155,7 +155,7 @@ public class LiveHolder extends Presenter.ViewHolder {
         });
     }
 
-    public void highlight(boolean function) {
+    public void setSelected(boolean function) {
         if(function) {
             mainLayout.setBackgroundResource(R.color.app_color_4);
         } else {

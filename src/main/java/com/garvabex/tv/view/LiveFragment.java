@@ -106,11 +106,11 @@ public class LiveFragment extends VerticalGridFragment {
             // Only one holder is marked selected at a time. The fields are static, so this also
             // holds across instances.
             if (selectedPresenter != null)
-                selectedPresenter.highlight(false);
+                selectedPresenter.setSelected(false);
             selectedItem = (ProgramItem) item;
 
             selectedPresenter = (LiveHolder) itemViewHolder;
-            selectedPresenter.highlight(true);
+            selectedPresenter.setSelected(true);
         }
 
     }

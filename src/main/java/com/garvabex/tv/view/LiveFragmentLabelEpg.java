@@ -99,11 +99,11 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
                 return;
 
             if (selectedPresenter != null)
-                selectedPresenter.highlight(false);
+                selectedPresenter.setSelected(false);
             selectedUrl = (String) item;
 
             selectedPresenter = (LiveEpgHolder) itemViewHolder;
-            selectedPresenter.highlight(true);
+            selectedPresenter.setSelected(true);
 
             String[] infoString = selectedUrl.split("#div#");
             String channelId = infoString[1];
