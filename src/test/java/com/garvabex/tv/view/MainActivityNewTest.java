@@ -125,7 +125,7 @@ public class MainActivityNewTest {
     }
 
     @Test
-    public void playButtonAndCardsOpenTheirItem() {
+    public void playButtonAndCardsOpenTheirItemAndAGenreCardOpensSearch() {
         home.playFeatButton.performClick();
         assertEquals(ZoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("101", ZoomActivity.movie.getIdContent());
@@ -136,12 +136,8 @@ public class MainActivityNewTest {
         card(1, 0).performClick();
         assertEquals(SeriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("201", SeriesActivity.currentSeries.getIdContent());
-    }
+        assertTrue(!home.isFinishing());
 
-    @Test
-    public void genreCardOpensSearchWithThatGenre() {
-        home.handleKeyEvent(4, key(KeyEvent.KEYCODE_DPAD_DOWN), null);
-        idleFor(300);
         home.mainGrid.setSelectedPosition(2);
         idleFor(100);
         card(2, 1).performClick();

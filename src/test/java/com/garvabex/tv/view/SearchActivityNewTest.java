@@ -75,13 +75,7 @@ public class SearchActivityNewTest {
         assertEquals(5, search.columnsCount);
         assertTrue(search.onKeyDown(KeyEvent.KEYCODE_E, key(KeyEvent.KEYCODE_E)));
         assertEquals("QUIE", search.searchText.getText().toString());
-    }
-
-    @Test
-    public void noResultsEmptyTheGrid() throws InterruptedException {
-        start(0);
-        type("qui");
-        waitForResults("Quiet Harbour;");
+        // No results empty the grid.
         type("z");
         waitForResults("");
     }
