@@ -58,11 +58,7 @@ public class SeriesScreensTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(LoginActivityTest.waitFor(done));
     }
 
     static void click(VerticalGridView grid, int position) throws InterruptedException {
