@@ -350,8 +350,6 @@ public class CommonPlayerActivity extends CommonActivity {
                 default:
                     break;
             }
-            if (ret != null && eventListener != null)
-                ret.addEventListener(handler, eventListener);
         }
         return ret;
     }

@@ -660,8 +660,6 @@ public class PlayerActivity extends CommonActivity {
         } else {
             mediaSource2 = createSubtitledSource(mediaUrl, subtitleUrl);
         }
-        if (eventListener != null)
-            mediaSource2.addEventListener(eventHandler, eventListener);
         return mediaSource2;
     }
 
