@@ -178,16 +178,19 @@ public class ContentServer {
     private ArrayNode cards(Map<String, String> q) {
         ArrayNode out = mapper.createArrayNode();
         if ("20".equals(q.get("idopt"))) {
-            // the episodes of series token1; description and group are the season's label
+            // the episodes of series token1; group is the season's number, description its label, order the episode's in its season
             JsonNode series = content(q.get("token1"));
             if (series == null) return out;
-            int order = 0;
-            for (JsonNode season : series.path("seasons"))
+            int number = 0;
+            for (JsonNode season : series.path("seasons")) {
+                int order = 0;
+                number++;
                 for (JsonNode episode : season.get("episodes")) {
-                    ObjectNode card = card(episode(series, episode), season.get("label").asText(), season.get("label").asText());
-                    card.put("idLayout", "rplayer").put("order", String.valueOf(++order));
+                    ObjectNode card = card(episode(series, episode), String.valueOf(number), season.get("label").asText());
+                    card.put("idLayout", episode.path("idLayout").asText("rplayer")).put("order", String.valueOf(++order));
                     out.add(card);
                 }
+            }
             return out;
         }
         // a category grid (idopt a genre id): the contents of that genre
@@ -217,17 +220,25 @@ public class ContentServer {
         return out;
     }
 
-    // The stream and subtitle URLs of a film (its first quality), a quality or an episode.
+    // The stream and subtitle URLs of a film or an episode, or of one of their qualities.
     private String[] media(String id) {
         for (JsonNode c : catalog.get("contents")) {
-            for (JsonNode quality : c.path("qualities"))
-                if (c.get("idContent").asText().equals(id) || quality.get("id").asText().equals(id))
-                    return new String[]{quality.get("url").asText(), quality.get("subtitle").asText()};
+            if (media(c, id) != null) return media(c, id);
             for (JsonNode season : c.path("seasons"))
                 for (JsonNode episode : season.get("episodes"))
-                    if (episode.get("idContent").asText().equals(id)) return new String[]{episode.get("url").asText(), ""};
+                    if (media(episode, id) != null) return media(episode, id);
         }
         throw new NotFound("unknown content " + id);
+    }
+
+    // Those of content c when id is its own (its url, else its first quality) or one of its qualities'; else null.
+    private String[] media(JsonNode c, String id) {
+        boolean own = c.get("idContent").asText().equals(id);
+        if (own && c.has("url")) return new String[]{c.get("url").asText(), ""};
+        for (JsonNode quality : c.path("qualities"))
+            if (own || quality.get("id").asText().equals(id))
+                return new String[]{quality.get("url").asText(), quality.get("subtitle").asText()};
+        return null;
     }
 
     // Labels when no label (token2) is sent: the years for option 51, the initials for 52, else the
@@ -329,11 +340,9 @@ public class ContentServer {
     private String epg(Map<String, String> q) {
         long now = System.currentTimeMillis() / 1000;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed>\n");
-        xml.append(item("0", "Guide", "", categoriesText(), "", "", "LIVE", now)).append(">\n<ChildItems>\n</ChildItems>\n</Item>\n");
-        int n = 0;
+        xml.append(item("0", "Guide", "", categoriesText(), "", "", "", "LIVE", now)).append(">\n<ChildItems>\n</ChildItems>\n</Item>\n");
         for (JsonNode channel : liveChannels(q)) {
-            xml.append(item(String.valueOf(++n), channel.get("title").asText(), channel.get("category").asText(), channel.get("title").asText(),
-                    base + "/img/" + channel.get("id").asText() + ".png", channel.get("url").asText(), "LIVE", now)).append(">\n<ChildItems>\n");
+            xml.append(item(channel, "LIVE", now)).append(">\n<ChildItems>\n");
             for (String[] p : programmes(channel))
                 xml.append("<ChildItem TITLE=\"").append(esc(p[0])).append("\" PLAYSTART=\"").append(p[1]).append("\" Descriptionp=\"")
                         .append(esc(p[0] + " on " + channel.get("title").asText())).append("\" PLAYDURATION=\"").append(p[2])
@@ -345,11 +354,9 @@ public class ContentServer {
 
     private String channels(Map<String, String> q) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed>\n");
-        xml.append(item("0", "Channels", "", "", "", categoriesText(), "Live", -1)).append("/>\n");
-        int n = 0;
+        xml.append(item("0", "Channels", "", "", "", categoriesText(), "", "Live", -1)).append("/>\n");
         for (JsonNode channel : liveChannels(q)) {
-            xml.append(item(String.valueOf(++n), channel.get("title").asText(), channel.get("category").asText(), channel.get("title").asText(),
-                    base + "/img/" + channel.get("id").asText() + ".png", channel.get("url").asText(), "Live", -1)).append(">\n");
+            xml.append(item(channel, "Live", -1)).append(">\n");
             long now = System.currentTimeMillis() / 1000;
             for (String[] p : programmes(channel))
                 if (Long.parseLong(p[1]) + Long.parseLong(p[2]) > now)
@@ -360,11 +367,18 @@ public class ContentServer {
         return xml.append("</feed>\n").toString();
     }
 
+    // A channel's Item: numbered by its catalog id, with its picture (text) and logo served under /img/.
+    private String item(JsonNode channel, String liveName, long now) {
+        String id = channel.get("id").asText();
+        return item(id, channel.get("title").asText(), channel.get("category").asText(), base + "/img/" + id + "_card.png", base + "/img/" + id + ".png",
+                channel.get("url").asText(), channel.get("format").asText(), liveName, now);
+    }
+
     // The opening tag of an Item, without its end; liveName is "LIVE" for the guide, "Live" for the channel list.
-    private String item(String number, String title, String category, String text, String icon, String url, String liveName, long now) {
+    private String item(String number, String title, String category, String text, String icon, String url, String format, String liveName, long now) {
         return "<Item EpisodeNumber=\"" + number + "\" title=\"" + esc(title) + "\" description=\"" + esc(title) + "\" text=\"" + esc(text)
                 + "\" HDSMALLICONURL=\"" + esc(icon) + "\" shortdescriptionline1=\"" + esc(category) + "\" url=\"" + esc(url)
-                + "\" streamformat=\"hls\" " + liveName + "=\"true\" categories=\"" + esc(category) + "\""
+                + "\" streamformat=\"" + esc(format) + "\" " + liveName + "=\"true\" categories=\"" + esc(category) + "\""
                 + (now >= 0 ? " now=\"" + now + "\"" : "");
     }
 
@@ -442,7 +456,7 @@ public class ContentServer {
             for (JsonNode cat : catalog.get("categories"))
                 genres.add(mapper.createObjectNode().put("idCategoria", cat.get("id").asInt()).put("title", cat.get("title").asText()));
             data.add(season("Genres", genres));
-            answer.put("nextEpiSec", 20).put("liveTvBufSeg", 3).put("imdbIconUrl", base + "/img/imdb.png");
+            answer.put("nextEpiSec", catalog.get("nextEpiSec").asInt()).put("liveTvBufSeg", catalog.get("liveTvBufSeg").asInt()).put("imdbIconUrl", base + "/img/imdb.png");
         }
         return answer;
     }

@@ -89,7 +89,7 @@ public class LoadersTest {
         assertEquals(2, series.getData().length);
         SeriesInfo episode = series.getData()[1].getCards()[0];
         assertEquals("Thaw", episode.getTitle());
-        assertEquals(1, episode.getAllContentLength());
+        assertEquals(2, episode.getAllContentLength());
         assertTrue(stream(episode).getUrlMedia().endsWith("/media/s2e1_hd.m3u8"));
 
         EpisodeSelection quality = new EpisodeSelection(1, 0, 0);

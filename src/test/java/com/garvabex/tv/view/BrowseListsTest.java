@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
@@ -118,6 +120,16 @@ public class BrowseListsTest {
         shadowOf(activity).receiveResult(details.intent, Activity.RESULT_OK, null);
         waitFor(() -> "1320".equals(SeasonFragment.items[0].getBookmarkPosition()));
         waitFor(() -> progress(0) == 50);
+    }
+
+    @Test
+    public void anEpisodePreviewShowsItsSeasonAndPlaceInIt() throws Exception {
+        SeasonActivity activity = openSeries();
+        item(SeasonFragment.instance, 2).findViewById(R.id.capitule_card).performClick();
+
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, details).setup().get();
+        assertEquals("T2:E1-Thaw", ((TextView) detail.findViewById(R.id.subtitle)).getText().toString());
     }
 
     @Test

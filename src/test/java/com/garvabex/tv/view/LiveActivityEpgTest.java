@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.garvabex.tv.StubServer;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,8 +116,16 @@ public class LiveActivityEpgTest {
     @Test
     public void switchingCategoryLoadsItsGuide() throws Exception {
         LiveActivityEpg guide = openGuide();
+        press(guide, KeyEvent.KEYCODE_DPAD_DOWN, 1);
+        press(guide, KeyEvent.KEYCODE_DPAD_CENTER, 1);
         LiveFragmentLabelEpg.instance.setSelectedPosition(1);
         waitUntil(() -> "Stadium/Highlights".equals(selected()));
         assertEquals(View.GONE, guide.epgLoadingView.getVisibility());
+
+        // the other category's channel plays, as its own format, while News 24 was playing
+        press(guide, KeyEvent.KEYCODE_DPAD_CENTER, 1);
+        assertFalse(LiveActivityEpg.fullscreen);
+        assertTrue(LiveActivityEpg.currentUrl.endsWith("/live/c3.mpd"));
+        assertTrue(guide.createMediaSource(LiveActivityEpg.currentUrl, "", LiveActivityEpg.currentMediaType) instanceof DashMediaSource);
     }
 }

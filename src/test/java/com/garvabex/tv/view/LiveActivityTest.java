@@ -3,6 +3,7 @@ package com.garvabex.tv.view;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ObjectAdapter;
@@ -72,6 +73,9 @@ public class LiveActivityTest {
         assertEquals("World Report", ((TextView) card.findViewById(R.id.txtNext)).getText().toString());
         assertFalse(((TextView) card.findViewById(R.id.txtStart)).getText().toString().isEmpty());
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        // the channel's picture has loaded
+        waitUntil(() -> card.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertNotNull(((ImageView) card.findViewById(R.id.poster)).getDrawable());
     }
 
     @Test

@@ -108,10 +108,12 @@ public class SeriesScreensTest {
         waitFor(() -> activity.seasonsGrid.findViewHolderForAdapterPosition(1) != null);
         activity.seasonsGrid.findViewHolderForAdapterPosition(1).itemView.requestFocus();
         assertEquals(3, activity.episodesGrid.getAdapter().getItemCount());
-        activity.seasons[1].getCards()[0].setAllContent(new String[]{"221~HD", "224~SD"});
         click(activity.episodesGrid, 0);
         assertEquals(View.VISIBLE, activity.qualityLayout.getVisibility());
         assertEquals(2, activity.qualityGrid.getAdapter().getItemCount());
+        click(activity.qualityGrid, 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(stub.server.getBaseUrl() + "/media/s2e1_sd.mp4", PlayerActivity.mediaUrl);
         activity.onBackPressed();
         assertEquals(View.GONE, activity.qualityLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.lowerLayout.getVisibility());
