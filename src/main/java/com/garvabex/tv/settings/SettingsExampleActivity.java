@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.garvabex.tv.R;
+import com.garvabex.tv.util.AppUtils;
 
 /**
  * Settings screen: shows and changes prefs_language, prefs_subtitle and prefs_epg in the default
@@ -15,5 +16,12 @@ public class SettingsExampleActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppUtils.setPreferenceString(this, "language", AppUtils.getPreferenceString(this, "prefs_language").equals(getString(R.string.spanish)) ? "0" : "1");
+        AppUtils.setPreferenceString(this, "subtitle", AppUtils.getPreferenceBoolean(this, "prefs_subtitle") ? "1" : "0");
     }
 }

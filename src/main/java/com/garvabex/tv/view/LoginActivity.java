@@ -151,6 +151,7 @@ public class LoginActivity extends CommonActivity  {
     }
 
     public void scheduleLogin(int delay){
+        cancelLoginTask();
         loginTimer = new Timer();
         startClock();
         loginTimer.schedule(loginTask, delay);

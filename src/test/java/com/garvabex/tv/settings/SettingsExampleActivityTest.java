@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,8 @@ public class SettingsExampleActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
 
-        SettingsExampleActivity settings = Robolectric.buildActivity(SettingsExampleActivity.class, request.intent).setup().get();
+        ActivityController<SettingsExampleActivity> screen = Robolectric.buildActivity(SettingsExampleActivity.class, request.intent).setup();
+        SettingsExampleActivity settings = screen.get();
         ListPreference language = (ListPreference) settings.findPreference("prefs_language");
         CheckBoxPreference subtitle = (CheckBoxPreference) settings.findPreference("prefs_subtitle");
         CheckBoxPreference epg = (CheckBoxPreference) settings.findPreference("prefs_epg");
@@ -50,5 +52,9 @@ public class SettingsExampleActivityTest {
         assertEquals(settings.getString(R.string.spanish), prefs.getString("prefs_language", ""));
         assertFalse(prefs.getBoolean("prefs_subtitle", true));
         assertTrue(prefs.getBoolean("prefs_epg", false));
+        // leaving the screen, the values the requests and the film player read follow, as LoginActivity maps them
+        screen.pause();
+        assertEquals("0", prefs.getString("language", ""));
+        assertEquals("0", prefs.getString("subtitle", ""));
     }
 }

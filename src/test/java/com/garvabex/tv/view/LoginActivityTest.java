@@ -106,6 +106,15 @@ public class LoginActivityTest {
         String code = text(a, R.id.txtDesc2);
         a.descLine2.setText("");
         assertTrue(waitFor(() -> text(a, R.id.txtDesc2).equals(code)));
+        // The check onResume runs, run again as on the return from Dexter's screen: still one chain, which onPause stops.
+        long chainAsksAgain = System.nanoTime() + 5_000_000_000L;
+        a.descLine2.setText("");
+        a.stopClock();
+        assertTrue(waitFor(() -> text(a, R.id.txtDesc2).equals(code)));
+        controller.pause();
+        a.descLine2.setText("");
+        waitFor(() -> !text(a, R.id.txtDesc2).isEmpty() || System.nanoTime() > chainAsksAgain + 2_000_000_000L);
+        assertEquals("", text(a, R.id.txtDesc2));
     }
 
     @Test
