@@ -554,6 +554,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                             updatePlaybackState(PlaybackState.STATE_PAUSED);
                         }
 
+                        onMetadataChanged();
                         onStateChanged();
                         updateProgress();
                         break;

@@ -58,6 +58,7 @@ import com.garvabex.tv.util.DpadKeyListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 import java.util.TimeZone;
 
 /**
@@ -811,9 +812,11 @@ public class PlayerActivity extends CommonActivity {
     /**
      * Fills the inputs that setupHook reads: the stream, its side-loaded subtitles and the chosen
      * quality's options. Without a chosen quality the played item's own content is reported, with
-     * no language preference.
+     * no language preference. The position saved on Back is kept for the same content; another
+     * starts at 0.
      */
     public static void setSource(PlaybackSource source) {
+        PlaybackOptions played = contentInfo;
         mediaUrl = source.getStream().getUrlMedia();
         subtitleUrl = source.getStream().getUrlSubtitle();
         contentInfo = source.getOptions();
@@ -821,6 +824,9 @@ public class PlayerActivity extends CommonActivity {
             EpisodeSelection selection = new EpisodeSelection();
             selection.setIdContent(source.getItem().getIdContent());
             contentInfo = new PlaybackOptions(selection);
+        }
+        if (played == null || !Objects.equals(played.getContentId(), contentInfo.getContentId())) {
+            resumePositionSec = 0;
         }
     }
 }

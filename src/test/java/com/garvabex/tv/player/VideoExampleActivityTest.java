@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.garvabex.tv.view.LoginActivityTest.waitFor;
 
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.leanback.media.PlaybackControlGlue;
 import androidx.leanback.widget.Action;
@@ -110,6 +111,9 @@ public class VideoExampleActivityTest {
     public void playsPausesSeeksAndShowsProgress() throws Exception {
         VideoPlayerGlue glue = play(wav(folder.newFile("film.wav")), "", 0).glue;
         waitFor(() -> glue.player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(30000, glue.getControlsRow().getTotalTime());
+        assertEquals(View.VISIBLE, glue.getFragment().getView().findViewById(androidx.leanback.R.id.total_time).getVisibility());
+        assertEquals(View.VISIBLE, glue.getFragment().getView().findViewById(androidx.leanback.R.id.playback_progress).getVisibility());
         assertTrue(glue.isPlaying());
         glue.togglePlayPause();
         assertFalse(glue.isPlaying());

@@ -201,6 +201,11 @@ public class SeriesScreensTest {
         activity.onBackPressed();
         waitFor(activity::isFinishing);
         assertEquals(125, PlayerActivity.resumePositionSec);
+        // the saved position goes with its content: kept for it, not applied to another item
+        PlayerActivity.setSource(source);
+        assertEquals(125, PlayerActivity.resumePositionSec);
+        PlayerActivity.setSource(new PlaybackSource(stream, item("102")));
+        assertEquals(0, Robolectric.buildActivity(PlayerActivity.class).setup().get().player.getCurrentPosition());
     }
 
     @Test
