@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garvabex.tv.R;
 import com.garvabex.tv.StubServer;
 import com.garvabex.tv.util.ImageDefaults;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -161,5 +163,26 @@ public class MainActivityNewTest {
         assertTrue(home.handleKeyEvent(3, key(KeyEvent.KEYCODE_DPAD_DOWN), 2));
         idleFor(500);
         assertEquals(1, home.mainGrid.getSelectedPosition());
+    }
+
+    @Test
+    public void upOnTheFirstRowShowsTheFeaturedItemWithALongPlotAndDownReturnsToTheCard() throws IOException {
+        // A plot of three lines, which with the play button overfills the collapsed header (under
+        // Robolectric's text measure any plot does).
+        new ObjectMapper().readerForUpdating(home.featuring)
+                .readValue("{\"plot\":\"" + "Two pilots race a storm down a flooded valley. ".repeat(6) + "\"}");
+        home.dispatchKeyEvent(key(KeyEvent.KEYCODE_DPAD_DOWN));
+        idleFor(300);
+        View card = card(0, 1);
+        card.requestFocus();
+        // Robolectric keeps the activity's current focus apart from the views'.
+        shadowOf(home).setCurrentFocus(card);
+        assertTrue(home.dispatchKeyEvent(key(KeyEvent.KEYCODE_DPAD_UP)));
+        idleFor(300);
+        assertEquals("The River Line", home.titleView.getText().toString());
+        assertTrue(home.playFeatButton.isFocused());
+        assertTrue(home.dispatchKeyEvent(key(KeyEvent.KEYCODE_DPAD_DOWN)));
+        idleFor(300);
+        assertTrue(card.isFocused());
     }
 }
