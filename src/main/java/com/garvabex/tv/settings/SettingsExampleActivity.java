@@ -8,7 +8,8 @@ import com.garvabex.tv.util.AppUtils;
 
 /**
  * Settings screen: shows and changes prefs_language, prefs_subtitle and prefs_epg in the default
- * preferences that LoginActivity writes.
+ * preferences that LoginActivity writes; on leaving, it writes the language and subtitle values
+ * that the requests and the film player read, in LoginActivity's mapping.
  */
 public class SettingsExampleActivity extends PreferenceActivity {
 
