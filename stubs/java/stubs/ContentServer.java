@@ -223,10 +223,12 @@ public class ContentServer {
     // The stream and subtitle URLs of a film or an episode, or of one of their qualities.
     private String[] media(String id) {
         for (JsonNode c : catalog.get("contents")) {
-            if (media(c, id) != null) return media(c, id);
-            for (JsonNode season : c.path("seasons"))
-                for (JsonNode episode : season.get("episodes"))
-                    if (media(episode, id) != null) return media(episode, id);
+            List<JsonNode> items = new ArrayList<>(List.of(c));
+            for (JsonNode season : c.path("seasons")) season.get("episodes").forEach(items::add);
+            for (JsonNode item : items) {
+                String[] media = media(item, id);
+                if (media != null) return media;
+            }
         }
         throw new NotFound("unknown content " + id);
     }
