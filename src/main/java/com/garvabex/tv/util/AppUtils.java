@@ -15,7 +15,6 @@ import android.graphics.Point;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -27,8 +26,10 @@ import android.widget.Button;
 
 import com.garvabex.tv.R;
 import com.garvabex.tv.state.AppState;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,6 +49,11 @@ public class AppUtils {
       mmr.setDataSource(url);
 
     String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    try {
+      mmr.release();
+    } catch (IOException ex) {
+      Log.d(logTag, "Error: " + ex.getMessage());
+    }
     return Long.parseLong(durationStr);
   }
 
@@ -229,7 +235,8 @@ public class AppUtils {
   }
 
   public static void installDownloadedUpdate(Activity activity) {
-    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/prime");
+    // the folder LoginActivity's downloadUpdate saves the update in
+    File file = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1");
     String apk_file = AppState.prefs.getString("update_file", "");
     file = new File(file, apk_file);
     if (file.exists()) {
@@ -243,7 +250,7 @@ public class AppUtils {
       List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
       for (ResolveInfo resolveInfo : resInfoList) {
         String packageName = resolveInfo.activityInfo.packageName;
-        activity.grantUriPermission(packageName, FileProvider.getUriForFile(activity, "com.garvabex.tv.provider", file), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.grantUriPermission(packageName, FileProvider.getUriForFile(activity, "com.garvabex.tv.provider", file), Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
     } else
       intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -264,7 +271,7 @@ public class AppUtils {
       List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
       for (ResolveInfo resolveInfo : resInfoList) {
         String packageName = resolveInfo.activityInfo.packageName;
-        activity.grantUriPermission(packageName, FileProvider.getUriForFile(activity, "com.garvabex.tv.provider", file), Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.grantUriPermission(packageName, FileProvider.getUriForFile(activity, "com.garvabex.tv.provider", file), Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }
     } else
       intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -289,7 +296,7 @@ public class AppUtils {
       type = 0;
     else if (lower.contains("ism") || lower.contains("isml"))
       type = 1;
-    else if(lower.contains("hls"))
+    else if(lower.contains("hls") || lower.contains("m3u8"))
       type = 2;
 
     return type;

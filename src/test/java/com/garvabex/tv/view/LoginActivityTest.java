@@ -3,6 +3,7 @@ package com.garvabex.tv.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -79,6 +83,9 @@ public class LoginActivityTest {
 
     @Test
     public void newerVersionIsDownloadedWithProgressAndInstalled() throws Exception {
+        // as on a device with shared storage mounted and room on it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalCacheDir(), 1024, 1024, 1024);
         StartScreen.bindDownloadService();
         controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity a = controller.get();
@@ -91,6 +98,8 @@ public class LoginActivityTest {
         assertTrue(text(a, R.id.txtLoading).matches("Downloading update \\d+%"));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().toString().startsWith("content://com.garvabex.tv.provider/") && install[0].getData().toString().endsWith("tv-2.apk"));
+        // kept in the app's own storage, where no other app can replace it before the install
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tmpdir1/tv-2.apk").isFile());
     }
 
     @Test
