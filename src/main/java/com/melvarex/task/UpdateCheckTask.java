@@ -65,12 +65,15 @@ public class UpdateCheckTask extends BaseTask{
                     conn.setConnectTimeout(3000);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = reader.readLine();
+                    reader.close();
                     xml = new JSONArray(line);
                     break;
                 } catch (Exception ex) {
-
+                    errorMessage = ex.getMessage();
                 }
             }
+            if (xml == null)
+                return null;
 
             for (int i = 0; i < xml.length(); i++) {
                 String pn = xml.getJSONObject(i).getString("package");
@@ -82,6 +85,7 @@ public class UpdateCheckTask extends BaseTask{
         }catch (Exception ex){
             Log.e(tag, ex.getMessage(), ex);
             errorMessage = ex.getMessage();
+            result = null;
         }
         return result;
     }

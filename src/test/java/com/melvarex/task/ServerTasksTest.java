@@ -21,6 +21,7 @@ import com.a.a.model.SearchParamsHolder;
 import com.a.a.model.ServerInfo;
 import com.a.a.model.Tally;
 import com.a.a.model.TextBundle;
+import com.a.config.AppConfig;
 import com.garvabex.tv.StubServer;
 
 import org.junit.Rule;
@@ -274,9 +275,11 @@ public class ServerTasksTest {
     }
 
     @Test
-    public void updateCheckGivesTheUrlOfANewerVersionOnly() throws Exception {
+    public void updateCheckGivesTheUrlOfANewerVersionOnlyAndAnErrorWhenTheServerFails() throws Exception {
         assertTrue(update("1").endsWith("/files/tv-2.apk"));
         assertEquals("", update("2"));
+        AppConfig.updaterUrls = new String[]{stub.server.getBaseUrl() + "/missing.php"};
+        assertTrue(update("1").startsWith("Error: "));
     }
 
     private String update(String versionCode) throws Exception {
@@ -287,7 +290,7 @@ public class ServerTasksTest {
         AtomicReference<String> result = new AtomicReference<>();
         new UpdateCheckTask(new UpdateCheckTask.UpdateListener() {
             public void onUpdateAvailable(String url) { result.set(url); }
-            public void onUpdateError(String message) { }
+            public void onUpdateError(String message) { result.set(message); }
         }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "com.garvabex.tv", versionCode, details);
         return await(result);
     }

@@ -134,6 +134,8 @@ public class LoginActivity extends CommonActivity  {
                             }
                             @Override
                             public void onUpdateError(String errorMessage) {
+                                updateLayout.setVisibility(View.GONE);
+                                scheduleLogin(0);
                             }
                         }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getPackageName(), AppUtils.getVersionCode(activity), details);
                     }
