@@ -159,10 +159,10 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             String releaseDate = AppUtils.getYear(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
             String rated= PlayerParams.movie != null ? PlayerParams.movie.getRated() : PlayerParams.episode.getRated();
             String duration = PlayerParams.movie != null ? PlayerParams.movie.getLenght() : PlayerParams.episode.getLenght();
-            // The stream type label is the last two characters of the text before the first dot,
-            // for example "show_hd.m3u8" gives "show_hd" and then "hd". If that text is shorter
-            // than two characters, substring throws.
-            String movieName = PlayerParams.mediaUrl.split("\\.")[0];
+            // The stream type label is the last two characters of the file name's text before its
+            // first dot, for example "show_hd.m3u8" gives "show_hd" and then "hd". If that text is
+            // shorter than two characters, substring throws.
+            String movieName = PlayerParams.mediaUrl.substring(PlayerParams.mediaUrl.lastIndexOf('/') + 1).split("\\.")[0];
             String streamType = movieName.substring(movieName.length() - 2);
 
             currentItem.setDescription(releaseDate + "  |  "  + rated + "  |  " + duration + "  |  " + streamType);
@@ -463,13 +463,14 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Only a permanent loss gives up focus. Transient losses and ducking are only logged and
-        // do not pause playback here.
+        // Only a permanent loss pauses playback and gives up focus. Transient losses and ducking
+        // are only logged and do not pause playback here.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d("VideoMediaPlayerGlue", "AudioFocus Gained");
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
+                pausePlayback();
                 abandonAudioFocus();
                 Log.d("VideoMediaPlayerGlue", "AudioFocus loss");
                 break;
@@ -704,7 +705,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         }
     }
 
-    // merges the media with a side-loaded subtitle track
+    // merges the media with a side-loaded subtitle track; a subtitle that is neither srt nor vtt
+    // is left out
     MediaSource createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
         MediaSource mediaSource = null;
 
@@ -728,6 +730,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                     .createTextSampleFormat("", "text/vtt",
                             1, "ISO-8859-1");
         }
+        if (textFormat == null)
+            return mediaSource;
 
         MediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(

@@ -395,7 +395,7 @@ public class PlayerActivity extends CommonActivity {
                     seekRelative(30000, true);
                     setControlsVisible(true, false);
                 }
-                return false;
+                return true;
             case KeyEvent.KEYCODE_MEDIA_REWIND:
                 if (isPlayerReady()) {
                     seekRelative(-30000, true);
@@ -672,12 +672,14 @@ public class PlayerActivity extends CommonActivity {
         String ext = AppUtils.getFileExtension(subtitleUrl);
 
         // Only the "srt" and "vtt" extensions get a text format, each with its own mime type and
-        // read as ISO-8859-1.
+        // read as ISO-8859-1. A subtitle with any other extension is left out.
         if (ext.equals("srt")) {
             textFormat = Format.createTextSampleFormat("", "application/x-subrip", 1, "ISO-8859-1");
         } else if (ext.equals("vtt")) {
             textFormat = Format.createTextSampleFormat("", "text/vtt", 1, "ISO-8859-1");
         }
+        if (textFormat == null)
+            return mediaSource;
 
         return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
     }

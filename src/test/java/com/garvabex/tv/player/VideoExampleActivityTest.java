@@ -103,6 +103,7 @@ public class VideoExampleActivityTest {
         assertTrue(glue.createMediaSource(url, "") instanceof HlsMediaSource);
         assertTrue(glue.createMediaSource("http://127.0.0.1/f.mpd", "") instanceof DashMediaSource);
         assertTrue(glue.createMediaSource("http://127.0.0.1/f.mp4", "") instanceof ProgressiveMediaSource);
+        assertTrue(glue.createMediaSource("http://127.0.0.1/f.mp4", "http://127.0.0.1/f.ass") instanceof ProgressiveMediaSource);
         assertEquals("The Film", glue.getMediaTitle());
         assertTrue(glue.getMediaSubtitle().toString().startsWith("2019  |  PG  |  98  |  "));
     }
