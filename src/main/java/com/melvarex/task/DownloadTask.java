@@ -1,6 +1,7 @@
 package com.melvarex.task;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.a.a.model.DownloadProgress;
 
@@ -48,6 +49,7 @@ public class DownloadTask extends AsyncTask{
         // converts bytes per millisecond into megabits per second
         double bytesPerMBGracePer = 0.00762939453125;
         double updateRate = 100;
+        InputStream input = null;
         try
         {
             if(strings[0] == "")
@@ -60,7 +62,7 @@ public class DownloadTask extends AsyncTask{
             int fileLength = connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 10 * 8192);
+            input = new BufferedInputStream(url.openStream(), 10 * 8192);
             byte data[] = new byte[8092];
             Date lastUpdate = new Date();
             int count;
@@ -70,7 +72,7 @@ public class DownloadTask extends AsyncTask{
                 Date currentTime = new Date();
                 if (currentTime.getTime() - lastUpdate.getTime() > updateRate){
                     rate = ((double)bytesPerMBGracePer * (double)totalBytesDownloaded) / (currentTime.getTime() - startTime.getTime());
-                    publishProgress(new DownloadProgress[]{new DownloadProgress(totalBytesDownloaded, rate, ((double)totalBytesDownloaded / (double)fileLength))});
+                    publishProgress(new DownloadProgress[]{new DownloadProgress(totalBytesDownloaded, rate, (fileLength > 0 ? (double)totalBytesDownloaded / (double)fileLength : 0))});
                     lastUpdate = new Date();
                 }
             }
@@ -78,6 +80,9 @@ public class DownloadTask extends AsyncTask{
             input.close();
         }
         catch (Exception ex){
+            Log.e(tag2, "Error: " + ex.getMessage(), ex);
+            if (input != null)
+                try { input.close(); } catch (Exception closeEx) { }
             return null;
         }
         return new DownloadProgress(totalBytesDownloaded, rate, 1);

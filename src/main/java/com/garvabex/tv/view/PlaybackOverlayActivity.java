@@ -46,6 +46,11 @@ public class PlaybackOverlayActivity extends Activity {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		playbackController = new PlaybackController(this);
+		// A screen recreated after its process died has no movie handed over: nothing to play.
+		if (movie == null) {
+			finish();
+			return;
+		}
 
         // The list holds only this one item, so index 0 is always the current movie.
         movieList.add(movie);
