@@ -111,7 +111,7 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
             // ask LiveActivityEpg to load the EPG for the cached key and this label's id, the part
             // before "-".
             if (!firstLoad) {
-                selectedIndex = Integer.valueOf(infoString[1]);
+                selectedIndex = Integer.valueOf(infoString[2]);
                 LiveActivityEpg.instance.loadEpg(LiveActivityEpg.cachedKey, infoString[1]);
             } else
                 firstLoad = false;

@@ -1,9 +1,13 @@
 package com.garvabex.tv.view;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.a.config.AppConfig;
+import com.garvabex.tv.R;
 import com.garvabex.tv.StubServer;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
@@ -12,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.garvabex.tv.view.LiveActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +31,8 @@ public class LiveActivityEpgTest {
 
     @Rule
     public StubServer stub = new StubServer();
+
+    private ActivityController<LiveActivityEpg> controller;
 
     /** MainActivity's EPG step: the guide of key 45 is loaded, then LiveActivityEpg starts. */
     private LiveActivityEpg openGuide() throws InterruptedException {
@@ -35,7 +43,8 @@ public class LiveActivityEpgTest {
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivityEpg.class.getName(), next.getComponent().getClassName());
-        LiveActivityEpg guide = Robolectric.buildActivity(LiveActivityEpg.class, next).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(LiveActivityEpg.class, next).setup().windowFocusChanged(true);
+        LiveActivityEpg guide = controller.get();
         waitUntil(() -> LiveActivityEpg.selectedEvent != null);
         return guide;
     }
@@ -111,6 +120,13 @@ public class LiveActivityEpgTest {
         guide.onBackPressed();
         assertFalse(LiveActivityEpg.fullscreen);
         assertFalse(guide.isFinishing());
+
+        // Coming back after a stop plays the same channel on a new player.
+        controller.pause().stop();
+        assertNull(LiveActivityEpg.player);
+        controller.restart().start().resume();
+        assertNotNull(LiveActivityEpg.player);
+        assertTrue(LiveActivityEpg.currentUrl.endsWith("/live/c2_hd.m3u8"));
     }
 
     @Test
@@ -118,9 +134,18 @@ public class LiveActivityEpgTest {
         LiveActivityEpg guide = openGuide();
         press(guide, KeyEvent.KEYCODE_DPAD_DOWN, 1);
         press(guide, KeyEvent.KEYCODE_DPAD_CENTER, 1);
+        // the first request for the other category's guide fails; the next one for it loads
+        String service = AppConfig.serviceUrl;
+        AppConfig.serviceUrl = service + "/down";
         LiveFragmentLabelEpg.instance.setSelectedPosition(1);
+        waitUntil(() -> LiveFragmentLabelEpg.selectedIndex == 1 && guide.epgLoadingView.getVisibility() == View.GONE);
+        AppConfig.serviceUrl = service;
+        guide.loadEpg(LiveActivityEpg.cachedKey, "46");
         waitUntil(() -> "Stadium/Highlights".equals(selected()));
         assertEquals(View.GONE, guide.epgLoadingView.getVisibility());
+        // only the selected label keeps the highlight
+        View first = ((ViewGroup) LiveFragmentLabelEpg.instance.getView().findViewById(R.id.browse_grid)).getChildAt(0);
+        assertEquals(guide.getColor(R.color.epg_label_background), ((ColorDrawable) first.findViewById(R.id.rlay_main).getBackground()).getColor());
 
         // the other category's channel plays, as its own format, while News 24 was playing
         press(guide, KeyEvent.KEYCODE_DPAD_CENTER, 1);
