@@ -34,6 +34,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
     static String selectedUrl;
     static int selectedIndex;
     static SeasonHolder selectedPresenter;
+    LiveChannelsTask loadTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,8 +66,8 @@ public class LiveFragmentLabel extends VerticalGridFragment {
     }
 
     /**
-     * Runs on the thread pool executor, so two quick label changes can both be in flight, and
-     * whichever answers last sets itemAdapter.
+     * Runs on the thread pool executor. A load still in flight is cancelled first, so after two
+     * quick label changes only the later one's answer sets itemAdapter.
      */
     public void loadChannels(String channelId) {
         ApiParams params = new ApiParams();
@@ -74,7 +75,9 @@ public class LiveFragmentLabel extends VerticalGridFragment {
         params.setToken(LiveActivity.pendingUrl);
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setParams(params);
-        LiveChannelsTask task = new LiveChannelsTask(
+        if (loadTask != null)
+            loadTask.cancel(true);
+        loadTask = new LiveChannelsTask(
                 new LiveChannelsTask.LiveChannelsListener() {
                     @Override
                     public void onSuccess(EpgResponse items) {
@@ -87,7 +90,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
                         LiveActivity.instance.showError(statusCode, errorMsg);
                     }
                 }, LiveActivity.instance);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
     }
 
     public void refreshRows() {

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,23 @@ public class LiveActivityTest {
         LiveFragmentLabel.instance.setSelectedPosition(1);
         waitUntil(() -> LiveFragment.instance.getAdapter().size() == 1
                 && "Stadium".equals(((ProgramItem) LiveFragment.instance.getAdapter().get(0)).getTitle()));
+
+        // To the first category and back quickly: the first one's answer comes last.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        LiveFragmentLabel.instance.setSelectedPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveFragmentLabel.instance.setSelectedPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, loads.size());
+        for (int i = 1; i >= 0; i--) {
+            Thread load = new Thread(loads.get(i));
+            load.start();
+            load.join();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, LiveFragment.instance.getAdapter().size());
+        assertEquals("Stadium", ((ProgramItem) LiveFragment.instance.getAdapter().get(0)).getTitle());
     }
 
     @Test
