@@ -338,6 +338,7 @@ public class LiveActivityEpg extends CommonActivity {
      * lands close to a minute boundary rather than drifting.
      */
     private void startClock3() {
+        cancelClockTimer();
         this.clockTimer = new Timer();
         this.clockTask = new TimerTask() {
             public void run() {
@@ -604,8 +605,11 @@ public class LiveActivityEpg extends CommonActivity {
 
     public void showChannel(Channel channel) {
         selectedChannel = channel;
-        // This throws if the channel has no events; the current program comes from the first
-        // event's getCurrentEvent.
+        // A channel with no events has no current program to show; otherwise it comes from the
+        // first event's getCurrentEvent.
+        if (selectedChannel.getEvents().isEmpty()) {
+            return;
+        }
         EpgEvent epgEvent = ((EpgEvent) selectedChannel.getEvents().get(0)).getCurrentEvent();
         // titleView, subtitleView and channelPosterView are not looked up in onCreate, hence the
         // null checks.
@@ -691,6 +695,7 @@ public class LiveActivityEpg extends CommonActivity {
     }
 
     private void startHideTimer() {
+        cancelHideTimer();
         this.hideTimer = new Timer();
         this.hideTask = new TimerTask() {
             public void run() {

@@ -101,6 +101,8 @@ public class LivePlayerActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         isResumed = false;
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 

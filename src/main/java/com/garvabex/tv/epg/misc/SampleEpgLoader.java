@@ -214,11 +214,14 @@ public class SampleEpgLoader {
 
             }
 
+            // With no channels left, the guide is empty and there is no ring to close.
+            if (lastChannel == null) {
+                return new EpgData(programGuide);
+            }
             // Link the last channel back to the first one
             lastChannel.setNextChannel(firstChannel);
             // This closes the ring so navigation wraps from last to first and back. With a single
-            // channel, that channel is its own next and previous. With no channels left,
-            // lastChannel is still null here and the call throws.
+            // channel, that channel is its own next and previous.
             firstChannel.setPreviousChannel(lastChannel);
 
             return new EpgData(programGuide);
