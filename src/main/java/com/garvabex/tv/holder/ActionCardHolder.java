@@ -4,6 +4,7 @@ import android.graphics.Color;
 import androidx.leanback.widget.BaseCardView;
 import androidx.leanback.widget.Presenter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -27,11 +28,13 @@ public class ActionCardHolder extends Presenter.ViewHolder {
     LinearLayout contentsLayout;
     RelativeLayout backgroundLayout;
     View rootView;
+    ViewGroup.LayoutParams cardParams;
 
     public ActionCardHolder(View itemView) {
         super(itemView);
 
         rootView = itemView;
+        cardParams = itemView.getLayoutParams();
         titleView = (TextView) itemView.findViewById(R.id.tv_title);
         descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
         actionCard = (BaseCardView) itemView.findViewById(R.id.lin_action);
@@ -55,6 +58,7 @@ public class ActionCardHolder extends Presenter.ViewHolder {
             case 2: //set data in general cards
                 titleView.setText(action.getTitle());
                 descriptionView.setText(action.getDescription());
+                descriptionView.setVisibility(View.VISIBLE);
 
                 actionCard.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -69,8 +73,8 @@ public class ActionCardHolder extends Presenter.ViewHolder {
             case 3: //set favorite card
                 titleView.setText(action.getTitle());
 
-                // Favorite cards show only the title. Nothing in this class makes the description
-                // visible again.
+                // Favorite cards show only the title. Types 1 and 2 make the description visible
+                // again.
                 descriptionView.setVisibility(View.GONE);
                 actionCard.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -82,11 +86,13 @@ public class ActionCardHolder extends Presenter.ViewHolder {
         }
 
         // Only the three clickable types get focus styling. Type 0 spacers are invisible and get
-        // none.
+        // none. A holder last bound to a spacer gets its card size and visibility back.
         switch (action.getActionType()){
             case 1:
             case 2:
             case 3:
+                rootView.setLayoutParams(cardParams);
+                rootView.setVisibility(View.VISIBLE);
                 actionCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.a.a.api.ActionItem;
 import com.a.a.api.ContentInfo;
@@ -40,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -179,6 +183,18 @@ public class DetailActivityTest {
         assertArrayEquals(new int[]{0, 1, 1, 3, 0}, actionTypes());
         open(film(new ContentItem(), "11", "10~HD/11~SD", "0"), "rgridsimple");
         assertArrayEquals(new int[]{0, 1, 1, 0}, actionTypes());
+    }
+
+    @Test
+    public void downReachesEveryQualityAsTheCardsScrollIntoTheSpacersHolder() {
+        open(film(new ContentItem(), "11", IntStream.rangeClosed(1, 15).mapToObj(i -> i + "~Q" + i).collect(Collectors.joining("/")), "0"), "rgridsimple");
+        VerticalGridView grid = (VerticalGridView) DetailFragment.instance.getView().findViewById(androidx.leanback.R.id.browse_grid);
+        grid.requestFocus();
+        for (int position = 2; position <= 15; position++) {
+            grid.findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(position, grid.getSelectedPosition());
+        }
     }
 
     @Test
