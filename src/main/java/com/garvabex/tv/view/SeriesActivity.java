@@ -70,7 +70,7 @@ public class SeriesActivity extends CommonPlayerActivity {
      */
     int navState = 0;
     private SeriesInfo selectedContent;
-    static AsyncTask detailsTask;
+    AsyncTask detailsTask;
     /**
      * -1 ensures the first season picked always loads. Picking the same season again skips the
      * reload.
@@ -375,6 +375,7 @@ public class SeriesActivity extends CommonPlayerActivity {
     private void loadEpisodes(int season) {
         // season must be a valid index into seasons, which loadSeriesData fills.
         episodesGrid.setAdapter(new EpisodeAdapter(seasons[season]));
+        lastSeason = season;
         if (firstSeasonLoad) {
             firstSeasonLoad = false;
             episodesGrid.setSelectedPosition(optionsAdapter.selectedEpisode);
@@ -456,7 +457,7 @@ public class SeriesActivity extends CommonPlayerActivity {
                         }
                         return false;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (seasonsGrid.getSelectedPosition() < seasonsGrid.getChildCount() - 1) {
+                        if (seasonsGrid.getSelectedPosition() < seasonsAdapter.getItemCount() - 1) {
                             episodesGrid.setAdapter(null);
                         }
                         return false;

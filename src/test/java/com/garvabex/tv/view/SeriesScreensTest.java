@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.api.client.model.EpisodeSelection;
 import com.api.client.model.PlaybackOptions;
@@ -122,6 +123,21 @@ public class SeriesScreensTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTappedSeasonShowsItsEpisodesAgainAfterThePanelReopens() throws InterruptedException {
+        // on a touch screen no season takes focus; only the taps pick them
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        SeriesActivity activity = startSeries();
+        click(activity.optionsGrid, 1);
+        click(activity.seasonsGrid, 1);
+        assertEquals(3, activity.episodesGrid.getAdapter().getItemCount());
+        activity.onBackPressed();
+        click(activity.optionsGrid, 1);
+        assertEquals(2, activity.episodesGrid.getAdapter().getItemCount());
+        click(activity.seasonsGrid, 1);
+        assertEquals(3, activity.episodesGrid.getAdapter().getItemCount());
     }
 
     @Test
