@@ -131,6 +131,7 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 					@Override
 					public void onError(String error) {
 
+						SeasonActivity.instance.showError(0, error);
 					}
 				});
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, cards);

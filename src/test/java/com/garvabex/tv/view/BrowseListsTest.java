@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 import java.time.Duration;
@@ -67,15 +68,19 @@ public class BrowseListsTest {
     }
 
     private SeasonActivity openSeries() throws Exception {
+        SeasonActivity activity = startSeries();
+        waitFor(() -> SeasonFragment.instance.getAdapter().size() == 5);
+        return activity;
+    }
+
+    private static SeasonActivity startSeries() {
         ContentItem series = new ContentItem();
         series.setIdContent("201");
         series.setTitle("Northern Lights");
         series.setReleaseDate("2020-09-01");
         SeasonFragment.setMovie(series);
         SeasonFragmentLabel.setMovie(series);
-        SeasonActivity activity = Robolectric.buildActivity(SeasonActivity.class).setup().get();
-        waitFor(() -> SeasonFragment.instance.getAdapter().size() == 5);
-        return activity;
+        return Robolectric.buildActivity(SeasonActivity.class).setup().get();
     }
 
     private static int progress(int episode) {
@@ -95,6 +100,15 @@ public class BrowseListsTest {
         waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 1);
         assertEquals(21, progress(1));
         waitFor(() -> activity.backgroundImage.getBackground() != null);
+    }
+
+    @Test
+    public void seasonsThatCannotBeBuiltHideTheLoadingAndSaySo() throws Exception {
+        // a position in fractions of a second, as the details screen reads them
+        new URL(stub.server.getBaseUrl() + "/angrabapos.php?token3=Posicion&token1=211&token2=600.5").openStream().close();
+        SeasonActivity activity = startSeries();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
 
     @Test
