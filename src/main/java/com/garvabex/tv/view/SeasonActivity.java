@@ -87,6 +87,9 @@ public class SeasonActivity extends CommonActivity {
 
 		instance = this;
 
+		// -1 is Activity.RESULT_OK.
+		setResult(-1);
+
 		visible = true;
 
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
@@ -134,9 +137,10 @@ public class SeasonActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
 		super.onDestroy();
+
+		// A tick that came in after onPause has started a timer of its own.
+		stopClock();
 
 		visible = false;
 	}
@@ -382,6 +386,7 @@ public class SeasonActivity extends CommonActivity {
 	 */
 	private void startClock() {
 		
+		stopClock();
 		refreshTimer = new Timer();
 		
 		refreshTask = new TimerTask() {
