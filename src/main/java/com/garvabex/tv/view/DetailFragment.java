@@ -112,7 +112,7 @@ public class DetailFragment extends VerticalGridFragment {
             setSelectedPosition(1);
         } else {
             rowsAdapter.add(1, resumeAction);
-            setSelectedPosition(0);
+            setSelectedPosition(1);
         }
     }
 
