@@ -229,9 +229,12 @@ public class PosterCardHolder extends Presenter.ViewHolder {
             timer.purge();
         }
         timer = new Timer();
+        final Timer oneShot = timer;
         refreshTask = new TimerTask() {
             @Override
             public void run() {
+                // The load runs once, so its timer and thread end here.
+                oneShot.cancel();
                 // TimerTask runs on the Timer's own thread, so the view work is posted to the UI
                 // thread. MainActivity.instance must be non-null at that point.
                 MainActivity.instance.runOnUiThread(new Runnable() {

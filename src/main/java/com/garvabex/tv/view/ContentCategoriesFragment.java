@@ -70,6 +70,15 @@ public class ContentCategoriesFragment extends VerticalGridFragment {
         setItemSelectedListener();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A background load still pending is dropped with its timer.
+        if (backgroundTimer != null) {
+            backgroundTimer.cancel();
+        }
+    }
+
     private void setupAdapter() {
         VerticalGridPresenter selector = new VerticalGridPresenter();
         selector.setNumberOfColumns(4);
