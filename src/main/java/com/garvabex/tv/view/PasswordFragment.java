@@ -23,7 +23,7 @@ public class PasswordFragment extends VerticalGridFragment {
 
     public static PasswordFragment instance;
     static String selectedLabel;
-    static KeyHolder selectedViewHolder;
+    KeyHolder selectedViewHolder;
 
     private ArrayObjectAdapter buttonAdapter;
     String[] labels = new String[0];

@@ -26,10 +26,9 @@ import com.garvabex.tv.adapter.KeyboardAdapter;
 public class SearchActivityNew extends CommonActivity {
 
     /**
-     * Static, so it is shared by every instance of this screen, and any instance can cancel the
-     * latest search.
+     * The latest search of this screen, which a newer one cancels.
      */
-    static AsyncTask searchTask;
+    AsyncTask searchTask;
     VerticalGridView mainGrid;
     VerticalGridView searchGrid;
     VerticalGridView searchControlGrid;
