@@ -38,6 +38,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import stubs.ContentServer;
 
 /** The season, categories, category grid and search screens against the content server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,23 @@ public class BrowseListsTest {
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         item(ContentCategoriesFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
         assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLabelWhoseCardsFailedToLoadLetsTheNextLoadHideTheLoading() throws Exception {
+        ContentCategoriesFragmentLabel.setApiKey("51");
+        ContentCategoriesFragment.setApiKey("51");
+        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
+        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        waitFor(() -> ContentCategoriesFragment.instance.getAdapter().size() == 1);
+        // the server is away for the second label and back for the third
+        stub.stop();
+        ContentCategoriesFragmentLabel.instance.setSelectedPosition(1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        stub.server = new ContentServer(new URL(stub.server.getBaseUrl()).getPort());
+        ContentCategoriesFragmentLabel.instance.setSelectedPosition(2);
+        waitFor(() -> "201".equals(((ContentItem) ContentCategoriesFragment.instance.getAdapter().get(0)).getIdContent()));
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
 
     @Test
