@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 import java.time.Duration;
@@ -37,6 +38,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import stubs.ContentServer;
 
 /** The season, categories, category grid and search screens against the content server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +69,19 @@ public class BrowseListsTest {
     }
 
     private SeasonActivity openSeries() throws Exception {
+        SeasonActivity activity = startSeries();
+        waitFor(() -> SeasonFragment.instance.getAdapter().size() == 5);
+        return activity;
+    }
+
+    private static SeasonActivity startSeries() {
         ContentItem series = new ContentItem();
         series.setIdContent("201");
         series.setTitle("Northern Lights");
         series.setReleaseDate("2020-09-01");
         SeasonFragment.setMovie(series);
         SeasonFragmentLabel.setMovie(series);
-        SeasonActivity activity = Robolectric.buildActivity(SeasonActivity.class).setup().get();
-        waitFor(() -> SeasonFragment.instance.getAdapter().size() == 5);
-        return activity;
+        return Robolectric.buildActivity(SeasonActivity.class).setup().get();
     }
 
     private static int progress(int episode) {
@@ -95,6 +101,15 @@ public class BrowseListsTest {
         waitFor(() -> grid(SeasonFragment.instance).getSelectedPosition() == 1);
         assertEquals(21, progress(1));
         waitFor(() -> activity.backgroundImage.getBackground() != null);
+    }
+
+    @Test
+    public void seasonsThatCannotBeBuiltHideTheLoadingAndSaySo() throws Exception {
+        // a position in fractions of a second, as the details screen reads them
+        new URL(stub.server.getBaseUrl() + "/angrabapos.php?token3=Posicion&token1=211&token2=600.5").openStream().close();
+        SeasonActivity activity = startSeries();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
 
     @Test
@@ -158,6 +173,23 @@ public class BrowseListsTest {
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
         item(ContentCategoriesFragment.instance, 0).findViewById(R.id.rlay_poster).performClick();
         assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLabelWhoseCardsFailedToLoadLetsTheNextLoadHideTheLoading() throws Exception {
+        ContentCategoriesFragmentLabel.setApiKey("51");
+        ContentCategoriesFragment.setApiKey("51");
+        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
+        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        waitFor(() -> ContentCategoriesFragment.instance.getAdapter().size() == 1);
+        // the server is away for the second label and back for the third
+        stub.stop();
+        ContentCategoriesFragmentLabel.instance.setSelectedPosition(1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        stub.server = new ContentServer(new URL(stub.server.getBaseUrl()).getPort());
+        ContentCategoriesFragmentLabel.instance.setSelectedPosition(2);
+        waitFor(() -> "201".equals(((ContentItem) ContentCategoriesFragment.instance.getAdapter().get(0)).getIdContent()));
+        assertEquals(View.GONE, activity.loadingLayout.getVisibility());
     }
 
     @Test
