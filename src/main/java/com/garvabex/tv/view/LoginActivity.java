@@ -61,6 +61,7 @@ public class LoginActivity extends CommonActivity  {
     Timer clockTimer;
     TimerTask clockTask;
     static boolean mainStarted;
+    boolean storageDenied;
     public static ServerInfo[] servers;
 
     final String tmpDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1";
@@ -100,7 +101,10 @@ public class LoginActivity extends CommonActivity  {
         dateText.setText(AppUtils.getCurrentTime());
         super.onResume();
         showLoading();
-        stopClock();
+        if (storageDenied)
+            scheduleLogin(0);
+        else
+            stopClock();
         startClock4();
     }
 
@@ -134,13 +138,17 @@ public class LoginActivity extends CommonActivity  {
                             }
                             @Override
                             public void onUpdateError(String errorMessage) {
+                                updateLayout.setVisibility(View.GONE);
+                                scheduleLogin(0);
                             }
                         }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getPackageName(), AppUtils.getVersionCode(activity), details);
                     }
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        stopClock();
+                        storageDenied = true;
+                        updateLayout.setVisibility(View.GONE);
+                        scheduleLogin(0);
                     }
 
                     @Override
@@ -333,6 +341,8 @@ public class LoginActivity extends CommonActivity  {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        updateLayout.setVisibility(View.GONE);
+                        scheduleLogin(0);
                     }
 
                     @Override

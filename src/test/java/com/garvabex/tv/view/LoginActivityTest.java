@@ -3,6 +3,7 @@ package com.garvabex.tv.view;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.garvabex.tv.R;
 import com.garvabex.tv.StartScreen;
 import com.garvabex.tv.StubServer;
+import com.a.config.AppConfig;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +97,42 @@ public class LoginActivityTest {
         assertTrue(text(a, R.id.txtLoading).matches("Downloading update \\d+%"));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertTrue(install[0].getData().toString().startsWith("content://com.garvabex.tv.provider/") && install[0].getData().toString().endsWith("tv-2.apk"));
+    }
+
+    @Test
+    public void failedUpdateCheckOrDownloadGoesOnToTheLinkCode() throws Exception {
+        String updater = AppConfig.updaterUrls[0];
+        AppConfig.updaterUrls = new String[]{stub.server.getBaseUrl() + "/none.php"};
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = controller.get();
+        assertTrue(waitFor(() -> text(a, R.id.txtDesc2).matches("\\d{6}")));
+        controller.pause().stop().destroy();
+        // The update is found, but there is no free space to store it.
+        AppConfig.updaterUrls = new String[]{updater};
+        StartScreen.bindDownloadService();
+        ShadowStatFs.reset();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity b = controller.get();
+        assertTrue(waitFor(() -> text(b, R.id.txtDesc2).matches("\\d{6}")));
+        assertEquals(View.GONE, b.findViewById(R.id.rlay_update).getVisibility());
+    }
+
+    @Test
+    public void deniedStoragePermissionSkipsTheUpdateAndIsNotAskedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = controller.get();
+        // Dexter's screen opens over this one and asks; the user denies, it closes and this one resumes.
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        controller.pause();
+        ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter.get()).getLastRequestedPermission();
+        dexter.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        dexter.pause().stop().destroy();
+        controller.resume();
+        assertTrue(waitFor(() -> text(a, R.id.txtDesc2).matches("\\d{6}")));
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; )
+            assertNotEquals(ask.getComponent(), next.getComponent());
     }
 
     @Test
