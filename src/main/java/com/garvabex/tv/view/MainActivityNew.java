@@ -139,6 +139,9 @@ public class MainActivityNew extends CommonPlayerActivity  {
     protected void onResume() {
         Log.d("MAIN","RESUME");
         super.onResume();
+        // A menu load that onStop cancelled starts again.
+        if (menuTask == null)
+            loadMainMenu();
         if (currentFeaturing != null)
             interceptOnSelectedMenu(currentFeaturing);
 
@@ -481,7 +484,8 @@ public class MainActivityNew extends CommonPlayerActivity  {
 
     @Override
     public void onStop() {
-        // Only a running task is cancelled. A finished task needs no cancel.
+        // Only a running task is cancelled, and onResume loads the menu again. A finished task
+        // needs no cancel.
         if (menuTask !=null && menuTask.getStatus() == AsyncTask.Status.RUNNING) {
             menuTask.cancel(true);
             menuTask = null;

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -84,6 +86,17 @@ public class MainActivityNewTest {
         assertEquals("", ImageDefaults.plusIconUrl);
         assertEquals(20, PlaybackSettings.nextEpisodeSeconds);
         assertEquals(3, PlaybackSettings.liveTvBufferSegments);
+    }
+
+    @Test
+    public void leavingWhileTheMenuLoadsLoadsItAgainOnTheReturn() throws InterruptedException {
+        // The menu's answer is held back until the screen has been left.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
+        controller.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.restart().resume();
+        waitFor(() -> controller.get().gridAdapter != null && controller.get().menu != null);
     }
 
     @Test
