@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 /**
  * Runs three stages: download speed, Wi-Fi signal sampling and repeated pings. Once both the
- * download and the last server's pings are done, the results are submitted as a Poll.
+ * download and every server's pings are done, the results are submitted as a Poll.
  */
 public class TestSpeedActivity extends CommonActivity {
 	WifiManager wifiManager;
@@ -37,6 +37,7 @@ public class TestSpeedActivity extends CommonActivity {
 
 	Tally[] results;
 	int[] pingCounts;
+	int serversDone;
 
 	// Ping results
 	int maxPingsPerHost = 10;
@@ -112,6 +113,7 @@ public class TestSpeedActivity extends CommonActivity {
     	// Fresh arrays each run, so tallies from a previous run are never merged in.
     	results = new Tally[serverCount];
     	pingCounts = new int[serverCount];
+    	serversDone = 0;
     	for (int i = 0; i < serverCount; i++) {
     		pingCounts[i] = 0;
     	}
@@ -259,7 +261,7 @@ public class TestSpeedActivity extends CommonActivity {
 					showPingResult(qualityViews[index], results[index].getAverage(), results[index].getWeight(), results[index].getSamples());
 					pingServer(host, label,index);
 
-				} else if (index == serverCount - 1) {
+				} else if (++serversDone == serverCount) {
 					startClock();
 				}
 

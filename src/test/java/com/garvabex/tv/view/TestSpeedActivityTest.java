@@ -4,7 +4,9 @@ import static com.garvabex.tv.view.LiveActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.net.ServerSocket;
@@ -123,5 +126,23 @@ public class TestSpeedActivityTest {
         assertEquals("1.0", report.get("token7"));
         assertEquals("66", report.get("token5"));
         assertTrue(Double.parseDouble(report.get("token2")) > 0);
+    }
+
+    @Test
+    public void thePollWaitsForEveryServerWhenTheLastOneFinishesFirst() throws Exception {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        activity.findViewById(R.id.start_test).performClick();
+        queued.clear(); // no download: the pings start at once
+        activity.stopClock();
+        // Backup's two pings are answered before Main's two, then the poll is sent.
+        for (int next : new int[]{1, 1, 0, 0, 0}) {
+            queued.remove(next).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Map<String, String> report = stub.server.speedReports.get(0);
+        assertEquals("Main", report.get("token1"));
+        assertEquals("0.0", report.get("token4"));
+        assertEquals("1.0", report.get("token7"));
     }
 }
