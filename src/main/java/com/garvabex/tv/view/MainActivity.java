@@ -231,6 +231,11 @@ public class MainActivity extends CommonActivity implements Observer {
         new EpgTask(new EpgTask.EpgListener(){
             @Override
             public void onEpgLoaded(EpgResponse epgModel) {
+                // The guide screen reads its time and titles from the first item: none is a failed load.
+                if (epgModel.getItems().isEmpty()) {
+                    onEpgError(2, "Error: the guide has no items");
+                    return;
+                }
                 epgResponse = epgModel;
                 timeOffset = Long.parseLong(((ProgramItem) epgModel.getItems().get(0)).getTimeNow())-(System.currentTimeMillis()/1000);
                 epgTitles = ((ProgramItem) epgModel.getItems().get(0)).getText().split(",");
