@@ -86,8 +86,8 @@ public class MainFragment extends BrowseFragment {
                     RetrieveCardsTask.setActivity(MainActivity.instance);
 
                     // The received items go to a second task on the thread pool. The fragment's
-                    // adapter is replaced and the loading indicator hidden only when that task
-                    // reports success.
+                    // adapter is replaced and the loading indicator hidden when that task reports
+                    // success; a failure hides it and shows the error dialog.
                     new RetrieveCardsTask(new RetrieveCardsTask.RetrieveCardsCallback() {
                         @Override
                         public void onSuccess(ArrayObjectAdapter rows) {
@@ -98,6 +98,7 @@ public class MainFragment extends BrowseFragment {
 
                         @Override
                         public void onError(String message) {
+                            MainActivity.instance.showNoInternetDialog(2, message);
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contentArray);
                 }
