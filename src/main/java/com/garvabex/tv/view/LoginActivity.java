@@ -99,7 +99,6 @@ public class LoginActivity extends CommonActivity  {
         super.onResume();
         hideSystemUi();
         dateText.setText(AppUtils.getCurrentTime());
-        super.onResume();
         showLoading();
         if (storageDenied)
             scheduleLogin(0);
@@ -283,6 +282,7 @@ public class LoginActivity extends CommonActivity  {
     }
 
     private void startClock4() {
+        stopClock3();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override

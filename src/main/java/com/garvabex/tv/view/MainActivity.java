@@ -345,6 +345,7 @@ public class MainActivity extends CommonActivity implements Observer {
     }
 
     private void startClock5() {
+        stopClock4();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override

@@ -144,7 +144,7 @@ public class MainFragment extends BrowseFragment {
                             // Compares against the URL captured when this load started. If a
                             // different item was selected meanwhile, the result is dropped so an
                             // older image cannot replace a newer one.
-                            if (imageUrl == currentMovie.getHdBackgroundImageUrl())
+                            if (currentMovie != null && imageUrl.equals(currentMovie.getHdBackgroundImageUrl()))
                                 MainActivity.instance.setBackgroundImage(resource);
 
                             return false;
@@ -168,6 +168,13 @@ public class MainFragment extends BrowseFragment {
 
     Timer timer;
     TimerTask timerTask;
+
+    @Override
+    public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     private final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override

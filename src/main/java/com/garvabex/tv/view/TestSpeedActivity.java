@@ -120,6 +120,7 @@ public class TestSpeedActivity extends CommonActivity {
     }
 
 	private void startSignalSampling() {
+	    stopSignalSampling();
 	    timer3 = new Timer();
 	    // The task fires once. Each sample schedules the next one on a new Timer, about one second
 	    // apart.
