@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvabex.tv.view.LoginActivity;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Rule;
@@ -61,10 +63,14 @@ public class StartScreen {
             System.out.println("Started: " + next);
     }
 
-    /** FileDownloader's download service, bound in this process. */
+    /**
+     * FileDownloader's download service, bound in this process. A service made here takes the
+     * library's message receiver, which in this one process the app's side must keep.
+     */
     public static void bindDownloadService() {
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 1024, 1024, 1024);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
     }
