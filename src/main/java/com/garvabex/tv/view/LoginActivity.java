@@ -61,6 +61,7 @@ public class LoginActivity extends CommonActivity  {
     Timer clockTimer;
     TimerTask clockTask;
     static boolean mainStarted;
+    boolean storageDenied;
     public static ServerInfo[] servers;
 
     final String tmpDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1";
@@ -98,9 +99,11 @@ public class LoginActivity extends CommonActivity  {
         super.onResume();
         hideSystemUi();
         dateText.setText(AppUtils.getCurrentTime());
-        super.onResume();
         showLoading();
-        stopClock();
+        if (storageDenied)
+            scheduleLogin(0);
+        else
+            stopClock();
         startClock4();
     }
 
@@ -142,7 +145,9 @@ public class LoginActivity extends CommonActivity  {
 
                     @Override
                     public void onPermissionDenied(PermissionDeniedResponse response) {
-                        stopClock();
+                        storageDenied = true;
+                        updateLayout.setVisibility(View.GONE);
+                        scheduleLogin(0);
                     }
 
                     @Override
@@ -277,6 +282,7 @@ public class LoginActivity extends CommonActivity  {
     }
 
     private void startClock4() {
+        stopClock3();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override
@@ -335,6 +341,8 @@ public class LoginActivity extends CommonActivity  {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        updateLayout.setVisibility(View.GONE);
+                        scheduleLogin(0);
                     }
 
                     @Override

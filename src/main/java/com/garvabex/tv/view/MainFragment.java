@@ -86,8 +86,8 @@ public class MainFragment extends BrowseFragment {
                     RetrieveCardsTask.setActivity(MainActivity.instance);
 
                     // The received items go to a second task on the thread pool. The fragment's
-                    // adapter is replaced and the loading indicator hidden only when that task
-                    // reports success.
+                    // adapter is replaced and the loading indicator hidden when that task reports
+                    // success; a failure hides it and shows the error dialog.
                     new RetrieveCardsTask(new RetrieveCardsTask.RetrieveCardsCallback() {
                         @Override
                         public void onSuccess(ArrayObjectAdapter rows) {
@@ -98,6 +98,7 @@ public class MainFragment extends BrowseFragment {
 
                         @Override
                         public void onError(String message) {
+                            MainActivity.instance.showNoInternetDialog(2, message);
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, contentArray);
                 }
@@ -143,7 +144,7 @@ public class MainFragment extends BrowseFragment {
                             // Compares against the URL captured when this load started. If a
                             // different item was selected meanwhile, the result is dropped so an
                             // older image cannot replace a newer one.
-                            if (imageUrl == currentMovie.getHdBackgroundImageUrl())
+                            if (currentMovie != null && imageUrl.equals(currentMovie.getHdBackgroundImageUrl()))
                                 MainActivity.instance.setBackgroundImage(resource);
 
                             return false;
@@ -167,6 +168,13 @@ public class MainFragment extends BrowseFragment {
 
     Timer timer;
     TimerTask timerTask;
+
+    @Override
+    public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     private final class ItemSelectedListener implements OnItemViewSelectedListener {
         @Override

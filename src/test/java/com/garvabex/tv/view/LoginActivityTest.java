@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.garvabex.tv.R;
 import com.garvabex.tv.StartScreen;
 import com.garvabex.tv.StubServer;
+import com.a.config.AppConfig;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +105,42 @@ public class LoginActivityTest {
         assertTrue(install[0].getData().toString().startsWith("content://com.garvabex.tv.provider/") && install[0].getData().toString().endsWith("tv-2.apk"));
         // kept in the app's own storage, where no other app can replace it before the install
         assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tmpdir1/tv-2.apk").isFile());
+    }
+
+    @Test
+    public void failedUpdateCheckOrDownloadGoesOnToTheLinkCode() throws Exception {
+        String updater = AppConfig.updaterUrls[0];
+        AppConfig.updaterUrls = new String[]{stub.server.getBaseUrl() + "/none.php"};
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = controller.get();
+        assertTrue(waitFor(() -> text(a, R.id.txtDesc2).matches("\\d{6}")));
+        controller.pause().stop().destroy();
+        // The update is found, but there is no free space to store it.
+        AppConfig.updaterUrls = new String[]{updater};
+        StartScreen.bindDownloadService();
+        ShadowStatFs.reset();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity b = controller.get();
+        assertTrue(waitFor(() -> text(b, R.id.txtDesc2).matches("\\d{6}")));
+        assertEquals(View.GONE, b.findViewById(R.id.rlay_update).getVisibility());
+    }
+
+    @Test
+    public void deniedStoragePermissionSkipsTheUpdateAndIsNotAskedAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity a = controller.get();
+        // Dexter's screen opens over this one and asks; the user denies, it closes and this one resumes.
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        controller.pause();
+        ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(dexter.get()).getLastRequestedPermission();
+        dexter.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        dexter.pause().stop().destroy();
+        controller.resume();
+        assertTrue(waitFor(() -> text(a, R.id.txtDesc2).matches("\\d{6}")));
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null; )
+            assertNotEquals(ask.getComponent(), next.getComponent());
     }
 
     @Test
