@@ -771,10 +771,14 @@ public class LiveActivityEpg extends CommonActivity {
                 @Override
                 public void onEpgLoaded(EpgResponse epgResponse) {
                     Log.d(LiveActivityEpg.this.logTag, "live");
+                    // The time and titles come from the first item: none is a failed load.
+                    if (epgResponse.getItems().isEmpty()) {
+                        onEpgError(2, "Error: the guide has no items");
+                        return;
+                    }
                     MainActivity.epgResponse = epgResponse;
                     // Offset in seconds between the time the server reports and the device clock,
-                    // e.g. server 5000 and device 4940 give 60. This throws if the response has no
-                    // items.
+                    // e.g. server 5000 and device 4940 give 60.
                     MainActivity.timeOffset = Long.parseLong(((ProgramItem) epgResponse.getItems().get(0)).getTimeNow()) - (System.currentTimeMillis() / 1000);
                     // The first item's text is a comma-separated list of guide titles.
                     MainActivity.epgTitles = ((ProgramItem) epgResponse.getItems().get(0)).getText().split(",");
