@@ -84,6 +84,14 @@ public class BrowseListsTest {
         return Robolectric.buildActivity(SeasonActivity.class).setup().get();
     }
 
+    private ContentCategoriesActivity openCategories() throws Exception {
+        ContentCategoriesFragmentLabel.setApiKey("51");
+        ContentCategoriesFragment.setApiKey("51");
+        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
+        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        return activity;
+    }
+
     private static int progress(int episode) {
         return ((MaterialProgressBar) item(SeasonFragment.instance, episode).findViewById(R.id.progressBar)).getProgress();
     }
@@ -160,10 +168,7 @@ public class BrowseListsTest {
 
     @Test
     public void categoryLabelsLoadByKeyAndALabelFillsTheGridAndBackground() throws Exception {
-        ContentCategoriesFragmentLabel.setApiKey("51");
-        ContentCategoriesFragment.setApiKey("51");
-        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
-        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        ContentCategoriesActivity activity = openCategories();
         assertEquals("2019#div#2019", ContentCategoriesFragmentLabel.instance.getAdapter().get(1));
 
         ContentCategoriesFragmentLabel.instance.setSelectedPosition(1);
@@ -177,10 +182,7 @@ public class BrowseListsTest {
 
     @Test
     public void aLabelWhoseCardsFailedToLoadLetsTheNextLoadHideTheLoading() throws Exception {
-        ContentCategoriesFragmentLabel.setApiKey("51");
-        ContentCategoriesFragment.setApiKey("51");
-        ContentCategoriesActivity activity = Robolectric.buildActivity(ContentCategoriesActivity.class).setup().get();
-        waitFor(() -> ContentCategoriesFragmentLabel.instance.getAdapter().size() == 4);
+        ContentCategoriesActivity activity = openCategories();
         waitFor(() -> ContentCategoriesFragment.instance.getAdapter().size() == 1);
         // the server is away for the second label and back for the third
         stub.stop();
