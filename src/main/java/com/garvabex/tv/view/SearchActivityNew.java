@@ -13,6 +13,7 @@ import com.api.client.model.CategoryItem;
 import com.api.client.model.SeriesInfo;
 import com.api.client.request.ApiRequest;
 import com.api.client.task.ContentLoader;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garvabex.tv.R;
 import com.garvabex.tv.adapter.CardAdapter;
 import com.garvabex.tv.adapter.CategoryAdapter;
@@ -86,7 +87,8 @@ public class SearchActivityNew extends CommonActivity {
         genreId = getIntent().getIntExtra("idgenre", 0);
 
         // One request object is reused and changed by every load, so each load must set the
-        // category, filter type and query it relies on.
+        // category, filter type and query it relies on. Each load sends a copy of it, so a later
+        // change can't reach a load still running.
         searchRequest = new ApiRequest();
         searchRequest.setIdOpt(sourceId);
         setupGrids();
@@ -146,7 +148,7 @@ public class SearchActivityNew extends CommonActivity {
 
         // The thread pool lets this load run alongside a search instead of waiting behind it on
         // the serial executor.
-        tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchRequest);
+        tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(searchRequest, ApiRequest.class));
     }
 
     private void setupGrids() {
@@ -196,7 +198,7 @@ public class SearchActivityNew extends CommonActivity {
 
             @Override
             public void onError(int code, String error) {showError(code, error);}
-        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sreq);
+        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(sreq, ApiRequest.class));
     }
 
     @Override
