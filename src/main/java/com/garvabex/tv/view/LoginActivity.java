@@ -179,6 +179,8 @@ public class LoginActivity extends CommonActivity  {
                         new CardsTask2(new CardsTask2.CardsListener() {
                             @Override
                             public void onSuccess(UserAccount usuarioBE) {
+                                // Paused while the check was in flight: onResume checks again.
+                                if (loginTimer == null) return;
                                 titleLine1.setText("");
                                 descLine1.setText("");
                                 titleLine2.setText("");
