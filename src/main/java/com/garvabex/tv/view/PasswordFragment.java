@@ -41,6 +41,13 @@ public class PasswordFragment extends VerticalGridFragment {
         setupListener();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
+
     private void setupAdapter() {
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
         gridPresenter.setNumberOfColumns(3);

@@ -103,6 +103,14 @@ public class TestSpeedActivity extends CommonActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopSignalSampling();
+		if (instance == this)
+			instance = null;
+	}
+
     private void resetTest() {
     	showPercent(stage1Status, 0);
     	showPercent(stage2Status, 0);
