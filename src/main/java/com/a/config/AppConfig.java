@@ -3,7 +3,7 @@ package com.a.config;
 /** Settings of the content server: the protocol version and the hosts the tasks call. */
 public class AppConfig {
     // sent as "vr" by every task
-    public static String baseUrl = "6";
+    public static String protocolVersion = "6";
     // host of anrequests, anautentica, angetlinkfilev2, angetchannelsnewepg and the loaders
     public static String serviceUrl = "https://service.example";
     // host of anlinkcodeget, ansearchpart, angrabapos and angetchannels

@@ -35,7 +35,7 @@ public class CardsTask extends BaseTask{
             ApiParams params = requestSource.getParams();
             String timeString = String.valueOf((System.currentTimeMillis() / 1000)+ 10800);
 
-            params.setVr(AppConfig.baseUrl);
+            params.setVr(AppConfig.protocolVersion);
             params.setEq(AppUtils.getDeviceId(activity));
             params.setE(timeString);
             params.setSt(AppUtils.getTimeToken(timeString, activity));

@@ -73,7 +73,7 @@ public class CardsTask2 extends BaseTask {
         String timeStr = String.valueOf(time);
         TextBundle fields = ((DetailsHolder) params[0]).getDetails();
 
-        fields.setSecond(AppConfig.baseUrl);
+        fields.setSecond(AppConfig.protocolVersion);
         fields.setThird(timeStr);
         fields.setFourth(AppUtils.getTimeToken(timeStr, activity));
 

@@ -50,7 +50,7 @@ public class ConfigTask extends BaseTask{
         ConfigRequest params = requestSource.getRequest();
         String configUrl = AppConfig.serviceUrl + "/anautentica.php";
         UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(configUrl)
-                .queryParam("vr", AppConfig.baseUrl)
+                .queryParam("vr", AppConfig.protocolVersion)
                 .queryParam("eq", AppUtils.getDeviceId(activity))
                 .queryParam("lg", AppUtils.getPreference(activity, "language"))
                 .queryParam("hd", "0")

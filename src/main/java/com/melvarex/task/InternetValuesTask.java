@@ -78,7 +78,7 @@ public class InternetValuesTask extends BaseTask {
         // the listener as an error.
         return requestText(RequestBuilder
                 .connect(AppConfig.mediaUrl + "/angrabapos.php")
-                .data("vr", AppConfig.baseUrl)
+                .data("vr", AppConfig.protocolVersion)
                 .data("eq", AppUtils.getDeviceId(activity))
                 .data("e", timeStr)
                 .data("st", AppUtils.getTimeToken(timeStr, activity))

@@ -28,7 +28,7 @@ public class LinkTask  extends BaseTask{
     protected LinkItem[] fetchLinks(Object... strings) {
         LinkRequestSource requestSource = (LinkRequestSource) strings[0];
         ChannelRequest params = requestSource.getRequest();
-        params.setVr(AppConfig.baseUrl);
+        params.setVr(AppConfig.protocolVersion);
         params.setEq(AppUtils.getDeviceId(activity));
 
         String timeString = String.valueOf((System.currentTimeMillis() / 1000)+ 10800);

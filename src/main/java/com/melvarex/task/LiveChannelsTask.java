@@ -96,7 +96,7 @@ public class LiveChannelsTask extends BaseTask {
             long time = System.currentTimeMillis() / 1000 + 3 * 3600;
             String timeStr = String.valueOf(time);
 
-            apiParams.setVersion(AppConfig.baseUrl);
+            apiParams.setVersion(AppConfig.protocolVersion);
             apiParams.setDeviceId(AppUtils.getDeviceId(activity));
             apiParams.setTimestamp(timeStr);
             apiParams.setSignature(AppUtils.getTimeToken(timeStr, activity));

@@ -44,7 +44,7 @@ public class UpdateCheckTask extends BaseTask{
             DetailsHolder requestSource = (DetailsHolder) strings[2];
 
             TextBundle params = requestSource.getDetails();
-            params.setSecond(AppConfig.baseUrl);
+            params.setSecond(AppConfig.protocolVersion);
             params.setThird(timeString);
             String token = AppUtils.getTimeToken(timeString, activity);
             params.setFourth(token);

@@ -51,7 +51,7 @@ public class ContentLoader extends BaseTask {
     static UriComponentsBuilder request(Activity activity, String path, Object request) {
         String timeStr = String.valueOf(System.currentTimeMillis() / 1000 + 3 * 3600);
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(AppConfig.serviceUrl + path)
-                .queryParam("vr", AppConfig.baseUrl)
+                .queryParam("vr", AppConfig.protocolVersion)
                 .queryParam("eq", AppUtils.getDeviceId(activity))
                 .queryParam("e", timeStr)
                 .queryParam("st", AppUtils.getTimeToken(timeStr, activity))

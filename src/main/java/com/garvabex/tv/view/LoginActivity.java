@@ -90,7 +90,7 @@ public class LoginActivity extends CommonActivity  {
         versionText = (TextView)findViewById(R.id.version);
         versionText.setText("v" + AppUtils.getVersionName(this));
         dateText = (TextView)findViewById(R.id.date);
-        AppConfig.baseUrl = "6";
+        AppConfig.protocolVersion = "6";
         addHomeShortcut();
     }
 
