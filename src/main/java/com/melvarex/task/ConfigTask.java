@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 import com.a.config.AppConfig;
 import com.a.a.api.UserResponse;
 import com.a.a.model.ConfigRequest;
@@ -18,7 +18,7 @@ public class ConfigTask extends BaseTask{
         void onConfigError(int code, String message);
     }
     public ConfigListener listener;
-    NetworkInfo2 helper =  NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
     @Override
     protected Object doInBackground(Object[] strings) {
@@ -57,7 +57,7 @@ public class ConfigTask extends BaseTask{
                 .queryParam("st", AppUtils.getTimeToken(timeString, activity))
                 .queryParam("e", timeString)
                 .queryParam("mod", AppUtils.getModel()+"_"+AppUtils.getManufacturer())
-                .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()))
+                .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress()))
                 .queryParam("vap", params.getVap());
         final Object result = requestJson(request, UserResponse.class);
         if (result == null) return null;

@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 import com.a.config.AppConfig;
 import com.a.a.api.ChildItem;
 import com.a.a.api.EpgResponse;
@@ -35,7 +35,7 @@ public class EpgTask extends BaseTask{
     }
 
     public EpgListener listener;
-    NetworkInfo2 helper =  NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
     @Override
     protected Object doInBackground(Object[] strings) {
@@ -93,7 +93,7 @@ public class EpgTask extends BaseTask{
                     .queryParam("token5", params.getToken5())
                     .queryParam("idopt", params.getIdopt())
                     .queryParam("lg", AppUtils.getPreference(activity, "language"))
-                    .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()));
+                    .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress()));
 
             Object result = requestRaw(request);
             if (result == null) return null;

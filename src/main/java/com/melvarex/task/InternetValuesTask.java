@@ -9,7 +9,7 @@ import com.a.config.AppConfig;
 import com.a.a.model.Poll;
 import com.a.a.model.PollOption;
 import com.melvarex.app.util.AppUtils;
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 
 /**
  * Sends connection values to the server.
@@ -25,7 +25,7 @@ public class InternetValuesTask extends BaseTask {
     }
 
     public InternetValuesListener listener;
-    NetworkInfo2 ipProvider = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
 
     public InternetValuesTask(InternetValuesListener listener, Activity activity) {

@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 import com.a.config.AppConfig;
 import com.a.a.api.LinkItem;
 import com.a.a.model.ChannelRequest;
@@ -18,7 +18,7 @@ public class LinkTask  extends BaseTask{
         void onLinksError(int code, String message);
     }
     public LinkListener listener;
-    NetworkInfo2 helper = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
     @Override
     protected Object doInBackground(Object[] strings) {
@@ -44,7 +44,7 @@ public class LinkTask  extends BaseTask{
                 .queryParam("e", timeString)
                 .queryParam("st", params.getSt())
                 .queryParam("idopt", params.getIdopt())
-                .queryParam("ipe", AppUtils.encodeIp(helper.getIpAddress()))
+                .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress()))
                 .queryParam("token1", params.getToken1())
                 .queryParam("lg", AppUtils.getPreference(activity, "language"));
         final Object result = requestJson(request, LinkItem[].class);

@@ -26,7 +26,7 @@ import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.app.util.AppUtils;
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 
 /**
  * Fetches the live channel listing as XML and turns each Item element that has attributes into a
@@ -42,7 +42,7 @@ public class LiveChannelsTask extends BaseTask {
     }
 
     public LiveChannelsListener listener;
-    NetworkInfo2 ipProvider = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
 
     public LiveChannelsTask(LiveChannelsListener listener, Activity activity) {

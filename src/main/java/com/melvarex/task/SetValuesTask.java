@@ -9,7 +9,7 @@ import com.a.config.AppConfig;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.app.util.AppUtils;
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 
 /**
  * Sends ApiRequest values to the same endpoint as InternetValuesTask and passes the text reply to
@@ -26,7 +26,7 @@ public class SetValuesTask extends BaseTask {
 
     public ValuesListener listener;
 
-    NetworkInfo2 ipProvider = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
 
     public SetValuesTask(ValuesListener listener, Activity activity) {

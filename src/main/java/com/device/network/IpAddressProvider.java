@@ -6,10 +6,10 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 
 /** The device's IP address, as the tasks send it. */
-public class NetworkInfo2 {
-    private static final NetworkInfo2 instance = new NetworkInfo2();
+public class IpAddressProvider {
+    private static final IpAddressProvider instance = new IpAddressProvider();
 
-    public static NetworkInfo2 getInstance() {
+    public static IpAddressProvider getInstance() {
         return instance;
     }
 
