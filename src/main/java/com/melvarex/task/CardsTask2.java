@@ -79,7 +79,7 @@ public class CardsTask2 extends BaseTask {
 
         // token1 sends the device's Android API level as a number.
         Object response = requestJson(RequestBuilder
-                .connect(AppConfig.mediaUrl + "/anlinkcodeget.php")
+                .fromUrl(AppConfig.mediaUrl + "/anlinkcodeget.php")
                 .data("vr", fields.getSecond())
                 .data("eq", fields.getFirst())
                 .data("e", fields.getThird())

@@ -77,7 +77,7 @@ public class InternetValuesTask extends BaseTask {
         // as returned, not through AppUtils.encodeIp as in LiveChannelsTask. A null reply reaches
         // the listener as an error.
         return requestText(RequestBuilder
-                .connect(AppConfig.mediaUrl + "/angrabapos.php")
+                .fromUrl(AppConfig.mediaUrl + "/angrabapos.php")
                 .data("vr", AppConfig.protocolVersion)
                 .data("eq", AppUtils.getDeviceId(activity))
                 .data("e", timeStr)

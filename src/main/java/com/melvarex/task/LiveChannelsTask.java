@@ -110,7 +110,7 @@ public class LiveChannelsTask extends BaseTask {
             apiParams.setToken5("0");
 
             String response = requestRaw(RequestBuilder
-                    .connect(AppConfig.mediaUrl + "/angetchannels.php")
+                    .fromUrl(AppConfig.mediaUrl + "/angetchannels.php")
                     .data("vr", apiParams.getVersion())
                     .data("eq", apiParams.getDeviceId())
                     .data("e", apiParams.getTimestamp())

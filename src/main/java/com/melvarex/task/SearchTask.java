@@ -69,7 +69,7 @@ public class SearchTask extends BaseTask {
 
         // partoken4 carries the server's check flag as "1" or "0". hd and pw are fixed values.
         Object response = requestJson(RequestBuilder
-                .connect(AppConfig.mediaUrl + "/ansearchpart.php")
+                .fromUrl(AppConfig.mediaUrl + "/ansearchpart.php")
                 .data("vr", AppConfig.protocolVersion)
                 .data("eq", AppUtils.getDeviceId(activity))
                 .data("us", AppUtils.getPreference(activity, "user_id"))

@@ -93,7 +93,7 @@ public class SetValuesTask extends BaseTask {
 
         // The IP is sent raw, without AppUtils.encodeIp.
         return requestText(RequestBuilder
-                .connect(AppConfig.mediaUrl + "/angrabapos.php")
+                .fromUrl(AppConfig.mediaUrl + "/angrabapos.php")
                 .data("vr", apiParams.getVersion())
                 .data("eq", apiParams.getDeviceId())
                 .data("e", apiParams.getTimestamp())

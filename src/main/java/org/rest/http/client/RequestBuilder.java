@@ -4,10 +4,10 @@ import org.springframework.web.util.UriComponentsBuilder;
 
 import java.net.URI;
 
-/** A UriComponentsBuilder under the names the tasks call: connect(url), then data(name, value). */
+/** A UriComponentsBuilder that builds a task's request URL: fromUrl(url), then data(name, value) for each query value. */
 public class RequestBuilder extends UriComponentsBuilder {
 
-    public static RequestBuilder connect(String url) {
+    public static RequestBuilder fromUrl(String url) {
         RequestBuilder builder = new RequestBuilder();
         builder.uri(URI.create(url));
         return builder;
