@@ -87,7 +87,7 @@ public class InternetValuesTask extends BaseTask {
                 .data("ipe", ipProvider.getIpAddress())
                 .data("token3", "Vel")
                 .data("token2", poll.getRate())
-                .data("token5", poll.getCount())
+                .data("token5", poll.getSignalQuality())
                 .data("token1", options.length > 0 ? options[0].getName() : "")
                 .data("token4", options.length > 0 ? options[0].getValue() : "")
                 .data("token6", options.length > 1 ? options[1].getName() : "")

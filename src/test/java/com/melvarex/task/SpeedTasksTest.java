@@ -52,14 +52,14 @@ public class SpeedTasksTest {
     @Test
     public void pingCountsAnAnswerAndALoss() throws Exception {
         Tally tally = ping("127.0.0.1:" + stub.server.getPort());
-        assertEquals(0, tally.getWeight());
+        assertEquals(0, tally.getLost());
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
         tally.merge(ping("127.0.0.1:" + closed));
         assertEquals(2, tally.getSamples());
-        assertEquals(1, tally.getWeight());
+        assertEquals(1, tally.getLost());
         assertTrue(tally.getAverage() >= 0);
     }
 }

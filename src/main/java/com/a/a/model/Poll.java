@@ -21,5 +21,5 @@ public class Poll {
 
     public PollOption[] getOptions() { return Arrays.copyOf(options, size); }
     public double getRate() { return speed; }
-    public int getCount() { return signalQuality; }
+    public int getSignalQuality() { return signalQuality; }
 }

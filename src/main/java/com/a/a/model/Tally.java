@@ -22,10 +22,10 @@ public class Tally {
     // average time of the answered pings, in ms
     public int getAverage() { return answered == 0 ? 0 : (int) (totalMs / answered); }
     // pings lost
-    public int getWeight() { return samples - answered; }
+    public int getLost() { return samples - answered; }
     public int getSamples() { return samples; }
     // share of pings lost, 0 to 1
-    public double getRatio() { return (double) getWeight() / samples; }
+    public double getRatio() { return (double) getLost() / samples; }
 
     public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }

@@ -267,7 +267,7 @@ public class TestSpeedActivity extends CommonActivity {
 					pingCounts[index]++;
 
 					// Show results and ping again
-					showPingResult(qualityViews[index], results[index].getAverage(), results[index].getWeight(), results[index].getSamples());
+					showPingResult(qualityViews[index], results[index].getAverage(), results[index].getLost(), results[index].getSamples());
 					pingServer(host, label,index);
 
 				} else if (++serversDone == serverCount) {

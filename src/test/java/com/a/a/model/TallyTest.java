@@ -12,7 +12,7 @@ public class TallyTest {
         tally.merge(new Tally(30, true));
         tally.merge(new Tally(0, false));
         assertEquals(20, tally.getAverage());
-        assertEquals(1, tally.getWeight());
+        assertEquals(1, tally.getLost());
         assertEquals(3, tally.getSamples());
         tally.merge(new Tally(20, true));
         assertEquals(0.25, tally.getRatio(), 0);
