@@ -29,10 +29,10 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
     }
     protected String requestText(UriComponentsBuilder base){
         try{
-            String us = base.build().encode().toUri().toString();
-            RestTemplate symphonyConnection = new RestTemplate(AppUtils.createConfig(activity, us));
-            symphonyConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
-            return symphonyConnection.postForObject(base.build().encode().toUri(), null, String.class);
+            String url = base.build().encode().toUri().toString();
+            RestTemplate requestConnection = new RestTemplate(AppUtils.createRequestFactory(activity, url));
+            requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
+            return requestConnection.postForObject(base.build().encode().toUri(), null, String.class);
         }catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;
@@ -48,8 +48,8 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
 
     protected String requestRaw(UriComponentsBuilder base) {
         try {
-            String us = base.build().encode().toUri().toString();
-            RestTemplate requestConnection = new RestTemplate(AppUtils.createConfig(activity, us));
+            String url = base.build().encode().toUri().toString();
+            RestTemplate requestConnection = new RestTemplate(AppUtils.createRequestFactory(activity, url));
             requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
             String str = requestConnection.getForObject(base.build().encode().toUri(), String.class);
             return str;
@@ -65,17 +65,17 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
         }
         return null;
     }
-    protected Object requestJson(UriComponentsBuilder m,Class classType) {
+    protected Object requestJson(UriComponentsBuilder base,Class classType) {
         try {
-            String us = m.build().encode().toUri().toString();
-            RestTemplate requestConnection = new RestTemplate(AppUtils.createConfig(activity, us));
+            String url = base.build().encode().toUri().toString();
+            RestTemplate requestConnection = new RestTemplate(AppUtils.createRequestFactory(activity, url));
             requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
             HttpHeaders headers = new HttpHeaders();
             headers.set("Content-Type", "application/json");
             HttpEntity<String> httpEntity = new HttpEntity<String>(headers);
-            ResponseEntity<String> str = requestConnection.exchange(m.build().encode().toUri(), HttpMethod.GET, httpEntity, String.class);
+            ResponseEntity<String> response = requestConnection.exchange(base.build().encode().toUri(), HttpMethod.GET, httpEntity, String.class);
             ObjectMapper mapper = new ObjectMapper();
-            Object root = (Object) mapper.readValue(str.getBody(), classType);
+            Object root = (Object) mapper.readValue(response.getBody(), classType);
             return root;
         } catch (RestClientException e) {
             errorMessage = e.getMessage();

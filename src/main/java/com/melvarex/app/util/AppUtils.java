@@ -12,7 +12,7 @@ import java.util.UUID;
 /** What the tasks send with each request: connection settings, device identity, preferences and the time token. */
 public class AppUtils {
 
-    public static ClientHttpRequestFactory createConfig(Activity activity, String url) {
+    public static ClientHttpRequestFactory createRequestFactory(Activity activity, String url) {
         SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
         factory.setConnectTimeout(15000);
         factory.setReadTimeout(30000);
