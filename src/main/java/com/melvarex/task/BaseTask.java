@@ -51,8 +51,7 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
             String url = base.build().encode().toUri().toString();
             RestTemplate requestConnection = new RestTemplate(AppUtils.createRequestFactory(activity, url));
             requestConnection.getMessageConverters().add(new StringHttpMessageConverter(StandardCharsets.UTF_8));
-            String str = requestConnection.getForObject(base.build().encode().toUri(), String.class);
-            return str;
+            return requestConnection.getForObject(base.build().encode().toUri(), String.class);
         } catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;
@@ -75,8 +74,7 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Object> {
             HttpEntity<String> httpEntity = new HttpEntity<String>(headers);
             ResponseEntity<String> response = requestConnection.exchange(base.build().encode().toUri(), HttpMethod.GET, httpEntity, String.class);
             ObjectMapper mapper = new ObjectMapper();
-            Object root = (Object) mapper.readValue(response.getBody(), classType);
-            return root;
+            return mapper.readValue(response.getBody(), classType);
         } catch (RestClientException e) {
             errorMessage = e.getMessage();
             errorCode = 1;

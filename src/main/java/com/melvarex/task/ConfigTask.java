@@ -22,7 +22,7 @@ public class ConfigTask extends BaseTask{
 
     @Override
     protected Object doInBackground(Object[] strings) {
-        return fetchConfig((Object[]) strings);
+        return fetchConfig(strings);
     }
 
     @Override

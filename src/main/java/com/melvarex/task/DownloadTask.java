@@ -71,7 +71,7 @@ public class DownloadTask extends AsyncTask{
                 totalBytesDownloaded += count;
                 Date currentTime = new Date();
                 if (currentTime.getTime() - lastUpdate.getTime() > updateRate){
-                    rate = ((double)bytesPerMBGracePer * (double)totalBytesDownloaded) / (currentTime.getTime() - startTime.getTime());
+                    rate = (bytesPerMBGracePer * totalBytesDownloaded) / (currentTime.getTime() - startTime.getTime());
                     publishProgress(new DownloadProgress[]{new DownloadProgress(totalBytesDownloaded, rate, (fileLength > 0 ? (double)totalBytesDownloaded / (double)fileLength : 0))});
                     lastUpdate = new Date();
                 }

@@ -39,7 +39,7 @@ public class EpgTask extends BaseTask{
 
     @Override
     protected Object doInBackground(Object[] strings) {
-        return fetchEpg((Object[]) strings);
+        return fetchEpg(strings);
     }
 
     @Override
@@ -95,10 +95,10 @@ public class EpgTask extends BaseTask{
                     .queryParam("lg", AppUtils.getPreference(activity, "language"))
                     .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress()));
 
-            Object result = requestRaw(request);
+            String result = requestRaw(request);
             if (result == null) return null;
 
-            InputStream is = new ByteArrayInputStream(((String)result).getBytes(StandardCharsets.UTF_8));
+            InputStream is = new ByteArrayInputStream(result.getBytes(StandardCharsets.UTF_8));
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             try {

@@ -46,8 +46,7 @@ public class UpdateCheckTask extends BaseTask{
             TextBundle params = requestSource.getDetails();
             params.setSecond(AppConfig.protocolVersion);
             params.setThird(timeString);
-            String token = AppUtils.getTimeToken(timeString, activity);
-            params.setFourth(token);
+            params.setFourth(AppUtils.getTimeToken(timeString, activity));
 
             int pos = 0;
             JSONArray xml = null;
