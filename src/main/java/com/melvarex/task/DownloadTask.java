@@ -20,7 +20,7 @@ public class DownloadTask extends AsyncTask{
     }
 
     public DownloadListener listener;
-    private String tag2;
+    private String tag;
 
     @Override
     protected Object doInBackground(Object[] strings) {
@@ -39,7 +39,7 @@ public class DownloadTask extends AsyncTask{
 
     public DownloadTask(DownloadListener listener) {
         this.listener = listener;
-        this.tag2 = "RetriveCardsTask";
+        this.tag = "RetriveCardsTask";
     }
 
     protected DownloadProgress downloadFile(String... strings) {
@@ -47,8 +47,8 @@ public class DownloadTask extends AsyncTask{
         long totalBytesDownloaded = 0;
         double rate = 0;
         // converts bytes per millisecond into megabits per second
-        double bytesPerMBGracePer = 0.00762939453125;
-        double updateRate = 100;
+        double bytesPerMsToMbps = 0.00762939453125;
+        double updateInterval = 100;
         InputStream input = null;
         try
         {
@@ -70,8 +70,8 @@ public class DownloadTask extends AsyncTask{
             {
                 totalBytesDownloaded += count;
                 Date currentTime = new Date();
-                if (currentTime.getTime() - lastUpdate.getTime() > updateRate){
-                    rate = (bytesPerMBGracePer * totalBytesDownloaded) / (currentTime.getTime() - startTime.getTime());
+                if (currentTime.getTime() - lastUpdate.getTime() > updateInterval){
+                    rate = (bytesPerMsToMbps * totalBytesDownloaded) / (currentTime.getTime() - startTime.getTime());
                     publishProgress(new DownloadProgress[]{new DownloadProgress(totalBytesDownloaded, rate, (fileLength > 0 ? (double)totalBytesDownloaded / (double)fileLength : 0))});
                     lastUpdate = new Date();
                 }
@@ -80,7 +80,7 @@ public class DownloadTask extends AsyncTask{
             input.close();
         }
         catch (Exception ex){
-            Log.e(tag2, "Error: " + ex.getMessage(), ex);
+            Log.e(tag, "Error: " + ex.getMessage(), ex);
             if (input != null)
                 try { input.close(); } catch (Exception closeEx) { }
             return null;

@@ -78,8 +78,8 @@ public class EpgTask extends BaseTask{
             params.setToken4("0");
             params.setToken5("0");
 
-            String cardsUrl = AppConfig.serviceUrl + "/angetchannelsnewepg.php";
-            UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(cardsUrl)
+            String epgUrl = AppConfig.serviceUrl + "/angetchannelsnewepg.php";
+            UriComponentsBuilder request = UriComponentsBuilder.fromHttpUrl(epgUrl)
                     .queryParam("vr", params.getVr())
                     .queryParam("eq", params.getEq())
                     .queryParam("e", params.getE())
@@ -112,44 +112,44 @@ public class EpgTask extends BaseTask{
             doc = dBuilder.parse(new InputSource(is));
 
             doc.getDocumentElement().normalize();
-            NodeList nList = doc.getElementsByTagName("Item");
-            EpgResponse castubu = new EpgResponse();
+            NodeList itemList = doc.getElementsByTagName("Item");
+            EpgResponse epgResponse = new EpgResponse();
 
             List<ProgramItem> items = new ArrayList<>();
 
-            for (int i = 0; i < nList.getLength(); i++) {
+            for (int i = 0; i < itemList.getLength(); i++) {
                 ProgramItem item = new ProgramItem();
-                Node nNode = nList.item(i);
-                if (nNode.hasAttributes()) {
-                    item.setEpisodeNumber(nNode.getAttributes().getNamedItem("EpisodeNumber").getNodeValue());
-                    item.setTitle(nNode.getAttributes().getNamedItem("title").getNodeValue());
-                    item.setDescription(nNode.getAttributes().getNamedItem("description").getNodeValue());
-                    item.setText(nNode.getAttributes().getNamedItem("text").getNodeValue());
-                    item.setHDSMALLICONURL(nNode.getAttributes().getNamedItem("HDSMALLICONURL").getNodeValue());
-                    item.setShortdescriptionline1(nNode.getAttributes().getNamedItem("shortdescriptionline1").getNodeValue());
-                    item.setUrl(nNode.getAttributes().getNamedItem("url").getNodeValue());
-                    item.setStreamformat(nNode.getAttributes().getNamedItem("streamformat").getNodeValue());
-                    item.setLive(nNode.getAttributes().getNamedItem("LIVE").getNodeValue());
-                    item.setCategories(nNode.getAttributes().getNamedItem("categories").getNodeValue());
-                    item.setTimeNow(nNode.getAttributes().getNamedItem("now").getNodeValue());
+                Node itemNode = itemList.item(i);
+                if (itemNode.hasAttributes()) {
+                    item.setEpisodeNumber(itemNode.getAttributes().getNamedItem("EpisodeNumber").getNodeValue());
+                    item.setTitle(itemNode.getAttributes().getNamedItem("title").getNodeValue());
+                    item.setDescription(itemNode.getAttributes().getNamedItem("description").getNodeValue());
+                    item.setText(itemNode.getAttributes().getNamedItem("text").getNodeValue());
+                    item.setHDSMALLICONURL(itemNode.getAttributes().getNamedItem("HDSMALLICONURL").getNodeValue());
+                    item.setShortdescriptionline1(itemNode.getAttributes().getNamedItem("shortdescriptionline1").getNodeValue());
+                    item.setUrl(itemNode.getAttributes().getNamedItem("url").getNodeValue());
+                    item.setStreamformat(itemNode.getAttributes().getNamedItem("streamformat").getNodeValue());
+                    item.setLive(itemNode.getAttributes().getNamedItem("LIVE").getNodeValue());
+                    item.setCategories(itemNode.getAttributes().getNamedItem("categories").getNodeValue());
+                    item.setTimeNow(itemNode.getAttributes().getNamedItem("now").getNodeValue());
 
-                    Node i_i = nNode.getChildNodes().item(1);
-                    NodeList lst = i_i.getChildNodes();
+                    Node childItemsNode = itemNode.getChildNodes().item(1);
+                    NodeList childNodes = childItemsNode.getChildNodes();
 
                     List<ChildItem> children = new ArrayList<>();
 
-                    for (int j = 0; j < lst.getLength(); j++) {
+                    for (int j = 0; j < childNodes.getLength(); j++) {
                         ChildItem child = new ChildItem();
 
-                        Node j_j = lst.item(j);
-                        if (j_j.hasAttributes()) {
-                            child.setTITLE(j_j.getAttributes().getNamedItem("TITLE").getNodeValue());
-                            child.setPLAYSTART(j_j.getAttributes().getNamedItem("PLAYSTART").getNodeValue());
-                            child.setDescription(j_j.getAttributes().getNamedItem("Descriptionp").getNodeValue());
-                            child.setPLAYDURATION(j_j.getAttributes().getNamedItem("PLAYDURATION").getNodeValue());
-                            child.setImage(j_j.getAttributes().getNamedItem("Image").getNodeValue());
-                            child.setSubtitle(j_j.getAttributes().getNamedItem("Subtitle").getNodeValue());
-                            child.setTime(j_j.getAttributes().getNamedItem("Description").getNodeValue());
+                        Node childNode = childNodes.item(j);
+                        if (childNode.hasAttributes()) {
+                            child.setTITLE(childNode.getAttributes().getNamedItem("TITLE").getNodeValue());
+                            child.setPLAYSTART(childNode.getAttributes().getNamedItem("PLAYSTART").getNodeValue());
+                            child.setDescription(childNode.getAttributes().getNamedItem("Descriptionp").getNodeValue());
+                            child.setPLAYDURATION(childNode.getAttributes().getNamedItem("PLAYDURATION").getNodeValue());
+                            child.setImage(childNode.getAttributes().getNamedItem("Image").getNodeValue());
+                            child.setSubtitle(childNode.getAttributes().getNamedItem("Subtitle").getNodeValue());
+                            child.setTime(childNode.getAttributes().getNamedItem("Description").getNodeValue());
 
                             children.add(child);
                         }
@@ -158,8 +158,8 @@ public class EpgTask extends BaseTask{
                     items.add(item);
                 }
             }
-            castubu.setItems(items);
-            return castubu;
+            epgResponse.setItems(items);
+            return epgResponse;
         }catch (Exception ex){
             Log.e(tag, ex.getMessage(), ex);
             errorCode = 2;

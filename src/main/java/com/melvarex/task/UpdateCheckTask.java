@@ -37,8 +37,8 @@ public class UpdateCheckTask extends BaseTask{
     protected String checkForUpdate(Object... strings) {
         String result = "";
         try {
-            String package_name = (String) strings[0];
-            int ver_name = Integer.parseInt((String) strings[1]);
+            String packageName = (String) strings[0];
+            int versionCode = Integer.parseInt((String) strings[1]);
             String timeString = String.valueOf(System.currentTimeMillis() / 1000 + 10800);
 
             DetailsHolder requestSource = (DetailsHolder) strings[2];
@@ -49,7 +49,7 @@ public class UpdateCheckTask extends BaseTask{
             params.setFourth(AppUtils.getTimeToken(timeString, activity));
 
             int pos = 0;
-            JSONArray xml = null;
+            JSONArray updates = null;
             String[] updaters = AppConfig.updaterUrls;
             // try each update server in turn until one answers
             for (; pos < updaters.length; pos++) {
@@ -65,20 +65,20 @@ public class UpdateCheckTask extends BaseTask{
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = reader.readLine();
                     reader.close();
-                    xml = new JSONArray(line);
+                    updates = new JSONArray(line);
                     break;
                 } catch (Exception ex) {
                     errorMessage = ex.getMessage();
                 }
             }
-            if (xml == null)
+            if (updates == null)
                 return null;
 
-            for (int i = 0; i < xml.length(); i++) {
-                String pn = xml.getJSONObject(i).getString("package");
-                int vn = Integer.parseInt(xml.getJSONObject(i).getString("ver"));
-                if ((package_name.equals(pn) && (vn > ver_name)))
-                    return xml.getJSONObject(i).getString("url");
+            for (int i = 0; i < updates.length(); i++) {
+                String pn = updates.getJSONObject(i).getString("package");
+                int vn = Integer.parseInt(updates.getJSONObject(i).getString("ver"));
+                if ((packageName.equals(pn) && (vn > versionCode)))
+                    return updates.getJSONObject(i).getString("url");
             }
 
         }catch (Exception ex){

@@ -44,7 +44,7 @@ public class RetrieveCardsTask extends BaseTask {
       String currGroup = "";
       int i = 0;
       int j = 0;
-      CardPresenter cardPrsntr = new CardPresenter(activity);
+      CardPresenter cardPresenter = new CardPresenter(activity);
 
       HeaderItem header = null;
       for (ContentItem item : cards) {
@@ -57,7 +57,7 @@ public class RetrieveCardsTask extends BaseTask {
 
           currGroup = item.getGroup();
           header = new HeaderItem(i, item.getDescription());
-          itemsAdapter = new ArrayObjectAdapter(cardPrsntr);
+          itemsAdapter = new ArrayObjectAdapter(cardPresenter);
         }
 
         item.row = i;
