@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.api.UserAccount;
@@ -78,13 +78,13 @@ public class CardsTask2 extends BaseTask {
         fields.setFourth(AppUtils.getTimeToken(timeStr, activity));
 
         // token1 sends the device's Android API level as a number.
-        Object response = requestJson(RequestBuilder
-                .fromUrl(AppConfig.mediaUrl + "/anlinkcodeget.php")
-                .data("vr", fields.getSecond())
-                .data("eq", fields.getFirst())
-                .data("e", fields.getThird())
-                .data("st", fields.getFourth())
-                .data("token1", Build.VERSION.SDK_INT), UserResponse.class);
+        Object response = requestJson(UriComponentsBuilder
+                .fromHttpUrl(AppConfig.mediaUrl + "/anlinkcodeget.php")
+                .queryParam("vr", fields.getSecond())
+                .queryParam("eq", fields.getFirst())
+                .queryParam("e", fields.getThird())
+                .queryParam("st", fields.getFourth())
+                .queryParam("token1", Build.VERSION.SDK_INT), UserResponse.class);
 
         if (response == null) return null;
         return ((UserResponse)response).getUsuario();

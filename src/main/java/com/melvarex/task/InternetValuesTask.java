@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.model.Poll;
@@ -76,24 +76,24 @@ public class InternetValuesTask extends BaseTask {
         // Posts to the same endpoint as SetValuesTask, with token3 fixed at "Vel". The IP is sent
         // as returned, not through AppUtils.encodeIp as in LiveChannelsTask. A null reply reaches
         // the listener as an error.
-        return requestText(RequestBuilder
-                .fromUrl(AppConfig.mediaUrl + "/angrabapos.php")
-                .data("vr", AppConfig.protocolVersion)
-                .data("eq", AppUtils.getDeviceId(activity))
-                .data("e", timeStr)
-                .data("st", AppUtils.getTimeToken(timeStr, activity))
-                .data("us", AppUtils.getPreference(activity, "user_id"))
-                .data("pw", "")
-                .data("ipe", ipProvider.getIpAddress())
-                .data("token3", "Vel")
-                .data("token2", poll.getRate())
-                .data("token5", poll.getSignalQuality())
-                .data("token1", options.length > 0 ? options[0].getName() : "")
-                .data("token4", options.length > 0 ? options[0].getValue() : "")
-                .data("token6", options.length > 1 ? options[1].getName() : "")
-                .data("token7", options.length > 1 ? options[1].getValue() : "")
-                .data("token8", options.length > 2 ? options[2].getName() : "")
-                .data("token9", options.length > 2 ? options[2].getValue() : ""));
+        return requestText(UriComponentsBuilder
+                .fromHttpUrl(AppConfig.mediaUrl + "/angrabapos.php")
+                .queryParam("vr", AppConfig.protocolVersion)
+                .queryParam("eq", AppUtils.getDeviceId(activity))
+                .queryParam("e", timeStr)
+                .queryParam("st", AppUtils.getTimeToken(timeStr, activity))
+                .queryParam("us", AppUtils.getPreference(activity, "user_id"))
+                .queryParam("pw", "")
+                .queryParam("ipe", ipProvider.getIpAddress())
+                .queryParam("token3", "Vel")
+                .queryParam("token2", poll.getRate())
+                .queryParam("token5", poll.getSignalQuality())
+                .queryParam("token1", options.length > 0 ? options[0].getName() : "")
+                .queryParam("token4", options.length > 0 ? options[0].getValue() : "")
+                .queryParam("token6", options.length > 1 ? options[1].getName() : "")
+                .queryParam("token7", options.length > 1 ? options[1].getValue() : "")
+                .queryParam("token8", options.length > 2 ? options[2].getName() : "")
+                .queryParam("token9", options.length > 2 ? options[2].getValue() : ""));
 
     }
 

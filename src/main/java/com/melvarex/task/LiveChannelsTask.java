@@ -13,7 +13,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -109,22 +109,22 @@ public class LiveChannelsTask extends BaseTask {
             apiParams.setToken4("0");
             apiParams.setToken5("0");
 
-            String response = requestRaw(RequestBuilder
-                    .fromUrl(AppConfig.mediaUrl + "/angetchannels.php")
-                    .data("vr", apiParams.getVersion())
-                    .data("eq", apiParams.getDeviceId())
-                    .data("e", apiParams.getTimestamp())
-                    .data("st", apiParams.getSignature())
-                    .data("us", apiParams.getUser())
-                    .data("pw", apiParams.getPassword())
-                    .data("token1", apiParams.getToken1())
-                    .data("token2", apiParams.getToken2())
-                    .data("token3", apiParams.getToken3())
-                    .data("token4", apiParams.getToken4())
-                    .data("token5", apiParams.getToken5())
-                    .data("idopt", apiParams.getOptionId())
-                    .data("lg", AppUtils.getPreference(activity, "language"))
-                    .data("ipe", AppUtils.encodeIp(ipProvider.getIpAddress())));
+            String response = requestRaw(UriComponentsBuilder
+                    .fromHttpUrl(AppConfig.mediaUrl + "/angetchannels.php")
+                    .queryParam("vr", apiParams.getVersion())
+                    .queryParam("eq", apiParams.getDeviceId())
+                    .queryParam("e", apiParams.getTimestamp())
+                    .queryParam("st", apiParams.getSignature())
+                    .queryParam("us", apiParams.getUser())
+                    .queryParam("pw", apiParams.getPassword())
+                    .queryParam("token1", apiParams.getToken1())
+                    .queryParam("token2", apiParams.getToken2())
+                    .queryParam("token3", apiParams.getToken3())
+                    .queryParam("token4", apiParams.getToken4())
+                    .queryParam("token5", apiParams.getToken5())
+                    .queryParam("idopt", apiParams.getOptionId())
+                    .queryParam("lg", AppUtils.getPreference(activity, "language"))
+                    .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress())));
 
             // A null body yields null, so the listener is told of an error.
             if (response == null) return null;

@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.api.ContentInfo;
@@ -68,20 +68,20 @@ public class SearchTask extends BaseTask {
         String timeStr = String.valueOf(time);
 
         // partoken4 carries the server's check flag as "1" or "0". hd and pw are fixed values.
-        Object response = requestJson(RequestBuilder
-                .fromUrl(AppConfig.mediaUrl + "/ansearchpart.php")
-                .data("vr", AppConfig.protocolVersion)
-                .data("eq", AppUtils.getDeviceId(activity))
-                .data("us", AppUtils.getPreference(activity, "user_id"))
-                .data("pw", "")
-                .data("lg", AppUtils.getPreference(activity, "language"))
-                .data("hd", "0")
-                .data("st", AppUtils.getTimeToken(timeStr, activity))
-                .data("e", timeStr)
-                .data("idopt", server.getId())
-                .data("token3", server.getUrlIp())
-                .data("token2", server.getUrl())
-                .data("partoken4", server.isCheck() ? "1" : "0"), ContentInfo[].class);
+        Object response = requestJson(UriComponentsBuilder
+                .fromHttpUrl(AppConfig.mediaUrl + "/ansearchpart.php")
+                .queryParam("vr", AppConfig.protocolVersion)
+                .queryParam("eq", AppUtils.getDeviceId(activity))
+                .queryParam("us", AppUtils.getPreference(activity, "user_id"))
+                .queryParam("pw", "")
+                .queryParam("lg", AppUtils.getPreference(activity, "language"))
+                .queryParam("hd", "0")
+                .queryParam("st", AppUtils.getTimeToken(timeStr, activity))
+                .queryParam("e", timeStr)
+                .queryParam("idopt", server.getId())
+                .queryParam("token3", server.getUrlIp())
+                .queryParam("token2", server.getUrl())
+                .queryParam("partoken4", server.isCheck() ? "1" : "0"), ContentInfo[].class);
 
         // A null from requestJson reaches the listener as onError.
         if (response == null) return null;

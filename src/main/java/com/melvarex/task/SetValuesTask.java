@@ -3,7 +3,7 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.model.ApiParams;
@@ -92,21 +92,21 @@ public class SetValuesTask extends BaseTask {
         }
 
         // The IP is sent raw, without AppUtils.encodeIp.
-        return requestText(RequestBuilder
-                .fromUrl(AppConfig.mediaUrl + "/angrabapos.php")
-                .data("vr", apiParams.getVersion())
-                .data("eq", apiParams.getDeviceId())
-                .data("e", apiParams.getTimestamp())
-                .data("st", apiParams.getSignature())
-                .data("us", apiParams.getUser())
-                .data("pw", apiParams.getPassword())
-                .data("token1", apiParams.getToken1())
-                .data("token2", apiParams.getToken2())
-                .data("token3", apiParams.getToken3())
-                .data("token4", apiParams.getToken4())
-                .data("token5", apiParams.getToken5())
-                .data("idopt", apiParams.getOptionId())
-                .data("ipe", ipProvider.getIpAddress()));
+        return requestText(UriComponentsBuilder
+                .fromHttpUrl(AppConfig.mediaUrl + "/angrabapos.php")
+                .queryParam("vr", apiParams.getVersion())
+                .queryParam("eq", apiParams.getDeviceId())
+                .queryParam("e", apiParams.getTimestamp())
+                .queryParam("st", apiParams.getSignature())
+                .queryParam("us", apiParams.getUser())
+                .queryParam("pw", apiParams.getPassword())
+                .queryParam("token1", apiParams.getToken1())
+                .queryParam("token2", apiParams.getToken2())
+                .queryParam("token3", apiParams.getToken3())
+                .queryParam("token4", apiParams.getToken4())
+                .queryParam("token5", apiParams.getToken5())
+                .queryParam("idopt", apiParams.getOptionId())
+                .queryParam("ipe", ipProvider.getIpAddress()));
 
     }
 
