@@ -13,7 +13,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -26,7 +26,7 @@ import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.app.util.AppUtils;
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 
 /**
  * Fetches the live channel listing as XML and turns each Item element that has attributes into a
@@ -42,7 +42,7 @@ public class LiveChannelsTask extends BaseTask {
     }
 
     public LiveChannelsListener listener;
-    NetworkInfo2 ipProvider = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
 
     public LiveChannelsTask(LiveChannelsListener listener, Activity activity) {
@@ -96,7 +96,7 @@ public class LiveChannelsTask extends BaseTask {
             long time = System.currentTimeMillis() / 1000 + 3 * 3600;
             String timeStr = String.valueOf(time);
 
-            apiParams.setVersion(AppConfig.baseUrl);
+            apiParams.setVersion(AppConfig.protocolVersion);
             apiParams.setDeviceId(AppUtils.getDeviceId(activity));
             apiParams.setTimestamp(timeStr);
             apiParams.setSignature(AppUtils.getTimeToken(timeStr, activity));
@@ -109,22 +109,22 @@ public class LiveChannelsTask extends BaseTask {
             apiParams.setToken4("0");
             apiParams.setToken5("0");
 
-            String response = requestRaw(RequestBuilder
-                    .connect(AppConfig.mediaUrl + "/angetchannels.php")
-                    .data("vr", apiParams.getVersion())
-                    .data("eq", apiParams.getDeviceId())
-                    .data("e", apiParams.getTimestamp())
-                    .data("st", apiParams.getSignature())
-                    .data("us", apiParams.getUser())
-                    .data("pw", apiParams.getPassword())
-                    .data("token1", apiParams.getToken1())
-                    .data("token2", apiParams.getToken2())
-                    .data("token3", apiParams.getToken3())
-                    .data("token4", apiParams.getToken4())
-                    .data("token5", apiParams.getToken5())
-                    .data("idopt", apiParams.getOptionId())
-                    .data("lg", AppUtils.getPreference(activity, "language"))
-                    .data("ipe", AppUtils.encodeIp(ipProvider.getIpAddress())));
+            String response = requestRaw(UriComponentsBuilder
+                    .fromHttpUrl(AppConfig.mediaUrl + "/angetchannels.php")
+                    .queryParam("vr", apiParams.getVersion())
+                    .queryParam("eq", apiParams.getDeviceId())
+                    .queryParam("e", apiParams.getTimestamp())
+                    .queryParam("st", apiParams.getSignature())
+                    .queryParam("us", apiParams.getUser())
+                    .queryParam("pw", apiParams.getPassword())
+                    .queryParam("token1", apiParams.getToken1())
+                    .queryParam("token2", apiParams.getToken2())
+                    .queryParam("token3", apiParams.getToken3())
+                    .queryParam("token4", apiParams.getToken4())
+                    .queryParam("token5", apiParams.getToken5())
+                    .queryParam("idopt", apiParams.getOptionId())
+                    .queryParam("lg", AppUtils.getPreference(activity, "language"))
+                    .queryParam("ipe", AppUtils.encodeIp(ipProvider.getIpAddress())));
 
             // A null body yields null, so the listener is told of an error.
             if (response == null) return null;

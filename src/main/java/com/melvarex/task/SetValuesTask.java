@@ -3,13 +3,13 @@ package com.melvarex.task;
 import android.app.Activity;
 import android.util.Log;
 
-import org.rest.http.client.RequestBuilder;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.a.config.AppConfig;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.melvarex.app.util.AppUtils;
-import com.device.network.NetworkInfo2;
+import com.device.network.IpAddressProvider;
 
 /**
  * Sends ApiRequest values to the same endpoint as InternetValuesTask and passes the text reply to
@@ -26,7 +26,7 @@ public class SetValuesTask extends BaseTask {
 
     public ValuesListener listener;
 
-    NetworkInfo2 ipProvider = NetworkInfo2.getInstance();
+    IpAddressProvider ipProvider = IpAddressProvider.getInstance();
 
 
     public SetValuesTask(ValuesListener listener, Activity activity) {
@@ -73,7 +73,7 @@ public class SetValuesTask extends BaseTask {
         long time = System.currentTimeMillis() / 1000 + 3 * 3600;
         String timeStr = String.valueOf(time);
 
-        apiParams.setVersion(AppConfig.baseUrl);
+        apiParams.setVersion(AppConfig.protocolVersion);
         apiParams.setDeviceId(AppUtils.getDeviceId(activity));
         apiParams.setTimestamp(timeStr);
         apiParams.setSignature(AppUtils.getTimeToken(timeStr, activity));
@@ -92,21 +92,21 @@ public class SetValuesTask extends BaseTask {
         }
 
         // The IP is sent raw, without AppUtils.encodeIp.
-        return requestText(RequestBuilder
-                .connect(AppConfig.mediaUrl + "/angrabapos.php")
-                .data("vr", apiParams.getVersion())
-                .data("eq", apiParams.getDeviceId())
-                .data("e", apiParams.getTimestamp())
-                .data("st", apiParams.getSignature())
-                .data("us", apiParams.getUser())
-                .data("pw", apiParams.getPassword())
-                .data("token1", apiParams.getToken1())
-                .data("token2", apiParams.getToken2())
-                .data("token3", apiParams.getToken3())
-                .data("token4", apiParams.getToken4())
-                .data("token5", apiParams.getToken5())
-                .data("idopt", apiParams.getOptionId())
-                .data("ipe", ipProvider.getIpAddress()));
+        return requestText(UriComponentsBuilder
+                .fromHttpUrl(AppConfig.mediaUrl + "/angrabapos.php")
+                .queryParam("vr", apiParams.getVersion())
+                .queryParam("eq", apiParams.getDeviceId())
+                .queryParam("e", apiParams.getTimestamp())
+                .queryParam("st", apiParams.getSignature())
+                .queryParam("us", apiParams.getUser())
+                .queryParam("pw", apiParams.getPassword())
+                .queryParam("token1", apiParams.getToken1())
+                .queryParam("token2", apiParams.getToken2())
+                .queryParam("token3", apiParams.getToken3())
+                .queryParam("token4", apiParams.getToken4())
+                .queryParam("token5", apiParams.getToken5())
+                .queryParam("idopt", apiParams.getOptionId())
+                .queryParam("ipe", ipProvider.getIpAddress()));
 
     }
 
