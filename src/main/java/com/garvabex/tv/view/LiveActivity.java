@@ -46,7 +46,7 @@ import com.garvabex.tv.util.AppUtils;
 
 public class LiveActivity extends CommonActivity {
     public static LiveActivity instance;
-    TextView dateView3;
+    TextView dateText;
 
     /**
      * Static and shared by all instances. Track selection and every data source factory report to
@@ -107,7 +107,7 @@ public class LiveActivity extends CommonActivity {
         instance = this;
         fullscreen = false;
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        dateView3 = (TextView) findViewById(R.id.date);
+        dateText = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         playerView = (PlayerView) findViewById(R.id.video_view);
@@ -124,9 +124,9 @@ public class LiveActivity extends CommonActivity {
             // view is taller than the screen.
             playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + (int) AppUtils.dpToPx(LiveActivity.this, 50);
             playerView.getLayoutParams().width = AppUtils.getScreenWidth(LiveActivity.this);
-            RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-            llparams.setMargins(0, 0, 0, 0);
-            playerView.setLayoutParams(llparams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            playerView.setLayoutParams(layoutParams);
         } else {
 
             playerView.setFocusable(false);
@@ -139,15 +139,15 @@ public class LiveActivity extends CommonActivity {
                 // 300x169dp is close to 16:9, since 300 * 9 / 16 = 168.75.
                 playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 169);
                 playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 300);
-                RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 20), (int) AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
-                playerView.setLayoutParams(llparams);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+                layoutParams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 20), (int) AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
+                playerView.setLayoutParams(layoutParams);
             } else {
                 playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 200);
                 playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 348);
-                RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 23), (int) AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
-                playerView.setLayoutParams(llparams);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+                layoutParams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 23), (int) AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
+                playerView.setLayoutParams(layoutParams);
             }
         }
     }
@@ -209,7 +209,7 @@ public class LiveActivity extends CommonActivity {
         super.onResume();
         hideSystemUi();
         resumed = true;
-        dateView3.setText(AppUtils.getCurrentTime());
+        dateText.setText(AppUtils.getCurrentTime());
         // The loading view stays up until the player reports READY, ENDED or an error.
         showLoading();
     }

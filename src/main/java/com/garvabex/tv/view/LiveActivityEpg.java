@@ -131,7 +131,7 @@ public class LiveActivityEpg extends CommonActivity {
     TimerTask hideTask;
     public static String lastEpgId;
     public static String cachedKey;
-    TextView dateView4;
+    TextView dateText;
     EpgTask epgLoadTask;
     public static LiveActivityEpg instance;
     public static boolean isVisible;
@@ -159,7 +159,7 @@ public class LiveActivityEpg extends CommonActivity {
         playerLoadingView = (RelativeLayout) findViewById(R.id.view_player_loading);
         progressBar = (RelativeLayout) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        dateView4 = (TextView) findViewById(R.id.date);
+        dateText = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         playerView = (PlayerView) findViewById(R.id.video_view);
@@ -225,14 +225,14 @@ public class LiveActivityEpg extends CommonActivity {
             // density of 2 = 1180 px.
             this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) AppUtils.dpToPx(this, 50));
             this.playerView.getLayoutParams().width = AppUtils.getScreenWidth(this);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
-            lp.setMargins(0, 0, 0, 0);
-            this.playerView.setLayoutParams(lp);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            this.playerView.setLayoutParams(layoutParams);
             this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
             this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
             // The loading overlay gets the same LayoutParams object as the player, so the two stay
             // the same size and position.
-            this.playerLoadingView.setLayoutParams(lp);
+            this.playerLoadingView.setLayoutParams(layoutParams);
             return;
         }
         if (AppUtils.isTelevision(instance)) {
@@ -242,21 +242,21 @@ public class LiveActivityEpg extends CommonActivity {
             this.playerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.player_aspect_height_phone);
             this.playerView.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.player_aspect_width_phone);
         }
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
         // TV and phone use the same left and top margins; only the size dimensions differ.
         if (AppUtils.isTelevision(instance)) {
             int marginLeft = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
             int marginTop = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
-            lp2.setMargins(marginLeft, marginTop, 0, 0);
+            layoutParams.setMargins(marginLeft, marginTop, 0, 0);
         } else {
-            int marginLeft2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
-            int marginTop2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
-            lp2.setMargins(marginLeft2, marginTop2, 0, 0);
+            int marginLeft = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
+            int marginTop = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
+            layoutParams.setMargins(marginLeft, marginTop, 0, 0);
         }
-        this.playerView.setLayoutParams(lp2);
+        this.playerView.setLayoutParams(layoutParams);
         this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
         this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
-        this.playerLoadingView.setLayoutParams(lp2);
+        this.playerLoadingView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -292,10 +292,10 @@ public class LiveActivityEpg extends CommonActivity {
         isVisible = true;
         // Shows time and date on two lines, e.g. "09:05 PM\nMon, 3/Jun", with any periods the
         // locale adds removed.
-        this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+        this.dateText.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
         this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
         // Refreshes right away, then each minute through the self-rescheduling timer.
-        startClock3();
+        startClock();
     }
 
     @Override
@@ -327,7 +327,7 @@ public class LiveActivityEpg extends CommonActivity {
     private void cancelClockTimer() {
         if (this.clockTimer != null) {
             this.clockTimer.cancel();
-            // A cancelled Timer cannot be reused, which is why startClock3 always creates a new
+            // A cancelled Timer cannot be reused, which is why startClock always creates a new
             // one.
             this.clockTimer.purge();
         }
@@ -337,7 +337,7 @@ public class LiveActivityEpg extends CommonActivity {
      * Fires once at the delay below, then reschedules itself from inside the tick, so each update
      * lands close to a minute boundary rather than drifting.
      */
-    private void startClock3() {
+    private void startClock() {
         cancelClockTimer();
         this.clockTimer = new Timer();
         this.clockTask = new TimerTask() {
@@ -346,14 +346,14 @@ public class LiveActivityEpg extends CommonActivity {
                     @Override
                     public void run() {
                         try {
-                            LiveActivityEpg.this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+                            LiveActivityEpg.this.dateText.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
                             LiveActivityEpg.this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
                             // Reruns showChannel so the current program labels follow the clock.
                             if (LiveActivityEpg.selectedChannel != null) {
                                 LiveActivityEpg.this.showChannel(LiveActivityEpg.selectedChannel);
                             }
                             // Schedule the next tick
-                            LiveActivityEpg.this.startClock3();
+                            LiveActivityEpg.this.startClock();
                         } catch (Exception e) {
                             // If anything above throws, the reschedule is skipped and the clock
                             // stops until the next onResume.

@@ -119,7 +119,7 @@ public class SampleEpgLoader {
 
             Map<Channel, List<EpgEvent>> programGuide = Maps.newLinkedHashMap();
             // Index of the current channel
-            int cCount = 0;
+            int channelIndex = 0;
 
             // The channel order here decides the channel indexes and the previous/next links built
             // below.
@@ -143,7 +143,7 @@ public class SampleEpgLoader {
                 programItem.getEpisodeNumber();
 
                 // Create new Channel object
-                final Channel channel = new Channel(programItem.getHDSMALLICONURL(), programItem.getTitle(), cCount, programItem.getEpisodeNumber(), programItem.getCategories(), programItem.getText(), programItem.getUrl(), programItem.getStreamformat());
+                final Channel channel = new Channel(programItem.getHDSMALLICONURL(), programItem.getTitle(), channelIndex, programItem.getEpisodeNumber(), programItem.getCategories(), programItem.getText(), programItem.getUrl(), programItem.getStreamformat());
 
                 // The first channel is kept so the chain can be closed into a ring after the loop.
                 if (firstChannel == null) {
@@ -210,7 +210,7 @@ public class SampleEpgLoader {
 
                 // Channel indexes start at 0 with the first item that remains after the removal
                 // above, and rise by one per channel.
-                cCount++;
+                channelIndex++;
 
             }
 
