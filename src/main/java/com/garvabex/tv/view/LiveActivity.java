@@ -76,7 +76,7 @@ public class LiveActivity extends CommonActivity {
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
             // Builds a new player on every accepted URL, so the prepare below always runs on a
             // fresh instance.
-            stopClock();
+            initializePlayer();
             currentUrl = url;
             retryUrl = currentUrl;
             isPlayerReady = false;
@@ -238,7 +238,7 @@ public class LiveActivity extends CommonActivity {
         }
     }
 
-    void stopClock() {
+    void initializePlayer() {
         releasePlayer();
         // extension renderers enabled
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
@@ -422,7 +422,7 @@ public class LiveActivity extends CommonActivity {
         return new HttpSourceFactory(client, meter);
     }
 
-    public void startClock() {
+    public void onChannelsLoaded() {
         hideLoading();
     }
 }

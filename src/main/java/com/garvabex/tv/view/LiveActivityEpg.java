@@ -99,8 +99,8 @@ public class LiveActivityEpg extends CommonActivity {
     Handler handler;
     PlayerView playerView;
     /**
-     * Shared across instances; releasePlayer nulls it, and stopClock always replaces it with a new
-     * one.
+     * Shared across instances; releasePlayer nulls it, and initializePlayer always replaces it with
+     * a new one.
      */
     static SimpleExoPlayer player;
     private int retryCount = 0;
@@ -197,9 +197,9 @@ public class LiveActivityEpg extends CommonActivity {
     public void playChannel(String url, String mediaType) {
         // Only switch streams when a new, non-empty url is requested
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
-            // Despite its name, stopClock releases the current player and builds a new one with
-            // fresh listeners, so each switch starts on a new player.
-            stopClock();
+            // initializePlayer releases the current player and builds a new one with fresh listeners,
+            // so each switch starts on a new player.
+            initializePlayer();
             currentUrl = url;
             pendingUrl = currentUrl;
             currentMediaType = mediaType;
@@ -368,7 +368,7 @@ public class LiveActivityEpg extends CommonActivity {
         this.clockTimer.schedule(this.clockTask, AppUtils.getSecondsToNextMinute() * 1000);
     }
 
-    void stopClock() {
+    void initializePlayer() {
         releasePlayer();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -521,8 +521,8 @@ public class LiveActivityEpg extends CommonActivity {
     private void releasePlayer() {
         if (player != null) {
             player.release();
-            // Nulling the static reference makes playChannel skip sources until stopClock builds a
-            // new player.
+            // Nulling the static reference makes playChannel skip sources until initializePlayer
+            // builds a new player.
             player = null;
             this.trackSelector = null;
             this.eventListener = null;

@@ -119,7 +119,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
         // LiveFragment.instance must already exist. It reads this same response, skipping item 0.
         LiveFragment.setItemAdapter(itemAdapter);
         LiveFragment.instance.refreshRows();
-        LiveActivity.instance.startClock();
+        LiveActivity.instance.onChannelsLoaded();
     }
 
     private void setupListeners() {

@@ -90,7 +90,7 @@ public class LivePlayerActivity extends CommonActivity {
         playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         // Must run last: it uses handler, dataSourceFactory and playerView set above.
-        stopClock();
+        initializePlayer();
     }
 
     @Override
@@ -123,20 +123,20 @@ public class LivePlayerActivity extends CommonActivity {
     public void onStop() {
         super.onStop();
         // Tears the player down on every stop; onRestart builds a new one.
-        startClock();
+        releasePlayer();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        stopClock();
+        initializePlayer();
     }
 
     /**
      * Builds the player in order: track selector, listener, view attachment, then a media source
      * from channelUrl and channelType.
      */
-    void stopClock() {
+    void initializePlayer() {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this,
                 1);
 
@@ -278,10 +278,10 @@ public class LivePlayerActivity extends CommonActivity {
     }
 
     /**
-     * The null check makes repeated calls harmless. Clearing the fields lets stopClock build a
-     * fresh set.
+     * The null check makes repeated calls harmless. Clearing the fields lets initializePlayer build
+     * a fresh set.
      */
-    private void startClock() {
+    private void releasePlayer() {
         if (player != null) {
             player.release();
             player = null;
@@ -299,11 +299,11 @@ public class LivePlayerActivity extends CommonActivity {
             DefaultBandwidthMeter bandwidthMeter) {
 
         DataSource.Factory upstreamFactory = new DefaultDataSourceFactory(this,
-                bandwidthMeter, buildBandwidthFactory(bandwidthMeter));
+                bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
         return upstreamFactory;
     }
 
-    HttpSourceFactory buildBandwidthFactory(
+    HttpSourceFactory buildHttpDataSourceFactory(
             DefaultBandwidthMeter bandwidthMeter) {
         // The user agent is built from the app name and passed to HttpSourceFactory together with
         // the shared meter.
