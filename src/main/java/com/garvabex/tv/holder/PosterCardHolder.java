@@ -135,19 +135,19 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                                 idWeb = "46";
 
                             // Only 45 checks prefs_epg. When it is set, the key goes to
-                            // LiveActivityEpg.cachedKey and the clock stops instead of
+                            // LiveActivityEpg.epgId and the clock stops instead of
                             // LiveActivity opening.
                             if(idWeb == "45"){
                                 if (AppUtils.getPreferenceBoolean(MainActivity.instance, "prefs_epg")) {
-                                    LiveActivityEpg.cachedKey = idWeb;
+                                    LiveActivityEpg.epgId = idWeb;
                                     MainActivity.stopClock();
                                 } else {
-                                    LiveActivity.pendingUrl = idWeb;
+                                    LiveActivity.channelListId = idWeb;
                                     Intent intent = new Intent(context, LiveActivity.class);
                                     MainActivity.instance.startActivity(intent);
                                 }
                             } else {
-                                LiveActivity.pendingUrl = idWeb;
+                                LiveActivity.channelListId = idWeb;
                                 Intent intent = new Intent(context, LiveActivity.class);
                                 MainActivity.instance.startActivity(intent);
                             }

@@ -61,7 +61,7 @@ public class LiveActivity extends CommonActivity {
     MediaEventListener eventListener;
 
     static String currentUrl, retryUrl;
-    public static String pendingUrl;
+    public static String channelListId;
     String tag = "LiveActivity";
 
     static SimpleExoPlayer player;

@@ -129,8 +129,8 @@ public class LiveActivityEpg extends CommonActivity {
     String lastChannelId;
     Timer hideTimer;
     TimerTask hideTask;
-    public static String lastEpgId;
-    public static String cachedKey;
+    public static String lastChannelEpgId;
+    public static String epgId;
     TextView dateText;
     EpgTask epgLoadTask;
     public static LiveActivityEpg instance;
@@ -151,7 +151,7 @@ public class LiveActivityEpg extends CommonActivity {
         pendingUrl = null;
         currentMediaType = null;
         isReady = false;
-        lastEpgId = null;
+        lastChannelEpgId = null;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         fullscreen = false;
@@ -754,9 +754,9 @@ public class LiveActivityEpg extends CommonActivity {
 
     public void loadEpg(String epgId, String channelEpgId) {
         // Only channelEpgId is compared, so a new epgId with the same channel id does not reload.
-        // lastEpgId is cleared in onCreate and after a failure, so those load again.
-        if (!channelEpgId.equals(lastEpgId)) {
-            lastEpgId = channelEpgId;
+        // lastChannelEpgId is cleared in onCreate and after a failure, so those load again.
+        if (!channelEpgId.equals(lastChannelEpgId)) {
+            lastChannelEpgId = channelEpgId;
             if (this.epgLoadTask != null && this.epgLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.epgLoadTask.cancel(true);
                 this.epgLoadTask = null;
@@ -788,7 +788,7 @@ public class LiveActivityEpg extends CommonActivity {
                 @Override
                 public void onEpgError(int errorCode, String message) {
                     Log.e(LiveActivityEpg.this.logTag, message);
-                    lastEpgId = null;
+                    lastChannelEpgId = null;
                     LiveActivityEpg.this.epgLoadingView.setVisibility(View.GONE);
                 }
             }, instance);

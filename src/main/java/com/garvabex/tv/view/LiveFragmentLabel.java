@@ -72,7 +72,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
     public void loadChannels(String channelId) {
         ApiParams params = new ApiParams();
         params.setCategoryId(channelId);
-        params.setToken(LiveActivity.pendingUrl);
+        params.setToken(LiveActivity.channelListId);
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setParams(params);
         if (loadTask != null)

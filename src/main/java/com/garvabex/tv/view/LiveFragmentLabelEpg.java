@@ -108,11 +108,11 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
             String[] infoString = selectedUrl.split("#div#");
             String channelId = infoString[1];
             // As in LiveFragmentLabel, the first callback only clears firstLoad. Later callbacks
-            // ask LiveActivityEpg to load the EPG for the cached key and this label's id, the part
+            // ask LiveActivityEpg to load the EPG for epgId and this label's id, the part
             // before "-".
             if (!firstLoad) {
                 selectedIndex = Integer.valueOf(infoString[2]);
-                LiveActivityEpg.instance.loadEpg(LiveActivityEpg.cachedKey, infoString[1]);
+                LiveActivityEpg.instance.loadEpg(LiveActivityEpg.epgId, infoString[1]);
             } else
                 firstLoad = false;
         }

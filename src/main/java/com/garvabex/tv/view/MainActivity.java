@@ -169,13 +169,13 @@ public class MainActivity extends CommonActivity implements Observer {
                     break;
                 case "repg":
                     if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
-                        LiveActivityEpg.cachedKey = code;
+                        LiveActivityEpg.epgId = code;
                         stopClock();
                         break;
                     }
                     // Without the EPG preference, fall through to the plain live channel list
                 case "rcanales":
-                    LiveActivity.pendingUrl = code;
+                    LiveActivity.channelListId = code;
                     Intent intent = new Intent(context, LiveActivity.class);
                     instance.startActivity(intent); //Live stream
                     break;
@@ -224,7 +224,7 @@ public class MainActivity extends CommonActivity implements Observer {
     public static void stopClock(){
         ApiParams jsonObj = new ApiParams();
         jsonObj.setType("0");
-        jsonObj.setChannelId(LiveActivityEpg.cachedKey);
+        jsonObj.setChannelId(LiveActivityEpg.epgId);
         ApiRequest reqObj = new ApiRequest();
         reqObj.setParams(jsonObj);
         instance.showLoading();

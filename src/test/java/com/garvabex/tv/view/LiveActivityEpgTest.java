@@ -37,7 +37,7 @@ public class LiveActivityEpgTest {
     /** MainActivity's EPG step: the guide of key 45 is loaded, then LiveActivityEpg starts. */
     private LiveActivityEpg openGuide() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LiveActivityEpg.cachedKey = "45";
+        LiveActivityEpg.epgId = "45";
         LiveActivityEpg.selectedEvent = null;
         MainActivity.stopClock();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -140,7 +140,7 @@ public class LiveActivityEpgTest {
         LiveFragmentLabelEpg.instance.setSelectedPosition(1);
         waitUntil(() -> LiveFragmentLabelEpg.selectedIndex == 1 && guide.epgLoadingView.getVisibility() == View.GONE);
         AppConfig.serviceUrl = service;
-        guide.loadEpg(LiveActivityEpg.cachedKey, "46");
+        guide.loadEpg(LiveActivityEpg.epgId, "46");
         waitUntil(() -> "Stadium/Highlights".equals(selected()));
         assertEquals(View.GONE, guide.epgLoadingView.getVisibility());
         // only the selected label keeps the highlight

@@ -51,7 +51,7 @@ public class LiveActivityTest {
     }
 
     private ActivityController<LiveActivity> start() throws InterruptedException {
-        LiveActivity.pendingUrl = "45";
+        LiveActivity.channelListId = "45";
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class).setup();
         waitUntil(() -> LiveFragment.instance.getAdapter().size() > 0
                 && LiveFragment.instance.getView().findViewById(R.id.capitule_card) != null);

@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertEquals(card(2, 0), SeasonFragment.movie);
         assertEquals(card(1, 0), DetailFragment.currentContent);
         assertEquals("rpreview", DetailActivity.sourceType);
-        assertEquals("45", LiveActivity.pendingUrl);
+        assertEquals("45", LiveActivity.channelListId);
 
         ContentItem locked = card(0, 6);
         Intent pin = click(a, locked);
