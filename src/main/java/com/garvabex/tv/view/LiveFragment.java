@@ -17,7 +17,7 @@ import com.garvabex.tv.holder.LiveHolder;
 
 /**
  * Channel list for the live screen. Rows come from the EpgResponse that LiveFragmentLabel hands
- * over through setItemAdapter, so refreshRows must not run before that.
+ * over through setChannelsResponse, so refreshRows must not run before that.
  */
 public class LiveFragment extends VerticalGridFragment {
 
@@ -29,9 +29,9 @@ public class LiveFragment extends VerticalGridFragment {
      */
     int startIndex = 1;
     public static LiveFragment instance;
-    static EpgResponse itemAdapter;
+    static EpgResponse channelsResponse;
     static ProgramItem selectedItem;
-    static LiveHolder selectedPresenter;
+    static LiveHolder selectedHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,27 +44,27 @@ public class LiveFragment extends VerticalGridFragment {
 
     private void setupRows() {
 
-        VerticalGridPresenter paddingRow = new VerticalGridPresenter();
-        paddingRow.setNumberOfColumns(1);
-        setGridPresenter(paddingRow);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(1);
+        setGridPresenter(gridPresenter);
 
         ChannelPresenter presenter = new ChannelPresenter(getActivity());
         rowsAdapter = new ArrayObjectAdapter(presenter);
         setAdapter(rowsAdapter);
     }
 
-    public static void setItemAdapter(EpgResponse arrayList) {
-        itemAdapter = arrayList;
+    public static void setChannelsResponse(EpgResponse response) {
+        channelsResponse = response;
     }
 
     /**
-     * Rebuilds the row adapter from scratch on every call. A null itemAdapter throws here.
+     * Rebuilds the row adapter from scratch on every call. A null channelsResponse throws here.
      */
     public void refreshRows() {
         ChannelPresenter presenter = new ChannelPresenter(getActivity());
         rowsAdapter = new ArrayObjectAdapter(presenter);
-        for (int i = startIndex; i < itemAdapter.getItems().size(); i++) {
-            ProgramItem item = itemAdapter.getItems().get(i);
+        for (int i = startIndex; i < channelsResponse.getItems().size(); i++) {
+            ProgramItem item = channelsResponse.getItems().get(i);
             rowsAdapter.add(item);
             setSelectedPosition(0);
         }
@@ -83,10 +83,10 @@ public class LiveFragment extends VerticalGridFragment {
         int newIndex = isNext ? currentIndex + 1 : currentIndex - 1;
 
         // rows start at startIndex within the item list
-        if (newIndex > itemAdapter.getItems().size() - 1 - startIndex || newIndex < 0)
+        if (newIndex > channelsResponse.getItems().size() - 1 - startIndex || newIndex < 0)
             return "";
         setSelectedPosition(newIndex);
-        return itemAdapter.getItems().get(newIndex + startIndex).getUrl();
+        return channelsResponse.getItems().get(newIndex + startIndex).getUrl();
     }
 
     public void requestViewFocus(){
@@ -105,12 +105,12 @@ public class LiveFragment extends VerticalGridFragment {
 
             // Only one holder is marked selected at a time. The fields are static, so this also
             // holds across instances.
-            if (selectedPresenter != null)
-                selectedPresenter.setSelected(false);
+            if (selectedHolder != null)
+                selectedHolder.setSelected(false);
             selectedItem = (ProgramItem) item;
 
-            selectedPresenter = (LiveHolder) itemViewHolder;
-            selectedPresenter.setSelected(true);
+            selectedHolder = (LiveHolder) itemViewHolder;
+            selectedHolder.setSelected(true);
         }
 
     }

@@ -26,14 +26,14 @@ public class LiveFragmentLabel extends VerticalGridFragment {
 
     private static final String TAG = LiveFragmentLabel.class.getSimpleName();
     private ArrayObjectAdapter rowsAdapter;
-    static EpgResponse itemAdapter;
+    static EpgResponse channelsResponse;
     boolean firstLoad;
 
     static LiveFragmentLabel instance;
 
-    static String selectedUrl;
+    static String selectedLabel;
     static int selectedIndex;
-    static SeasonHolder selectedPresenter;
+    static SeasonHolder selectedHolder;
     LiveChannelsTask loadTask;
 
     @Override
@@ -56,9 +56,9 @@ public class LiveFragmentLabel extends VerticalGridFragment {
 
     private void setupRows() {
 
-        VerticalGridPresenter paddingRow = new VerticalGridPresenter();
-        paddingRow.setNumberOfColumns(1);
-        setGridPresenter(paddingRow);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(1);
+        setGridPresenter(gridPresenter);
 
         LabelPresenter presenter = new LabelPresenter(getActivity());
         rowsAdapter = new ArrayObjectAdapter(presenter);
@@ -67,11 +67,11 @@ public class LiveFragmentLabel extends VerticalGridFragment {
 
     /**
      * Runs on the thread pool executor. A load still in flight is cancelled first, so after two
-     * quick label changes only the later one's answer sets itemAdapter.
+     * quick label changes only the later one's answer sets channelsResponse.
      */
-    public void loadChannels(String channelId) {
+    public void loadChannels(String categoryId) {
         ApiParams params = new ApiParams();
-        params.setCategoryId(channelId);
+        params.setCategoryId(categoryId);
         params.setToken(LiveActivity.channelListId);
         ApiRequest apiRequest = new ApiRequest();
         apiRequest.setParams(params);
@@ -81,7 +81,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
                 new LiveChannelsTask.LiveChannelsListener() {
                     @Override
                     public void onSuccess(EpgResponse items) {
-                        itemAdapter = items;
+                        channelsResponse = items;
                         refreshRows();
                     }
 
@@ -95,20 +95,20 @@ public class LiveFragmentLabel extends VerticalGridFragment {
 
     public void refreshRows() {
         // create data for label
-        String[] seasonsTitle = itemAdapter.getItems().get(0).getUrl().split(",");
+        String[] labelTitles = channelsResponse.getItems().get(0).getUrl().split(",");
 
-        if (seasonsTitle.length > 0) {
+        if (labelTitles.length > 0) {
             // Labels are only built while the adapter is empty, so later loads keep the first
             // list.
             if (rowsAdapter != null && rowsAdapter.size() == 0) {
                 LabelPresenter presenterLabel = new LabelPresenter(
                         getActivity());
                 rowsAdapter = new ArrayObjectAdapter(presenterLabel);
-                for (int index = 0; index < seasonsTitle.length; index++) {
-                    String[] titleAfterSplitter = seasonsTitle[index]
+                for (int index = 0; index < labelTitles.length; index++) {
+                    String[] idAndTitle = labelTitles[index]
                             .split("-");
-                    String info = titleAfterSplitter[1] + "#div#"
-                            + titleAfterSplitter[0] + "#div#" + index;
+                    String info = idAndTitle[1] + "#div#"
+                            + idAndTitle[0] + "#div#" + index;
                     rowsAdapter.add(info);
                 }
                 setAdapter(rowsAdapter);
@@ -117,7 +117,7 @@ public class LiveFragmentLabel extends VerticalGridFragment {
         }
 
         // LiveFragment.instance must already exist. It reads this same response, skipping item 0.
-        LiveFragment.setItemAdapter(itemAdapter);
+        LiveFragment.setChannelsResponse(channelsResponse);
         LiveFragment.instance.refreshRows();
         LiveActivity.instance.onChannelsLoaded();
     }
@@ -132,21 +132,21 @@ public class LiveFragmentLabel extends VerticalGridFragment {
             if (item == null || !(item instanceof String))
                 return;
 
-            if (selectedPresenter != null)
-                selectedPresenter.highlight(false);
-            selectedUrl = (String) item;
+            if (selectedHolder != null)
+                selectedHolder.highlight(false);
+            selectedLabel = (String) item;
 
-            selectedPresenter = (SeasonHolder) itemViewHolder;
-            selectedPresenter.highlight(true);
+            selectedHolder = (SeasonHolder) itemViewHolder;
+            selectedHolder.highlight(true);
 
-            String[] infoString = selectedUrl.split("#div#");
-            String channelId = infoString[1];
+            String[] labelParts = selectedLabel.split("#div#");
+            String categoryId = labelParts[1];
             // The first selection callback only clears firstLoad, so it does not start a second
             // load on top of the one from onActivityCreated. Later callbacks store the position
             // for setSelectedPosition(selectedIndex) and load that label's id.
             if (!firstLoad) {
-                selectedIndex = Integer.valueOf(infoString[2]);
-                loadChannels(channelId);
+                selectedIndex = Integer.valueOf(labelParts[2]);
+                loadChannels(categoryId);
             } else
                 firstLoad = false;
         }

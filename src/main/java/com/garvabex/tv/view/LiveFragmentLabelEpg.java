@@ -26,9 +26,9 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
 
     public static LiveFragmentLabelEpg instance;
 
-    public static String selectedUrl;
+    public static String selectedLabel;
     public static int selectedIndex;
-    static LiveEpgHolder selectedPresenter;
+    static LiveEpgHolder selectedHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
 
     private void setupRows() {
 
-        VerticalGridPresenter paddingRow = new TopBottomZeroPaddingPresenter();
+        VerticalGridPresenter gridPresenter = new TopBottomZeroPaddingPresenter();
         // Sized to the number of EPG titles, where the other label fragments use 1.
-        paddingRow.setNumberOfColumns(MainActivity.epgTitles.length);
-        setGridPresenter(paddingRow);
+        gridPresenter.setNumberOfColumns(MainActivity.epgTitles.length);
+        setGridPresenter(gridPresenter);
 
         EpgPresenter presenter = new EpgPresenter(getActivity());
         rowsAdapter = new ArrayObjectAdapter(presenter);
@@ -61,20 +61,20 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
 
     public void refreshRows() {
         // create data for label
-        String[] seasonsTitle = new String[MainActivity.epgTitles.length];
-        for (int i = 0; i < seasonsTitle.length; i++)
-            seasonsTitle[i] = MainActivity.epgTitles[i];
-        if (seasonsTitle.length > 0) {
+        String[] labelTitles = new String[MainActivity.epgTitles.length];
+        for (int i = 0; i < labelTitles.length; i++)
+            labelTitles[i] = MainActivity.epgTitles[i];
+        if (labelTitles.length > 0) {
             // Rows are only built while the adapter is empty, so later calls leave the existing
             // rows and selection untouched.
             if (rowsAdapter != null && rowsAdapter.size() == 0) {
                 EpgPresenter presenterLabel = new EpgPresenter(getActivity());
                 rowsAdapter = new ArrayObjectAdapter(presenterLabel);
-                for (int index = 0; index < seasonsTitle.length; index++) {
-                    String[] titleAfterSplitter = seasonsTitle[index]
+                for (int index = 0; index < labelTitles.length; index++) {
+                    String[] idAndTitle = labelTitles[index]
                             .split("-");
-                    String info = titleAfterSplitter[1] + "#div#"
-                            + titleAfterSplitter[0] + "#div#" + index;
+                    String info = idAndTitle[1] + "#div#"
+                            + idAndTitle[0] + "#div#" + index;
                     rowsAdapter.add(info);
                 }
                 setAdapter(rowsAdapter);
@@ -98,21 +98,21 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
             if (item == null || !(item instanceof String))
                 return;
 
-            if (selectedPresenter != null)
-                selectedPresenter.setSelected(false);
-            selectedUrl = (String) item;
+            if (selectedHolder != null)
+                selectedHolder.setSelected(false);
+            selectedLabel = (String) item;
 
-            selectedPresenter = (LiveEpgHolder) itemViewHolder;
-            selectedPresenter.setSelected(true);
+            selectedHolder = (LiveEpgHolder) itemViewHolder;
+            selectedHolder.setSelected(true);
 
-            String[] infoString = selectedUrl.split("#div#");
-            String channelId = infoString[1];
+            String[] labelParts = selectedLabel.split("#div#");
+            String channelId = labelParts[1];
             // As in LiveFragmentLabel, the first callback only clears firstLoad. Later callbacks
             // ask LiveActivityEpg to load the EPG for epgId and this label's id, the part
             // before "-".
             if (!firstLoad) {
-                selectedIndex = Integer.valueOf(infoString[2]);
-                LiveActivityEpg.instance.loadEpg(LiveActivityEpg.epgId, infoString[1]);
+                selectedIndex = Integer.valueOf(labelParts[2]);
+                LiveActivityEpg.instance.loadEpg(LiveActivityEpg.epgId, labelParts[1]);
             } else
                 firstLoad = false;
         }
