@@ -354,14 +354,14 @@ public class LiveActivity extends CommonActivity {
         player.setPlayWhenReady(true);
     }
 
-    MediaSource createMediaSource(String type, String subTitleUrl) {
+    MediaSource createMediaSource(String url, String subTitleUrl) {
 
         if (subTitleUrl.trim().length() == 0) {
-            // The URI always comes from currentUrl. The type argument only picks the kind of
+            // The URI always comes from currentUrl. The url argument only picks the kind of
             // source.
             Uri mediaUri = Uri.parse(currentUrl);
 
-            switch (AppUtils.getStreamType(type)) {
+            switch (AppUtils.getStreamType(url)) {
                 case 0:
                     // DASH and SmoothStreaming get a new data source factory for the manifest.
                     // Their chunks use the shared dataSourceFactory.
@@ -375,17 +375,17 @@ public class LiveActivity extends CommonActivity {
             }
             return null;
         }
-        return createMediaSourceWithSubtitles(type, subTitleUrl);
+        return createMediaSourceWithSubtitles(url, subTitleUrl);
     }
 
     /**
      * Builds the plain source again with no subtitle URL, then merges it with a single text
      * sample. Subtitles are tagged with the "es" language and have no fixed duration.
      */
-    MediaSource createMediaSourceWithSubtitles(String type, String subTitleUrl) {
+    MediaSource createMediaSourceWithSubtitles(String url, String subTitleUrl) {
         Uri subtitleUri = Uri.parse(subTitleUrl);
 
-        MediaSource mediaSource = createMediaSource(type, "");
+        MediaSource mediaSource = createMediaSource(url, "");
 
         Format textFormat = null;
         String ext = AppUtils.getFileExtension(subTitleUrl);

@@ -380,10 +380,10 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onPlayerStateChanged(boolean z, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The state codes follow the names logged in each case. Every case except the
                 // default updates the spinner and the overlay.
-                switch (i) {
+                switch (playbackState) {
                     case 1:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_IDLE");
                         LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
@@ -415,23 +415,23 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onLoadingChanged(boolean z) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters wVar) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
@@ -467,11 +467,11 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray zVar, TrackSelectionArray gVar) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void onTimelineChanged(Timeline agVar, Object obj, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
         });
         this.playerView.setPlayer(player);
@@ -630,7 +630,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (selectedChannel.getLogoUrl().trim().length() > 0) {
             Glide.with(instance).load(selectedChannel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -640,7 +640,7 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(this.channelLogoView);
@@ -649,7 +649,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (this.channelPosterView != null) {
             Glide.with(instance).load(channel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -659,7 +659,7 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(this.channelPosterView);
@@ -724,7 +724,7 @@ public class LiveActivityEpg extends CommonActivity {
         }
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -732,13 +732,13 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         }).into(this.poster2View);
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -746,7 +746,7 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         }).into(this.poster3View);

@@ -151,11 +151,11 @@ public class LivePlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException arg0) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Any error hides the loading view. The type is only logged: 0 source, 1 renderer,
                 // 2 unexpected, as the messages say.
                 hideLoading();
-                switch (arg0.type) {
+                switch (error.type) {
                     case 0:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
@@ -172,46 +172,46 @@ public class LivePlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onTimelineChanged(Timeline arg0, Object arg1, int arg2) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 // Do nothing
 
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray arg0, TrackSelectionArray arg1) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 // Do nothing
             }
 
             @Override
-            public void onRepeatModeChanged(int arg0) {
+            public void onRepeatModeChanged(int repeatMode) {
                 // Do nothing
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters arg0) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 // Do nothing
             }
 
             @Override
-            public void onPositionDiscontinuity(int arg0) {
+            public void onPositionDiscontinuity(int reason) {
                 // Do nothing
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean arg0) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 // Do nothing
             }
 
             @Override
-            public void onLoadingChanged(boolean arg0) {
+            public void onLoadingChanged(boolean isLoading) {
                 // Do nothing
             }
 
             @Override
-            public void onPlayerStateChanged(boolean arg0, int arg1) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Idle and buffering show the loading view, and ready and ended hide it. Other
                 // values are only logged.
-                switch (arg1) {
+                switch (playbackState) {
                     case 1:
                         Log.d(tag, "Exoplayer >> STATE_IDLE");
                         showLoading();
