@@ -381,21 +381,20 @@ public class LiveActivityEpg extends CommonActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The state codes follow the names logged in each case. Every case except the
-                // default updates the spinner and the overlay.
+                // Every case except the default updates the spinner and the overlay.
                 switch (playbackState) {
-                    case 1:
+                    case Player.STATE_IDLE:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_IDLE");
                         LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                         LiveActivityEpg.isReady = false;
                         return;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_BUFFERING");
                         LiveActivityEpg.this.progressBar.setVisibility(View.VISIBLE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                         return;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_READY");
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.GONE);
                         LiveActivityEpg.isReady = true;
@@ -403,7 +402,7 @@ public class LiveActivityEpg extends CommonActivity {
                         // shows nothing.
                         LiveActivityEpg.this.showProgramInfo();
                         return;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_ENDED");
                         LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
@@ -439,13 +438,13 @@ public class LiveActivityEpg extends CommonActivity {
                 LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                 LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                 switch (error.type) {
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
                     default:
@@ -511,9 +510,9 @@ public class LiveActivityEpg extends CommonActivity {
         // The extension match is exact and case-sensitive. Any extension other than "srt" or "vtt"
         // leaves subFormat null.
         if (subExtension.equals("srt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "application/x-subrip", -1, "es");
+            subFormat = Format.createTextSampleFormat((String) null, "application/x-subrip", Format.NO_VALUE, "es");
         } else if (subExtension.equals("vtt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "text/vtt", -1, "es");
+            subFormat = Format.createTextSampleFormat((String) null, "text/vtt", Format.NO_VALUE, "es");
         }
         return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subUri, subFormat, C.TIME_UNSET));
     }
@@ -570,22 +569,22 @@ public class LiveActivityEpg extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. When the guide has focus inline, Back moves focus to the label list
-        // and passes a synthetic DPAD_LEFT (21) down to super instead of leaving.
-        if (event.getKeyCode() == 4) {
+        // When the guide has focus inline, Back moves focus to the label list and passes a
+        // synthetic DPAD_LEFT down to super instead of leaving.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (this.epgView.getFocus() && !fullscreen) {
                 this.epgView.setFocus(false);
                 setPlayerFocus(false);
                 LiveFragmentLabelEpg.instance.focusIfRequested(true);
-                return super.onKeyDown(21, new KeyEvent(KeyEvent.ACTION_DOWN, 21));
+                return super.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
             }
-        } else if (!(event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+        } else if (!(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if (this.epgView != null && this.epgView.getFocus()) {
                 // While the guide has focus, every other key goes to it and is consumed, even
                 // though these are key-down events.
                 this.epgView.onKeyUp(keyCode, event);
                 return true;
-            } else if (event.getKeyCode() == 20) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 LiveFragmentLabelEpg.instance.focusIfRequested(false);
                 instance.setPlayerFocus(true);
                 instance.epgView.setFocus(true);

@@ -138,7 +138,7 @@ public class LivePlayerActivity extends CommonActivity {
      */
     void initializePlayer() {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this,
-                1);
+                DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
@@ -152,17 +152,16 @@ public class LivePlayerActivity extends CommonActivity {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // Any error hides the loading view. The type is only logged: 0 source, 1 renderer,
-                // 2 unexpected, as the messages say.
+                // Any error hides the loading view. The type is only logged.
                 hideLoading();
                 switch (error.type) {
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
                     default:
@@ -212,21 +211,21 @@ public class LivePlayerActivity extends CommonActivity {
                 // Idle and buffering show the loading view, and ready and ended hide it. Other
                 // values are only logged.
                 switch (playbackState) {
-                    case 1:
+                    case Player.STATE_IDLE:
                         Log.d(tag, "Exoplayer >> STATE_IDLE");
                         showLoading();
 
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d(tag, "Exoplayer >> STATE_BUFFERING");
                         showLoading();
 
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d(tag, "Exoplayer >> STATE_READY");
                         hideLoading();
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d(tag, "Exoplayer >> STATE_ENDED");
                         hideLoading();
 
