@@ -122,7 +122,7 @@ public class LiveActivity extends CommonActivity {
             playerView.requestFocus();
             // Adds 50dp to the screen height, e.g. 1080px + 100px at 2x density = 1180px, so the
             // view is taller than the screen.
-            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + (int) AppUtils.dpToPx(LiveActivity.this, 50);
+            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + AppUtils.dpToPx(LiveActivity.this, 50);
             playerView.getLayoutParams().width = AppUtils.getScreenWidth(LiveActivity.this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
@@ -137,16 +137,16 @@ public class LiveActivity extends CommonActivity {
             if (AppUtils.isSmallScreen(LiveActivity.this)) {
 
                 // 300x169dp is close to 16:9, since 300 * 9 / 16 = 168.75.
-                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 169);
-                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 300);
+                playerView.getLayoutParams().height = AppUtils.dpToPx(LiveActivity.this, 169);
+                playerView.getLayoutParams().width = AppUtils.dpToPx(LiveActivity.this, 300);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                layoutParams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 20), (int) AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
+                layoutParams.setMargins(AppUtils.dpToPx(LiveActivity.this, 20), AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
                 playerView.setLayoutParams(layoutParams);
             } else {
-                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 200);
-                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 348);
+                playerView.getLayoutParams().height = AppUtils.dpToPx(LiveActivity.this, 200);
+                playerView.getLayoutParams().width = AppUtils.dpToPx(LiveActivity.this, 348);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                layoutParams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 23), (int) AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
+                layoutParams.setMargins(AppUtils.dpToPx(LiveActivity.this, 23), AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
                 playerView.setLayoutParams(layoutParams);
             }
         }
@@ -417,9 +417,8 @@ public class LiveActivity extends CommonActivity {
     }
 
     HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter meter) {
-        String s = AppUtils.getAppName(this);
-        String client = Util.getUserAgent(this, s);
-        return new HttpSourceFactory(client, meter);
+        String userAgent = Util.getUserAgent(this, AppUtils.getAppName(this));
+        return new HttpSourceFactory(userAgent, meter);
     }
 
     public void onChannelsLoaded() {

@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.api.EpgResponse;
-import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.a.config.AppConfig;
@@ -223,7 +221,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (this.fullscreen) {
             // The fullscreen height is the screen height plus 50 dp, e.g. 1080 px + 100 px at a
             // density of 2 = 1180 px.
-            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) AppUtils.dpToPx(this, 50));
+            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + AppUtils.dpToPx(this, 50);
             this.playerView.getLayoutParams().width = AppUtils.getScreenWidth(this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
@@ -510,9 +508,9 @@ public class LiveActivityEpg extends CommonActivity {
         // The extension match is exact and case-sensitive. Any extension other than "srt" or "vtt"
         // leaves subFormat null.
         if (subExtension.equals("srt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "application/x-subrip", Format.NO_VALUE, "es");
+            subFormat = Format.createTextSampleFormat(null, "application/x-subrip", Format.NO_VALUE, "es");
         } else if (subExtension.equals("vtt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "text/vtt", Format.NO_VALUE, "es");
+            subFormat = Format.createTextSampleFormat(null, "text/vtt", Format.NO_VALUE, "es");
         }
         return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subUri, subFormat, C.TIME_UNSET));
     }
@@ -533,7 +531,7 @@ public class LiveActivityEpg extends CommonActivity {
     }
 
     HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new HttpSourceFactory(Util.getUserAgent((Context) this, AppUtils.getAppName(this)), bandwidthMeter);
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName(this)), bandwidthMeter);
     }
 
     public void showLoading() {
@@ -563,7 +561,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (hasFocus) {
             // Each time the window regains focus, the guide is rebuilt from the last response
             // stored in MainActivity.
-            new EpgDataLoader(this.epgView).execute(new Void[0]);
+            new EpgDataLoader(this.epgView).execute();
         }
     }
 
@@ -609,7 +607,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (selectedChannel.getEvents().isEmpty()) {
             return;
         }
-        EpgEvent epgEvent = ((EpgEvent) selectedChannel.getEvents().get(0)).getCurrentEvent();
+        EpgEvent epgEvent = selectedChannel.getEvents().get(0).getCurrentEvent();
         // titleView, subtitleView and channelPosterView are not looked up in onCreate, hence the
         // null checks.
         if (this.titleView != null) {
@@ -778,10 +776,10 @@ public class LiveActivityEpg extends CommonActivity {
                     MainActivity.epgResponse = epgResponse;
                     // Offset in seconds between the time the server reports and the device clock,
                     // e.g. server 5000 and device 4940 give 60.
-                    MainActivity.timeOffset = Long.parseLong(((ProgramItem) epgResponse.getItems().get(0)).getTimeNow()) - (System.currentTimeMillis() / 1000);
+                    MainActivity.timeOffset = Long.parseLong(epgResponse.getItems().get(0).getTimeNow()) - (System.currentTimeMillis() / 1000);
                     // The first item's text is a comma-separated list of guide titles.
-                    MainActivity.epgTitles = ((ProgramItem) epgResponse.getItems().get(0)).getText().split(",");
-                    new EpgDataLoader(LiveActivityEpg.this.epgView).execute(new Void[0]);
+                    MainActivity.epgTitles = epgResponse.getItems().get(0).getText().split(",");
+                    new EpgDataLoader(LiveActivityEpg.this.epgView).execute();
                 }
 
                 @Override
@@ -793,7 +791,7 @@ public class LiveActivityEpg extends CommonActivity {
             }, instance);
             // Runs on the thread pool rather than AsyncTask's serial default, so it is not queued
             // behind other tasks.
-            this.epgLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiRequest[]{request});
+            this.epgLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         }
     }
 

@@ -106,7 +106,6 @@ public class LiveFragmentLabelEpg extends VerticalGridFragment {
             selectedHolder.setSelected(true);
 
             String[] labelParts = selectedLabel.split("#div#");
-            String channelId = labelParts[1];
             // As in LiveFragmentLabel, the first callback only clears firstLoad. Later callbacks
             // ask LiveActivityEpg to load the EPG for epgId and this label's id, the part
             // before "-".

@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -297,9 +296,8 @@ public class LivePlayerActivity extends CommonActivity {
     public DataSource.Factory createDataSourceFactory(
             DefaultBandwidthMeter bandwidthMeter) {
 
-        DataSource.Factory upstreamFactory = new DefaultDataSourceFactory(this,
+        return new DefaultDataSourceFactory(this,
                 bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
-        return upstreamFactory;
     }
 
     HttpSourceFactory buildHttpDataSourceFactory(
@@ -307,7 +305,7 @@ public class LivePlayerActivity extends CommonActivity {
         // The user agent is built from the app name and passed to HttpSourceFactory together with
         // the shared meter.
         String userAgent = Util.getUserAgent(this,
-                AppUtils.getAppName((Context) this));
+                AppUtils.getAppName(this));
         return new HttpSourceFactory(userAgent,
                 bandwidthMeter);
     }

@@ -140,7 +140,6 @@ public class SampleEpgLoader {
             for (ProgramItem programItem : itemList) {
 
                 previousEvent = null;
-                programItem.getEpisodeNumber();
 
                 // Create new Channel object
                 final Channel channel = new Channel(programItem.getHDSMALLICONURL(), programItem.getTitle(), channelIndex, programItem.getEpisodeNumber(), programItem.getCategories(), programItem.getText(), programItem.getUrl(), programItem.getStreamformat());
