@@ -77,7 +77,7 @@ public class LiveActivityEpg extends CommonActivity {
     TextView titleView;
     TextView subtitleView;
     ImageView posterView;
-    ImageView poster2View;
+    ImageView programPosterView;
     ImageView poster3View;
     ImageView channelPosterView;
     RelativeLayout loadingView;
@@ -163,7 +163,7 @@ public class LiveActivityEpg extends CommonActivity {
         playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         posterView = (ImageView) findViewById(R.id.poster);
-        poster2View = (ImageView) findViewById(R.id.poster2);
+        programPosterView = (ImageView) findViewById(R.id.poster2);
         poster3View = (ImageView) findViewById(R.id.poster3);
         loadingView = (RelativeLayout) findViewById(R.id.loading);
         programTitleView = (TextView) findViewById(R.id.txtProgram);
@@ -732,7 +732,7 @@ public class LiveActivityEpg extends CommonActivity {
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).into(this.poster2View);
+        }).into(this.programPosterView);
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -802,8 +802,8 @@ public class LiveActivityEpg extends CommonActivity {
     private static class EpgDataLoader extends AsyncTask<Void, Void, EpgData> {
         EPG epgView;
 
-        public EpgDataLoader(EPG value) {
-            this.epgView = value;
+        public EpgDataLoader(EPG epgView) {
+            this.epgView = epgView;
         }
 
         protected EpgData doInBackground(Void... param) {
