@@ -46,7 +46,7 @@ import com.garvabex.tv.util.AppUtils;
 
 public class LiveActivity extends CommonActivity {
     public static LiveActivity instance;
-    TextView dateView3;
+    TextView dateText;
 
     /**
      * Static and shared by all instances. Track selection and every data source factory report to
@@ -61,7 +61,7 @@ public class LiveActivity extends CommonActivity {
     MediaEventListener eventListener;
 
     static String currentUrl, retryUrl;
-    public static String pendingUrl;
+    public static String channelListId;
     String tag = "LiveActivity";
 
     static SimpleExoPlayer player;
@@ -76,7 +76,7 @@ public class LiveActivity extends CommonActivity {
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
             // Builds a new player on every accepted URL, so the prepare below always runs on a
             // fresh instance.
-            stopClock();
+            initializePlayer();
             currentUrl = url;
             retryUrl = currentUrl;
             isPlayerReady = false;
@@ -107,7 +107,7 @@ public class LiveActivity extends CommonActivity {
         instance = this;
         fullscreen = false;
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        dateView3 = (TextView) findViewById(R.id.date);
+        dateText = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         playerView = (PlayerView) findViewById(R.id.video_view);
@@ -122,11 +122,11 @@ public class LiveActivity extends CommonActivity {
             playerView.requestFocus();
             // Adds 50dp to the screen height, e.g. 1080px + 100px at 2x density = 1180px, so the
             // view is taller than the screen.
-            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + (int) AppUtils.dpToPx(LiveActivity.this, 50);
+            playerView.getLayoutParams().height = AppUtils.getScreenHeight(LiveActivity.this) + AppUtils.dpToPx(LiveActivity.this, 50);
             playerView.getLayoutParams().width = AppUtils.getScreenWidth(LiveActivity.this);
-            RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-            llparams.setMargins(0, 0, 0, 0);
-            playerView.setLayoutParams(llparams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            playerView.setLayoutParams(layoutParams);
         } else {
 
             playerView.setFocusable(false);
@@ -137,17 +137,17 @@ public class LiveActivity extends CommonActivity {
             if (AppUtils.isSmallScreen(LiveActivity.this)) {
 
                 // 300x169dp is close to 16:9, since 300 * 9 / 16 = 168.75.
-                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 169);
-                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 300);
-                RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 20), (int) AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
-                playerView.setLayoutParams(llparams);
+                playerView.getLayoutParams().height = AppUtils.dpToPx(LiveActivity.this, 169);
+                playerView.getLayoutParams().width = AppUtils.dpToPx(LiveActivity.this, 300);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+                layoutParams.setMargins(AppUtils.dpToPx(LiveActivity.this, 20), AppUtils.dpToPx(LiveActivity.this, 20), 0, 0);
+                playerView.setLayoutParams(layoutParams);
             } else {
-                playerView.getLayoutParams().height = (int) AppUtils.dpToPx(LiveActivity.this, 200);
-                playerView.getLayoutParams().width = (int) AppUtils.dpToPx(LiveActivity.this, 348);
-                RelativeLayout.LayoutParams llparams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
-                llparams.setMargins((int) AppUtils.dpToPx(LiveActivity.this, 23), (int) AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
-                playerView.setLayoutParams(llparams);
+                playerView.getLayoutParams().height = AppUtils.dpToPx(LiveActivity.this, 200);
+                playerView.getLayoutParams().width = AppUtils.dpToPx(LiveActivity.this, 348);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
+                layoutParams.setMargins(AppUtils.dpToPx(LiveActivity.this, 23), AppUtils.dpToPx(LiveActivity.this, 23), 0, 0);
+                playerView.setLayoutParams(layoutParams);
             }
         }
     }
@@ -209,7 +209,7 @@ public class LiveActivity extends CommonActivity {
         super.onResume();
         hideSystemUi();
         resumed = true;
-        dateView3.setText(AppUtils.getCurrentTime());
+        dateText.setText(AppUtils.getCurrentTime());
         // The loading view stays up until the player reports READY, ENDED or an error.
         showLoading();
     }
@@ -238,7 +238,7 @@ public class LiveActivity extends CommonActivity {
         }
     }
 
-    void stopClock() {
+    void initializePlayer() {
         releasePlayer();
         // extension renderers enabled
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
@@ -354,14 +354,14 @@ public class LiveActivity extends CommonActivity {
         player.setPlayWhenReady(true);
     }
 
-    MediaSource createMediaSource(String type, String subTitleUrl) {
+    MediaSource createMediaSource(String url, String subTitleUrl) {
 
         if (subTitleUrl.trim().length() == 0) {
-            // The URI always comes from currentUrl. The type argument only picks the kind of
+            // The URI always comes from currentUrl. The url argument only picks the kind of
             // source.
             Uri mediaUri = Uri.parse(currentUrl);
 
-            switch (AppUtils.getStreamType(type)) {
+            switch (AppUtils.getStreamType(url)) {
                 case 0:
                     // DASH and SmoothStreaming get a new data source factory for the manifest.
                     // Their chunks use the shared dataSourceFactory.
@@ -375,17 +375,17 @@ public class LiveActivity extends CommonActivity {
             }
             return null;
         }
-        return createMediaSourceWithSubtitles(type, subTitleUrl);
+        return createMediaSourceWithSubtitles(url, subTitleUrl);
     }
 
     /**
      * Builds the plain source again with no subtitle URL, then merges it with a single text
      * sample. Subtitles are tagged with the "es" language and have no fixed duration.
      */
-    MediaSource createMediaSourceWithSubtitles(String type, String subTitleUrl) {
+    MediaSource createMediaSourceWithSubtitles(String url, String subTitleUrl) {
         Uri subtitleUri = Uri.parse(subTitleUrl);
 
-        MediaSource mediaSource = createMediaSource(type, "");
+        MediaSource mediaSource = createMediaSource(url, "");
 
         Format textFormat = null;
         String ext = AppUtils.getFileExtension(subTitleUrl);
@@ -417,12 +417,11 @@ public class LiveActivity extends CommonActivity {
     }
 
     HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter meter) {
-        String s = AppUtils.getAppName(this);
-        String client = Util.getUserAgent(this, s);
-        return new HttpSourceFactory(client, meter);
+        String userAgent = Util.getUserAgent(this, AppUtils.getAppName(this));
+        return new HttpSourceFactory(userAgent, meter);
     }
 
-    public void startClock() {
+    public void onChannelsLoaded() {
         hideLoading();
     }
 }

@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.api.EpgResponse;
-import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.a.config.AppConfig;
@@ -79,7 +77,7 @@ public class LiveActivityEpg extends CommonActivity {
     TextView titleView;
     TextView subtitleView;
     ImageView posterView;
-    ImageView poster2View;
+    ImageView programPosterView;
     ImageView poster3View;
     ImageView channelPosterView;
     RelativeLayout loadingView;
@@ -99,8 +97,8 @@ public class LiveActivityEpg extends CommonActivity {
     Handler handler;
     PlayerView playerView;
     /**
-     * Shared across instances; releasePlayer nulls it, and stopClock always replaces it with a new
-     * one.
+     * Shared across instances; releasePlayer nulls it, and initializePlayer always replaces it with
+     * a new one.
      */
     static SimpleExoPlayer player;
     private int retryCount = 0;
@@ -129,9 +127,9 @@ public class LiveActivityEpg extends CommonActivity {
     String lastChannelId;
     Timer hideTimer;
     TimerTask hideTask;
-    public static String lastEpgId;
-    public static String cachedKey;
-    TextView dateView4;
+    public static String lastChannelEpgId;
+    public static String epgId;
+    TextView dateText;
     EpgTask epgLoadTask;
     public static LiveActivityEpg instance;
     public static boolean isVisible;
@@ -151,7 +149,7 @@ public class LiveActivityEpg extends CommonActivity {
         pendingUrl = null;
         currentMediaType = null;
         isReady = false;
-        lastEpgId = null;
+        lastChannelEpgId = null;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         fullscreen = false;
@@ -159,13 +157,13 @@ public class LiveActivityEpg extends CommonActivity {
         playerLoadingView = (RelativeLayout) findViewById(R.id.view_player_loading);
         progressBar = (RelativeLayout) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
-        dateView4 = (TextView) findViewById(R.id.date);
+        dateText = (TextView) findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
         playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         posterView = (ImageView) findViewById(R.id.poster);
-        poster2View = (ImageView) findViewById(R.id.poster2);
+        programPosterView = (ImageView) findViewById(R.id.poster2);
         poster3View = (ImageView) findViewById(R.id.poster3);
         loadingView = (RelativeLayout) findViewById(R.id.loading);
         programTitleView = (TextView) findViewById(R.id.txtProgram);
@@ -197,9 +195,9 @@ public class LiveActivityEpg extends CommonActivity {
     public void playChannel(String url, String mediaType) {
         // Only switch streams when a new, non-empty url is requested
         if (url.length() > 0 && (currentUrl == null || !currentUrl.equals(url))) {
-            // Despite its name, stopClock releases the current player and builds a new one with
-            // fresh listeners, so each switch starts on a new player.
-            stopClock();
+            // initializePlayer releases the current player and builds a new one with fresh listeners,
+            // so each switch starts on a new player.
+            initializePlayer();
             currentUrl = url;
             pendingUrl = currentUrl;
             currentMediaType = mediaType;
@@ -223,16 +221,16 @@ public class LiveActivityEpg extends CommonActivity {
         if (this.fullscreen) {
             // The fullscreen height is the screen height plus 50 dp, e.g. 1080 px + 100 px at a
             // density of 2 = 1180 px.
-            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + ((int) AppUtils.dpToPx(this, 50));
+            this.playerView.getLayoutParams().height = AppUtils.getScreenHeight(this) + AppUtils.dpToPx(this, 50);
             this.playerView.getLayoutParams().width = AppUtils.getScreenWidth(this);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
-            lp.setMargins(0, 0, 0, 0);
-            this.playerView.setLayoutParams(lp);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            this.playerView.setLayoutParams(layoutParams);
             this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
             this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
             // The loading overlay gets the same LayoutParams object as the player, so the two stay
             // the same size and position.
-            this.playerLoadingView.setLayoutParams(lp);
+            this.playerLoadingView.setLayoutParams(layoutParams);
             return;
         }
         if (AppUtils.isTelevision(instance)) {
@@ -242,21 +240,21 @@ public class LiveActivityEpg extends CommonActivity {
             this.playerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.player_aspect_height_phone);
             this.playerView.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.player_aspect_width_phone);
         }
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.playerView.getLayoutParams();
         // TV and phone use the same left and top margins; only the size dimensions differ.
         if (AppUtils.isTelevision(instance)) {
             int marginLeft = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
             int marginTop = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
-            lp2.setMargins(marginLeft, marginTop, 0, 0);
+            layoutParams.setMargins(marginLeft, marginTop, 0, 0);
         } else {
-            int marginLeft2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
-            int marginTop2 = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
-            lp2.setMargins(marginLeft2, marginTop2, 0, 0);
+            int marginLeft = getResources().getDimensionPixelSize(R.dimen.player_aspect_left);
+            int marginTop = getResources().getDimensionPixelSize(R.dimen.player_aspect_top);
+            layoutParams.setMargins(marginLeft, marginTop, 0, 0);
         }
-        this.playerView.setLayoutParams(lp2);
+        this.playerView.setLayoutParams(layoutParams);
         this.playerLoadingView.getLayoutParams().height = this.playerView.getLayoutParams().height;
         this.playerLoadingView.getLayoutParams().width = this.playerView.getLayoutParams().width;
-        this.playerLoadingView.setLayoutParams(lp2);
+        this.playerLoadingView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -292,10 +290,10 @@ public class LiveActivityEpg extends CommonActivity {
         isVisible = true;
         // Shows time and date on two lines, e.g. "09:05 PM\nMon, 3/Jun", with any periods the
         // locale adds removed.
-        this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+        this.dateText.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
         this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
         // Refreshes right away, then each minute through the self-rescheduling timer.
-        startClock3();
+        startClock();
     }
 
     @Override
@@ -327,7 +325,7 @@ public class LiveActivityEpg extends CommonActivity {
     private void cancelClockTimer() {
         if (this.clockTimer != null) {
             this.clockTimer.cancel();
-            // A cancelled Timer cannot be reused, which is why startClock3 always creates a new
+            // A cancelled Timer cannot be reused, which is why startClock always creates a new
             // one.
             this.clockTimer.purge();
         }
@@ -337,7 +335,7 @@ public class LiveActivityEpg extends CommonActivity {
      * Fires once at the delay below, then reschedules itself from inside the tick, so each update
      * lands close to a minute boundary rather than drifting.
      */
-    private void startClock3() {
+    private void startClock() {
         cancelClockTimer();
         this.clockTimer = new Timer();
         this.clockTask = new TimerTask() {
@@ -346,14 +344,14 @@ public class LiveActivityEpg extends CommonActivity {
                     @Override
                     public void run() {
                         try {
-                            LiveActivityEpg.this.dateView4.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
+                            LiveActivityEpg.this.dateText.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
                             LiveActivityEpg.this.timeView.setText((AppUtils.formatDate("hh:mm a") + "\n" + AppUtils.formatDate("EEE, d/MMM")).replace(".", ""));
                             // Reruns showChannel so the current program labels follow the clock.
                             if (LiveActivityEpg.selectedChannel != null) {
                                 LiveActivityEpg.this.showChannel(LiveActivityEpg.selectedChannel);
                             }
                             // Schedule the next tick
-                            LiveActivityEpg.this.startClock3();
+                            LiveActivityEpg.this.startClock();
                         } catch (Exception e) {
                             // If anything above throws, the reschedule is skipped and the clock
                             // stops until the next onResume.
@@ -368,7 +366,7 @@ public class LiveActivityEpg extends CommonActivity {
         this.clockTimer.schedule(this.clockTask, AppUtils.getSecondsToNextMinute() * 1000);
     }
 
-    void stopClock() {
+    void initializePlayer() {
         releasePlayer();
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -380,22 +378,21 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onPlayerStateChanged(boolean z, int i) {
-                // The state codes follow the names logged in each case. Every case except the
-                // default updates the spinner and the overlay.
-                switch (i) {
-                    case 1:
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // Every case except the default updates the spinner and the overlay.
+                switch (playbackState) {
+                    case Player.STATE_IDLE:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_IDLE");
                         LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                         LiveActivityEpg.isReady = false;
                         return;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_BUFFERING");
                         LiveActivityEpg.this.progressBar.setVisibility(View.VISIBLE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                         return;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_READY");
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.GONE);
                         LiveActivityEpg.isReady = true;
@@ -403,7 +400,7 @@ public class LiveActivityEpg extends CommonActivity {
                         // shows nothing.
                         LiveActivityEpg.this.showProgramInfo();
                         return;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> STATE_ENDED");
                         LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                         LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
@@ -415,23 +412,23 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onLoadingChanged(boolean z) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters wVar) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
@@ -439,13 +436,13 @@ public class LiveActivityEpg extends CommonActivity {
                 LiveActivityEpg.this.progressBar.setVisibility(View.GONE);
                 LiveActivityEpg.this.playerLoadingView.setVisibility(View.VISIBLE);
                 switch (error.type) {
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(LiveActivityEpg.this.logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
                     default:
@@ -467,11 +464,11 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray zVar, TrackSelectionArray gVar) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void onTimelineChanged(Timeline agVar, Object obj, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
         });
         this.playerView.setPlayer(player);
@@ -511,9 +508,9 @@ public class LiveActivityEpg extends CommonActivity {
         // The extension match is exact and case-sensitive. Any extension other than "srt" or "vtt"
         // leaves subFormat null.
         if (subExtension.equals("srt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "application/x-subrip", -1, "es");
+            subFormat = Format.createTextSampleFormat(null, "application/x-subrip", Format.NO_VALUE, "es");
         } else if (subExtension.equals("vtt")) {
-            subFormat = Format.createTextSampleFormat((String) null, "text/vtt", -1, "es");
+            subFormat = Format.createTextSampleFormat(null, "text/vtt", Format.NO_VALUE, "es");
         }
         return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subUri, subFormat, C.TIME_UNSET));
     }
@@ -521,8 +518,8 @@ public class LiveActivityEpg extends CommonActivity {
     private void releasePlayer() {
         if (player != null) {
             player.release();
-            // Nulling the static reference makes playChannel skip sources until stopClock builds a
-            // new player.
+            // Nulling the static reference makes playChannel skip sources until initializePlayer
+            // builds a new player.
             player = null;
             this.trackSelector = null;
             this.eventListener = null;
@@ -534,7 +531,7 @@ public class LiveActivityEpg extends CommonActivity {
     }
 
     HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new HttpSourceFactory(Util.getUserAgent((Context) this, AppUtils.getAppName(this)), bandwidthMeter);
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName(this)), bandwidthMeter);
     }
 
     public void showLoading() {
@@ -564,28 +561,28 @@ public class LiveActivityEpg extends CommonActivity {
         if (hasFocus) {
             // Each time the window regains focus, the guide is rebuilt from the last response
             // stored in MainActivity.
-            new EpgDataLoader(this.epgView).execute(new Void[0]);
+            new EpgDataLoader(this.epgView).execute();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. When the guide has focus inline, Back moves focus to the label list
-        // and passes a synthetic DPAD_LEFT (21) down to super instead of leaving.
-        if (event.getKeyCode() == 4) {
+        // When the guide has focus inline, Back moves focus to the label list and passes a
+        // synthetic DPAD_LEFT down to super instead of leaving.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (this.epgView.getFocus() && !fullscreen) {
                 this.epgView.setFocus(false);
                 setPlayerFocus(false);
                 LiveFragmentLabelEpg.instance.focusIfRequested(true);
-                return super.onKeyDown(21, new KeyEvent(KeyEvent.ACTION_DOWN, 21));
+                return super.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
             }
-        } else if (!(event.getKeyCode() == 24 || event.getKeyCode() == 25)) {
+        } else if (!(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if (this.epgView != null && this.epgView.getFocus()) {
                 // While the guide has focus, every other key goes to it and is consumed, even
                 // though these are key-down events.
                 this.epgView.onKeyUp(keyCode, event);
                 return true;
-            } else if (event.getKeyCode() == 20) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 LiveFragmentLabelEpg.instance.focusIfRequested(false);
                 instance.setPlayerFocus(true);
                 instance.epgView.setFocus(true);
@@ -610,7 +607,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (selectedChannel.getEvents().isEmpty()) {
             return;
         }
-        EpgEvent epgEvent = ((EpgEvent) selectedChannel.getEvents().get(0)).getCurrentEvent();
+        EpgEvent epgEvent = selectedChannel.getEvents().get(0).getCurrentEvent();
         // titleView, subtitleView and channelPosterView are not looked up in onCreate, hence the
         // null checks.
         if (this.titleView != null) {
@@ -630,7 +627,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (selectedChannel.getLogoUrl().trim().length() > 0) {
             Glide.with(instance).load(selectedChannel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -640,7 +637,7 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(this.channelLogoView);
@@ -649,7 +646,7 @@ public class LiveActivityEpg extends CommonActivity {
         if (this.channelPosterView != null) {
             Glide.with(instance).load(channel.getLogoUrl()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (e != null) {
                         Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                     }
@@ -659,7 +656,7 @@ public class LiveActivityEpg extends CommonActivity {
                 }
 
                 @Override
-                public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(this.channelPosterView);
@@ -724,7 +721,7 @@ public class LiveActivityEpg extends CommonActivity {
         }
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -732,13 +729,13 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).into(this.poster2View);
+        }).into(this.programPosterView);
         Glide.with(instance).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (e != null) {
                     Log.d(LiveActivityEpg.this.logTag, "Error: " + e.getMessage());
                 }
@@ -746,7 +743,7 @@ public class LiveActivityEpg extends CommonActivity {
             }
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String s, Target<GlideDrawable> target, boolean b1, boolean b2) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         }).into(this.poster3View);
@@ -754,9 +751,9 @@ public class LiveActivityEpg extends CommonActivity {
 
     public void loadEpg(String epgId, String channelEpgId) {
         // Only channelEpgId is compared, so a new epgId with the same channel id does not reload.
-        // lastEpgId is cleared in onCreate and after a failure, so those load again.
-        if (!channelEpgId.equals(lastEpgId)) {
-            lastEpgId = channelEpgId;
+        // lastChannelEpgId is cleared in onCreate and after a failure, so those load again.
+        if (!channelEpgId.equals(lastChannelEpgId)) {
+            lastChannelEpgId = channelEpgId;
             if (this.epgLoadTask != null && this.epgLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.epgLoadTask.cancel(true);
                 this.epgLoadTask = null;
@@ -779,22 +776,22 @@ public class LiveActivityEpg extends CommonActivity {
                     MainActivity.epgResponse = epgResponse;
                     // Offset in seconds between the time the server reports and the device clock,
                     // e.g. server 5000 and device 4940 give 60.
-                    MainActivity.timeOffset = Long.parseLong(((ProgramItem) epgResponse.getItems().get(0)).getTimeNow()) - (System.currentTimeMillis() / 1000);
+                    MainActivity.timeOffset = Long.parseLong(epgResponse.getItems().get(0).getTimeNow()) - (System.currentTimeMillis() / 1000);
                     // The first item's text is a comma-separated list of guide titles.
-                    MainActivity.epgTitles = ((ProgramItem) epgResponse.getItems().get(0)).getText().split(",");
-                    new EpgDataLoader(LiveActivityEpg.this.epgView).execute(new Void[0]);
+                    MainActivity.epgTitles = epgResponse.getItems().get(0).getText().split(",");
+                    new EpgDataLoader(LiveActivityEpg.this.epgView).execute();
                 }
 
                 @Override
                 public void onEpgError(int errorCode, String message) {
                     Log.e(LiveActivityEpg.this.logTag, message);
-                    lastEpgId = null;
+                    lastChannelEpgId = null;
                     LiveActivityEpg.this.epgLoadingView.setVisibility(View.GONE);
                 }
             }, instance);
             // Runs on the thread pool rather than AsyncTask's serial default, so it is not queued
             // behind other tasks.
-            this.epgLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApiRequest[]{request});
+            this.epgLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
         }
     }
 
@@ -805,8 +802,8 @@ public class LiveActivityEpg extends CommonActivity {
     private static class EpgDataLoader extends AsyncTask<Void, Void, EpgData> {
         EPG epgView;
 
-        public EpgDataLoader(EPG value) {
-            this.epgView = value;
+        public EpgDataLoader(EPG epgView) {
+            this.epgView = epgView;
         }
 
         protected EpgData doInBackground(Void... param) {

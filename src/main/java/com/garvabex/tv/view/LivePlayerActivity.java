@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,7 +89,7 @@ public class LivePlayerActivity extends CommonActivity {
         playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
         // Must run last: it uses handler, dataSourceFactory and playerView set above.
-        stopClock();
+        initializePlayer();
     }
 
     @Override
@@ -123,22 +122,22 @@ public class LivePlayerActivity extends CommonActivity {
     public void onStop() {
         super.onStop();
         // Tears the player down on every stop; onRestart builds a new one.
-        startClock();
+        releasePlayer();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        stopClock();
+        initializePlayer();
     }
 
     /**
      * Builds the player in order: track selector, listener, view attachment, then a media source
      * from channelUrl and channelType.
      */
-    void stopClock() {
+    void initializePlayer() {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this,
-                1);
+                DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
@@ -151,18 +150,17 @@ public class LivePlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException arg0) {
-                // Any error hides the loading view. The type is only logged: 0 source, 1 renderer,
-                // 2 unexpected, as the messages say.
+            public void onPlayerError(ExoPlaybackException error) {
+                // Any error hides the loading view. The type is only logged.
                 hideLoading();
-                switch (arg0.type) {
-                    case 0:
+                switch (error.type) {
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(tag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
                     default:
@@ -172,61 +170,61 @@ public class LivePlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onTimelineChanged(Timeline arg0, Object arg1, int arg2) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 // Do nothing
 
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray arg0, TrackSelectionArray arg1) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 // Do nothing
             }
 
             @Override
-            public void onRepeatModeChanged(int arg0) {
+            public void onRepeatModeChanged(int repeatMode) {
                 // Do nothing
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters arg0) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 // Do nothing
             }
 
             @Override
-            public void onPositionDiscontinuity(int arg0) {
+            public void onPositionDiscontinuity(int reason) {
                 // Do nothing
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean arg0) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                 // Do nothing
             }
 
             @Override
-            public void onLoadingChanged(boolean arg0) {
+            public void onLoadingChanged(boolean isLoading) {
                 // Do nothing
             }
 
             @Override
-            public void onPlayerStateChanged(boolean arg0, int arg1) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Idle and buffering show the loading view, and ready and ended hide it. Other
                 // values are only logged.
-                switch (arg1) {
-                    case 1:
+                switch (playbackState) {
+                    case Player.STATE_IDLE:
                         Log.d(tag, "Exoplayer >> STATE_IDLE");
                         showLoading();
 
                         break;
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d(tag, "Exoplayer >> STATE_BUFFERING");
                         showLoading();
 
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d(tag, "Exoplayer >> STATE_READY");
                         hideLoading();
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d(tag, "Exoplayer >> STATE_ENDED");
                         hideLoading();
 
@@ -278,10 +276,10 @@ public class LivePlayerActivity extends CommonActivity {
     }
 
     /**
-     * The null check makes repeated calls harmless. Clearing the fields lets stopClock build a
-     * fresh set.
+     * The null check makes repeated calls harmless. Clearing the fields lets initializePlayer build
+     * a fresh set.
      */
-    private void startClock() {
+    private void releasePlayer() {
         if (player != null) {
             player.release();
             player = null;
@@ -298,17 +296,16 @@ public class LivePlayerActivity extends CommonActivity {
     public DataSource.Factory createDataSourceFactory(
             DefaultBandwidthMeter bandwidthMeter) {
 
-        DataSource.Factory upstreamFactory = new DefaultDataSourceFactory(this,
-                bandwidthMeter, buildBandwidthFactory(bandwidthMeter));
-        return upstreamFactory;
+        return new DefaultDataSourceFactory(this,
+                bandwidthMeter, buildHttpDataSourceFactory(bandwidthMeter));
     }
 
-    HttpSourceFactory buildBandwidthFactory(
+    HttpSourceFactory buildHttpDataSourceFactory(
             DefaultBandwidthMeter bandwidthMeter) {
         // The user agent is built from the app name and passed to HttpSourceFactory together with
         // the shared meter.
         String userAgent = Util.getUserAgent(this,
-                AppUtils.getAppName((Context) this));
+                AppUtils.getAppName(this));
         return new HttpSourceFactory(userAgent,
                 bandwidthMeter);
     }
