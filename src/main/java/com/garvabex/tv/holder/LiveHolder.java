@@ -28,44 +28,44 @@ import java.util.Date;
 public class LiveHolder extends Presenter.ViewHolder {
     String tag = LiveHolder.class.getSimpleName();
 
-    private RelativeLayout loadingLayout;
-    private RelativeLayout loadingLayout2;
-    private ImageView poster;
-    private ImageView poster2;
+    private RelativeLayout logoLoading;
+    private RelativeLayout iconLoading;
+    private ImageView logo;
+    private ImageView icon;
 
-    private ImageView posterAnimation;
-    private ImageView posterAnimation2;
+    private ImageView logoAnimation;
+    private ImageView iconAnimation;
 
     private BaseCardView cardView;
 
     private RelativeLayout mainLayout;
-    private RelativeLayout imgLayout2;
+    private RelativeLayout iconLayout;
 
     private TextView nameText;
     private TextView programText;
     private TextView startText;
     private TextView nextText;
 
-    Target posterTarget;
-    Target posterTarget2;
+    Target logoTarget;
+    Target iconTarget;
 
     public LiveHolder(View view) {
         super(view);
-        poster = (ImageView) view.findViewById(R.id.poster);
-        poster2 = (ImageView) view.findViewById(R.id.poster2);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading);
-        loadingLayout2 = (RelativeLayout) view.findViewById(R.id.loading2);
+        logo = (ImageView) view.findViewById(R.id.poster);
+        icon = (ImageView) view.findViewById(R.id.poster2);
+        logoLoading = (RelativeLayout) view.findViewById(R.id.loading);
+        iconLoading = (RelativeLayout) view.findViewById(R.id.loading2);
         cardView = (BaseCardView) view.findViewById(R.id.capitule_card);
         mainLayout = (RelativeLayout) view.findViewById(R.id.rlay_main);
-        imgLayout2 = (RelativeLayout) view.findViewById(R.id.rlay_img2);
+        iconLayout = (RelativeLayout) view.findViewById(R.id.rlay_img2);
 
         nameText = (TextView) view.findViewById(R.id.txtName);
         programText = (TextView) view.findViewById(R.id.txtProgram);
         startText = (TextView) view.findViewById(R.id.txtStart);
         nextText = (TextView) view.findViewById(R.id.txtNext);
 
-        posterAnimation = (ImageView) view.findViewById(R.id.img_poster_animation);
-        posterAnimation2 = (ImageView) view.findViewById(R.id.img_poster_animation2);
+        logoAnimation = (ImageView) view.findViewById(R.id.img_poster_animation);
+        iconAnimation = (ImageView) view.findViewById(R.id.img_poster_animation2);
     }
 
     /**
@@ -74,15 +74,15 @@ public class LiveHolder extends Presenter.ViewHolder {
      * throws IndexOutOfBoundsException after the image loads have already started.
      */
     public void bind(final Context context, final ProgramItem item) {
-        // Starts both loading spinners. Each poster's callbacks stop only their own spinner, so
+        // Starts both loading spinners. Each image's callbacks stop only their own spinner, so
         // both must end in success, failure or the empty-URL branch.
         showLoading();
 
-        String imgUrl = item.getText();
-        String imgUrl2 = item.getHDSMALLICONURL();
+        String logoUrl = item.getText();
+        String iconUrl = item.getHDSMALLICONURL();
 
-        posterTarget = Glide.with(context)
-                .load(imgUrl)
+        logoTarget = Glide.with(context)
+                .load(logoUrl)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -90,46 +90,46 @@ public class LiveHolder extends Presenter.ViewHolder {
                             Log.d(tag, "Error: "+e.getMessage());
                         }
                         // On failure the menu_poster placeholder replaces the channel image.
-                        poster.setImageResource(R.drawable.menu_poster);
-                        hidePoster();
+                        logo.setImageResource(R.drawable.menu_poster);
+                        hideLogoLoading();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                             isFromMemoryCache, boolean isFirstResource) {
-                        hidePoster();
+                        hideLogoLoading();
                         return false;
                     }
                 })
-                .into(poster);
+                .into(logo);
 
-        // imgUrl2 must not be null. An empty string means there is no second image, so poster2 is
+        // iconUrl must not be null. An empty string means there is no icon, so its view is
         // cleared and its spinner stopped without a load.
-        if(!imgUrl2.equals("")) {
-            posterTarget2 = Glide.with(context)
-                    .load(imgUrl2)
+        if(!iconUrl.equals("")) {
+            iconTarget = Glide.with(context)
+                    .load(iconUrl)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             if(e != null)
                                 Log.d(tag, "Error: "+e.getMessage());
-                            poster2.setImageResource(0);
-                            hidePoster2();
+                            icon.setImageResource(0);
+                            hideIconLoading();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                                 isFromMemoryCache, boolean isFirstResource) {
-                            hidePoster2();
+                            hideIconLoading();
                             return false;
                         }
                     })
-                    .into(poster2);
+                    .into(icon);
         } else {
-            poster2.setImageResource(0);
-            hidePoster2();
+            icon.setImageResource(0);
+            hideIconLoading();
         }
 
         // PLAYSTART holds whole seconds as a decimal string, and multiplying by 1000 gives the
@@ -168,19 +168,19 @@ public class LiveHolder extends Presenter.ViewHolder {
      * ClassCastException.
      */
     public void showLoading() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        loadingLayout2.setVisibility(View.VISIBLE);
-        ((AnimationDrawable)posterAnimation.getBackground()).start();
-        ((AnimationDrawable)posterAnimation2.getBackground()).start();
+        logoLoading.setVisibility(View.VISIBLE);
+        iconLoading.setVisibility(View.VISIBLE);
+        ((AnimationDrawable)logoAnimation.getBackground()).start();
+        ((AnimationDrawable)iconAnimation.getBackground()).start();
     }
 
-    public void hidePoster() {
-        loadingLayout.setVisibility(View.GONE);
-        ((AnimationDrawable)posterAnimation.getBackground()).stop();
+    public void hideLogoLoading() {
+        logoLoading.setVisibility(View.GONE);
+        ((AnimationDrawable)logoAnimation.getBackground()).stop();
     }
 
-    public void hidePoster2() {
-        loadingLayout2.setVisibility(View.GONE);
-        ((AnimationDrawable)posterAnimation2.getBackground()).stop();
+    public void hideIconLoading() {
+        iconLoading.setVisibility(View.GONE);
+        ((AnimationDrawable)iconAnimation.getBackground()).stop();
     }
 }
