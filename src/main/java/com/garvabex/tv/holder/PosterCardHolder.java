@@ -170,10 +170,10 @@ public class PosterCardHolder extends Presenter.ViewHolder {
 
                 } else {
                     // Group 0 entries launch search or category lists. A content type ending in 1,
-                    // such as "11", opens search with that type as the language.
+                    // such as "11", opens search for that content type.
                     if (item.getGroup().equals("0")) {
                         if (item.getContentType().endsWith("1")) {
-                            SearchFragment.setLanguage(item.getContentType());
+                            SearchFragment.setContentType(item.getContentType());
                             Intent intent = new Intent(context, SearchActivity.class);
                             context.startActivity(intent);
                         } else {

@@ -72,10 +72,10 @@ public class SearchHolder extends Presenter.ViewHolder {
                 if(MainActivity.openContent(content.getCardModel(), context, false)) {
                     // Already handled by MainActivity
                 } else {
-                    // Content whose language is "51" opens the season screen; all other content
+                    // A search of content type "51" opens the season screen; all other content
                     // opens the detail screen. The show or item is passed to the fragments' static
                     // setters before startActivity is called.
-                    if(SearchFragment.language.equals("51")) {
+                    if(SearchFragment.contentType.equals("51")) {
                         SeasonFragment.setShow(content);
                         SeasonFragmentLabel.setShow(content);
                         Intent intent = new Intent(context, SeasonActivity.class);

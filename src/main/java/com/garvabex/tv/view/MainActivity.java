@@ -138,7 +138,7 @@ public class MainActivity extends CommonActivity implements Observer {
                         context.startActivity(mIntent);
                     break;
                 case "rsearch":
-                    SearchFragment.setLanguage(model.getContentType());
+                    SearchFragment.setContentType(model.getContentType());
                     context.startActivity(new Intent(context, SearchActivity.class)); //Search
                     break;
                 case "ryear":

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.garvabex.tv.R;
 
 /**
- * Hosts the search screen for the content type set in SearchFragment.setLanguage.
+ * Hosts the search screen for the content type set in SearchFragment.setContentType.
  */
 public class SearchActivity extends CommonActivity {
 

@@ -18,7 +18,7 @@ import com.melvarex.task.SearchTask;
 import java.util.List;
 
 /**
- * Leanback search: each query goes to SearchTask for the content type in language, and
+ * Leanback search: each query goes to SearchTask for the content type in contentType, and
  * ProcessSearchTask turns the results into rows of six.
  */
 public class SearchFragment extends androidx.leanback.app.SearchFragment
@@ -26,7 +26,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
     private static final String TAG = SearchFragment.class.getSimpleName();
 
-    public static String language = "";
+    public static String contentType = "";
 
     private ArrayObjectAdapter rowsAdapter;
 
@@ -39,8 +39,8 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
         setSearchResultProvider(this);
     }
 
-    public static void setLanguage(String value) {
-        language = value;
+    public static void setContentType(String value) {
+        contentType = value;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
     private void loadResults(final String query) {
         lastQuery = query;
         ServerInfo serverInfo = new ServerInfo();
-        serverInfo.setId(language);
+        serverInfo.setId(contentType);
         serverInfo.setUrlIp("");
         serverInfo.setUrl(query);
         SearchParamsHolder paramsHolder = new SearchParamsHolder();

@@ -219,7 +219,7 @@ public class BrowseListsTest {
 
     @Test
     public void aQueryShowsItsResultsInRowsThatOpenAndANonMatchShowsNone() throws Exception {
-        SearchFragment.setLanguage("54");
+        SearchFragment.setContentType("54");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchFragment search = (SearchFragment) activity.getFragmentManager().findFragmentById(R.id.search_fragment);
         ObjectAdapter rows = search.getResultsAdapter();

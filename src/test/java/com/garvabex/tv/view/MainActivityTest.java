@@ -113,7 +113,7 @@ public class MainActivityTest {
             ContentItem item = card((Integer) route[0], (Integer) route[1]);
             assertEquals(item.getIdLayout(), ((Class<?>) route[2]).getName(), click(a, item).getComponent().getClassName());
         }
-        assertEquals("54", SearchFragment.language);
+        assertEquals("54", SearchFragment.contentType);
         assertEquals("53", ContentCategoriesFragment.apiKey);
         assertEquals("12", CategoryFragment.categoryId);
         assertEquals(card(2, 0), SeasonFragment.movie);
