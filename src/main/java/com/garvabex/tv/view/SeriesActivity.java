@@ -62,7 +62,7 @@ public class SeriesActivity extends CommonPlayerActivity {
     SeasonAdapter seasonsAdapter;
     OptionAdapter optionsAdapter;
     View savedFocus;
-    Handler handler3 = new Handler();
+    Handler trailerHandler = new Handler();
     /**
      * 0 is the main view and 1 is the season/episode panel. 2 is the quality picker opened from
      * episodes, and 4 is the one opened from options. Every Back decrements it, so 4 becomes 3,
@@ -118,9 +118,9 @@ public class SeriesActivity extends CommonPlayerActivity {
         optionsGrid.setNumColumns(1);
         qualityGrid.setNumColumns(1);
         // Stops any playback, then fills the views and starts the season request (see
-        // releasePlayer).
+        // showDetails).
         stopPlayer();
-        releasePlayer();
+        showDetails();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SeriesActivity extends CommonPlayerActivity {
             navState = 0;
             optionsGrid.setSelectedPosition(0);
             qualityLayout.setVisibility(View.GONE);
-            toggleQualityPanel(false);
+            toggleSeasonPanel(false);
             loadSeriesData();
         }
     }
@@ -144,13 +144,13 @@ public class SeriesActivity extends CommonPlayerActivity {
         super.onResume();
         resumed2 = true;
         // Drops any queued trailer start, so resuming twice does not queue two.
-        handler3.removeCallbacksAndMessages(null);
+        trailerHandler.removeCallbacksAndMessages(null);
         videoLayout.setVisibility(View.GONE);
         // A trailer is only scheduled when the URL is non-empty.
         if (!currentSeries.getUrltrailer().equals("")) {
             // Starts at once when resuming at a saved position, otherwise after 3000 ms. When
             // resuming, the video area is shown right away.
-            handler3.postDelayed(new TrailerTask(currentSeries.getUrltrailer()) {
+            trailerHandler.postDelayed(new TrailerTask(currentSeries.getUrltrailer()) {
                 @Override
                 public void run() {
                     playTrailer(url);
@@ -184,7 +184,7 @@ public class SeriesActivity extends CommonPlayerActivity {
                 super.onBackPressed();
                 break;
             case 1:
-                toggleQualityPanel(false);
+                toggleSeasonPanel(false);
                 break;
             case 2:
                 qualityLayout.setVisibility(View.GONE);
@@ -203,17 +203,17 @@ public class SeriesActivity extends CommonPlayerActivity {
     protected void onPause() {
         super.onPause();
         // Keeps a queued trailer from starting while the screen is paused.
-        handler3.removeCallbacksAndMessages(null);
+        trailerHandler.removeCallbacksAndMessages(null);
     }
 
-    public void playTrailer(String tUrl) {
-        playAt(tUrl, resumePosition);
+    public void playTrailer(String url) {
+        playAt(url, resumePosition);
     }
 
     /**
-     * This override fills the detail views from currentSeries and starts loadSeriesData.
+     * Fills the detail views from currentSeries and starts loadSeriesData.
      */
-    public void releasePlayer() {
+    public void showDetails() {
         titleView.setText(currentSeries.getTitle());
         imdbRatingView.setText(currentSeries.getIMDBRating());
         yearView.setText(currentSeries.getYear());
@@ -238,7 +238,7 @@ public class SeriesActivity extends CommonPlayerActivity {
      * Needs loadSeriesData to have finished, because it reads optionsAdapter and seasonsAdapter.
      * Opening saves the current focus, and closing restores it.
      */
-    private void toggleQualityPanel(Boolean show) {
+    private void toggleSeasonPanel(Boolean show) {
         if (show) {
             savedFocus = getCurrentFocus();
             optionsGrid.setVisibility(View.GONE);
@@ -269,26 +269,26 @@ public class SeriesActivity extends CommonPlayerActivity {
     @Override
     public boolean handleItemSelected(Object item) {
         if (item instanceof EpisodeSelection) {
-            EpisodeSelection es = (EpisodeSelection) item;
+            EpisodeSelection selection = (EpisodeSelection) item;
             // 1 plays the chosen quality with its episode and 2 runs ActionHelper. 3 opens the
             // season/episode panel, and 4 picks an episode.
-            switch (es.getAction()) {
+            switch (selection.getAction()) {
                 case 1:
-                    playContent(selectedContent, es);
+                    playContent(selectedContent, selection);
                     break;
                 case 2:
                     ActionHelper.perform(currentSeries, this);
                     break;
                 case 3:
-                    toggleQualityPanel(true);
+                    toggleSeasonPanel(true);
                     break;
                 case 4:
                     // An episode with exactly one content plays directly. Otherwise the quality
                     // picker opens.
-                    if (seasons[es.getSeason()].getCards()[es.getEpisode()].getAllContentLength() == 1) {
-                        playContent(seasons[es.getSeason()].getCards()[es.getEpisode()], null);
+                    if (seasons[selection.getSeason()].getCards()[selection.getEpisode()].getAllContentLength() == 1) {
+                        playContent(seasons[selection.getSeason()].getCards()[selection.getEpisode()], null);
                     } else {
-                        showQualityOptions(seasons[es.getSeason()].getCards()[es.getEpisode()]);
+                        showQualityOptions(seasons[selection.getSeason()].getCards()[selection.getEpisode()]);
                         navState = 4;
                     }
                     break;
@@ -346,10 +346,10 @@ public class SeriesActivity extends CommonPlayerActivity {
     }
 
     /**
-     * The request parameter is es when present, otherwise item. The player opens with request code
+     * The request parameter is selection when present, otherwise item. The player opens with request code
      * 1, so onActivityResult reloads when it returns.
      */
-    private void playContent(final SeriesInfo item, final EpisodeSelection es) {
+    private void playContent(final SeriesInfo item, final EpisodeSelection selection) {
         new StreamLoader(new StreamLoader.Listener() {
             @Override
             public void onResult(StreamInfo response) {
@@ -357,7 +357,7 @@ public class SeriesActivity extends CommonPlayerActivity {
                     PlaybackSource source = new PlaybackSource(response, item);
                     source.setSeries(currentSeries, seriesResponse);
                     // Playback options exist only when playing from an episode selection.
-                    source.setOptions(es == null ? null : new PlaybackOptions(es));
+                    source.setOptions(selection == null ? null : new PlaybackOptions(selection));
                     PlayerActivity.setSource(source);
                     Intent intent = new Intent(getBaseContext(), PlayerActivity.class);
                     startActivityForResult(intent, 1);
@@ -369,7 +369,7 @@ public class SeriesActivity extends CommonPlayerActivity {
             public void onError(int code, String error) {
                 showError(code, error);
             }
-        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, es!= null ? es : item);
+        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selection!= null ? selection : item);
     }
 
     private void loadEpisodes(int season) {
@@ -388,9 +388,9 @@ public class SeriesActivity extends CommonPlayerActivity {
      * options list takes focus.
      */
     private void loadSeriesData() {
-        ApiRequest areq = new ApiRequest();
-        areq.setIdOpt(currentSeries.getIdOpt());
-        areq.setIdContent(currentSeries.getIdContent());
+        ApiRequest request = new ApiRequest();
+        request.setIdOpt(currentSeries.getIdOpt());
+        request.setIdContent(currentSeries.getIdContent());
         detailsTask = new ContentLoader(new ContentLoader.Listener() {
             @Override
             public void onResult(ApiResponse response) {
@@ -409,7 +409,7 @@ public class SeriesActivity extends CommonPlayerActivity {
             public void onError(int code, String error) {
                 showError(code, error);
             }
-        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, areq);
+        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ZoomActivity extends CommonPlayerActivity {
 
     RelativeLayout videoLayout;
 
-    Handler handler4 = new Handler();
+    Handler trailerHandler = new Handler();
 
     Boolean resumed3 = true;
 
@@ -67,9 +67,9 @@ public class ZoomActivity extends CommonPlayerActivity {
         optionsGrid = findViewById(R.id.grid_options);
         videoLayout = findViewById(R.id.rlay_video);
 
-        // Runs only after every findViewById above, because releasePlayer writes into those views.
+        // Runs only after every findViewById above, because showDetails writes into those views.
         hideLoading();
-        releasePlayer();
+        showDetails();
 
     }
 
@@ -81,11 +81,11 @@ public class ZoomActivity extends CommonPlayerActivity {
 
         // Clears any trailer still queued so that repeated resumes never stack several pending
         // starts.
-        handler4.removeCallbacksAndMessages(null);
+        trailerHandler.removeCallbacksAndMessages(null);
 
         // An empty trailer URL schedules nothing and leaves the video area as it was.
         if (!movie.getUrltrailer().equals("")) {
-            handler4.postDelayed(new TrailerTask(movie.getUrltrailer()) {
+            trailerHandler.postDelayed(new TrailerTask(movie.getUrltrailer()) {
                 @Override
                 public void run() {
                     playTrailer(url);
@@ -119,14 +119,14 @@ public class ZoomActivity extends CommonPlayerActivity {
     protected void onPause() {
         super.onPause();
         // Drops a trailer start still pending, so it cannot fire while the activity is paused.
-        handler4.removeCallbacksAndMessages(null);
+        trailerHandler.removeCallbacksAndMessages(null);
     }
 
     public void playTrailer(String url) {
         playAt(url, resumePosition);
     }
 
-    public void releasePlayer() {
+    public void showDetails() {
 
         // Fills the screen from the static movie, which must be set before this activity starts;
         // getRated must not be null either.
@@ -215,8 +215,8 @@ public class ZoomActivity extends CommonPlayerActivity {
             }
 
             @Override
-            public void onError(int code, String m) {
-                ZoomActivity.this.showError(code, m);
+            public void onError(int code, String message) {
+                ZoomActivity.this.showError(code, message);
             }
         }, this);
 
