@@ -137,12 +137,9 @@ public class SeriesActivity extends CommonPlayerActivity {
         }
     }
 
-    boolean resumed2 = true;
-
     @Override
     protected void onResume() {
         super.onResume();
-        resumed2 = true;
         // Drops any queued trailer start, so resuming twice does not queue two.
         trailerHandler.removeCallbacksAndMessages(null);
         videoLayout.setVisibility(View.GONE);

@@ -39,8 +39,6 @@ public class ZoomActivity extends CommonPlayerActivity {
 
     Handler trailerHandler = new Handler();
 
-    Boolean resumed3 = true;
-
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +74,6 @@ public class ZoomActivity extends CommonPlayerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        resumed3 = true;
 
         // Clears any trailer still queued so that repeated resumes never stack several pending
         // starts.
