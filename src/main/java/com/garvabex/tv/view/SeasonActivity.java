@@ -65,7 +65,7 @@ public class SeasonActivity extends CommonActivity {
 
 	RelativeLayout infoLayout;
 
-	TextView dateView7;
+	TextView clockView;
 
 	RelativeLayout ratingLayout;
 
@@ -87,15 +87,14 @@ public class SeasonActivity extends CommonActivity {
 
 		instance = this;
 
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 
 		visible = true;
 
 		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
 		ratingLayout = (RelativeLayout) findViewById(R.id.rlay_rating);
 
-		dateView7 = (TextView) findViewById(R.id.date);
+		clockView = (TextView) findViewById(R.id.date);
 
 		backgroundImage = (ImageView) findViewById(R.id.imgBkg);
 
@@ -153,7 +152,7 @@ public class SeasonActivity extends CommonActivity {
 		hideSystemUi();
 
 		// Shows the time at once, because the timer first fires only at the next minute boundary.
-		dateView7.setText(AppUtils.getCurrentTime());
+		clockView.setText(AppUtils.getCurrentTime());
 
 		startClock();
 	}
@@ -279,10 +278,10 @@ public class SeasonActivity extends CommonActivity {
 		channel.setId(id);
 		channel.setTitle(title);
 
-		LinkRequestSource link = new LinkRequestSource();
-		link.setChannel(channel);
+		LinkRequestSource source = new LinkRequestSource();
+		source.setChannel(channel);
 
-		LinkTask link_s = new LinkTask(new LinkTask.LinkListener() {
+		LinkTask linkTask = new LinkTask(new LinkTask.LinkListener() {
 
 			@Override
 			public void onLinksLoaded(LinkItem[] links) {
@@ -316,7 +315,7 @@ public class SeasonActivity extends CommonActivity {
 			}
 		}, instance);
 
-		link_s.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
+		linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, source);
 	}
 
 	/**
@@ -401,7 +400,7 @@ public class SeasonActivity extends CommonActivity {
 						
 						try {
 							
-							dateView7.setText(AppUtils.getCurrentTime());
+							clockView.setText(AppUtils.getCurrentTime());
 							startClock();
 						}
 						catch(Exception e) {
