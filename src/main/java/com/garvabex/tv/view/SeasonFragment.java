@@ -10,7 +10,6 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.a.a.api.ContentInfo;
@@ -113,9 +112,7 @@ public class SeasonFragment extends VerticalGridFragment {
 
 			for (int j = 0; j < items.length; j++) {
 				
-				ContentItem item = items[j];
-				
-				rowsAdapter.add(item);
+				rowsAdapter.add(items[j]);
 			}
 
 			setAdapter(rowsAdapter);
@@ -154,8 +151,7 @@ public class SeasonFragment extends VerticalGridFragment {
 	
 	public void restoreFocus() {
 		
-		View v = getView();
-		v.requestFocus();
+		getView().requestFocus();
 	}
 	
 	public void loadImages() {
@@ -165,11 +161,11 @@ public class SeasonFragment extends VerticalGridFragment {
 		// capped to the screen.
 		if(movie != null || show != null) {
 			
-			//backgroud
-			String backUrl = movie != null ? movie.getHdBackgroundImageUrl() : show.getHdBackgroundImageUrl();
+			//background
+			String backgroundUrl = movie != null ? movie.getHdBackgroundImageUrl() : show.getHdBackgroundImageUrl();
 			
 			Glide.with(getActivity())
-				.load(backUrl)
+				.load(backgroundUrl)
 					.listener(new RequestListener<String, GlideDrawable>() {
 
 						@Override
@@ -199,10 +195,10 @@ public class SeasonFragment extends VerticalGridFragment {
 			
 							
 			//poster
-			String posUrl = movie != null ? movie.getHdPosterUrl() : show.getHdPosterUrl();
+			String posterUrl = movie != null ? movie.getHdPosterUrl() : show.getHdPosterUrl();
 			
 			Glide.with(getActivity())
-				.load(posUrl)
+				.load(posterUrl)
 					.listener(new RequestListener<String, GlideDrawable>() {
 
 						@Override

@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * Season label list: one entry per label, plus a final favorite entry at index labels.length.
- * Entries hold "#div#"-separated fields. Field 1 is a number, with an optional field 2; in
- * "A#div#3#div#7" they are 3 and 7.
+ * Entries hold "#div#"-separated fields. Field 1 is the index of the season's first episode and
+ * the optional field 2 that of its last; in "A#div#3#div#7" they are 3 and 7.
  */
 public class SeasonFragmentLabel extends VerticalGridFragment {
 
@@ -105,7 +105,7 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 		ApiRequest request = new ApiRequest();
 		request.setParams(apiParams);
 
-		CardsTask totalTask = new CardsTask(new CardsTask.CardsListener() {
+		CardsTask cardsTask = new CardsTask(new CardsTask.CardsListener() {
 
 			@Override
 			public void onCardsLoaded(ContentItem[] cards) {
@@ -146,7 +146,7 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 			}
 		}, SeasonActivity.instance);
 
-		totalTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+		cardsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
 	}
 
 	public void populateRows(final boolean restoring) {
@@ -167,9 +167,7 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 
 			for (int i = 0; i < labels.length; i++) {
 
-				String item = labels[i].toString();
-
-				rowsAdapter.add(item);
+				rowsAdapter.add(labels[i].toString());
 			}
 
 			// The favorite entry is appended last so toggleFavorite can replace it at index
@@ -241,11 +239,11 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 					if(!restoring) {
 						
 						String[] values = selectedKey.split("#div#");
-						String levelStr = values[1];
+						String firstEpisodeField = values[1];
 						
-						int cLevel = Integer.valueOf(levelStr);
+						int firstEpisode = Integer.valueOf(firstEpisodeField);
 						
-						SeasonFragment.instance.selectPosition(cLevel);
+						SeasonFragment.instance.selectPosition(firstEpisode);
 					}
 					else {
 						
@@ -272,13 +270,13 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 		// Only real labels are scanned; the favorite entry after them is excluded.
 		for(int i = 0; i < labels.length; i++) {
 			
-			String curLevelStr = labels[i].toString();
+			String label = labels[i].toString();
 			
-			String[] values = curLevelStr.split("#div#");
-			String[] values_s = selectedKey.split("#div#");
+			String[] values = label.split("#div#");
+			String[] selectedValues = selectedKey.split("#div#");
 			
 			int curCol = Integer.valueOf(values[1]);
-			int selectedCol = Integer.valueOf(values_s[1]);
+			int selectedCol = Integer.valueOf(selectedValues[1]);
 			
 			if(curCol == col && selectedCol != curCol) {
 				
@@ -292,9 +290,9 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 				
 				curCol = Integer.valueOf(values[2]);
 				
-				if(values_s.length > 2) {
+				if(selectedValues.length > 2) {
 					
-					selectedCol = Integer.valueOf(values_s[2]);
+					selectedCol = Integer.valueOf(selectedValues[2]);
 					
 					if(curCol == col && selectedCol != curCol) {
 						
