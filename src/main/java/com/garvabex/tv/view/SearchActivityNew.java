@@ -68,7 +68,7 @@ public class SearchActivityNew extends CommonActivity {
      * 0 lists categories and -1 lists years. It is sent as the category when the list loads and as
      * the filter type when a category is searched.
      */
-    int selectedYear = 0;
+    int filterType = 0;
     CardAdapter cardsAdapter;
 
     @Override
@@ -95,7 +95,7 @@ public class SearchActivityNew extends CommonActivity {
     }
 
     /**
-     * Loads the category or year list for selectedYear. When id > 0 it also searches that category
+     * Loads the category or year list for filterType. When id > 0 it also searches that category
      * and focuses its row.
      */
     private void loadCategory(final int id) {
@@ -105,10 +105,10 @@ public class SearchActivityNew extends CommonActivity {
         }
 
         // Carries the list mode (0 or -1) here, not a category id.
-        searchRequest.setCategory(String.valueOf(selectedYear));
+        searchRequest.setCategory(String.valueOf(filterType));
         searchRequest.setQuery("");
 
-        AsyncTask tsk = new ContentLoader(new ContentLoader.Listener() {
+        AsyncTask categoryTask = new ContentLoader(new ContentLoader.Listener() {
             @Override
             public void onResult(ApiResponse response) {
                 // With no data the list stays empty.
@@ -120,8 +120,7 @@ public class SearchActivityNew extends CommonActivity {
                 // The search starts before the row lookup, so results still load when no row
                 // matches.
                 if (id > 0) {
-                    CategoryItem selectedItem = new CategoryItem(id);
-                    handleItemSelected((Object)selectedItem);
+                    handleItemSelected(new CategoryItem(id));
                     try {
                         for (int i = 0; i < response.getData().length; i++) {
                             // A row matches when its first card belongs to id. Rows with no cards
@@ -148,7 +147,7 @@ public class SearchActivityNew extends CommonActivity {
 
         // The thread pool lets this load run alongside a search instead of waiting behind it on
         // the serial executor.
-        tsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(searchRequest, ApiRequest.class));
+        categoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(searchRequest, ApiRequest.class));
     }
 
     private void setupGrids() {
@@ -186,7 +185,7 @@ public class SearchActivityNew extends CommonActivity {
     /**
      * Only the first row's cards are shown, and they replace the previous results.
      */
-    private void loadSearchResults(final ApiRequest sreq) {
+    private void loadSearchResults(final ApiRequest request) {
         searchTask = new ContentLoader(new ContentLoader.Listener() {
             @Override
             public void onResult(ApiResponse response) {
@@ -198,17 +197,17 @@ public class SearchActivityNew extends CommonActivity {
 
             @Override
             public void onError(int code, String error) {showError(code, error);}
-        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(sreq, ApiRequest.class));
+        }, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ObjectMapper().convertValue(request, ApiRequest.class));
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Non-character keys such as the D-pad give char 0. That is not in lettersKeys, so these
         // keys fall through to the default handling.
-        String letters = String.valueOf((char)event.getUnicodeChar());
-        int keyIndex = lettersKeys.indexOf(letters);
+        String letter = String.valueOf((char)event.getUnicodeChar());
+        int keyIndex = lettersKeys.indexOf(letter);
         if (keyIndex >= 0) {
-            if (handleItemSelected(letters)) {
+            if (handleItemSelected(letter)) {
                 return true;
             }
         }
@@ -227,7 +226,7 @@ public class SearchActivityNew extends CommonActivity {
         cancelSearch();
         if (item instanceof CategoryItem) {
             searchRequest.setCategory(String.valueOf(((CategoryItem)item).getIdCategoria()));
-            searchRequest.setFilterType(String.valueOf(selectedYear));
+            searchRequest.setFilterType(String.valueOf(filterType));
             searchRequest.setQuery("");
             loadSearchResults(searchRequest);
 
@@ -236,12 +235,12 @@ public class SearchActivityNew extends CommonActivity {
             // not searched again.
             switch ((String)item) {
                 case "category":
-                    selectedYear = 0;
+                    filterType = 0;
                     loadCategory(0);
                     ((FilterAdapter) sectionGrid.getAdapter()).setSelected((String) item);
                     return true;
                 case "year":
-                    selectedYear = -1;
+                    filterType = -1;
                     loadCategory(0);
                     ((FilterAdapter) sectionGrid.getAdapter()).setSelected((String) item);
                     return true;
@@ -343,11 +342,11 @@ public class SearchActivityNew extends CommonActivity {
                 break;
             case 8: //symbols keyboard
                 if (symbolsKeys == null || symbolsKeys.length() == 0) return false;
-                int selectedSymbotOption = searchControlGrid.getSelectedPosition();
+                int selectedSymbolOption = searchControlGrid.getSelectedPosition();
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Index 1 is the right column of the two.
-                        if (selectedSymbotOption == 1) {
+                        if (selectedSymbolOption == 1) {
                             if (mainGrid.getChildCount() > 0) {
                                 focusedView = getCurrentFocus();
                                 mainGrid.requestFocus();
@@ -356,7 +355,7 @@ public class SearchActivityNew extends CommonActivity {
                         }
                         return false;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        return selectedSymbotOption == 0;
+                        return selectedSymbolOption == 0;
                     case KeyEvent.KEYCODE_DPAD_UP:
                         return true;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
