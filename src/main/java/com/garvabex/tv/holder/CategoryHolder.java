@@ -62,16 +62,16 @@ public class CategoryHolder extends Presenter.ViewHolder {
                     // SeasonActivity starts, since the intent carries nothing.
                     SeasonFragment.setMovie(item);
                     SeasonFragmentLabel.setMovie(item);
-                    Intent intent2 = new Intent(context, SeasonActivity.class);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, SeasonActivity.class);
+                    context.startActivity(intent);
                 }
                 else
                 {
                     // Details also get the item through a static setter. Unlike PosterCardHolder,
                     // this always starts from the given context with no request code.
                     DetailFragment.setContent(item);
-                    Intent intent4 = new Intent(context, DetailActivity.class);
-                    context.startActivity(intent4);
+                    Intent intent = new Intent(context, DetailActivity.class);
+                    context.startActivity(intent);
                 }
             }
         });

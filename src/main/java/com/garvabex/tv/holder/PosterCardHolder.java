@@ -181,22 +181,22 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             // before the activity starts.
                             ContentCategoriesFragmentLabel.setApiKey(item.getContentType());
                             ContentCategoriesFragment.setApiKey(item.getContentType());
-                            Intent intent1 = new Intent(context, ContentCategoriesActivity.class);
-                            context.startActivity(intent1);
+                            Intent intent = new Intent(context, ContentCategoriesActivity.class);
+                            context.startActivity(intent);
                         }
 
                     } else {
                         if (item.getContentType().equals("20")) {
                             SeasonFragment.setMovie(item);
                             SeasonFragmentLabel.setMovie(item);
-                            Intent intent2 = new Intent(context, SeasonActivity.class);
+                            Intent intent = new Intent(context, SeasonActivity.class);
                             // While MainActivity is visible, it starts the screen with request
                             // code 3. Otherwise the given context starts it and no result comes
                             // back.
                             if (MainActivity.visible) {
-                                MainActivity.instance.startActivityForResult(intent2, 3);
+                                MainActivity.instance.startActivityForResult(intent, 3);
                             } else {
-                                context.startActivity(intent2);
+                                context.startActivity(intent);
                             }
                         } else if (item.getContentType().equals("9995")) {
                             // Type 9995 loads the stream in place, so CategoryActivity.instance
@@ -204,11 +204,11 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             CategoryActivity.instance.loadStream(item.getIdContent(), item.getContentType());
                         } else {
                             DetailFragment.setContent(item);
-                            Intent intent4 = new Intent(context, DetailActivity.class);
+                            Intent intent = new Intent(context, DetailActivity.class);
                             if (MainActivity.visible) {
-                                MainActivity.instance.startActivityForResult(intent4, 3);
+                                MainActivity.instance.startActivityForResult(intent, 3);
                             } else {
-                                context.startActivity(intent4);
+                                context.startActivity(intent);
                             }
                         }
                     }
