@@ -80,9 +80,9 @@ public class ContentCategoriesFragment extends VerticalGridFragment {
     }
 
     private void setupAdapter() {
-        VerticalGridPresenter selector = new VerticalGridPresenter();
-        selector.setNumberOfColumns(4);
-        setGridPresenter(selector);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(4);
+        setGridPresenter(gridPresenter);
         rowsAdapter = new ArrayObjectAdapter(new CategoryPresenter(getActivity()));
         setAdapter(rowsAdapter);
     }

@@ -33,8 +33,8 @@ public class ContentCategoriesFragmentLabel extends VerticalGridFragment {
     static ContentCategoriesFragmentLabel instance;
     static SeasonHolder selectedViewHolder;
     private ArrayObjectAdapter rowsAdapter;
-    TimerTask backgroundTask;
-    Timer backgroundTimer;
+    TimerTask contentTask;
+    Timer contentTimer;
     public static String apiKey = "";
     /**
      * When true, selection events are dropped entirely: no highlight and no load.
@@ -53,9 +53,9 @@ public class ContentCategoriesFragmentLabel extends VerticalGridFragment {
     }
 
     private void setupAdapter() {
-        VerticalGridPresenter selector = new VerticalGridPresenter();
-        selector.setNumberOfColumns(1);
-        setGridPresenter(selector);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(1);
+        setGridPresenter(gridPresenter);
         rowsAdapter = new ArrayObjectAdapter(new LabelPresenter(getActivity()));
         setAdapter(rowsAdapter);
     }
@@ -128,13 +128,13 @@ public class ContentCategoriesFragmentLabel extends VerticalGridFragment {
 
                     // Same 300 ms debounce as the card grid. Moving quickly through labels
                     // requests only the last one.
-                    if (backgroundTimer != null) {
-                        backgroundTimer.cancel();
-                        backgroundTimer.purge();
+                    if (contentTimer != null) {
+                        contentTimer.cancel();
+                        contentTimer.purge();
                     }
-                    backgroundTimer = new Timer();
+                    contentTimer = new Timer();
 
-                    backgroundTask = new TimerTask() {
+                    contentTask = new TimerTask() {
                         @Override
                         public void run() {
                             ContentCategoriesActivity.instance.runOnUiThread(new Runnable() {
@@ -153,7 +153,7 @@ public class ContentCategoriesFragmentLabel extends VerticalGridFragment {
                             });
                         }
                     };
-                    backgroundTimer.schedule(backgroundTask, 300);
+                    contentTimer.schedule(contentTask, 300);
                 }
             }
         }
