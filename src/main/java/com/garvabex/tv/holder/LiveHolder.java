@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.api.ChildItem;
 import com.a.a.api.ProgramItem;
 import com.garvabex.tv.util.AppUtils;
 import com.bumptech.glide.Glide;
@@ -135,11 +134,11 @@ public class LiveHolder extends Presenter.ViewHolder {
         // PLAYSTART holds whole seconds as a decimal string, and multiplying by 1000 gives the
         // milliseconds Date expects: "90" becomes 90000. Long.parseLong throws on an empty or
         // non-numeric value.
-        String start = AppUtils.formatTime(new Date((Long.parseLong(((ChildItem) item.getChildItems().get(0)).getPLAYSTART()) * 1000)));
+        String start = AppUtils.formatTime(new Date((Long.parseLong(item.getChildItems().get(0).getPLAYSTART()) * 1000)));
         startText.setText(start);
         nameText.setText(item.getTitle());
-        programText.setText(((ChildItem) item.getChildItems().get(0)).getTITLE());
-        nextText.setText(((ChildItem) item.getChildItems().get(1)).getTITLE());
+        programText.setText(item.getChildItems().get(0).getTITLE());
+        nextText.setText(item.getChildItems().get(1).getTITLE());
 
         // Plays the channel URL in LiveActivity.instance and switches it to fullscreen, so that
         // instance must be set when the card is clicked.
