@@ -115,13 +115,10 @@ public class SeasonFragmentLabel extends VerticalGridFragment {
 					@Override
 					public void onSuccess(List<Object> result) {
 
-						CharSequence[] tempLabels = (CharSequence[]) result.get(0);
-						ContentItem[] tempItems = (ContentItem[]) result.get(1);
+						labels = (CharSequence[]) result.get(0);
+						items = (ContentItem[]) result.get(1);
 						position = (int) result.get(2);
 						focusIndex = (int) result.get(3);
-
-						items = tempItems;
-						labels = tempLabels;
 
 						instance.populateRows(restoring);
 
