@@ -101,29 +101,22 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             // The category id is passed through a static setter, not the intent,
                             // so it must be set before the activity starts.
                             CategoryFragment.setCategoryId("18");
-                            Intent intent2 = new Intent(context, CategoryActivity.class);
-                            MainActivity.instance.startActivityForResult(intent2, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "40":
                             CategoryFragment.setCategoryId("40");
-                            Intent intent4 = new Intent(context, CategoryActivity.class);
-                            MainActivity.instance.startActivityForResult(intent4, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "50":
                             CategoryFragment.setCategoryId("50");
-                            Intent intent5 = new Intent(context, CategoryActivity.class);
-
-                            MainActivity.instance.startActivityForResult(intent5, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "30":
                             CategoryFragment.setCategoryId("30");
-                            Intent intent6;
-                            intent6 = new Intent(context, CategoryActivity.class);
-
-                            MainActivity.instance.startActivityForResult(intent6, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "3":
@@ -163,8 +156,7 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             break;
 
                         case "5":
-                            Intent intent9 = new Intent(MainActivity.instance, SettingsExampleActivity.class);
-                            MainActivity.instance.startActivityForResult(intent9, 1);
+                            MainActivity.instance.startActivityForResult(new Intent(MainActivity.instance, SettingsExampleActivity.class), 1);
                             break;
                     }
 
