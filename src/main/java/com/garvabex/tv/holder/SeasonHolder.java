@@ -38,7 +38,7 @@ public class SeasonHolder extends Presenter.ViewHolder {
      * A click checks SeasonActivity.visible, then ContentCategoriesActivity.active, then
      * LiveActivity.resumed. The first flag that is set wins; with none set, the click only logs.
      */
-    public void bind(final Context context, final String label, final int position) {
+    public void bind(final Context context, final String label, final int number) {
         // Set Title
         titleText.setText(label);
 
@@ -50,11 +50,11 @@ public class SeasonHolder extends Presenter.ViewHolder {
                 Log.d(tag, "Selected >> " + label);
 
                 if(SeasonActivity.visible) {
-                    // Positions past the label count add to favorites, keyed by the position as a
-                    // string. With 3 items, position 4 calls addToFavorites("4"), while position 3
-                    // restores focus.
-                    if (position > SeasonFragmentLabel.items.length) {
-                        SeasonActivity.instance.addToFavorites(String.valueOf(position));
+                    // An entry numbered past the episode count (the favorite entry, which carries
+                    // the first episode's content id) adds that number to favorites; a season
+                    // label, numbered by an episode index, restores focus.
+                    if (number > SeasonFragmentLabel.items.length) {
+                        SeasonActivity.instance.addToFavorites(String.valueOf(number));
                     } else {
                         SeasonFragment.instance.restoreFocus();
                     }
