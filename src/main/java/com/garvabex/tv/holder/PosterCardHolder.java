@@ -101,29 +101,22 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             // The category id is passed through a static setter, not the intent,
                             // so it must be set before the activity starts.
                             CategoryFragment.setCategoryId("18");
-                            Intent intent2 = new Intent(context, CategoryActivity.class);
-                            MainActivity.instance.startActivityForResult(intent2, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "40":
                             CategoryFragment.setCategoryId("40");
-                            Intent intent4 = new Intent(context, CategoryActivity.class);
-                            MainActivity.instance.startActivityForResult(intent4, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "50":
                             CategoryFragment.setCategoryId("50");
-                            Intent intent5 = new Intent(context, CategoryActivity.class);
-
-                            MainActivity.instance.startActivityForResult(intent5, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "30":
                             CategoryFragment.setCategoryId("30");
-                            Intent intent6;
-                            intent6 = new Intent(context, CategoryActivity.class);
-
-                            MainActivity.instance.startActivityForResult(intent6, 3);
+                            MainActivity.instance.startActivityForResult(new Intent(context, CategoryActivity.class), 3);
                             break;
 
                         case "3":
@@ -163,17 +156,16 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             break;
 
                         case "5":
-                            Intent intent9 = new Intent(MainActivity.instance, SettingsExampleActivity.class);
-                            MainActivity.instance.startActivityForResult(intent9, 1);
+                            MainActivity.instance.startActivityForResult(new Intent(MainActivity.instance, SettingsExampleActivity.class), 1);
                             break;
                     }
 
                 } else {
                     // Group 0 entries launch search or category lists. A content type ending in 1,
-                    // such as "11", opens search with that type as the language.
+                    // such as "11", opens search for that content type.
                     if (item.getGroup().equals("0")) {
                         if (item.getContentType().endsWith("1")) {
-                            SearchFragment.setLanguage(item.getContentType());
+                            SearchFragment.setContentType(item.getContentType());
                             Intent intent = new Intent(context, SearchActivity.class);
                             context.startActivity(intent);
                         } else {
@@ -181,22 +173,22 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             // before the activity starts.
                             ContentCategoriesFragmentLabel.setApiKey(item.getContentType());
                             ContentCategoriesFragment.setApiKey(item.getContentType());
-                            Intent intent1 = new Intent(context, ContentCategoriesActivity.class);
-                            context.startActivity(intent1);
+                            Intent intent = new Intent(context, ContentCategoriesActivity.class);
+                            context.startActivity(intent);
                         }
 
                     } else {
                         if (item.getContentType().equals("20")) {
                             SeasonFragment.setMovie(item);
                             SeasonFragmentLabel.setMovie(item);
-                            Intent intent2 = new Intent(context, SeasonActivity.class);
+                            Intent intent = new Intent(context, SeasonActivity.class);
                             // While MainActivity is visible, it starts the screen with request
                             // code 3. Otherwise the given context starts it and no result comes
                             // back.
                             if (MainActivity.visible) {
-                                MainActivity.instance.startActivityForResult(intent2, 3);
+                                MainActivity.instance.startActivityForResult(intent, 3);
                             } else {
-                                context.startActivity(intent2);
+                                context.startActivity(intent);
                             }
                         } else if (item.getContentType().equals("9995")) {
                             // Type 9995 loads the stream in place, so CategoryActivity.instance
@@ -204,11 +196,11 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                             CategoryActivity.instance.loadStream(item.getIdContent(), item.getContentType());
                         } else {
                             DetailFragment.setContent(item);
-                            Intent intent4 = new Intent(context, DetailActivity.class);
+                            Intent intent = new Intent(context, DetailActivity.class);
                             if (MainActivity.visible) {
-                                MainActivity.instance.startActivityForResult(intent4, 3);
+                                MainActivity.instance.startActivityForResult(intent, 3);
                             } else {
-                                context.startActivity(intent4);
+                                context.startActivity(intent);
                             }
                         }
                     }
