@@ -30,7 +30,7 @@ import java.util.TimerTask;
 public class TestSpeedActivity extends CommonActivity {
 	WifiManager wifiManager;
 	TextView stage1Status, stage2Status, stage3Status;
-	TextView[] qualityViews;
+	TextView[] pingViews;
 	Button startButton;
 	TextView signalQualityView, speedResultView;
 	public static TestSpeedActivity instance;
@@ -54,8 +54,8 @@ public class TestSpeedActivity extends CommonActivity {
 
 	String logTag = "TestSpeedActivity";
 
- 	Timer timer3;
-	TimerTask timerTask3;
+ 	Timer signalTimer;
+	TimerTask signalTask;
 
 	ServerInfo[] servers;
 
@@ -87,7 +87,7 @@ public class TestSpeedActivity extends CommonActivity {
 		// Caps the servers tested at three. For example, 2 servers gives 2 and 5 servers gives 3.
 		serverCount = servers.length < serverCount ? servers.length : serverCount;
 		// Sized to all servers, but only the first serverCount slots are filled.
-		qualityViews = new TextView[servers.length];
+		pingViews = new TextView[servers.length];
 
 		// Set download url, and extra servers for latency
 		for (int i = 0; i < serverCount; i++) {
@@ -99,7 +99,7 @@ public class TestSpeedActivity extends CommonActivity {
 
 			// The container needs a TextView child at each index below serverCount.
 			TextView pingView = (TextView) pingContainer.getChildAt(i);
-			qualityViews[i] = pingView;
+			pingViews[i] = pingView;
 		}
 	}
 	
@@ -129,10 +129,10 @@ public class TestSpeedActivity extends CommonActivity {
 
 	private void startSignalSampling() {
 	    stopSignalSampling();
-	    timer3 = new Timer();
+	    signalTimer = new Timer();
 	    // The task fires once. Each sample schedules the next one on a new Timer, about one second
 	    // apart.
-	    timerTask3 = new TimerTask() {
+	    signalTask = new TimerTask() {
 	        @Override
 	        public void run() {
 	            // Posted to the UI thread because it updates views.
@@ -164,13 +164,13 @@ public class TestSpeedActivity extends CommonActivity {
 	            });
 	        }
 	    };
-	    timer3.schedule(timerTask3, 1000);
+	    signalTimer.schedule(signalTask, 1000);
 	}
 
 	private void stopSignalSampling() {
-	    if (timer3 != null) {
-	        timer3.cancel();
-	        timer3.purge();
+	    if (signalTimer != null) {
+	        signalTimer.cancel();
+	        signalTimer.purge();
 	    }
 	}
 
@@ -212,13 +212,13 @@ public class TestSpeedActivity extends CommonActivity {
 				showPercent(stage1Status, 100);
 
 				// Next step
-				stopClock();
+				startPings();
 			}
 
 			@Override
 			public void onDownloadError(int code, String message) {
 				showPercent(stage1Status, -1);
-				stopClock();
+				startPings();
 			}
 
 			@Override
@@ -233,7 +233,7 @@ public class TestSpeedActivity extends CommonActivity {
 	/**
 	 * Starts one ping chain per server. It sleeps 50 ms between starts on the calling thread.
 	 */
-	public void stopClock() {
+	public void startPings() {
 		for (int i = 0; i < serverCount; i++) {
 			// Ping each server and pause briefly
 			pingServer(servers[i].getUrlIp(), servers[i].getId(), i);
@@ -267,11 +267,11 @@ public class TestSpeedActivity extends CommonActivity {
 					pingCounts[index]++;
 
 					// Show results and ping again
-					showPingResult(qualityViews[index], results[index].getAverage(), results[index].getWeight(), results[index].getSamples());
+					showPingResult(pingViews[index], results[index].getAverage(), results[index].getWeight(), results[index].getSamples());
 					pingServer(host, label,index);
 
 				} else if (++serversDone == serverCount) {
-					startClock();
+					submitPoll();
 				}
 
 				// Update progress
@@ -288,7 +288,7 @@ public class TestSpeedActivity extends CommonActivity {
 	/**
 	 * Every results slot must hold a tally here, or getLabel fails.
 	 */
-	public void startClock() {
+	public void submitPoll() {
 		// Create poll object
 		Poll poll = new Poll(serverCount, signalQuality, downloadSpeed);
 

@@ -57,7 +57,7 @@ public class TestSpeedActivityTest {
     @After
     public void tearDown() throws Exception {
         waitUntil(() -> activity.findViewById(R.id.start_test).isEnabled());
-        activity.timer3.cancel();
+        activity.signalTimer.cancel();
     }
 
     private static ServerInfo server(String id, String url, String urlIp, String check) {
@@ -134,7 +134,7 @@ public class TestSpeedActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
         activity.findViewById(R.id.start_test).performClick();
         queued.clear(); // no download: the pings start at once
-        activity.stopClock();
+        activity.startPings();
         // Backup's two pings are answered before Main's two, then the poll is sent.
         for (int next : new int[]{1, 1, 0, 0, 0}) {
             queued.remove(next).run();
