@@ -98,8 +98,7 @@ public class TestSpeedActivity extends CommonActivity {
 			}
 
 			// The container needs a TextView child at each index below serverCount.
-			TextView pingView = (TextView) pingContainer.getChildAt(i);
-			pingViews[i] = pingView;
+			pingViews[i] = (TextView) pingContainer.getChildAt(i);
 		}
 	}
 	
@@ -152,7 +151,7 @@ public class TestSpeedActivity extends CommonActivity {
 		    				signalQualityView.setText(String.valueOf(signalQuality) + "%");
 
 		    				// See if we need to stop
-		    				if (sampleCount < 20) {
+		    				if (sampleCount < maxSamples) {
 		    					startSignalSampling();
 		    				} else {
 		    					stopSignalSampling();
