@@ -135,12 +135,12 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                                 idWeb = "46";
 
                             // Only 45 checks prefs_epg. When it is set, the key goes to
-                            // LiveActivityEpg.cachedKey and the clock stops instead of
-                            // LiveActivity opening.
+                            // LiveActivityEpg.cachedKey and the guide opens instead of
+                            // LiveActivity.
                             if(idWeb == "45"){
                                 if (AppUtils.getPreferenceBoolean(MainActivity.instance, "prefs_epg")) {
                                     LiveActivityEpg.cachedKey = idWeb;
-                                    MainActivity.stopClock();
+                                    MainActivity.openLiveGuide();
                                 } else {
                                     LiveActivity.pendingUrl = idWeb;
                                     Intent intent = new Intent(context, LiveActivity.class);

@@ -54,7 +54,7 @@ public class MainActivity extends CommonActivity implements Observer {
     TextView actorsView;
     TextView genreView;
     TextView versionView;
-    TextView dateView5;
+    TextView dateText;
     TextView posCountView;
     ImageView classificationView;
     ImageView posterView;
@@ -75,7 +75,7 @@ public class MainActivity extends CommonActivity implements Observer {
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
         versionView = (TextView)findViewById(R.id.version);
         versionView.setText("v" + AppUtils.getVersionName(this));
-        dateView5 = (TextView)findViewById(R.id.date);
+        dateText = (TextView)findViewById(R.id.date);
         posCountView = (TextView)findViewById(R.id.txtPosCount);
         backgroundView = (ImageView)findViewById(R.id.imgBkg);
         upArrow = (ImageView)findViewById(R.id.imgUp);
@@ -170,7 +170,7 @@ public class MainActivity extends CommonActivity implements Observer {
                 case "repg":
                     if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
                         LiveActivityEpg.cachedKey = code;
-                        stopClock();
+                        openLiveGuide();
                         break;
                     }
                     // Without the EPG preference, fall through to the plain live channel list
@@ -221,7 +221,7 @@ public class MainActivity extends CommonActivity implements Observer {
         }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
-    public static void stopClock(){
+    public static void openLiveGuide(){
         ApiParams jsonObj = new ApiParams();
         jsonObj.setType("0");
         jsonObj.setChannelId(LiveActivityEpg.cachedKey);
@@ -266,7 +266,7 @@ public class MainActivity extends CommonActivity implements Observer {
         backgroundView.setBackground(bkgrnd);
     }
 
-    public void startClock() {
+    public void clearInfo() {
         infoLayout.setVisibility(View.INVISIBLE);
         backgroundView.setBackgroundResource(R.color.app_color_1);
     }
@@ -307,8 +307,8 @@ public class MainActivity extends CommonActivity implements Observer {
         super.onResume();
         hideSystemUi();
         visible = true;
-        dateView5.setText(AppUtils.getCurrentTime());
-        startClock5();
+        dateText.setText(AppUtils.getCurrentTime());
+        startClock();
         MainFragment.instance.loadRows();
     }
 
@@ -334,18 +334,18 @@ public class MainActivity extends CommonActivity implements Observer {
     protected void onPause() {
         super.onPause();
         visible = false;
-        stopClock4();
+        stopClock();
     }
 
-    private void stopClock4() {
+    private void stopClock() {
         if (clockTimer != null) {
             clockTimer.cancel();
             clockTimer.purge();
         }
     }
 
-    private void startClock5() {
-        stopClock4();
+    private void startClock() {
+        stopClock();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override
@@ -353,8 +353,8 @@ public class MainActivity extends CommonActivity implements Observer {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            dateView5.setText(AppUtils.getCurrentTime());
-                            startClock5();
+                            dateText.setText(AppUtils.getCurrentTime());
+                            startClock();
                         } catch (Exception e) {
                             Log.d(logTag, "Error: startTimer >> " + e.getMessage());
                         }

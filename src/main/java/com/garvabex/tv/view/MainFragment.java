@@ -63,7 +63,7 @@ public class MainFragment extends BrowseFragment {
         // already loaded rows in place.
         if (rowsAdapter==null || rowsAdapter.size()==0) {
             MainActivity.instance.showLoading();
-            MainActivity.instance.startClock();
+            MainActivity.instance.clearInfo();
             // Clears the selection so updateBackground does nothing until a new item is chosen.
             currentMovie = null;
 

@@ -39,7 +39,7 @@ public class LiveActivityEpgTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveActivityEpg.cachedKey = "45";
         LiveActivityEpg.selectedEvent = null;
-        MainActivity.stopClock();
+        MainActivity.openLiveGuide();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivityEpg.class.getName(), next.getComponent().getClassName());
