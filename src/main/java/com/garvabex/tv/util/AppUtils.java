@@ -59,7 +59,7 @@ public class AppUtils {
 
   public static int dpToPx(Context context, int value) {
     final float scale = context.getResources().getDisplayMetrics().density;
-    return (int) Math.round(value * scale);
+    return Math.round(value * scale);
   }
 
   // Returns 0 for DASH, 1 for SmoothStreaming, 2 for HLS and 3 for anything else.

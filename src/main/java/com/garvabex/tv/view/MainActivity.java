@@ -20,7 +20,6 @@ import com.garvabex.tv.util.AppUtils;
 import com.a.a.api.ContentItem;
 import com.a.a.api.EpgResponse;
 import com.a.a.api.LinkItem;
-import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.a.a.model.ChannelRequest;
@@ -237,8 +236,8 @@ public class MainActivity extends CommonActivity implements Observer {
                     return;
                 }
                 epgResponse = epgModel;
-                timeOffset = Long.parseLong(((ProgramItem) epgModel.getItems().get(0)).getTimeNow())-(System.currentTimeMillis()/1000);
-                epgTitles = ((ProgramItem) epgModel.getItems().get(0)).getText().split(",");
+                timeOffset = Long.parseLong(epgModel.getItems().get(0).getTimeNow())-(System.currentTimeMillis()/1000);
+                epgTitles = epgModel.getItems().get(0).getText().split(",");
                 instance.hideLoading();
                 Intent intent = new Intent(instance, LiveActivityEpg.class);
                 instance.startActivity(intent); //Live Stream with EPG

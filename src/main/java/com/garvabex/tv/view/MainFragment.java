@@ -6,6 +6,7 @@ import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -213,7 +214,7 @@ public class MainFragment extends BrowseFragment {
                         timer.schedule(timerTask, 300);
 
                         ListRow rowItem = (ListRow) rowsAdapter.get((int) row.getId());
-                        ArrayObjectAdapter rowItemsAdapter = (ArrayObjectAdapter) rowItem.getAdapter();
+                        ObjectAdapter rowItemsAdapter = rowItem.getAdapter();
 
                         // col is zero-based: col 0 in a row whose adapter size() returns 10 shows "1
                         // <count_of> 10".
