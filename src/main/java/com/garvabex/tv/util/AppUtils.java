@@ -43,7 +43,7 @@ public class AppUtils {
 
   public static long getMediaDurationMs(String url) {
     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       mmr.setDataSource(url, new HashMap<String, String>());
     else
       mmr.setDataSource(url);

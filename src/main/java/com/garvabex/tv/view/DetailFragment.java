@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.leanback.app.VerticalGridFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import android.util.Log;
 
 import com.a.a.api.ActionItem;
@@ -123,7 +124,7 @@ public class DetailFragment extends VerticalGridFragment {
      */
     public void setupRows() {
         rowsAdapter = new ArrayObjectAdapter(new DetailPresenter());
-        ZeroPaddingRowPresenter rowPresenter = new ZeroPaddingRowPresenter(2, false);
+        ZeroPaddingRowPresenter rowPresenter = new ZeroPaddingRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         rowPresenter.setShadowEnabled(false);
         rowPresenter.setNumberOfColumns(1);
         setGridPresenter(rowPresenter);

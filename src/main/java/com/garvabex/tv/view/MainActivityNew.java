@@ -419,7 +419,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
 
                 gridAdapter = new MainGridAdapter();
                 gridAdapter.setData(response.getData());
-                mainGrid.setWindowAlignment(0);
+                mainGrid.setWindowAlignment(VerticalGridView.WINDOW_ALIGN_NO_EDGE);
                 mainGrid.setWindowAlignmentOffsetPercent(0.0f);
                 mainGrid.setItemAlignmentOffsetPercent(0.0f);
                 mainGrid.setPadding(0, 0, 0, 0);

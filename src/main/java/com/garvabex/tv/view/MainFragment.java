@@ -53,7 +53,7 @@ public class MainFragment extends BrowseFragment {
     }
 
     private void setupUi() {
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(true);
         setBrandColor(AppUtils.getColor(getActivity(), R.color.black));
         setSearchAffordanceColor(AppUtils.getColor(getActivity(), R.color.white));
