@@ -63,7 +63,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
     /**
      * Holds only the delayed trailer starts. It is emptied on every selection and in onPause.
      */
-    Handler handler2 = new Handler();
+    Handler trailerHandler = new Handler();
     String posterUrl;
 
     Button playFeatButton;
@@ -177,10 +177,10 @@ public class MainActivityNew extends CommonPlayerActivity  {
     /**
      * Does nothing while featuring is null. That is why the no-featuring path in loadMainMenu can
      * call it before focusedView is set. true expands the header and focuses the play button.
-     * false collapses it and returns focus to focusedView. animatingDone selects a 200 ms
+     * false collapses it and returns focus to focusedView. animate selects a 200 ms
      * animation instead of an immediate change.
      */
-    public void toggleFeatured(Boolean isFeatured,Boolean animatingDone)
+    public void toggleFeatured(Boolean isFeatured,Boolean animate)
     {
         if (featuring == null)
             return;
@@ -210,7 +210,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
             // Nothing may have had focus when the header was first expanded: the rows take it then.
             (focusedView != null ? focusedView : mainGrid).requestFocus();
         }
-        if (animatingDone) {
+        if (animate) {
             final ValueAnimator anim = ValueAnimator.ofInt(from,to);
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -314,7 +314,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
             durationView.setText(item.getRuntime());
             // Drops any pending trailer, so moving quickly through items only plays the last one
             // selected.
-            handler2.removeCallbacksAndMessages(null);
+            trailerHandler.removeCallbacksAndMessages(null);
 
             posterUrl = item.getPosterBack();
 
@@ -322,7 +322,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
             // Stops the current trailer while the new poster loads.
             saveStateAndRelease();
             if (!item.getUrltrailer().equals("")) {
-                handler2.postDelayed(new TrailerTask(item.getUrltrailer()) {
+                trailerHandler.postDelayed(new TrailerTask(item.getUrltrailer()) {
                     @Override
                     public void run() {
                         playTrailer(url);
@@ -369,13 +369,13 @@ public class MainActivityNew extends CommonPlayerActivity  {
             case 3:
                 // For origin 3, source must be an Integer row position. A null value throws on
                 // unboxing.
-                int pe = (int) source;
+                int rowPosition = (int) source;
                 switch(event.getKeyCode()){
                     case KeyEvent.KEYCODE_DPAD_UP:
                         // Up from row 0 remembers the focused view and expands the header, so
                         // collapsing it later returns focus there.
-                        if (pe > 0)
-                            mainGrid.setSelectedPositionSmooth(pe - 1);
+                        if (rowPosition > 0)
+                            mainGrid.setSelectedPositionSmooth(rowPosition - 1);
                         else
                         {
                             lastFocusedView = getCurrentFocus();
@@ -385,8 +385,8 @@ public class MainActivityNew extends CommonPlayerActivity  {
                         }
                         return true;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                        if (pe < gridAdapter.getItemCount() - 1)
-                            mainGrid.setSelectedPositionSmooth(pe+1);
+                        if (rowPosition < gridAdapter.getItemCount() - 1)
+                            mainGrid.setSelectedPositionSmooth(rowPosition+1);
                         return true;
                 }
                 break;
@@ -478,7 +478,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
     protected void onPause() {
         // A trailer still waiting is dropped. super.onPause then saves the position and releases
         // the player.
-        handler2.removeCallbacksAndMessages(null);
+        trailerHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
