@@ -103,9 +103,9 @@ public class MainActivityNew extends CommonPlayerActivity  {
         playFeatButton.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // Only key-down events are passed on. KEYCODE_BACK has the value 4, so they reach
-                // the play-button case of handleKeyEvent.
-                return keyEvent.getAction()== KeyEvent.ACTION_DOWN && handleKeyEvent(KeyEvent.KEYCODE_BACK,keyEvent,null);
+                // Only key-down events are passed on, as origin 4: the play-button case of
+                // handleKeyEvent.
+                return keyEvent.getAction()== KeyEvent.ACTION_DOWN && handleKeyEvent(4,keyEvent,null);
             }
         });
         playFeatButton.setOnClickListener(new View.OnClickListener() {
