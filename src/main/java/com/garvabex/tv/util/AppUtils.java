@@ -237,8 +237,8 @@ public class AppUtils {
   public static void installDownloadedUpdate(Activity activity) {
     // the folder LoginActivity's downloadUpdate saves the update in
     File file = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1");
-    String apk_file = AppState.prefs.getString("update_file", "");
-    file = new File(file, apk_file);
+    String updateFileName = AppState.prefs.getString("update_file", "");
+    file = new File(file, updateFileName);
     if (file.exists()) {
       Log.d(logTag, "File: " + file.getAbsolutePath());
     }

@@ -225,11 +225,11 @@ public class DetailFragment extends VerticalGridFragment {
      */
     public static void fetchStreams(final String contentId) {
         DetailActivity.instance.showLoading();
-        ChannelRequest cr = new ChannelRequest();
-        cr.setContentId(contentId);
-        cr.setContentType(contentType);
-        LinkRequestSource params = new LinkRequestSource();
-        params.setRequest(cr);
+        ChannelRequest channelRequest = new ChannelRequest();
+        channelRequest.setContentId(contentId);
+        channelRequest.setContentType(contentType);
+        LinkRequestSource requestSource = new LinkRequestSource();
+        requestSource.setRequest(channelRequest);
 
         LinkTask linkTask = new LinkTask(new LinkTask.LinkListener() {
             @Override
@@ -249,7 +249,7 @@ public class DetailFragment extends VerticalGridFragment {
                 DetailActivity.instance.showNoInternetDialog(errorCode, response);
             }
         }, DetailActivity.instance);
-        linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
     /**

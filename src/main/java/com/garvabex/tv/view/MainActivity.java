@@ -119,8 +119,8 @@ public class MainActivity extends CommonActivity implements Observer {
                 case "rgridgenre":
                     PasswordActivity.isSetupMode = false;
                     PasswordActivity.setPendingMovie(model);
-                    Intent passActivity = new Intent(instance, PasswordActivity.class);
-                    instance.startActivityForResult(passActivity, 2);
+                    Intent passwordIntent = new Intent(instance, PasswordActivity.class);
+                    instance.startActivityForResult(passwordIntent, 2);
                     break;
                 default:
                     retVal = false;
@@ -130,11 +130,11 @@ public class MainActivity extends CommonActivity implements Observer {
             switch (model.getIdLayout()){
                 case "rpreview":
                     DetailFragment.setContent(model); //Movie details
-                    Intent mIntent = new Intent(context, DetailActivity.class);
+                    Intent detailIntent = new Intent(context, DetailActivity.class);
                     if(visible)
-                        instance.startActivityForResult(mIntent, 3);
+                        instance.startActivityForResult(detailIntent, 3);
                     else
-                        context.startActivity(mIntent);
+                        context.startActivity(detailIntent);
                     break;
                 case "rsearch":
                     SearchFragment.setLanguage(model.getContentType());
@@ -153,18 +153,18 @@ public class MainActivity extends CommonActivity implements Observer {
                 case "repisodios":
                     SeasonFragment.setMovie(model);
                     SeasonFragmentLabel.setMovie(model);
-                    Intent sIntent = new Intent(context, SeasonActivity.class);
+                    Intent seasonIntent = new Intent(context, SeasonActivity.class);
                     if(visible)
-                        instance.startActivityForResult(sIntent, 3);
+                        instance.startActivityForResult(seasonIntent, 3);
                     else
-                        context.startActivity(sIntent);
+                        context.startActivity(seasonIntent);
                     break;
                 case "rgridsimple":
                 case "rgridmaster":
                 case "rgridgenre":
                     CategoryFragment.setCategoryId(model.getContentType());
-                    Intent cIntent = new Intent(context, CategoryActivity.class);
-                    instance.startActivityForResult(cIntent, 3);
+                    Intent categoryIntent = new Intent(context, CategoryActivity.class);
+                    instance.startActivityForResult(categoryIntent, 3);
                     break;
                 case "repg":
                     if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
@@ -179,8 +179,8 @@ public class MainActivity extends CommonActivity implements Observer {
                     instance.startActivity(intent); //Live stream
                     break;
                 case "rsetting":
-                    Intent setintent = new Intent(instance, SettingsExampleActivity.class);
-                    instance.startActivityForResult(setintent, 1);
+                    Intent settingsIntent = new Intent(instance, SettingsExampleActivity.class);
+                    instance.startActivityForResult(settingsIntent, 1);
                     break;
                 default:
                     retVal = false;
@@ -191,11 +191,11 @@ public class MainActivity extends CommonActivity implements Observer {
 
     public void playVideo(final ContentItem currentModel, final Context context){
         ((CommonActivity)context).showLoading();
-        ChannelRequest requestBO = new ChannelRequest();
-        requestBO.setContentId(currentModel.getIdContent());
-        requestBO.setContentType(currentModel.getContentType());
+        ChannelRequest channelRequest = new ChannelRequest();
+        channelRequest.setContentId(currentModel.getIdContent());
+        channelRequest.setContentType(currentModel.getContentType());
         LinkRequestSource requestSource = new LinkRequestSource();
-        requestSource.setChannelRequest(requestBO);
+        requestSource.setChannelRequest(channelRequest);
         new LinkTask(new LinkTask.LinkListener(){
             @Override
             public void onLinksLoaded(LinkItem [] linkResponse) {
@@ -221,11 +221,11 @@ public class MainActivity extends CommonActivity implements Observer {
     }
 
     public static void openLiveGuide(){
-        ApiParams jsonObj = new ApiParams();
-        jsonObj.setType("0");
-        jsonObj.setChannelId(LiveActivityEpg.cachedKey);
-        ApiRequest reqObj = new ApiRequest();
-        reqObj.setParams(jsonObj);
+        ApiParams params = new ApiParams();
+        params.setType("0");
+        params.setChannelId(LiveActivityEpg.cachedKey);
+        ApiRequest request = new ApiRequest();
+        request.setParams(params);
         instance.showLoading();
         new EpgTask(new EpgTask.EpgListener(){
             @Override
@@ -246,7 +246,7 @@ public class MainActivity extends CommonActivity implements Observer {
             public void onEpgError(int statusCode, String errorMessage) {
                 instance.showNoInternetDialog(statusCode, errorMessage);
             }
-        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reqObj);
+        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
     public void setPosCount(String text){
@@ -261,8 +261,8 @@ public class MainActivity extends CommonActivity implements Observer {
         downArrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setBackgroundImage(Drawable bkgrnd){
-        backgroundView.setBackground(bkgrnd);
+    public void setBackgroundImage(Drawable background){
+        backgroundView.setBackground(background);
     }
 
     public void clearInfo() {
