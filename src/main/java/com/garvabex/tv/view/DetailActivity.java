@@ -178,8 +178,7 @@ public class DetailActivity extends CommonActivity {
             try {
                 // Star rating must parse as an int: "7" gives 7, while "7.5", "" or null fall back
                 // to 0.
-                int progress = Integer.parseInt(content.getStarRating());
-                ratingBar.setProgress(progress);
+                ratingBar.setProgress(Integer.parseInt(content.getStarRating()));
             } catch (Exception e) {
                 ratingBar.setProgress(0);
             }
@@ -209,8 +208,7 @@ public class DetailActivity extends CommonActivity {
             actorsView.setText(content.getActors());
             genreView.setText(content.getGenre());
             try {
-                int progress = Integer.parseInt(content.getStarRating());
-                ratingBar.setProgress(progress);
+                ratingBar.setProgress(Integer.parseInt(content.getStarRating()));
             } catch (Exception e) {
                 ratingBar.setProgress(0);
             }

@@ -231,7 +231,7 @@ public class DetailFragment extends VerticalGridFragment {
         LinkRequestSource requestSource = new LinkRequestSource();
         requestSource.setRequest(channelRequest);
 
-        LinkTask linkTask = new LinkTask(new LinkTask.LinkListener() {
+        new LinkTask(new LinkTask.LinkListener() {
             @Override
             public void onLinksLoaded(LinkItem[] results) {
                 if (results != null && results.length > 0) {
@@ -248,8 +248,7 @@ public class DetailFragment extends VerticalGridFragment {
                 Log.d(TAG, "Error: " + response);
                 DetailActivity.instance.showNoInternetDialog(errorCode, response);
             }
-        }, DetailActivity.instance);
-        linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
+        }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
     /**
@@ -286,7 +285,7 @@ public class DetailFragment extends VerticalGridFragment {
         ApiRequest request = new ApiRequest();
         request.setParams(params);
 
-        SetValuesTask apiTask = new SetValuesTask(new SetValuesTask.ValuesListener() {
+        new SetValuesTask(new SetValuesTask.ValuesListener() {
             @Override
             public void onResult(String result) {
                 Log.d(TAG, result);
@@ -301,7 +300,6 @@ public class DetailFragment extends VerticalGridFragment {
             public void onError(int errorCode, String response) {
                 Log.d(TAG, response);
             }
-        }, DetailActivity.instance);
-        apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+        }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 }

@@ -444,8 +444,7 @@ public class MainActivityNew extends CommonPlayerActivity  {
                 if (featuring!= null) {
                     // Posted so it runs after this callback has set the adapter. It then records
                     // focus and shows the header without animation.
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             lastFocusedView = getCurrentFocus();

@@ -108,8 +108,7 @@ public class MainFragment extends BrowseFragment {
 
             // Both tasks use the thread pool executor, so they do not queue behind other
             // AsyncTasks on the serial executor.
-            CardsTask task = new CardsTask(cardsListener, MainActivity.instance);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
+            new CardsTask(cardsListener, MainActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
 
         }
     }

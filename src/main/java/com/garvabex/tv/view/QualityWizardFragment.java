@@ -57,8 +57,7 @@ public class QualityWizardFragment extends BaseWizardFragment {
         String[] quality =  bookmarkInt > 0 ? new String[partialContent.length + 1] : new String[partialContent.length];
         String[] ids =  bookmarkInt > 0 ? new String[partialContent.length + 1] : new String[partialContent.length];
         if (bookmarkInt > 0) {
-            int numElements = partialContent.length;
-            for (int j = 0; j < numElements; j++) {
+            for (int j = 0; j < partialContent.length; j++) {
                 elementContent = partialContent[j].split("~");
                 // Picks the quality label for the current content id. Without a match,
                 // resumeQuality stays empty.
