@@ -244,9 +244,9 @@ public class DetailFragment extends VerticalGridFragment {
             }
 
             @Override
-            public void onLinksError(int errorCode, String response) {
-                Log.d(TAG, "Error: " + response);
-                DetailActivity.instance.showNoInternetDialog(errorCode, response);
+            public void onLinksError(int errorCode, String errorMessage) {
+                Log.d(TAG, "Error: " + errorMessage);
+                DetailActivity.instance.showNoInternetDialog(errorCode, errorMessage);
             }
         }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
@@ -297,8 +297,8 @@ public class DetailFragment extends VerticalGridFragment {
             }
 
             @Override
-            public void onError(int errorCode, String response) {
-                Log.d(TAG, response);
+            public void onError(int errorCode, String errorMessage) {
+                Log.d(TAG, errorMessage);
             }
         }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }

@@ -465,8 +465,8 @@ public class MainActivityNew extends CommonPlayerActivity  {
             }
 
             @Override
-            public void onError(int typeError, String message) {
-                MainActivityNew.this.showError(typeError,message);
+            public void onError(int errorCode, String message) {
+                MainActivityNew.this.showError(errorCode,message);
             }
         } ,this);
         menuTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
