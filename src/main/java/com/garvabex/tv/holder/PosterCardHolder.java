@@ -128,12 +128,12 @@ public class PosterCardHolder extends Presenter.ViewHolder {
                                 idWeb = "46";
 
                             // Only 45 checks prefs_epg. When it is set, the key goes to
-                            // LiveActivityEpg.epgId and the clock stops instead of
-                            // LiveActivity opening.
+                            // LiveActivityEpg.epgId and the guide opens instead of
+                            // LiveActivity.
                             if(idWeb == "45"){
                                 if (AppUtils.getPreferenceBoolean(MainActivity.instance, "prefs_epg")) {
                                     LiveActivityEpg.epgId = idWeb;
-                                    MainActivity.stopClock();
+                                    MainActivity.openLiveGuide();
                                 } else {
                                     LiveActivity.channelListId = idWeb;
                                     Intent intent = new Intent(context, LiveActivity.class);

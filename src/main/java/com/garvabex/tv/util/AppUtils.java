@@ -43,7 +43,7 @@ public class AppUtils {
 
   public static long getMediaDurationMs(String url) {
     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-    if (Build.VERSION.SDK_INT >= 14)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       mmr.setDataSource(url, new HashMap<String, String>());
     else
       mmr.setDataSource(url);
@@ -59,7 +59,7 @@ public class AppUtils {
 
   public static int dpToPx(Context context, int value) {
     final float scale = context.getResources().getDisplayMetrics().density;
-    return (int) Math.round(value * scale);
+    return Math.round(value * scale);
   }
 
   // Returns 0 for DASH, 1 for SmoothStreaming, 2 for HLS and 3 for anything else.
@@ -237,8 +237,8 @@ public class AppUtils {
   public static void installDownloadedUpdate(Activity activity) {
     // the folder LoginActivity's downloadUpdate saves the update in
     File file = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + "tmpdir1");
-    String apk_file = AppState.prefs.getString("update_file", "");
-    file = new File(file, apk_file);
+    String updateFileName = AppState.prefs.getString("update_file", "");
+    file = new File(file, updateFileName);
     if (file.exists()) {
       Log.d(logTag, "File: " + file.getAbsolutePath());
     }

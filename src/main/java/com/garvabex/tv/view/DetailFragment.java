@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.leanback.app.VerticalGridFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import android.util.Log;
 
 import com.a.a.api.ActionItem;
@@ -123,7 +124,7 @@ public class DetailFragment extends VerticalGridFragment {
      */
     public void setupRows() {
         rowsAdapter = new ArrayObjectAdapter(new DetailPresenter());
-        ZeroPaddingRowPresenter rowPresenter = new ZeroPaddingRowPresenter(2, false);
+        ZeroPaddingRowPresenter rowPresenter = new ZeroPaddingRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         rowPresenter.setShadowEnabled(false);
         rowPresenter.setNumberOfColumns(1);
         setGridPresenter(rowPresenter);
@@ -224,13 +225,13 @@ public class DetailFragment extends VerticalGridFragment {
      */
     public static void fetchStreams(final String contentId) {
         DetailActivity.instance.showLoading();
-        ChannelRequest cr = new ChannelRequest();
-        cr.setContentId(contentId);
-        cr.setContentType(contentType);
-        LinkRequestSource params = new LinkRequestSource();
-        params.setRequest(cr);
+        ChannelRequest channelRequest = new ChannelRequest();
+        channelRequest.setContentId(contentId);
+        channelRequest.setContentType(contentType);
+        LinkRequestSource requestSource = new LinkRequestSource();
+        requestSource.setRequest(channelRequest);
 
-        LinkTask linkTask = new LinkTask(new LinkTask.LinkListener() {
+        new LinkTask(new LinkTask.LinkListener() {
             @Override
             public void onLinksLoaded(LinkItem[] results) {
                 if (results != null && results.length > 0) {
@@ -243,12 +244,11 @@ public class DetailFragment extends VerticalGridFragment {
             }
 
             @Override
-            public void onLinksError(int errorCode, String response) {
-                Log.d(TAG, "Error: " + response);
-                DetailActivity.instance.showNoInternetDialog(errorCode, response);
+            public void onLinksError(int errorCode, String errorMessage) {
+                Log.d(TAG, "Error: " + errorMessage);
+                DetailActivity.instance.showNoInternetDialog(errorCode, errorMessage);
             }
-        }, DetailActivity.instance);
-        linkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
     /**
@@ -285,7 +285,7 @@ public class DetailFragment extends VerticalGridFragment {
         ApiRequest request = new ApiRequest();
         request.setParams(params);
 
-        SetValuesTask apiTask = new SetValuesTask(new SetValuesTask.ValuesListener() {
+        new SetValuesTask(new SetValuesTask.ValuesListener() {
             @Override
             public void onResult(String result) {
                 Log.d(TAG, result);
@@ -297,10 +297,9 @@ public class DetailFragment extends VerticalGridFragment {
             }
 
             @Override
-            public void onError(int errorCode, String response) {
-                Log.d(TAG, response);
+            public void onError(int errorCode, String errorMessage) {
+                Log.d(TAG, errorMessage);
             }
-        }, DetailActivity.instance);
-        apiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+        }, DetailActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 }

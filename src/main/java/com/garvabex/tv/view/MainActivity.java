@@ -20,7 +20,6 @@ import com.garvabex.tv.util.AppUtils;
 import com.a.a.api.ContentItem;
 import com.a.a.api.EpgResponse;
 import com.a.a.api.LinkItem;
-import com.a.a.api.ProgramItem;
 import com.a.a.model.ApiParams;
 import com.a.a.model.ApiRequest;
 import com.a.a.model.ChannelRequest;
@@ -54,7 +53,7 @@ public class MainActivity extends CommonActivity implements Observer {
     TextView actorsView;
     TextView genreView;
     TextView versionView;
-    TextView dateView5;
+    TextView dateText;
     TextView posCountView;
     ImageView classificationView;
     ImageView posterView;
@@ -75,7 +74,7 @@ public class MainActivity extends CommonActivity implements Observer {
         loadingLayout = (RelativeLayout)findViewById(R.id.loading_layout);
         versionView = (TextView)findViewById(R.id.version);
         versionView.setText("v" + AppUtils.getVersionName(this));
-        dateView5 = (TextView)findViewById(R.id.date);
+        dateText = (TextView)findViewById(R.id.date);
         posCountView = (TextView)findViewById(R.id.txtPosCount);
         backgroundView = (ImageView)findViewById(R.id.imgBkg);
         upArrow = (ImageView)findViewById(R.id.imgUp);
@@ -120,8 +119,8 @@ public class MainActivity extends CommonActivity implements Observer {
                 case "rgridgenre":
                     PasswordActivity.isSetupMode = false;
                     PasswordActivity.setPendingMovie(model);
-                    Intent passActivity = new Intent(instance, PasswordActivity.class);
-                    instance.startActivityForResult(passActivity, 2);
+                    Intent passwordIntent = new Intent(instance, PasswordActivity.class);
+                    instance.startActivityForResult(passwordIntent, 2);
                     break;
                 default:
                     retVal = false;
@@ -131,11 +130,11 @@ public class MainActivity extends CommonActivity implements Observer {
             switch (model.getIdLayout()){
                 case "rpreview":
                     DetailFragment.setContent(model); //Movie details
-                    Intent mIntent = new Intent(context, DetailActivity.class);
+                    Intent detailIntent = new Intent(context, DetailActivity.class);
                     if(visible)
-                        instance.startActivityForResult(mIntent, 3);
+                        instance.startActivityForResult(detailIntent, 3);
                     else
-                        context.startActivity(mIntent);
+                        context.startActivity(detailIntent);
                     break;
                 case "rsearch":
                     SearchFragment.setContentType(model.getContentType());
@@ -154,23 +153,23 @@ public class MainActivity extends CommonActivity implements Observer {
                 case "repisodios":
                     SeasonFragment.setMovie(model);
                     SeasonFragmentLabel.setMovie(model);
-                    Intent sIntent = new Intent(context, SeasonActivity.class);
+                    Intent seasonIntent = new Intent(context, SeasonActivity.class);
                     if(visible)
-                        instance.startActivityForResult(sIntent, 3);
+                        instance.startActivityForResult(seasonIntent, 3);
                     else
-                        context.startActivity(sIntent);
+                        context.startActivity(seasonIntent);
                     break;
                 case "rgridsimple":
                 case "rgridmaster":
                 case "rgridgenre":
                     CategoryFragment.setCategoryId(model.getContentType());
-                    Intent cIntent = new Intent(context, CategoryActivity.class);
-                    instance.startActivityForResult(cIntent, 3);
+                    Intent categoryIntent = new Intent(context, CategoryActivity.class);
+                    instance.startActivityForResult(categoryIntent, 3);
                     break;
                 case "repg":
                     if(AppUtils.getPreferenceBoolean(instance, "prefs_epg")){
                         LiveActivityEpg.epgId = code;
-                        stopClock();
+                        openLiveGuide();
                         break;
                     }
                     // Without the EPG preference, fall through to the plain live channel list
@@ -180,8 +179,8 @@ public class MainActivity extends CommonActivity implements Observer {
                     instance.startActivity(intent); //Live stream
                     break;
                 case "rsetting":
-                    Intent setintent = new Intent(instance, SettingsExampleActivity.class);
-                    instance.startActivityForResult(setintent, 1);
+                    Intent settingsIntent = new Intent(instance, SettingsExampleActivity.class);
+                    instance.startActivityForResult(settingsIntent, 1);
                     break;
                 default:
                     retVal = false;
@@ -192,11 +191,11 @@ public class MainActivity extends CommonActivity implements Observer {
 
     public void playVideo(final ContentItem currentModel, final Context context){
         ((CommonActivity)context).showLoading();
-        ChannelRequest requestBO = new ChannelRequest();
-        requestBO.setContentId(currentModel.getIdContent());
-        requestBO.setContentType(currentModel.getContentType());
+        ChannelRequest channelRequest = new ChannelRequest();
+        channelRequest.setContentId(currentModel.getIdContent());
+        channelRequest.setContentType(currentModel.getContentType());
         LinkRequestSource requestSource = new LinkRequestSource();
-        requestSource.setChannelRequest(requestBO);
+        requestSource.setChannelRequest(channelRequest);
         new LinkTask(new LinkTask.LinkListener(){
             @Override
             public void onLinksLoaded(LinkItem [] linkResponse) {
@@ -221,12 +220,12 @@ public class MainActivity extends CommonActivity implements Observer {
         }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, requestSource);
     }
 
-    public static void stopClock(){
-        ApiParams jsonObj = new ApiParams();
-        jsonObj.setType("0");
-        jsonObj.setChannelId(LiveActivityEpg.epgId);
-        ApiRequest reqObj = new ApiRequest();
-        reqObj.setParams(jsonObj);
+    public static void openLiveGuide(){
+        ApiParams params = new ApiParams();
+        params.setType("0");
+        params.setChannelId(LiveActivityEpg.epgId);
+        ApiRequest request = new ApiRequest();
+        request.setParams(params);
         instance.showLoading();
         new EpgTask(new EpgTask.EpgListener(){
             @Override
@@ -237,8 +236,8 @@ public class MainActivity extends CommonActivity implements Observer {
                     return;
                 }
                 epgResponse = epgModel;
-                timeOffset = Long.parseLong(((ProgramItem) epgModel.getItems().get(0)).getTimeNow())-(System.currentTimeMillis()/1000);
-                epgTitles = ((ProgramItem) epgModel.getItems().get(0)).getText().split(",");
+                timeOffset = Long.parseLong(epgModel.getItems().get(0).getTimeNow())-(System.currentTimeMillis()/1000);
+                epgTitles = epgModel.getItems().get(0).getText().split(",");
                 instance.hideLoading();
                 Intent intent = new Intent(instance, LiveActivityEpg.class);
                 instance.startActivity(intent); //Live Stream with EPG
@@ -247,7 +246,7 @@ public class MainActivity extends CommonActivity implements Observer {
             public void onEpgError(int statusCode, String errorMessage) {
                 instance.showNoInternetDialog(statusCode, errorMessage);
             }
-        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reqObj);
+        }, instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
     public void setPosCount(String text){
@@ -262,11 +261,11 @@ public class MainActivity extends CommonActivity implements Observer {
         downArrow.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void setBackgroundImage(Drawable bkgrnd){
-        backgroundView.setBackground(bkgrnd);
+    public void setBackgroundImage(Drawable background){
+        backgroundView.setBackground(background);
     }
 
-    public void startClock() {
+    public void clearInfo() {
         infoLayout.setVisibility(View.INVISIBLE);
         backgroundView.setBackgroundResource(R.color.app_color_1);
     }
@@ -307,8 +306,8 @@ public class MainActivity extends CommonActivity implements Observer {
         super.onResume();
         hideSystemUi();
         visible = true;
-        dateView5.setText(AppUtils.getCurrentTime());
-        startClock5();
+        dateText.setText(AppUtils.getCurrentTime());
+        startClock();
         MainFragment.instance.loadRows();
     }
 
@@ -334,18 +333,18 @@ public class MainActivity extends CommonActivity implements Observer {
     protected void onPause() {
         super.onPause();
         visible = false;
-        stopClock4();
+        stopClock();
     }
 
-    private void stopClock4() {
+    private void stopClock() {
         if (clockTimer != null) {
             clockTimer.cancel();
             clockTimer.purge();
         }
     }
 
-    private void startClock5() {
-        stopClock4();
+    private void startClock() {
+        stopClock();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override
@@ -353,8 +352,8 @@ public class MainActivity extends CommonActivity implements Observer {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            dateView5.setText(AppUtils.getCurrentTime());
-                            startClock5();
+                            dateText.setText(AppUtils.getCurrentTime());
+                            startClock();
                         } catch (Exception e) {
                             Log.d(logTag, "Error: startTimer >> " + e.getMessage());
                         }

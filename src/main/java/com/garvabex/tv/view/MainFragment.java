@@ -6,6 +6,7 @@ import androidx.leanback.app.BrowseFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
@@ -52,7 +53,7 @@ public class MainFragment extends BrowseFragment {
     }
 
     private void setupUi() {
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setHeadersTransitionOnBackEnabled(true);
         setBrandColor(AppUtils.getColor(getActivity(), R.color.black));
         setSearchAffordanceColor(AppUtils.getColor(getActivity(), R.color.white));
@@ -63,7 +64,7 @@ public class MainFragment extends BrowseFragment {
         // already loaded rows in place.
         if (rowsAdapter==null || rowsAdapter.size()==0) {
             MainActivity.instance.showLoading();
-            MainActivity.instance.startClock();
+            MainActivity.instance.clearInfo();
             // Clears the selection so updateBackground does nothing until a new item is chosen.
             currentMovie = null;
 
@@ -107,8 +108,7 @@ public class MainFragment extends BrowseFragment {
 
             // Both tasks use the thread pool executor, so they do not queue behind other
             // AsyncTasks on the serial executor.
-            CardsTask task = new CardsTask(cardsListener, MainActivity.instance);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
+            new CardsTask(cardsListener, MainActivity.instance).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, apiRequest);
 
         }
     }
@@ -213,7 +213,7 @@ public class MainFragment extends BrowseFragment {
                         timer.schedule(timerTask, 300);
 
                         ListRow rowItem = (ListRow) rowsAdapter.get((int) row.getId());
-                        ArrayObjectAdapter rowItemsAdapter = (ArrayObjectAdapter) rowItem.getAdapter();
+                        ObjectAdapter rowItemsAdapter = rowItem.getAdapter();
 
                         // col is zero-based: col 0 in a row whose adapter size() returns 10 shows "1
                         // <count_of> 10".
