@@ -103,18 +103,18 @@ public class LoginActivity extends CommonActivity  {
         if (storageDenied)
             scheduleLogin(0);
         else
-            stopClock();
-        startClock4();
+            checkForUpdate();
+        startClock();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         cancelLoginTask();
-        stopClock3();
+        stopClock();
     }
 
-    public void stopClock(){
+    public void checkForUpdate(){
         Dexter.withActivity(activity)
                 .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener() {
@@ -160,11 +160,11 @@ public class LoginActivity extends CommonActivity  {
     public void scheduleLogin(int delay){
         cancelLoginTask();
         loginTimer = new Timer();
-        startClock();
+        createLoginTask();
         loginTimer.schedule(loginTask, delay);
     }
 
-    public void startClock() {
+    public void createLoginTask() {
         loginTask = new TimerTask() {
             @Override
             public void run() {
@@ -267,7 +267,7 @@ public class LoginActivity extends CommonActivity  {
         }
     }
 
-    private void stopClock3() {
+    private void stopClock() {
         if (clockTimer != null) {
             clockTimer.cancel();
             clockTimer.purge();
@@ -283,8 +283,8 @@ public class LoginActivity extends CommonActivity  {
         }
     }
 
-    private void startClock4() {
-        stopClock3();
+    private void startClock() {
+        stopClock();
         clockTimer = new Timer();
         clockTask = new TimerTask() {
             @Override
@@ -293,7 +293,7 @@ public class LoginActivity extends CommonActivity  {
                     public void run() {
                         try {
                             dateText.setText(AppUtils.getCurrentTime());
-                            startClock4();
+                            startClock();
                         } catch (Exception e) {
                             Log.d(logTag, "Error: startTimer >> " + e.getMessage());
                         }
@@ -321,7 +321,7 @@ public class LoginActivity extends CommonActivity  {
                 .setPath(tmpDir, true)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
-                .setTag((Object) "apk_update")
+                .setTag("apk_update")
                 .setForceReDownload(true)
                 .setListener(new FileDownloadSampleListener() {
                     @Override

@@ -159,7 +159,7 @@ public class LoginActivityTest {
         // The check onResume runs, run again as on the return from Dexter's screen: still one chain, which onPause stops.
         long chainAsksAgain = System.nanoTime() + 5_000_000_000L;
         a.descLine2.setText("");
-        a.stopClock();
+        a.checkForUpdate();
         assertTrue(waitFor(() -> text(a, R.id.txtDesc2).equals(code)));
         controller.pause();
         a.descLine2.setText("");
