@@ -309,9 +309,9 @@ public class CommonPlayerActivity extends CommonActivity {
      * Builds a new factory on every call. buildMediaSource calls it again for types 0 and 1, while
      * the other types reuse the field created in onCreate.
      */
-    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter bandwidthMeterA) {
-        HttpSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeterA);
-        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeterA, dataSourceFactory);
+    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        HttpSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeter);
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter, dataSourceFactory);
     }
     HttpSourceFactory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
     {

@@ -87,7 +87,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     private AudioManager audioManager;
 
     int audioFocusState;
-    TextOutput subtitleListener2;
+    TextOutput subtitleOutput;
 
     public VideoPlayerGlue(Context context, PlaybackFragment playerAdapter) {
         super(context, playerAdapter);
@@ -95,7 +95,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         // succeeds.
         audioFocusState = -1;
 
-        subtitleListener2 = new TextOutput() {
+        subtitleOutput = new TextOutput() {
             @Override
             public void onCues(List<Cue> cues) {
                 // Cues are shown only while the "subtitle" preference is "1". An empty cue list
@@ -647,7 +647,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             SubtitlesFragment.instance.fitContainerToScreen();
 
 
-            player.addTextOutput(subtitleListener2);
+            player.addTextOutput(subtitleOutput);
 
             // counter holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
             // or negative values start from the beginning.

@@ -634,7 +634,7 @@ public class PlayerActivity extends CommonActivity {
     }
 
     MediaSource createMediaSource(String mediaUrl, String subtitleUrl) {
-        MediaSource mediaSource2;
+        MediaSource mediaSource;
         // A blank subtitle URL builds the plain stream source. Otherwise createSubtitledSource
         // calls back here with "" to get that source and merges the subtitle track onto it.
         if (subtitleUrl.trim().length() == 0) {
@@ -644,24 +644,24 @@ public class PlayerActivity extends CommonActivity {
             // through extractors. Any other value returns null, and setupHook then skips prepare.
             switch (AppUtils.getStreamType(mediaUrl)) {
                 case 0:
-                    mediaSource2 = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 1:
-                    mediaSource2 = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 2:
-                    mediaSource2 = new HlsMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new HlsMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 3:
-                    mediaSource2 = new ProgressiveMediaSource.Factory(this.httpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new ProgressiveMediaSource.Factory(this.httpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 default:
                     return null;
             }
         } else {
-            mediaSource2 = createSubtitledSource(mediaUrl, subtitleUrl);
+            mediaSource = createSubtitledSource(mediaUrl, subtitleUrl);
         }
-        return mediaSource2;
+        return mediaSource;
     }
 
     MediaSource createSubtitledSource(String mediaUrl, String subtitleUrl) {
@@ -729,12 +729,12 @@ public class PlayerActivity extends CommonActivity {
         startTimers();
     }
 
-    public DataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter2) {
-        return new DefaultDataSourceFactory(this, bandwidthMeter2, createUserAgentFactory(bandwidthMeter2));
+    public DataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, createUserAgentFactory(bandwidthMeter));
     }
 
-    HttpSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter2) {
-        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter2);
+    HttpSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter);
     }
 
     private Runnable showControlsRunnable = new Runnable() {
