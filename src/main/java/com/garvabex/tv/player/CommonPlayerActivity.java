@@ -40,7 +40,7 @@ public class CommonPlayerActivity extends CommonActivity {
     protected PlayerView playerView;
     protected SimpleExoPlayer player;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    DataSource.Factory mediaSourceFactory;
+    DataSource.Factory dataSourceFactory;
     String mediaUrl = "";
     Handler handler;
     MediaEventListener eventListener;
@@ -77,7 +77,7 @@ public class CommonPlayerActivity extends CommonActivity {
         playerView = (PlayerView) findViewById(R.id.video_view);
         playerView.setUseController(false);
 
-        mediaSourceFactory = createMediaSourceFactory(bandwidthMeter);
+        dataSourceFactory = createDataSourceFactory(bandwidthMeter);
     }
 
     @Override
@@ -309,11 +309,11 @@ public class CommonPlayerActivity extends CommonActivity {
      * Builds a new factory on every call. buildMediaSource calls it again for types 0 and 1, while
      * the other types reuse the field created in onCreate.
      */
-    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        HttpSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeter);
-        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter, dataSourceFactory);
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        HttpSourceFactory httpDataSourceFactory = createHttpDataSourceFactory(bandwidthMeter);
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
     }
-    HttpSourceFactory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
     {
         String userAgent = Util.getUserAgent(this, AppUtils.getAppName(this));
         return new HttpSourceFactory(userAgent,bandwidthMeter);
@@ -332,19 +332,19 @@ public class CommonPlayerActivity extends CommonActivity {
             switch (type) {
                 case 0:
                     ret = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
-                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
+                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 1:
                     ret = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
-                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
+                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 2:
 
-                    ret = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                    ret = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 3:
                     ret = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
-                            mediaSourceFactory,
+                            dataSourceFactory,
                             new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 default:

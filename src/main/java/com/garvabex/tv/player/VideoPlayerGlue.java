@@ -79,7 +79,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     DefaultTrackSelector trackSelector;
     SimpleExoPlayer player;
 
-    ExoTrackSelection.Factory mediaDataSourceFactory;
+    ExoTrackSelection.Factory trackSelectionFactory;
     Handler handler;
     DataSource.Factory dataSourceFactory;
 
@@ -493,8 +493,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         DefaultRenderersFactory renderers = new DefaultRenderersFactory(
                 VideoExampleActivity.instance).setExtensionRendererMode(1);
 
-        mediaDataSourceFactory = new AdaptiveTrackSelection.Factory();
-        trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, mediaDataSourceFactory);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, trackSelectionFactory);
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredAudioLanguage("ISO-8859-1"));
 
         // The metadata is built before the player so that currentItem exists when the media source

@@ -113,8 +113,8 @@ public class PlayerActivity extends CommonActivity {
     static PlaybackOptions contentInfo;
     static int seekStepCount = 0;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    DataSource.Factory httpDataSourceFactory;
-    ExoTrackSelection.Factory dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
+    ExoTrackSelection.Factory trackSelectionFactory;
     int seekDirection = 1;
     boolean subtitlesEnabled = true;
     static Boolean playbackStarted = false;
@@ -523,10 +523,10 @@ public class PlayerActivity extends CommonActivity {
     void setupHook() {
         eventHandler = new Handler();
 
-        this.httpDataSourceFactory = createHttpDataSourceFactory(PlayerActivity.bandwidthMeter);
-        this.dataSourceFactory = new AdaptiveTrackSelection.Factory();
+        this.dataSourceFactory = createDataSourceFactory(PlayerActivity.bandwidthMeter);
+        this.trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        this.trackSelector = new DefaultTrackSelector(this, this.dataSourceFactory);
+        this.trackSelector = new DefaultTrackSelector(this, this.trackSelectionFactory);
         // The concatenation is empty only when both the subtitle language and the subtitle URL are
         // empty. In that case only the audio language preference is set.
         if ((contentInfo.getSubsLang() + subtitleUrl).equals("")) {
@@ -644,16 +644,16 @@ public class PlayerActivity extends CommonActivity {
             // through extractors. Any other value returns null, and setupHook then skips prepare.
             switch (AppUtils.getStreamType(mediaUrl)) {
                 case 0:
-                    mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 1:
-                    mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 2:
-                    mediaSource = new HlsMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 3:
-                    mediaSource = new ProgressiveMediaSource.Factory(this.httpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 default:
                     return null;
@@ -681,7 +681,7 @@ public class PlayerActivity extends CommonActivity {
         if (textFormat == null)
             return mediaSource;
 
-        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
+        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
     }
 
     private void releasePlayer() {
@@ -729,11 +729,11 @@ public class PlayerActivity extends CommonActivity {
         startTimers();
     }
 
-    public DataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new DefaultDataSourceFactory(this, bandwidthMeter, createUserAgentFactory(bandwidthMeter));
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    HttpSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter) {
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
         return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter);
     }
 
