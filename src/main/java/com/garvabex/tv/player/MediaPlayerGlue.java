@@ -27,7 +27,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue {
     public VideoItem currentItem;
     /** True once the media is ready; until then position and duration read 0. */
     public boolean seekEnabled;
-    public OnMediaStateChangeListener subtitleListener;
+    public OnMediaStateChangeListener mediaStateListener;
 
     private final PlaybackFragment fragment;
     private final Handler handler = new Handler();

@@ -31,7 +31,7 @@ public class VideoExampleActivity extends Activity {
 
         glue = new VideoPlayerGlue(this, fragment) {
         };
-        glue.subtitleListener = new MediaPlayerGlue.OnMediaStateChangeListener() {
+        glue.mediaStateListener = new MediaPlayerGlue.OnMediaStateChangeListener() {
             @Override
             public void onMediaStateChanged(VideoItem item, int state) {
                 finish();

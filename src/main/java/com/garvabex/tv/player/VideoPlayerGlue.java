@@ -122,8 +122,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
 
     @Override
-    public void onActionClicked(Action mWatched) {
-        super.onActionClicked(mWatched);
+    public void onActionClicked(Action action) {
+        super.onActionClicked(action);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         presenter.setBackgroundColor(ContextCompat.getColor(VideoExampleActivity.instance, R.color.player_color_2));
     }
 
-    public boolean scheduleProgressUpdate() {
+    public boolean requestAudioFocus() {
 
         // True only when the system grants focus immediately. Any other result counts as refused.
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -313,7 +313,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     @Override
     protected void startPlayback(int initialSpeedLevel) {
 
-        if(scheduleProgressUpdate()) {
+        if(requestAudioFocus()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
             player.setPlayWhenReady(true);
             player.seekTo(player.getCurrentPosition());
@@ -351,7 +351,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             throw new RuntimeException("Provided metadata is null!");
         }
 
-        if(scheduleProgressUpdate()) {
+        if(requestAudioFocus()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
 
             // A new player is prepared at once; playMedia is only for a player built before.
@@ -574,8 +574,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                         // The end of playback is reported only for an item that reached ready at
                         // least once.
                         if (seekEnabled) {
-                            if (subtitleListener != null) {
-                                subtitleListener.onMediaStateChanged(item, 4);
+                            if (mediaStateListener != null) {
+                                mediaStateListener.onMediaStateChanged(item, 4);
                             }
                         }
 
@@ -710,7 +710,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     MediaSource createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
         MediaSource mediaSource = null;
 
-        Uri mediaUri = Uri.parse(subtitlesUrl);
+        Uri subtitleUri = Uri.parse(subtitlesUrl);
 
         // Passing "" forces the plain branch of createMediaSource, so this never recurses more
         // than once.
@@ -735,7 +735,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         MediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
-                        mediaUri,
+                        subtitleUri,
                         textFormat, -9223372036854775807L);
 
         // The merged source plays the media and the subtitle track together on one timeline.
