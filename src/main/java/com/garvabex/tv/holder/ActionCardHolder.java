@@ -63,9 +63,9 @@ public class ActionCardHolder extends Presenter.ViewHolder {
                 actionCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The counter is stored before fetchStreams is called, so it is already
+                        // The resume position is stored before fetchStreams is called, so it is already
                         // set when the fetch starts.
-                        VideoExampleActivity.counter = (action.getNumberValue());
+                        VideoExampleActivity.resumePositionSec = (action.getNumberValue());
                         DetailFragment.fetchStreams(String.valueOf(action.getContentId()));
                     }
                 });

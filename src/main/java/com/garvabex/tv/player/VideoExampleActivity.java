@@ -10,14 +10,14 @@ import androidx.leanback.app.PlaybackFragmentGlueHost;
 import com.garvabex.tv.R;
 
 /**
- * Plays PlayerParams.mediaUrl through VideoPlayerGlue, from counter seconds on. When it
+ * Plays PlayerParams.mediaUrl through VideoPlayerGlue, from resumePositionSec seconds on. When it
  * finishes, at the end of the media or on back, the position in seconds goes back in
  * PlayerParams.bookmarkPosition.
  */
 public class VideoExampleActivity extends Activity {
     public static VideoExampleActivity instance;
     /** Resume position in seconds, set by the screen that starts the player. */
-    public static int counter;
+    public static int resumePositionSec;
 
     VideoPlayerGlue glue;
 

@@ -649,10 +649,10 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
             player.addTextOutput(subtitleOutput);
 
-            // counter holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
+            // resumePositionSec holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
             // or negative values start from the beginning.
-            if(VideoExampleActivity.counter > 0)
-                player.seekTo((long) (VideoExampleActivity.counter * 1000));
+            if(VideoExampleActivity.resumePositionSec > 0)
+                player.seekTo((long) (VideoExampleActivity.resumePositionSec * 1000));
         }
     }
 

@@ -62,7 +62,7 @@ public class CategoryActivity extends CommonActivity {
                         if (card.getIdContent().equals(idContent)) PlayerParams.movie = card;
                     }
                     PlayerParams.episode = null;
-                    VideoExampleActivity.counter = 0;
+                    VideoExampleActivity.resumePositionSec = 0;
                     startActivityForResult(new Intent(instance, VideoExampleActivity.class), 1);
                 }
                 hideLoading();

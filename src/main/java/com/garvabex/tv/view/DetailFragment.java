@@ -99,8 +99,8 @@ public class DetailFragment extends VerticalGridFragment {
             resumeAction.setNumberValue(Integer.parseInt(currentContent.getBookmarkPosition()));
         } catch (Exception e) {
             // A bookmark that is not an int, such as "125.5" or null, falls back to
-            // VideoExampleActivity.counter.
-            resumeAction.setNumberValue(VideoExampleActivity.counter);
+            // VideoExampleActivity.resumePositionSec.
+            resumeAction.setNumberValue(VideoExampleActivity.resumePositionSec);
         }
         resumeAction.setTitle(getResources().getString(R.string.resume_content) + " " + AppUtils.formatTime(String.valueOf(resumeAction.getNumberValue())));
         resumeAction.setDescription(qualityDesc);

@@ -207,7 +207,7 @@ public class MainActivity extends CommonActivity implements Observer {
                     PlayerParams.mediaUrl = linkResponse[0].getRurlmedia();
                     PlayerParams.movie = currentModel;
                     PlayerParams.episode = null;
-                    VideoExampleActivity.counter = 0;
+                    VideoExampleActivity.resumePositionSec = 0;
                     Intent intent = new Intent(instance, VideoExampleActivity.class);
                     instance.startActivityForResult(intent, 1);
                 }

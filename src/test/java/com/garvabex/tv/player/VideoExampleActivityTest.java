@@ -77,7 +77,7 @@ public class VideoExampleActivityTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    VideoExampleActivity play(String url, String subtitleUrl, int counter) {
+    VideoExampleActivity play(String url, String subtitleUrl, int resumePositionSec) {
         ContentItem film = new ContentItem();
         film.setTitle("The Film");
         film.setReleaseDate("2019-05-21");
@@ -88,7 +88,7 @@ public class VideoExampleActivityTest {
         PlayerParams.episode = null;
         PlayerParams.mediaUrl = url;
         PlayerParams.subtitleUrl = subtitleUrl;
-        VideoExampleActivity.counter = counter;
+        VideoExampleActivity.resumePositionSec = resumePositionSec;
         controller = Robolectric.buildActivity(VideoExampleActivity.class).setup();
         return controller.get();
     }

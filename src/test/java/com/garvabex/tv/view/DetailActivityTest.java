@@ -210,7 +210,7 @@ public class DetailActivityTest {
         assertEquals("112", PlayerParams.contentId);
         assertEquals("", PlayerParams.subtitleUrl);
         assertEquals(film, PlayerParams.movie);
-        assertEquals(0, VideoExampleActivity.counter);
+        assertEquals(0, VideoExampleActivity.resumePositionSec);
     }
 
     @Test
@@ -232,7 +232,7 @@ public class DetailActivityTest {
         assertArrayEquals(new int[]{0, 1, 1, 3, 0}, actionTypes());
         DetailFragment.mediaUrl = VideoExampleActivityTest.wav(folder.newFile("film.wav"));
         DetailFragment.subtitleUrl = "";
-        VideoExampleActivity.counter = 0;
+        VideoExampleActivity.resumePositionSec = 0;
         DetailFragment.instance.playVideo("111", "9999");
         ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
         ActivityController<VideoExampleActivity> controller = Robolectric.buildActivity(VideoExampleActivity.class, request.intent).setup();
