@@ -212,22 +212,22 @@ public class CommonPlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // The state codes map to the logged names: 1 Idle, 2 Buffering, 3 Ready, 4 Ended.
                 switch (playbackState) {
                     case 2:
@@ -255,7 +255,7 @@ public class CommonPlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
             @Override
@@ -324,26 +324,26 @@ public class CommonPlayerActivity extends CommonActivity {
      * mediaUrl, so both must name the same stream. Any type other than 0 to 3 returns null.
      */
     MediaSource buildMediaSource(String urlToPlay, String filetype) {
-        MediaSource ret = null;
+        MediaSource mediaSource = null;
         String fileType = "";
         if (fileType.trim().length() == 0) {
             Uri uri = Uri.parse(mediaUrl);
             int type = AppUtils.getStreamType(urlToPlay);
             switch (type) {
                 case 0:
-                    ret = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                    mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
                             new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 1:
-                    ret = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                    mediaSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                             new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 2:
 
-                    ret = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 3:
-                    ret = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                    mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
                             dataSourceFactory,
                             new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                     break;
@@ -351,7 +351,7 @@ public class CommonPlayerActivity extends CommonActivity {
                     break;
             }
         }
-        return ret;
+        return mediaSource;
     }
 
 

@@ -525,7 +525,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
@@ -589,11 +589,11 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 

@@ -341,8 +341,8 @@ public class PlayerActivity extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int contextMode = event.getAction();
-        String keyCodeStr = event.getKeyCode() + "|" + contextMode;
+        int action = event.getAction();
+        String keyCodeStr = event.getKeyCode() + "|" + action;
 
         Log.d("PLayerAct", keyCodeStr);
 
@@ -575,11 +575,11 @@ public class PlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean enabled) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean loading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
