@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -177,14 +178,14 @@ public class CommonPlayerActivity extends CommonActivity {
                 new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
 
-        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // a bufferSize of 0 keeps the default buffer durations
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(
                 15000,
-                50000,
-                bufferSize == 0?2500:bufferSize,
-                bufferSize == 0?5000:bufferSize).setTargetBufferBytes(
-                -1).setPrioritizeTimeOverSizeThresholds(
+                DefaultLoadControl.DEFAULT_MAX_BUFFER_MS,
+                bufferSize == 0?DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS:bufferSize,
+                bufferSize == 0?DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS:bufferSize).setTargetBufferBytes(
+                DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(
                 true
         ).build();
 
@@ -228,22 +229,21 @@ public class CommonPlayerActivity extends CommonActivity {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // The state codes map to the logged names: 1 Idle, 2 Buffering, 3 Ready, 4 Ended.
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d("CommonPlayerActivity", "Buffering");
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d("CommonPlayerActivity", "Ended");
                         // On end, the listener is notified before the onPlaybackEnded hook runs.
                         if (listener!=null)
                             listener.onEnded();
                         onPlaybackEnded();
                         break;
-                    case 1:
+                    case Player.STATE_IDLE:
                         Log.d("CommonPlayerActivity","Idle");
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d("CommonPlayerActivity", "Ready");
                         if (listener!=null)
                             listener.onReady();
@@ -260,17 +260,16 @@ public class CommonPlayerActivity extends CommonActivity {
             }
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // The error codes map to the logged names: 0 source, 1 renderer, 2 unexpected.
                 // Every type, including unknown ones, then reaches listener.onError.
                 switch (error.type)
                 {
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
                     default:

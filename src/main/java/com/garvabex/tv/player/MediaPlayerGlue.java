@@ -17,7 +17,7 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
  */
 public abstract class MediaPlayerGlue extends PlaybackControlGlue {
 
-    /** Told when the item reaches a player state; 4 is the end of playback. */
+    /** Told when the item reaches a player state; Player.STATE_ENDED (4) is the end of playback. */
     public interface OnMediaStateChangeListener {
         void onMediaStateChanged(VideoItem item, int state);
     }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -294,7 +295,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     public boolean isPlaying() {
         // Playing means the ready state and play-when-ready are both true. A buffering player does
         // not count as playing.
-        return player.getPlaybackState() == 3
+        return player.getPlaybackState() == Player.STATE_READY
                 && player.getPlayWhenReady();
     }
 
@@ -491,7 +492,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         handler = new Handler();
         dataSourceFactory = buildDataSourceFactory(bandwidthMeter);
         DefaultRenderersFactory renderers = new DefaultRenderersFactory(
-                VideoExampleActivity.instance).setExtensionRendererMode(1);
+                VideoExampleActivity.instance).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
         trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, trackSelectionFactory);
@@ -537,14 +538,13 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                // The numeric states follow the log tags: 1 idle, 2 buffering, 3 ready, 4 ended.
                 switch (playbackState) {
-                    case 1: {
+                    case Player.STATE_IDLE: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_IDLE");
                         break;
                     }
 
-                    case 3: {
+                    case Player.STATE_READY: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_READY");
                         // Reaching ready is the only place seekEnabled turns true. Until then
                         // position and duration read 0 and seeks are ignored.
@@ -561,21 +561,21 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                         break;
                     }
 
-                    case 2: {
+                    case Player.STATE_BUFFERING: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_BUFFERING");
                         updatePlaybackState(PlaybackState.STATE_BUFFERING);
                         onStateChanged();
                         updateProgress();
                         break;
                     }
-                    case 4: {
+                    case Player.STATE_ENDED: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_ENDED");
 
                         // The end of playback is reported only for an item that reached ready at
                         // least once.
                         if (seekEnabled) {
                             if (mediaStateListener != null) {
-                                mediaStateListener.onMediaStateChanged(item, 4);
+                                mediaStateListener.onMediaStateChanged(item, Player.STATE_ENDED);
                             }
                         }
 
@@ -723,12 +723,12 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         if (subtitleType.equals("srt")) {
             textFormat = Format
                     .createTextSampleFormat("", "application/x-subrip",
-                            1, "ISO-8859-1");
+                            C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
 
         } else if (subtitleType.equals("vtt")) {
             textFormat = Format
                     .createTextSampleFormat("", "text/vtt",
-                            1, "ISO-8859-1");
+                            C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         }
         if (textFormat == null)
             return mediaSource;
@@ -736,7 +736,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         MediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
                         subtitleUri,
-                        textFormat, -9223372036854775807L);
+                        textFormat, C.TIME_UNSET);
 
         // The merged source plays the media and the subtitle track together on one timeline.
         return new MergingMediaSource(mediaSource, subtitleSource);

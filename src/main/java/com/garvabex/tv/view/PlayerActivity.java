@@ -21,6 +21,7 @@ import com.api.client.model.PlaybackOptions;
 import com.api.client.request.ApiRequest;
 import com.api.client.request.SearchRequest;
 import com.api.client.task.ApiTask;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -184,9 +185,9 @@ public class PlayerActivity extends CommonActivity {
         progressBar.setOnKeyListener(new DpadKeyListener(keyRepeatDelay, keyRepeatInterval, true, new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD}, new DpadKeyListener.DpadDirectionListener() {
             @Override
             public void onDirectionKey(int adjustKey, boolean adjustUp) {
-                // 21 and 89 are KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND, so those keys step
-                // backwards and the other listened keys step forwards.
-                PlayerActivity.this.seekDirection = (adjustKey == 21 || adjustKey == 89) ? -1 : 1;
+                // KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND step backwards and the other listened
+                // keys step forwards.
+                PlayerActivity.this.seekDirection = (adjustKey == KeyEvent.KEYCODE_DPAD_LEFT || adjustKey == KeyEvent.KEYCODE_MEDIA_REWIND) ? -1 : 1;
                 stepSeek(adjustUp);
             }
         }));
@@ -233,9 +234,9 @@ public class PlayerActivity extends CommonActivity {
     private void setControlsVisible(boolean visible, final boolean moveFocus) {
         this.controlsVisible = visible;
         if (visible) {
-            // 0 is View.VISIBLE. The animation runs only on a real change from hidden to shown, so
+            // The animation runs only on a real change from hidden to shown, so
             // repeated calls do not restart it.
-            if (this.controllerLayout.getVisibility() != 0) {
+            if (this.controllerLayout.getVisibility() != View.VISIBLE) {
                 // With the default center pivot, a screen-sized parent scaled by scale has its
                 // left edge at (screenWidth - videoWidth)/2 and its top at
                 // screenHeight*(1-scale)/2. Setting x to (screenWidth - videoWidth)/2 puts the
@@ -259,7 +260,7 @@ public class PlayerActivity extends CommonActivity {
                     }
                 }, 200);
             }
-        } else if (this.controllerLayout.getVisibility() == 0) {
+        } else if (this.controllerLayout.getVisibility() == View.VISIBLE) {
             this.controllerLayout.setVisibility(View.GONE);
             this.videoParent.animate().x((float) 0).y((float) 0).scaleX((float) 1).scaleY((float) 1);
         }
@@ -532,10 +533,10 @@ public class PlayerActivity extends CommonActivity {
         if ((contentInfo.getSubsLang() + subtitleUrl).equals("")) {
             this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredAudioLanguage(contentInfo.getAudioLang()));
         } else {
-            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredTextLanguage(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).setDisabledTextTrackSelectionFlags(1).setPreferredAudioLanguage(contentInfo.getAudioLang()));
+            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredTextLanguage(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).setDisabledTextTrackSelectionFlags(C.SELECTION_FLAG_DEFAULT).setPreferredAudioLanguage(contentInfo.getAudioLang()));
         }
 
-        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 1)).setTrackSelector(this.trackSelector).build();
+        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)).setTrackSelector(this.trackSelector).build();
 
         // PLAYER LISTENER
         this.player.addListener(new Player.EventListener() {
@@ -547,14 +548,14 @@ public class PlayerActivity extends CommonActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 1:
-                    case 2:
+                    case Player.STATE_IDLE:
+                    case Player.STATE_BUFFERING:
                         showLoading();
                         return;
-                    case 3:
+                    case Player.STATE_READY:
                         hideLoading();
                         return;
-                    case 4:
+                    case Player.STATE_ENDED:
                         hideLoading();
                         // Reports the last sampled position with the ended flag, then clears
                         // resumePositionSec so it is not used for a later seek.
@@ -674,14 +675,14 @@ public class PlayerActivity extends CommonActivity {
         // Only the "srt" and "vtt" extensions get a text format, each with its own mime type and
         // read as ISO-8859-1. A subtitle with any other extension is left out.
         if (ext.equals("srt")) {
-            textFormat = Format.createTextSampleFormat("", "application/x-subrip", 1, "ISO-8859-1");
+            textFormat = Format.createTextSampleFormat("", "application/x-subrip", C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         } else if (ext.equals("vtt")) {
-            textFormat = Format.createTextSampleFormat("", "text/vtt", 1, "ISO-8859-1");
+            textFormat = Format.createTextSampleFormat("", "text/vtt", C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         }
         if (textFormat == null)
             return mediaSource;
 
-        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
+        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subtitleUri, textFormat, C.TIME_UNSET));
     }
 
     private void releasePlayer() {
