@@ -75,7 +75,7 @@ public class CommonPlayerActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
 
         handler = new Handler();
-        playerView = (PlayerView) findViewById(R.id.video_view);
+        playerView = findViewById(R.id.video_view);
         playerView.setUseController(false);
 
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);

@@ -237,7 +237,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
-            KeyEvent event = (KeyEvent)mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             Log.d("VideoMediaPlayerGlue", "onMediaButtonEvent in VideoSessionCallback called with event: " + event);
             return super.onMediaButtonEvent(mediaButtonEvent);
         }
@@ -337,7 +337,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         if (seekEnabled) {
             // Play-when-ready is set before the seek, so seeking also resumes a paused player.
             player.setPlayWhenReady(true);
-            player.seekTo((long)newPosition);
+            player.seekTo(newPosition);
             updatePlaybackState(PlaybackState.STATE_BUFFERING);
             onStateChanged();
         }
@@ -454,12 +454,10 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
     private long getAvailableActions() {
         // Skip and seek are not advertised, although the callback overrides them.
-        long actions = PlaybackState.ACTION_PLAY |
+        return PlaybackState.ACTION_PLAY |
                 PlaybackState.ACTION_PAUSE |
                 PlaybackState.ACTION_FAST_FORWARD |
                 PlaybackState.ACTION_REWIND;
-
-        return actions;
     }
 
     @Override
@@ -612,17 +610,14 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             @Override
             public void onVideoSizeChanged(int width, int height, int rotation, float pixelRatio) {
 
-                int mVideoWidth = width;
-                int mVideoHeight = height;
-
                 // scale the surface to the screen width and center it vertically
-                if (mVideoWidth > 0) {
+                if (width > 0) {
                     int surfaceWidth = AppUtils.getScreenWidth(VideoExampleActivity.instance);
                     // Scales the video to the full screen width and keeps its aspect ratio. For
                     // example, a 1920x800 video on a 1920x1080 screen gives a surface height of
                     // 800 and a top margin of (1080 - 800) / 2 = 140. A video taller than the
                     // screen gives a negative margin.
-                    int heightToMaintainAspectRatio = (int) ((((double) mVideoHeight) / mVideoWidth) * surfaceWidth);
+                    int heightToMaintainAspectRatio = (int) ((((double) height) / width) * surfaceWidth);
                     int topPadding  = (AppUtils.getScreenHeight(VideoExampleActivity.instance) - heightToMaintainAspectRatio) / 2;
                     surfaceHolder.setFixedSize(surfaceWidth, heightToMaintainAspectRatio);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -652,7 +647,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             // resumePositionSec holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
             // or negative values start from the beginning.
             if(VideoExampleActivity.resumePositionSec > 0)
-                player.seekTo((long) (VideoExampleActivity.resumePositionSec * 1000));
+                player.seekTo(VideoExampleActivity.resumePositionSec * 1000);
         }
     }
 
@@ -708,13 +703,11 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     // merges the media with a side-loaded subtitle track; a subtitle that is neither srt nor vtt
     // is left out
     MediaSource createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
-        MediaSource mediaSource = null;
-
         Uri subtitleUri = Uri.parse(subtitlesUrl);
 
         // Passing "" forces the plain branch of createMediaSource, so this never recurses more
         // than once.
-        mediaSource = createMediaSource(mediaUrl, "");
+        MediaSource mediaSource = createMediaSource(mediaUrl, "");
 
         String subtitleType = AppUtils.getFileExtension(subtitlesUrl);
 

@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -131,29 +130,29 @@ public class PlayerActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // KEEP SCREEN LIT
         //FIND
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        this.titleView = (TextView) findViewById(R.id.exo_custom_title);
-        this.posterView = (ImageView) findViewById(R.id.exo_custom_poster);
-        this.castingView = (TextView) findViewById(R.id.exo_custom_casting);
-        this.titleSeparatorView = (TextView) findViewById(R.id.exo_custom_title_separator);
-        this.subtitleView = (TextView) findViewById(R.id.exo_custom_subtitle);
-        this.ccButton = (ImageButton) findViewById(R.id.exo_custom_cc);
-        this.videoParent = (RelativeLayout) findViewById(R.id.video_parent);
-        this.playerView = (PlayerView) findViewById(R.id.video_view);
+        this.loadingLayout = findViewById(R.id.loading_layout);
+        this.titleView = findViewById(R.id.exo_custom_title);
+        this.posterView = findViewById(R.id.exo_custom_poster);
+        this.castingView = findViewById(R.id.exo_custom_casting);
+        this.titleSeparatorView = findViewById(R.id.exo_custom_title_separator);
+        this.subtitleView = findViewById(R.id.exo_custom_subtitle);
+        this.ccButton = findViewById(R.id.exo_custom_cc);
+        this.videoParent = findViewById(R.id.video_parent);
+        this.playerView = findViewById(R.id.video_view);
         this.playerView.setUseController(false);
         this.playerView.setVisibility(View.VISIBLE);
-        this.animationView = (ImageView) findViewById(R.id.img_main_animation);
-        this.playButton = (ImageButton) findViewById(R.id.exo_custom_play);
-        this.pauseButton = (ImageButton) findViewById(R.id.exo_custom_pause);
-        this.clockView = (TextView) findViewById(R.id.exo_custom_hora);
-        this.progressBar = (RelativeLayout) findViewById(R.id.exo_custom_progress_bar);
-        this.progressAdvance = (RelativeLayout) findViewById(R.id.exo_custom_progress_advance);
-        this.positionView = (TextView) findViewById(R.id.exo_custom_position);
-        this.durationView = (TextView) findViewById(R.id.exo_custom_duration);
-        this.controllerLayout = (LinearLayout) findViewById(R.id.exo_custom_controller);
+        this.animationView = findViewById(R.id.img_main_animation);
+        this.playButton = findViewById(R.id.exo_custom_play);
+        this.pauseButton = findViewById(R.id.exo_custom_pause);
+        this.clockView = findViewById(R.id.exo_custom_hora);
+        this.progressBar = findViewById(R.id.exo_custom_progress_bar);
+        this.progressAdvance = findViewById(R.id.exo_custom_progress_advance);
+        this.positionView = findViewById(R.id.exo_custom_position);
+        this.durationView = findViewById(R.id.exo_custom_duration);
+        this.controllerLayout = findViewById(R.id.exo_custom_controller);
         this.controllerLayout.setVisibility(View.GONE);
-        this.playerCircle = (RelativeLayout) findViewById(R.id.rlay_player_circle);
-        this.controllerContainer = (LinearLayout) findViewById(R.id.ll_controller);
+        this.playerCircle = findViewById(R.id.rlay_player_circle);
+        this.controllerContainer = findViewById(R.id.ll_controller);
 
 
         // INIT VARIABLES
@@ -262,7 +261,7 @@ public class PlayerActivity extends CommonActivity {
             }
         } else if (this.controllerLayout.getVisibility() == View.VISIBLE) {
             this.controllerLayout.setVisibility(View.GONE);
-            this.videoParent.animate().x((float) 0).y((float) 0).scaleX((float) 1).scaleY((float) 1);
+            this.videoParent.animate().x(0.0f).y(0.0f).scaleX(1.0f).scaleY(1.0f);
         }
     }
 
@@ -342,10 +341,7 @@ public class PlayerActivity extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int action = event.getAction();
-        String keyCodeStr = event.getKeyCode() + "|" + action;
-
-        Log.d("PLayerAct", keyCodeStr);
+        Log.d("PLayerAct", event.getKeyCode() + "|" + event.getAction());
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -617,7 +613,7 @@ public class PlayerActivity extends CommonActivity {
             if (playbackPositionMs > 0) {
                 this.player.seekTo(playbackPositionMs);
             } else if (resumePositionSec > 0) {
-                this.player.seekTo((long) (resumePositionSec * 1000));
+                this.player.seekTo(resumePositionSec * 1000);
             }
         }
     }
@@ -735,7 +731,7 @@ public class PlayerActivity extends CommonActivity {
     }
 
     HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
-        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter);
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName(this)), bandwidthMeter);
     }
 
     private Runnable showControlsRunnable = new Runnable() {
@@ -760,8 +756,7 @@ public class PlayerActivity extends CommonActivity {
                 // startTimers runs again.
                 clockHandler.postDelayed(this, 3000);
             } catch (Exception e) {
-                String TAG = PasswordActivity.TAG;
-                Log.d(TAG, "Error: startTimer >> " + e.getMessage());
+                Log.d(PasswordActivity.TAG, "Error: startTimer >> " + e.getMessage());
             }
         }
     };
@@ -788,8 +783,7 @@ public class PlayerActivity extends CommonActivity {
 
                 positionUpdateHandler.postDelayed(this, 500);
             } catch (Exception e) {
-                String TAG = PasswordActivity.TAG;
-                Log.d(TAG, "Error: startTimer >> " + e.getMessage());
+                Log.d(PasswordActivity.TAG, "Error: startTimer >> " + e.getMessage());
             }
         }
     };
