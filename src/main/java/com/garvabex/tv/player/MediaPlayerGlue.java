@@ -119,7 +119,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue {
 
     @Override
     public CharSequence getMediaTitle() {
-        return currentItem != null ? currentItem.getSubtitle() : "";
+        return currentItem != null ? currentItem.getTitle() : "";
     }
 
     @Override

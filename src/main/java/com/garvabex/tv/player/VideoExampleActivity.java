@@ -38,7 +38,7 @@ public class VideoExampleActivity extends Activity {
             }
         };
         VideoItem item = new VideoItem();
-        item.setTitle(PlayerParams.mediaUrl);
+        item.setMediaUrl(PlayerParams.mediaUrl);
         glue.prepareIfNeededAndPlay(item);
         glue.setSurface(surfaceView.getHolder(), surfaceView);
         glue.setHost(new PlaybackFragmentGlueHost(fragment));

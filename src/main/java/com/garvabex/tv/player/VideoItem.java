@@ -3,14 +3,22 @@ package com.garvabex.tv.player;
 import java.io.Serializable;
 
 /**
- * What VideoPlayerGlue plays: title is the media URL, subtitle the name shown, description the
- * info line and category the poster URL, which is also the card image of the media session.
+ * What VideoPlayerGlue plays: the media URL, the title shown, the info line (description) and the
+ * poster URL, which is also the card image of the media session.
  */
 public class VideoItem implements Serializable {
+    private String mediaUrl;
     private String title;
-    private String subtitle;
     private String description;
-    private String category;
+    private String posterUrl;
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
 
     public String getTitle() {
         return title;
@@ -18,14 +26,6 @@ public class VideoItem implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
     }
 
     public String getDescription() {
@@ -36,15 +36,15 @@ public class VideoItem implements Serializable {
         this.description = description;
     }
 
-    public String getCategory() {
-        return category;
+    public String getPosterUrl() {
+        return posterUrl;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setPosterUrl(String posterUrl) {
+        this.posterUrl = posterUrl;
     }
 
     public String getImageUrl() {
-        return category;
+        return posterUrl;
     }
 }

@@ -156,7 +156,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
             // The movie takes precedence. When it is null the episode is used, so one of the two
             // must be set or this throws.
-            currentItem.setSubtitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
+            currentItem.setTitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
             String releaseDate = AppUtils.getYear(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
             String rated= PlayerParams.movie != null ? PlayerParams.movie.getRated() : PlayerParams.episode.getRated();
             String duration = PlayerParams.movie != null ? PlayerParams.movie.getLenght() : PlayerParams.episode.getLenght();
@@ -167,19 +167,19 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             String streamType = movieName.substring(movieName.length() - 2);
 
             currentItem.setDescription(releaseDate + "  |  "  + rated + "  |  " + duration + "  |  " + streamType);
-            currentItem.setTitle(PlayerParams.mediaUrl);
-            currentItem.setCategory(PlayerParams.movie != null ? PlayerParams.movie.getHdPosterUrl() : PlayerParams.episode.getHdPosterUrl());
+            currentItem.setMediaUrl(PlayerParams.mediaUrl);
+            currentItem.setPosterUrl(PlayerParams.movie != null ? PlayerParams.movie.getHdPosterUrl() : PlayerParams.episode.getHdPosterUrl());
         }
 
         final MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
 
-        if(currentItem.getSubtitle() != null) {
+        if(currentItem.getTitle() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE,
-                    currentItem.getSubtitle());
+                    currentItem.getTitle());
         }
-        if(currentItem.getCategory() != null) {
+        if(currentItem.getPosterUrl() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM,
-                    currentItem.getCategory());
+                    currentItem.getPosterUrl());
         }
         if(currentItem.getDescription() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST,
@@ -223,9 +223,9 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             return;
         }
         Intent intent = new Intent(getContext(), VideoExampleActivity.class);
-        // The intent data is the item's title, which updateMetadata sets to the media URL.
+        // The intent data is the item's media URL.
         intent.putExtra("VideoExampleActivity", currentItem);
-        intent.setData(Uri.parse(currentItem.getTitle()));
+        intent.setData(Uri.parse(currentItem.getMediaUrl()));
         // FLAG_CANCEL_CURRENT replaces an earlier pending intent with request code 0, so the
         // extras always carry the current item.
         PendingIntent pi = PendingIntent.getActivity(getContext(),
@@ -497,7 +497,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredAudioLanguage("ISO-8859-1"));
 
         // The metadata is built before the player so that currentItem exists when the media source
-        // reads its title.
+        // reads its media URL.
         updateMetadata();
 
         onMetadataChanged();
@@ -636,7 +636,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
 
         MediaSource mediaSource =
-                createMediaSource(item.getTitle(), PlayerParams.subtitleUrl);
+                createMediaSource(item.getMediaUrl(), PlayerParams.subtitleUrl);
         if (mediaSource != null) {
             player.prepare(mediaSource, true, false);
             SubtitlesFragment.instance.fitContainerToScreen();
