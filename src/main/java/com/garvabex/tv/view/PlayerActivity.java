@@ -183,11 +183,11 @@ public class PlayerActivity extends CommonActivity {
 
         progressBar.setOnKeyListener(new DpadKeyListener(keyRepeatDelay, keyRepeatInterval, true, new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD}, new DpadKeyListener.DpadDirectionListener() {
             @Override
-            public void onDirectionKey(int adjustKey, boolean adjustUp) {
+            public void onDirectionKey(int keyCode, boolean keyUp) {
                 // KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND step backwards and the other listened
                 // keys step forwards.
-                PlayerActivity.this.seekDirection = (adjustKey == KeyEvent.KEYCODE_DPAD_LEFT || adjustKey == KeyEvent.KEYCODE_MEDIA_REWIND) ? -1 : 1;
-                stepSeek(adjustUp);
+                PlayerActivity.this.seekDirection = (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) ? -1 : 1;
+                stepSeek(keyUp);
             }
         }));
         progressBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
