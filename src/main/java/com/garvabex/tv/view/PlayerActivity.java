@@ -63,7 +63,7 @@ import java.util.TimeZone;
 
 /**
  * Player screen for one item. Showing the controls shrinks the video to the right to make room for
- * the poster and controller. During playback they hide after 8 s without input. setupHook reads
+ * the poster and controller. During playback they hide after 8 s without input. initializePlayer reads
  * the static mediaUrl, subtitleUrl and contentInfo, so setSource must fill them before
  * onResume.
  */
@@ -516,8 +516,7 @@ public class PlayerActivity extends CommonActivity {
     }
 
 
-    // SETUP HOOK
-    void setupHook() {
+    void initializePlayer() {
         eventHandler = new Handler();
 
         this.dataSourceFactory = createDataSourceFactory(PlayerActivity.bandwidthMeter);
@@ -638,7 +637,7 @@ public class PlayerActivity extends CommonActivity {
             Uri mediaUri = Uri.parse(PlayerActivity.mediaUrl);
 
             // Media type 0 builds DASH, 1 SmoothStreaming, 2 HLS and 3 a progressive source
-            // through extractors. Any other value returns null, and setupHook then skips prepare.
+            // through extractors. Any other value returns null, and initializePlayer then skips prepare.
             switch (AppUtils.getStreamType(mediaUrl)) {
                 case 0:
                     mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
@@ -716,7 +715,7 @@ public class PlayerActivity extends CommonActivity {
         this.clockView.setText(AppUtils.formatDate("h:mm a").toUpperCase().replace(".", ""));
         // The player is rebuilt on every resume because onPause releases it. playbackPositionMs
         // survives the release and drives the seek.
-        setupHook(); // GLOBAL SETUP
+        initializePlayer();
         toggleControls(true);
         showLoading();
 
@@ -807,7 +806,7 @@ public class PlayerActivity extends CommonActivity {
     }
 
     /**
-     * Fills the inputs that setupHook reads: the stream, its side-loaded subtitles and the chosen
+     * Fills the inputs that initializePlayer reads: the stream, its side-loaded subtitles and the chosen
      * quality's options. Without a chosen quality the played item's own content is reported, with
      * no language preference. The position saved on Back is kept for the same content; another
      * starts at 0.
