@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -40,7 +41,7 @@ public class CommonPlayerActivity extends CommonActivity {
     protected PlayerView playerView;
     protected SimpleExoPlayer player;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    DataSource.Factory mediaSourceFactory;
+    DataSource.Factory dataSourceFactory;
     String mediaUrl = "";
     Handler handler;
     MediaEventListener eventListener;
@@ -74,10 +75,10 @@ public class CommonPlayerActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
 
         handler = new Handler();
-        playerView = (PlayerView) findViewById(R.id.video_view);
+        playerView = findViewById(R.id.video_view);
         playerView.setUseController(false);
 
-        mediaSourceFactory = createMediaSourceFactory(bandwidthMeter);
+        dataSourceFactory = createDataSourceFactory(bandwidthMeter);
     }
 
     @Override
@@ -177,14 +178,14 @@ public class CommonPlayerActivity extends CommonActivity {
                 new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, adaptiveTrackSelectionFactory);
 
-        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // a bufferSize of 0 keeps the default buffer durations
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(
                 15000,
-                50000,
-                bufferSize == 0?2500:bufferSize,
-                bufferSize == 0?5000:bufferSize).setTargetBufferBytes(
-                -1).setPrioritizeTimeOverSizeThresholds(
+                DefaultLoadControl.DEFAULT_MAX_BUFFER_MS,
+                bufferSize == 0?DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS:bufferSize,
+                bufferSize == 0?DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS:bufferSize).setTargetBufferBytes(
+                DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(
                 true
         ).build();
 
@@ -212,38 +213,37 @@ public class CommonPlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean b) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int playbackState) {
-                // The state codes map to the logged names: 1 Idle, 2 Buffering, 3 Ready, 4 Ended.
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         Log.d("CommonPlayerActivity", "Buffering");
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         Log.d("CommonPlayerActivity", "Ended");
                         // On end, the listener is notified before the onPlaybackEnded hook runs.
                         if (listener!=null)
                             listener.onEnded();
                         onPlaybackEnded();
                         break;
-                    case 1:
+                    case Player.STATE_IDLE:
                         Log.d("CommonPlayerActivity","Idle");
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         Log.d("CommonPlayerActivity", "Ready");
                         if (listener!=null)
                             listener.onReady();
@@ -255,22 +255,21 @@ public class CommonPlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                // The error codes map to the logged names: 0 source, 1 renderer, 2 unexpected.
                 // Every type, including unknown ones, then reaches listener.onError.
                 switch (error.type)
                 {
-                    case 2:
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_UNEXPECTED");
                         break;
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_RENDERER");
                         break;
-                    case 0:
+                    case ExoPlaybackException.TYPE_SOURCE:
                         Log.d(logTag, "Exoplayer >> Error >> TYPE_SOURCE");
                         break;
                     default:
@@ -309,11 +308,11 @@ public class CommonPlayerActivity extends CommonActivity {
      * Builds a new factory on every call. buildMediaSource calls it again for types 0 and 1, while
      * the other types reuse the field created in onCreate.
      */
-    public DataSource.Factory createMediaSourceFactory(DefaultBandwidthMeter bandwidthMeterA) {
-        HttpSourceFactory dataSourceFactory = createDataSourceFactory(bandwidthMeterA);
-        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeterA, dataSourceFactory);
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        HttpSourceFactory httpDataSourceFactory = createHttpDataSourceFactory(bandwidthMeter);
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, bandwidthMeter, httpDataSourceFactory);
     }
-    HttpSourceFactory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
     {
         String userAgent = Util.getUserAgent(this, AppUtils.getAppName(this));
         return new HttpSourceFactory(userAgent,bandwidthMeter);
@@ -324,34 +323,34 @@ public class CommonPlayerActivity extends CommonActivity {
      * mediaUrl, so both must name the same stream. Any type other than 0 to 3 returns null.
      */
     MediaSource buildMediaSource(String urlToPlay, String filetype) {
-        MediaSource ret = null;
+        MediaSource mediaSource = null;
         String fileType = "";
         if (fileType.trim().length() == 0) {
             Uri uri = Uri.parse(mediaUrl);
             int type = AppUtils.getStreamType(urlToPlay);
             switch (type) {
                 case 0:
-                    ret = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
-                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
+                    mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                            new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 1:
-                    ret = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
-                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(mediaSourceFactory), createMediaSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
+                    mediaSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                            new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 2:
 
-                    ret = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 case 3:
-                    ret = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
-                            mediaSourceFactory,
+                    mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(
+                            dataSourceFactory,
                             new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                     break;
                 default:
                     break;
             }
         }
-        return ret;
+        return mediaSource;
     }
 
 

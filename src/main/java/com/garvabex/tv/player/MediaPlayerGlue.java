@@ -17,7 +17,7 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
  */
 public abstract class MediaPlayerGlue extends PlaybackControlGlue {
 
-    /** Told when the item reaches a player state; 4 is the end of playback. */
+    /** Told when the item reaches a player state; Player.STATE_ENDED (4) is the end of playback. */
     public interface OnMediaStateChangeListener {
         void onMediaStateChanged(VideoItem item, int state);
     }
@@ -27,7 +27,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue {
     public VideoItem currentItem;
     /** True once the media is ready; until then position and duration read 0. */
     public boolean seekEnabled;
-    public OnMediaStateChangeListener subtitleListener;
+    public OnMediaStateChangeListener mediaStateListener;
 
     private final PlaybackFragment fragment;
     private final Handler handler = new Handler();
@@ -119,7 +119,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue {
 
     @Override
     public CharSequence getMediaTitle() {
-        return currentItem != null ? currentItem.getSubtitle() : "";
+        return currentItem != null ? currentItem.getTitle() : "";
     }
 
     @Override

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -79,7 +80,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     DefaultTrackSelector trackSelector;
     SimpleExoPlayer player;
 
-    ExoTrackSelection.Factory mediaDataSourceFactory;
+    ExoTrackSelection.Factory trackSelectionFactory;
     Handler handler;
     DataSource.Factory dataSourceFactory;
 
@@ -87,7 +88,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     private AudioManager audioManager;
 
     int audioFocusState;
-    TextOutput subtitleListener2;
+    TextOutput subtitleOutput;
 
     public VideoPlayerGlue(Context context, PlaybackFragment playerAdapter) {
         super(context, playerAdapter);
@@ -95,7 +96,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         // succeeds.
         audioFocusState = -1;
 
-        subtitleListener2 = new TextOutput() {
+        subtitleOutput = new TextOutput() {
             @Override
             public void onCues(List<Cue> cues) {
                 // Cues are shown only while the "subtitle" preference is "1". An empty cue list
@@ -122,8 +123,8 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
 
     @Override
-    public void onActionClicked(Action mWatched) {
-        super.onActionClicked(mWatched);
+    public void onActionClicked(Action action) {
+        super.onActionClicked(action);
     }
 
     @Override
@@ -132,7 +133,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         presenter.setBackgroundColor(ContextCompat.getColor(VideoExampleActivity.instance, R.color.player_color_2));
     }
 
-    public boolean scheduleProgressUpdate() {
+    public boolean requestAudioFocus() {
 
         // True only when the system grants focus immediately. Any other result counts as refused.
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -155,7 +156,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
             // The movie takes precedence. When it is null the episode is used, so one of the two
             // must be set or this throws.
-            currentItem.setSubtitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
+            currentItem.setTitle(PlayerParams.movie != null ? PlayerParams.movie.getTitle() : PlayerParams.episode.getTitle());
             String releaseDate = AppUtils.getYear(PlayerParams.movie != null ? PlayerParams.movie.getReleaseDate() : PlayerParams.episode.getReleaseDate());
             String rated= PlayerParams.movie != null ? PlayerParams.movie.getRated() : PlayerParams.episode.getRated();
             String duration = PlayerParams.movie != null ? PlayerParams.movie.getLenght() : PlayerParams.episode.getLenght();
@@ -166,19 +167,19 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             String streamType = movieName.substring(movieName.length() - 2);
 
             currentItem.setDescription(releaseDate + "  |  "  + rated + "  |  " + duration + "  |  " + streamType);
-            currentItem.setTitle(PlayerParams.mediaUrl);
-            currentItem.setCategory(PlayerParams.movie != null ? PlayerParams.movie.getHdPosterUrl() : PlayerParams.episode.getHdPosterUrl());
+            currentItem.setMediaUrl(PlayerParams.mediaUrl);
+            currentItem.setPosterUrl(PlayerParams.movie != null ? PlayerParams.movie.getHdPosterUrl() : PlayerParams.episode.getHdPosterUrl());
         }
 
         final MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
 
-        if(currentItem.getSubtitle() != null) {
+        if(currentItem.getTitle() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_TITLE,
-                    currentItem.getSubtitle());
+                    currentItem.getTitle());
         }
-        if(currentItem.getCategory() != null) {
+        if(currentItem.getPosterUrl() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ALBUM,
-                    currentItem.getCategory());
+                    currentItem.getPosterUrl());
         }
         if(currentItem.getDescription() != null) {
             metadataBuilder.putString(MediaMetadata.METADATA_KEY_ARTIST,
@@ -222,9 +223,9 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             return;
         }
         Intent intent = new Intent(getContext(), VideoExampleActivity.class);
-        // The intent data is the item's title, which updateMetadata sets to the media URL.
+        // The intent data is the item's media URL.
         intent.putExtra("VideoExampleActivity", currentItem);
-        intent.setData(Uri.parse(currentItem.getTitle()));
+        intent.setData(Uri.parse(currentItem.getMediaUrl()));
         // FLAG_CANCEL_CURRENT replaces an earlier pending intent with request code 0, so the
         // extras always carry the current item.
         PendingIntent pi = PendingIntent.getActivity(getContext(),
@@ -236,7 +237,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
         @Override
         public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
-            KeyEvent event = (KeyEvent)mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent event = mediaButtonEvent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             Log.d("VideoMediaPlayerGlue", "onMediaButtonEvent in VideoSessionCallback called with event: " + event);
             return super.onMediaButtonEvent(mediaButtonEvent);
         }
@@ -294,7 +295,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     public boolean isPlaying() {
         // Playing means the ready state and play-when-ready are both true. A buffering player does
         // not count as playing.
-        return player.getPlaybackState() == 3
+        return player.getPlaybackState() == Player.STATE_READY
                 && player.getPlayWhenReady();
     }
 
@@ -313,7 +314,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     @Override
     protected void startPlayback(int initialSpeedLevel) {
 
-        if(scheduleProgressUpdate()) {
+        if(requestAudioFocus()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
             player.setPlayWhenReady(true);
             player.seekTo(player.getCurrentPosition());
@@ -336,7 +337,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         if (seekEnabled) {
             // Play-when-ready is set before the seek, so seeking also resumes a paused player.
             player.setPlayWhenReady(true);
-            player.seekTo((long)newPosition);
+            player.seekTo(newPosition);
             updatePlaybackState(PlaybackState.STATE_BUFFERING);
             onStateChanged();
         }
@@ -351,7 +352,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             throw new RuntimeException("Provided metadata is null!");
         }
 
-        if(scheduleProgressUpdate()) {
+        if(requestAudioFocus()) {
             audioFocusState = AudioManager.AUDIOFOCUS_GAIN;
 
             // A new player is prepared at once; playMedia is only for a player built before.
@@ -453,12 +454,10 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
     private long getAvailableActions() {
         // Skip and seek are not advertised, although the callback overrides them.
-        long actions = PlaybackState.ACTION_PLAY |
+        return PlaybackState.ACTION_PLAY |
                 PlaybackState.ACTION_PAUSE |
                 PlaybackState.ACTION_FAST_FORWARD |
                 PlaybackState.ACTION_REWIND;
-
-        return actions;
     }
 
     @Override
@@ -491,14 +490,14 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         handler = new Handler();
         dataSourceFactory = buildDataSourceFactory(bandwidthMeter);
         DefaultRenderersFactory renderers = new DefaultRenderersFactory(
-                VideoExampleActivity.instance).setExtensionRendererMode(1);
+                VideoExampleActivity.instance).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 
-        mediaDataSourceFactory = new AdaptiveTrackSelection.Factory();
-        trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, mediaDataSourceFactory);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(VideoExampleActivity.instance, trackSelectionFactory);
         trackSelector.setParameters(trackSelector.buildUponParameters().setPreferredAudioLanguage("ISO-8859-1"));
 
         // The metadata is built before the player so that currentItem exists when the media source
-        // reads its title.
+        // reads its media URL.
         updateMetadata();
 
         onMetadataChanged();
@@ -525,7 +524,7 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
@@ -537,14 +536,13 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-                // The numeric states follow the log tags: 1 idle, 2 buffering, 3 ready, 4 ended.
                 switch (playbackState) {
-                    case 1: {
+                    case Player.STATE_IDLE: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_IDLE");
                         break;
                     }
 
-                    case 3: {
+                    case Player.STATE_READY: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_READY");
                         // Reaching ready is the only place seekEnabled turns true. Until then
                         // position and duration read 0 and seeks are ignored.
@@ -561,21 +559,21 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
                         break;
                     }
 
-                    case 2: {
+                    case Player.STATE_BUFFERING: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_BUFFERING");
                         updatePlaybackState(PlaybackState.STATE_BUFFERING);
                         onStateChanged();
                         updateProgress();
                         break;
                     }
-                    case 4: {
+                    case Player.STATE_ENDED: {
                         Log.d("VideoMediaPlayerGlue", "Exoplayer >> STATE_ENDED");
 
                         // The end of playback is reported only for an item that reached ready at
                         // least once.
                         if (seekEnabled) {
-                            if (subtitleListener != null) {
-                                subtitleListener.onMediaStateChanged(item, 4);
+                            if (mediaStateListener != null) {
+                                mediaStateListener.onMediaStateChanged(item, Player.STATE_ENDED);
                             }
                         }
 
@@ -589,11 +587,11 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
 
@@ -612,17 +610,14 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
             @Override
             public void onVideoSizeChanged(int width, int height, int rotation, float pixelRatio) {
 
-                int mVideoWidth = width;
-                int mVideoHeight = height;
-
                 // scale the surface to the screen width and center it vertically
-                if (mVideoWidth > 0) {
+                if (width > 0) {
                     int surfaceWidth = AppUtils.getScreenWidth(VideoExampleActivity.instance);
                     // Scales the video to the full screen width and keeps its aspect ratio. For
                     // example, a 1920x800 video on a 1920x1080 screen gives a surface height of
                     // 800 and a top margin of (1080 - 800) / 2 = 140. A video taller than the
                     // screen gives a negative margin.
-                    int heightToMaintainAspectRatio = (int) ((((double) mVideoHeight) / mVideoWidth) * surfaceWidth);
+                    int heightToMaintainAspectRatio = (int) ((((double) height) / width) * surfaceWidth);
                     int topPadding  = (AppUtils.getScreenHeight(VideoExampleActivity.instance) - heightToMaintainAspectRatio) / 2;
                     surfaceHolder.setFixedSize(surfaceWidth, heightToMaintainAspectRatio);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
@@ -641,18 +636,18 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
 
 
         MediaSource mediaSource =
-                createMediaSource(item.getTitle(), PlayerParams.subtitleUrl);
+                createMediaSource(item.getMediaUrl(), PlayerParams.subtitleUrl);
         if (mediaSource != null) {
             player.prepare(mediaSource, true, false);
             SubtitlesFragment.instance.fitContainerToScreen();
 
 
-            player.addTextOutput(subtitleListener2);
+            player.addTextOutput(subtitleOutput);
 
-            // counter holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
+            // resumePositionSec holds seconds and the player seeks in milliseconds, so 90 gives 90000. Zero
             // or negative values start from the beginning.
-            if(VideoExampleActivity.counter > 0)
-                player.seekTo((long) (VideoExampleActivity.counter * 1000));
+            if(VideoExampleActivity.resumePositionSec > 0)
+                player.seekTo(VideoExampleActivity.resumePositionSec * 1000);
         }
     }
 
@@ -708,13 +703,11 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
     // merges the media with a side-loaded subtitle track; a subtitle that is neither srt nor vtt
     // is left out
     MediaSource createSubtitledMediaSource(String mediaUrl, String subtitlesUrl) {
-        MediaSource mediaSource = null;
-
-        Uri mediaUri = Uri.parse(subtitlesUrl);
+        Uri subtitleUri = Uri.parse(subtitlesUrl);
 
         // Passing "" forces the plain branch of createMediaSource, so this never recurses more
         // than once.
-        mediaSource = createMediaSource(mediaUrl, "");
+        MediaSource mediaSource = createMediaSource(mediaUrl, "");
 
         String subtitleType = AppUtils.getFileExtension(subtitlesUrl);
 
@@ -723,20 +716,20 @@ public abstract class VideoPlayerGlue extends MediaPlayerGlue implements
         if (subtitleType.equals("srt")) {
             textFormat = Format
                     .createTextSampleFormat("", "application/x-subrip",
-                            1, "ISO-8859-1");
+                            C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
 
         } else if (subtitleType.equals("vtt")) {
             textFormat = Format
                     .createTextSampleFormat("", "text/vtt",
-                            1, "ISO-8859-1");
+                            C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         }
         if (textFormat == null)
             return mediaSource;
 
         MediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
-                        mediaUri,
-                        textFormat, -9223372036854775807L);
+                        subtitleUri,
+                        textFormat, C.TIME_UNSET);
 
         // The merged source plays the media and the subtitle track together on one timeline.
         return new MergingMediaSource(mediaSource, subtitleSource);

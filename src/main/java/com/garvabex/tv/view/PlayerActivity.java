@@ -1,6 +1,5 @@
 package com.garvabex.tv.view;
 
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,6 +20,7 @@ import com.api.client.model.PlaybackOptions;
 import com.api.client.request.ApiRequest;
 import com.api.client.request.SearchRequest;
 import com.api.client.task.ApiTask;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
@@ -63,7 +63,7 @@ import java.util.TimeZone;
 
 /**
  * Player screen for one item. Showing the controls shrinks the video to the right to make room for
- * the poster and controller. During playback they hide after 8 s without input. setupHook reads
+ * the poster and controller. During playback they hide after 8 s without input. initializePlayer reads
  * the static mediaUrl, subtitleUrl and contentInfo, so setSource must fill them before
  * onResume.
  */
@@ -113,8 +113,8 @@ public class PlayerActivity extends CommonActivity {
     static PlaybackOptions contentInfo;
     static int seekStepCount = 0;
     static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-    DataSource.Factory httpDataSourceFactory;
-    ExoTrackSelection.Factory dataSourceFactory;
+    DataSource.Factory dataSourceFactory;
+    ExoTrackSelection.Factory trackSelectionFactory;
     int seekDirection = 1;
     boolean subtitlesEnabled = true;
     static Boolean playbackStarted = false;
@@ -130,29 +130,29 @@ public class PlayerActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // KEEP SCREEN LIT
         //FIND
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        this.titleView = (TextView) findViewById(R.id.exo_custom_title);
-        this.posterView = (ImageView) findViewById(R.id.exo_custom_poster);
-        this.castingView = (TextView) findViewById(R.id.exo_custom_casting);
-        this.titleSeparatorView = (TextView) findViewById(R.id.exo_custom_title_separator);
-        this.subtitleView = (TextView) findViewById(R.id.exo_custom_subtitle);
-        this.ccButton = (ImageButton) findViewById(R.id.exo_custom_cc);
-        this.videoParent = (RelativeLayout) findViewById(R.id.video_parent);
-        this.playerView = (PlayerView) findViewById(R.id.video_view);
+        this.loadingLayout = findViewById(R.id.loading_layout);
+        this.titleView = findViewById(R.id.exo_custom_title);
+        this.posterView = findViewById(R.id.exo_custom_poster);
+        this.castingView = findViewById(R.id.exo_custom_casting);
+        this.titleSeparatorView = findViewById(R.id.exo_custom_title_separator);
+        this.subtitleView = findViewById(R.id.exo_custom_subtitle);
+        this.ccButton = findViewById(R.id.exo_custom_cc);
+        this.videoParent = findViewById(R.id.video_parent);
+        this.playerView = findViewById(R.id.video_view);
         this.playerView.setUseController(false);
         this.playerView.setVisibility(View.VISIBLE);
-        this.animationView = (ImageView) findViewById(R.id.img_main_animation);
-        this.playButton = (ImageButton) findViewById(R.id.exo_custom_play);
-        this.pauseButton = (ImageButton) findViewById(R.id.exo_custom_pause);
-        this.clockView = (TextView) findViewById(R.id.exo_custom_hora);
-        this.progressBar = (RelativeLayout) findViewById(R.id.exo_custom_progress_bar);
-        this.progressAdvance = (RelativeLayout) findViewById(R.id.exo_custom_progress_advance);
-        this.positionView = (TextView) findViewById(R.id.exo_custom_position);
-        this.durationView = (TextView) findViewById(R.id.exo_custom_duration);
-        this.controllerLayout = (LinearLayout) findViewById(R.id.exo_custom_controller);
+        this.animationView = findViewById(R.id.img_main_animation);
+        this.playButton = findViewById(R.id.exo_custom_play);
+        this.pauseButton = findViewById(R.id.exo_custom_pause);
+        this.clockView = findViewById(R.id.exo_custom_hora);
+        this.progressBar = findViewById(R.id.exo_custom_progress_bar);
+        this.progressAdvance = findViewById(R.id.exo_custom_progress_advance);
+        this.positionView = findViewById(R.id.exo_custom_position);
+        this.durationView = findViewById(R.id.exo_custom_duration);
+        this.controllerLayout = findViewById(R.id.exo_custom_controller);
         this.controllerLayout.setVisibility(View.GONE);
-        this.playerCircle = (RelativeLayout) findViewById(R.id.rlay_player_circle);
-        this.controllerContainer = (LinearLayout) findViewById(R.id.ll_controller);
+        this.playerCircle = findViewById(R.id.rlay_player_circle);
+        this.controllerContainer = findViewById(R.id.ll_controller);
 
 
         // INIT VARIABLES
@@ -183,11 +183,11 @@ public class PlayerActivity extends CommonActivity {
 
         progressBar.setOnKeyListener(new DpadKeyListener(keyRepeatDelay, keyRepeatInterval, true, new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD}, new DpadKeyListener.DpadDirectionListener() {
             @Override
-            public void onDirectionKey(int adjustKey, boolean adjustUp) {
-                // 21 and 89 are KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND, so those keys step
-                // backwards and the other listened keys step forwards.
-                PlayerActivity.this.seekDirection = (adjustKey == 21 || adjustKey == 89) ? -1 : 1;
-                stepSeek(adjustUp);
+            public void onDirectionKey(int keyCode, boolean keyUp) {
+                // KEYCODE_DPAD_LEFT and KEYCODE_MEDIA_REWIND step backwards and the other listened
+                // keys step forwards.
+                PlayerActivity.this.seekDirection = (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND) ? -1 : 1;
+                stepSeek(keyUp);
             }
         }));
         progressBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -233,9 +233,9 @@ public class PlayerActivity extends CommonActivity {
     private void setControlsVisible(boolean visible, final boolean moveFocus) {
         this.controlsVisible = visible;
         if (visible) {
-            // 0 is View.VISIBLE. The animation runs only on a real change from hidden to shown, so
+            // The animation runs only on a real change from hidden to shown, so
             // repeated calls do not restart it.
-            if (this.controllerLayout.getVisibility() != 0) {
+            if (this.controllerLayout.getVisibility() != View.VISIBLE) {
                 // With the default center pivot, a screen-sized parent scaled by scale has its
                 // left edge at (screenWidth - videoWidth)/2 and its top at
                 // screenHeight*(1-scale)/2. Setting x to (screenWidth - videoWidth)/2 puts the
@@ -259,9 +259,9 @@ public class PlayerActivity extends CommonActivity {
                     }
                 }, 200);
             }
-        } else if (this.controllerLayout.getVisibility() == 0) {
+        } else if (this.controllerLayout.getVisibility() == View.VISIBLE) {
             this.controllerLayout.setVisibility(View.GONE);
-            this.videoParent.animate().x((float) 0).y((float) 0).scaleX((float) 1).scaleY((float) 1);
+            this.videoParent.animate().x(0.0f).y(0.0f).scaleX(1.0f).scaleY(1.0f);
         }
     }
 
@@ -341,10 +341,7 @@ public class PlayerActivity extends CommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int contextMode = event.getAction();
-        String keyCodeStr = event.getKeyCode() + "|" + contextMode;
-
-        Log.d("PLayerAct", keyCodeStr);
+        Log.d("PLayerAct", event.getKeyCode() + "|" + event.getAction());
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -519,23 +516,22 @@ public class PlayerActivity extends CommonActivity {
     }
 
 
-    // SETUP HOOK
-    void setupHook() {
+    void initializePlayer() {
         eventHandler = new Handler();
 
-        this.httpDataSourceFactory = createHttpDataSourceFactory(PlayerActivity.bandwidthMeter);
-        this.dataSourceFactory = new AdaptiveTrackSelection.Factory();
+        this.dataSourceFactory = createDataSourceFactory(PlayerActivity.bandwidthMeter);
+        this.trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        this.trackSelector = new DefaultTrackSelector(this, this.dataSourceFactory);
+        this.trackSelector = new DefaultTrackSelector(this, this.trackSelectionFactory);
         // The concatenation is empty only when both the subtitle language and the subtitle URL are
         // empty. In that case only the audio language preference is set.
         if ((contentInfo.getSubsLang() + subtitleUrl).equals("")) {
             this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredAudioLanguage(contentInfo.getAudioLang()));
         } else {
-            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredTextLanguage(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).setDisabledTextTrackSelectionFlags(1).setPreferredAudioLanguage(contentInfo.getAudioLang()));
+            this.trackSelector.setParameters(this.trackSelector.buildUponParameters().setPreferredTextLanguage(contentInfo.getSubsLang().equals("") ? "ISO-8859-1" : contentInfo.getSubsLang()).setDisabledTextTrackSelectionFlags(C.SELECTION_FLAG_DEFAULT).setPreferredAudioLanguage(contentInfo.getAudioLang()));
         }
 
-        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, 1)).setTrackSelector(this.trackSelector).build();
+        this.player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)).setTrackSelector(this.trackSelector).build();
 
         // PLAYER LISTENER
         this.player.addListener(new Player.EventListener() {
@@ -547,14 +543,14 @@ public class PlayerActivity extends CommonActivity {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 switch (playbackState) {
-                    case 1:
-                    case 2:
+                    case Player.STATE_IDLE:
+                    case Player.STATE_BUFFERING:
                         showLoading();
                         return;
-                    case 3:
+                    case Player.STATE_READY:
                         hideLoading();
                         return;
-                    case 4:
+                    case Player.STATE_ENDED:
                         hideLoading();
                         // Reports the last sampled position with the ended flag, then clears
                         // resumePositionSec so it is not used for a later seek.
@@ -575,11 +571,11 @@ public class PlayerActivity extends CommonActivity {
             }
 
             @Override
-            public void onLoadingChanged(boolean enabled) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean loading) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
@@ -616,7 +612,7 @@ public class PlayerActivity extends CommonActivity {
             if (playbackPositionMs > 0) {
                 this.player.seekTo(playbackPositionMs);
             } else if (resumePositionSec > 0) {
-                this.player.seekTo((long) (resumePositionSec * 1000));
+                this.player.seekTo(resumePositionSec * 1000);
             }
         }
     }
@@ -634,34 +630,34 @@ public class PlayerActivity extends CommonActivity {
     }
 
     MediaSource createMediaSource(String mediaUrl, String subtitleUrl) {
-        MediaSource mediaSource2;
+        MediaSource mediaSource;
         // A blank subtitle URL builds the plain stream source. Otherwise createSubtitledSource
         // calls back here with "" to get that source and merges the subtitle track onto it.
         if (subtitleUrl.trim().length() == 0) {
             Uri mediaUri = Uri.parse(PlayerActivity.mediaUrl);
 
             // Media type 0 builds DASH, 1 SmoothStreaming, 2 HLS and 3 a progressive source
-            // through extractors. Any other value returns null, and setupHook then skips prepare.
+            // through extractors. Any other value returns null, and initializePlayer then skips prepare.
             switch (AppUtils.getStreamType(mediaUrl)) {
                 case 0:
-                    mediaSource2 = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 1:
-                    mediaSource2 = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.httpDataSourceFactory), createHttpDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(this.dataSourceFactory), createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 2:
-                    mediaSource2 = new HlsMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 case 3:
-                    mediaSource2 = new ProgressiveMediaSource.Factory(this.httpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
+                    mediaSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(mediaUri));
                     break;
                 default:
                     return null;
             }
         } else {
-            mediaSource2 = createSubtitledSource(mediaUrl, subtitleUrl);
+            mediaSource = createSubtitledSource(mediaUrl, subtitleUrl);
         }
-        return mediaSource2;
+        return mediaSource;
     }
 
     MediaSource createSubtitledSource(String mediaUrl, String subtitleUrl) {
@@ -674,14 +670,14 @@ public class PlayerActivity extends CommonActivity {
         // Only the "srt" and "vtt" extensions get a text format, each with its own mime type and
         // read as ISO-8859-1. A subtitle with any other extension is left out.
         if (ext.equals("srt")) {
-            textFormat = Format.createTextSampleFormat("", "application/x-subrip", 1, "ISO-8859-1");
+            textFormat = Format.createTextSampleFormat("", "application/x-subrip", C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         } else if (ext.equals("vtt")) {
-            textFormat = Format.createTextSampleFormat("", "text/vtt", 1, "ISO-8859-1");
+            textFormat = Format.createTextSampleFormat("", "text/vtt", C.SELECTION_FLAG_DEFAULT, "ISO-8859-1");
         }
         if (textFormat == null)
             return mediaSource;
 
-        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.httpDataSourceFactory).createMediaSource(subtitleUri, textFormat, -9223372036854775807L));
+        return new MergingMediaSource(mediaSource, new SingleSampleMediaSource.Factory(this.dataSourceFactory).createMediaSource(subtitleUri, textFormat, C.TIME_UNSET));
     }
 
     private void releasePlayer() {
@@ -719,7 +715,7 @@ public class PlayerActivity extends CommonActivity {
         this.clockView.setText(AppUtils.formatDate("h:mm a").toUpperCase().replace(".", ""));
         // The player is rebuilt on every resume because onPause releases it. playbackPositionMs
         // survives the release and drives the seek.
-        setupHook(); // GLOBAL SETUP
+        initializePlayer();
         toggleControls(true);
         showLoading();
 
@@ -729,12 +725,12 @@ public class PlayerActivity extends CommonActivity {
         startTimers();
     }
 
-    public DataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter2) {
-        return new DefaultDataSourceFactory(this, bandwidthMeter2, createUserAgentFactory(bandwidthMeter2));
+    public DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    HttpSourceFactory createUserAgentFactory(DefaultBandwidthMeter bandwidthMeter2) {
-        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName((Context) this)), bandwidthMeter2);
+    HttpSourceFactory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new HttpSourceFactory(Util.getUserAgent(this, AppUtils.getAppName(this)), bandwidthMeter);
     }
 
     private Runnable showControlsRunnable = new Runnable() {
@@ -759,8 +755,7 @@ public class PlayerActivity extends CommonActivity {
                 // startTimers runs again.
                 clockHandler.postDelayed(this, 3000);
             } catch (Exception e) {
-                String TAG = PasswordActivity.TAG;
-                Log.d(TAG, "Error: startTimer >> " + e.getMessage());
+                Log.d(PasswordActivity.TAG, "Error: startTimer >> " + e.getMessage());
             }
         }
     };
@@ -787,8 +782,7 @@ public class PlayerActivity extends CommonActivity {
 
                 positionUpdateHandler.postDelayed(this, 500);
             } catch (Exception e) {
-                String TAG = PasswordActivity.TAG;
-                Log.d(TAG, "Error: startTimer >> " + e.getMessage());
+                Log.d(PasswordActivity.TAG, "Error: startTimer >> " + e.getMessage());
             }
         }
     };
@@ -812,7 +806,7 @@ public class PlayerActivity extends CommonActivity {
     }
 
     /**
-     * Fills the inputs that setupHook reads: the stream, its side-loaded subtitles and the chosen
+     * Fills the inputs that initializePlayer reads: the stream, its side-loaded subtitles and the chosen
      * quality's options. Without a chosen quality the played item's own content is reported, with
      * no language preference. The position saved on Back is kept for the same content; another
      * starts at 0.
