@@ -153,7 +153,7 @@ public class ServerTasksTest {
         DetailsHolder details = new DetailsHolder();
         details.setDetails(data);
         AtomicReference<UserAccount> result = new AtomicReference<>();
-        new CardsTask2(new CardsTask2.CardsListener() {
+        new LinkCodeTask(new LinkCodeTask.LinkCodeListener() {
             public void onSuccess(UserAccount account) { result.set(account); }
             public void onError(int code, String message) { }
         }, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, details);

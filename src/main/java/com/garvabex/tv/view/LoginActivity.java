@@ -32,7 +32,7 @@ import com.a.a.model.ConfigRequest;
 import com.a.a.model.ConfigRequestSource;
 import com.a.a.model.DetailsHolder;
 import com.a.a.model.TextBundle;
-import com.melvarex.task.CardsTask2;
+import com.melvarex.task.LinkCodeTask;
 import com.melvarex.task.ConfigTask;
 import com.melvarex.task.UpdateCheckTask;
 
@@ -176,7 +176,7 @@ public class LoginActivity extends CommonActivity  {
                         DetailsHolder detailsObj = new DetailsHolder();
                         requestParams.setFirst(packageName);
                         detailsObj.setDetails(requestParams);
-                        new CardsTask2(new CardsTask2.CardsListener() {
+                        new LinkCodeTask(new LinkCodeTask.LinkCodeListener() {
                             @Override
                             public void onSuccess(UserAccount usuarioBE) {
                                 // Paused while the check was in flight: onResume checks again.

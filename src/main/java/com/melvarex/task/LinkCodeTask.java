@@ -17,17 +17,17 @@ import com.melvarex.app.util.AppUtils;
  * Requests the link-code account data and passes the UserAccount inside the wrapper to the
  * listener.
  */
-public class CardsTask2 extends BaseTask {
+public class LinkCodeTask extends BaseTask {
 
-    public interface CardsListener {
+    public interface LinkCodeListener {
         void onSuccess(UserAccount accounts);
         void onError(int errorCode, String errorMessage);
     }
 
-    public CardsListener listener;
+    public LinkCodeListener listener;
 
 
-    public CardsTask2(CardsListener listener, Activity activity) {
+    public LinkCodeTask(LinkCodeListener listener, Activity activity) {
         this.listener = listener;
         this.activity = activity;
         tag = "RetriveCardsTask";
@@ -57,7 +57,7 @@ public class CardsTask2 extends BaseTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchCards(params);
+        return fetchLinkCode(params);
     }
 
 
@@ -65,7 +65,7 @@ public class CardsTask2 extends BaseTask {
      * params[0] must be a DetailsHolder. Only the first field comes from the caller; the second,
      * third and fourth are overwritten before sending.
      */
-    protected UserAccount fetchCards(Object... params) {
+    protected UserAccount fetchLinkCode(Object... params) {
 
         // Epoch seconds plus three hours, e.g. 1700000000 becomes 1700010800. The signature is
         // built from the same string.
