@@ -188,8 +188,8 @@ public class TestSpeedActivity extends CommonActivity {
 		speedResultView.setText(speedText);
 	}
 	
-	public void showPingResult(TextView textView, int ping, int weight, int loss) {
-		textView.setText(String.valueOf(ping) + " ms (" + String.valueOf(weight) + " / " + String.valueOf(loss) + " packet loss)");
+	public void showPingResult(TextView textView, int ping, int lost, int samples) {
+		textView.setText(String.valueOf(ping) + " ms (" + String.valueOf(lost) + " / " + String.valueOf(samples) + " packet loss)");
 	}
 	
 	public void startTest(View v) {
