@@ -106,11 +106,11 @@ public class LiveActivity extends CommonActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         instance = this;
         fullscreen = false;
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        dateText = (TextView) findViewById(R.id.date);
+        loadingLayout = findViewById(R.id.loading_layout);
+        dateText = findViewById(R.id.date);
         handler = new Handler();
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
-        playerView = (PlayerView) findViewById(R.id.video_view);
+        playerView = findViewById(R.id.video_view);
         playerView.setUseController(false);
     }
 

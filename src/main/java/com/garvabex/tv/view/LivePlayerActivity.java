@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -78,7 +77,7 @@ public class LivePlayerActivity extends CommonActivity {
 
         initialized = false;
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
 
         handler = new Handler();
 
@@ -86,7 +85,7 @@ public class LivePlayerActivity extends CommonActivity {
         // factory and to every data source factory.
         dataSourceFactory = createDataSourceFactory(bandwidthMeter);
 
-        playerView = (PlayerView) findViewById(R.id.video_view);
+        playerView = findViewById(R.id.video_view);
         playerView.setUseController(false);
         // Must run last: it uses handler, dataSourceFactory and playerView set above.
         initializePlayer();
