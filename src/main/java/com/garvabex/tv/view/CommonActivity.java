@@ -58,7 +58,7 @@ public class CommonActivity extends Activity {
         int layout = (!AppUtils.isTelevision(this) && phoneLayoutResId != 0) ? phoneLayoutResId : layoutResId;
         if (layout != 0) {
             setContentView(layout);
-            loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+            loadingLayout = findViewById(R.id.loading_layout);
         }
         sourceId = getIntent().getStringExtra("idopt");
         userToken = AppUtils.getPreferenceString(this, "user_id");

@@ -48,27 +48,27 @@ public class DetailActivity extends CommonActivity {
         layoutResId = R.layout.activity_detail;
         super.onCreate(savedInstanceState);
         clockEnabled = true;
-        dateView = (TextView) findViewById(R.id.date);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        dateView = findViewById(R.id.date);
+        loadingLayout = findViewById(R.id.loading_layout);
 
         instance = this;
-        infoLayout = (RelativeLayout) findViewById(R.id.info);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        yearView = (TextView) findViewById(R.id.year);
-        classificationView = (ImageView) findViewById(R.id.clasif);
-        durationView = (TextView) findViewById(R.id.duration);
-        descriptionView = (TextView) findViewById(R.id.description);
-        actorsView = (TextView) findViewById(R.id.actors);
-        genreView = (TextView) findViewById(R.id.genre);
-        posterView = (ImageView) findViewById(R.id.poster);
-        ratingBar = (MaterialProgressBar) findViewById(R.id.rating);
-        ratingLayout = (RelativeLayout) findViewById(R.id.rlay_rating);
-        extraLayout = (LinearLayout) findViewById(R.id.extra);
-        actorsLayout = (LinearLayout) findViewById(R.id.lin_actors);
-        genreLayout = (LinearLayout) findViewById(R.id.lin_genre);
-        extraOptionsLayout = (LinearLayout) findViewById(R.id.lin_extra);
-        backgroundView = (ImageView) findViewById(R.id.background_img);
+        infoLayout = findViewById(R.id.info);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        yearView = findViewById(R.id.year);
+        classificationView = findViewById(R.id.clasif);
+        durationView = findViewById(R.id.duration);
+        descriptionView = findViewById(R.id.description);
+        actorsView = findViewById(R.id.actors);
+        genreView = findViewById(R.id.genre);
+        posterView = findViewById(R.id.poster);
+        ratingBar = findViewById(R.id.rating);
+        ratingLayout = findViewById(R.id.rlay_rating);
+        extraLayout = findViewById(R.id.extra);
+        actorsLayout = findViewById(R.id.lin_actors);
+        genreLayout = findViewById(R.id.lin_genre);
+        extraOptionsLayout = findViewById(R.id.lin_extra);
+        backgroundView = findViewById(R.id.background_img);
 
         // currentContent takes priority. If both are null, bindItem receives null and does
         // nothing.

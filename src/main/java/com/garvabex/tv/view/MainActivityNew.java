@@ -76,29 +76,29 @@ public class MainActivityNew extends CommonPlayerActivity  {
         layoutResId = R.layout.activity_main_new;
 
         super.onCreate(savedInstanceState);
-        cardInfo = (LinearLayout) findViewById(R.id.card_info);
-        fragmentsLayout = (RelativeLayout) findViewById(R.id.fragments_layout);
-        mainGrid = (VerticalGridView) findViewById(R.id.main_grid);
-        featuringLayout = (RelativeLayout) findViewById(R.id.rlay_featuring);
+        cardInfo = findViewById(R.id.card_info);
+        fragmentsLayout = findViewById(R.id.fragments_layout);
+        mainGrid = findViewById(R.id.main_grid);
+        featuringLayout = findViewById(R.id.rlay_featuring);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) featuringLayout.getLayoutParams();
         // Turns the bottom margin into its negative, so a margin of 20 becomes -20 and the next
         // view is pulled up by that much. The other margins become 0.
         lp.setMargins(0,0,0,lp.bottomMargin*-1);
         featuringLayout.setLayoutParams(lp);
 
-        backgroundImage = (ImageView) findViewById(R.id.iv_background);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        descriptionView = (TextView) findViewById(R.id.tv_description);
-        castingView = (TextView) findViewById(R.id.tv_casting);
-        genreView = (TextView) findViewById(R.id.tv_genre);
-        imdbRatingView = (TextView) findViewById(R.id.tv_imdb_rating);
-        ratedView = (TextView) findViewById(R.id.tv_rated);
-        yearView = (TextView) findViewById(R.id.tv_year);
-        durationView = (TextView) findViewById(R.id.tv_duration);
-        imdbIcon = (ImageView) findViewById(R.id.imdb_icon);
-        gridRectangle = (RelativeLayout) findViewById(R.id.my_grid_rectangle);
-        playFeatButton = (Button) findViewById(R.id.play_feat);
-        videoLayout = (RelativeLayout) findViewById(R.id.rlay_video);
+        backgroundImage = findViewById(R.id.iv_background);
+        titleView = findViewById(R.id.tv_title);
+        descriptionView = findViewById(R.id.tv_description);
+        castingView = findViewById(R.id.tv_casting);
+        genreView = findViewById(R.id.tv_genre);
+        imdbRatingView = findViewById(R.id.tv_imdb_rating);
+        ratedView = findViewById(R.id.tv_rated);
+        yearView = findViewById(R.id.tv_year);
+        durationView = findViewById(R.id.tv_duration);
+        imdbIcon = findViewById(R.id.imdb_icon);
+        gridRectangle = findViewById(R.id.my_grid_rectangle);
+        playFeatButton = findViewById(R.id.play_feat);
+        videoLayout = findViewById(R.id.rlay_video);
 
         playFeatButton.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -71,14 +71,14 @@ public class TestSpeedActivity extends CommonActivity {
         instance = this;
        
         // Init references
-		stage1Status = (TextView) findViewById(R.id.test1_status);
-		stage2Status = (TextView) findViewById(R.id.test2_status);
-		stage3Status = (TextView) findViewById(R.id.test3_status);
+		stage1Status = findViewById(R.id.test1_status);
+		stage2Status = findViewById(R.id.test2_status);
+		stage3Status = findViewById(R.id.test3_status);
 		
-		speedResultView = (TextView) findViewById(R.id.test1_result);
-		signalQualityView = (TextView) findViewById(R.id.test2_result);
-		RelativeLayout pingContainer = (RelativeLayout) findViewById(R.id.test3_result);
-		startButton = (Button) findViewById(R.id.start_test);
+		speedResultView = findViewById(R.id.test1_result);
+		signalQualityView = findViewById(R.id.test2_result);
+		RelativeLayout pingContainer = findViewById(R.id.test3_result);
+		startButton = findViewById(R.id.start_test);
 		
 		wifiManager = (WifiManager) instance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		
