@@ -63,8 +63,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardHolder> {
 
         CardHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card, parent, false));
-            image = (ImageView) itemView.findViewById(R.id.card_image);
-            title = (TextView) itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.card_image);
+            title = itemView.findViewById(R.id.title);
             final CommonActivity activity = (CommonActivity) parent.getContext();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,7 +50,7 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.LabelH
 
         LabelHolder(ViewGroup parent, final int origin) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_label, parent, false));
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             final CommonActivity activity = (CommonActivity) parent.getContext();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,8 +46,8 @@ public class MainGridAdapter extends RecyclerView.Adapter<MainGridAdapter.RowHol
 
         RowHolder(android.view.View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            cards = (HorizontalGridView) itemView.findViewById(R.id.my_grid_view);
+            title = itemView.findViewById(R.id.title);
+            cards = itemView.findViewById(R.id.my_grid_view);
         }
     }
 }

@@ -35,11 +35,11 @@ public class ActionCardHolder extends Presenter.ViewHolder {
 
         rootView = itemView;
         cardParams = itemView.getLayoutParams();
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        descriptionView = (TextView) itemView.findViewById(R.id.tv_description);
-        actionCard = (BaseCardView) itemView.findViewById(R.id.lin_action);
-        contentsLayout = (LinearLayout) itemView.findViewById(R.id.lin_contents);
-        backgroundLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_background);
+        titleView = itemView.findViewById(R.id.tv_title);
+        descriptionView = itemView.findViewById(R.id.tv_description);
+        actionCard = itemView.findViewById(R.id.lin_action);
+        contentsLayout = itemView.findViewById(R.id.lin_contents);
+        backgroundLayout = itemView.findViewById(R.id.rlay_background);
     }
 
     public void bindAction(final ActionItem action) {

@@ -43,16 +43,16 @@ public class CapituleViewHolder extends Presenter.ViewHolder {
     public CapituleViewHolder(View itemView) {
         super(itemView);
 
-        poster = (ImageView) itemView.findViewById(R.id.poster);
-        loading = (RelativeLayout) itemView.findViewById(R.id.loading);
-        capituleCard = (BaseCardView) itemView.findViewById(R.id.capitule_card);
-        mainLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_main);
-        title = (TextView) itemView.findViewById(R.id.title);
-        description = (TextView) itemView.findViewById(R.id.description);
-        duration = (TextView) itemView.findViewById(R.id.duration);
-        progressBar = (MaterialProgressBar) itemView.findViewById(R.id.progressBar);
-        seasonCap = (TextView) itemView.findViewById(R.id.season_cap);
-        posterAnimation = (ImageView) itemView.findViewById(R.id.img_poster_animation);
+        poster = itemView.findViewById(R.id.poster);
+        loading = itemView.findViewById(R.id.loading);
+        capituleCard = itemView.findViewById(R.id.capitule_card);
+        mainLayout = itemView.findViewById(R.id.rlay_main);
+        title = itemView.findViewById(R.id.title);
+        description = itemView.findViewById(R.id.description);
+        duration = itemView.findViewById(R.id.duration);
+        progressBar = itemView.findViewById(R.id.progressBar);
+        seasonCap = itemView.findViewById(R.id.season_cap);
+        posterAnimation = itemView.findViewById(R.id.img_poster_animation);
 
     }
 

@@ -38,10 +38,10 @@ public class CategoryHolder extends Presenter.ViewHolder {
     public CategoryHolder(View itemView) {
         super(itemView);
 
-        poster = (ImageView) itemView.findViewById(R.id.poster);
-        loading = (RelativeLayout) itemView.findViewById(R.id.loading);
-        posterCard = (BaseCardView) itemView.findViewById(R.id.rlay_poster);
-        mainLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_main);
+        poster = itemView.findViewById(R.id.poster);
+        loading = itemView.findViewById(R.id.loading);
+        posterCard = itemView.findViewById(R.id.rlay_poster);
+        mainLayout = itemView.findViewById(R.id.rlay_main);
     }
 
     public void bind(final Context context, final ContentInfo item) {

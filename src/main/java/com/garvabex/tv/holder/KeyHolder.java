@@ -19,9 +19,9 @@ public class KeyHolder extends Presenter.ViewHolder {
     public KeyHolder(View itemView) {
         super(itemView);
 
-        cardLabel = (BaseCardView) itemView.findViewById(R.id.card_label);
-        title = (TextView) itemView.findViewById(R.id.title);
-        mainLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_main);
+        cardLabel = itemView.findViewById(R.id.card_label);
+        title = itemView.findViewById(R.id.title);
+        mainLayout = itemView.findViewById(R.id.rlay_main);
     }
 
     /**

@@ -24,9 +24,9 @@ public class LiveEpgHolder extends Presenter.ViewHolder {
 
     public LiveEpgHolder(View view) {
         super(view);
-        cardView = (BaseCardView) view.findViewById(R.id.card_label);
-        titleText = (TextView) view.findViewById(R.id.title);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rlay_main);
+        cardView = view.findViewById(R.id.card_label);
+        titleText = view.findViewById(R.id.title);
+        mainLayout = view.findViewById(R.id.rlay_main);
     }
 
     /**

@@ -50,21 +50,21 @@ public class LiveHolder extends Presenter.ViewHolder {
 
     public LiveHolder(View view) {
         super(view);
-        logo = (ImageView) view.findViewById(R.id.poster);
-        icon = (ImageView) view.findViewById(R.id.poster2);
-        logoLoading = (RelativeLayout) view.findViewById(R.id.loading);
-        iconLoading = (RelativeLayout) view.findViewById(R.id.loading2);
-        cardView = (BaseCardView) view.findViewById(R.id.capitule_card);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rlay_main);
-        iconLayout = (RelativeLayout) view.findViewById(R.id.rlay_img2);
+        logo = view.findViewById(R.id.poster);
+        icon = view.findViewById(R.id.poster2);
+        logoLoading = view.findViewById(R.id.loading);
+        iconLoading = view.findViewById(R.id.loading2);
+        cardView = view.findViewById(R.id.capitule_card);
+        mainLayout = view.findViewById(R.id.rlay_main);
+        iconLayout = view.findViewById(R.id.rlay_img2);
 
-        nameText = (TextView) view.findViewById(R.id.txtName);
-        programText = (TextView) view.findViewById(R.id.txtProgram);
-        startText = (TextView) view.findViewById(R.id.txtStart);
-        nextText = (TextView) view.findViewById(R.id.txtNext);
+        nameText = view.findViewById(R.id.txtName);
+        programText = view.findViewById(R.id.txtProgram);
+        startText = view.findViewById(R.id.txtStart);
+        nextText = view.findViewById(R.id.txtNext);
 
-        logoAnimation = (ImageView) view.findViewById(R.id.img_poster_animation);
-        iconAnimation = (ImageView) view.findViewById(R.id.img_poster_animation2);
+        logoAnimation = view.findViewById(R.id.img_poster_animation);
+        iconAnimation = view.findViewById(R.id.img_poster_animation2);
     }
 
     /**

@@ -58,11 +58,11 @@ public class PosterCardHolder extends Presenter.ViewHolder {
     public PosterCardHolder(View itemView) {
         super(itemView);
 
-        poster = (ImageView) itemView.findViewById(R.id.poster);
-        loading = (RelativeLayout) itemView.findViewById(R.id.loading);
-        posterCard = (BaseCardView) itemView.findViewById(R.id.rlay_poster);
-        mainLayout = (RelativeLayout) itemView.findViewById(R.id.rlay_main);
-        posterAnimation = (ImageView) itemView.findViewById(R.id.img_poster_animation);
+        poster = itemView.findViewById(R.id.poster);
+        loading = itemView.findViewById(R.id.loading);
+        posterCard = itemView.findViewById(R.id.rlay_poster);
+        mainLayout = itemView.findViewById(R.id.rlay_main);
+        posterAnimation = itemView.findViewById(R.id.img_poster_animation);
     }
 
     /**

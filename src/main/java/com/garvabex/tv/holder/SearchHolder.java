@@ -39,10 +39,10 @@ public class SearchHolder extends Presenter.ViewHolder {
 
     public SearchHolder(View view) {
         super(view);
-        posterView = (ImageView) view.findViewById(R.id.poster);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading);
-        cardView = (BaseCardView) view.findViewById(R.id.rlay_poster);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rlay_main);
+        posterView = view.findViewById(R.id.poster);
+        loadingLayout = view.findViewById(R.id.loading);
+        cardView = view.findViewById(R.id.rlay_poster);
+        mainLayout = view.findViewById(R.id.rlay_main);
     }
 
     /**

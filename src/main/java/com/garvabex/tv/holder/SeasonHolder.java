@@ -29,9 +29,9 @@ public class SeasonHolder extends Presenter.ViewHolder {
 
     public SeasonHolder(View view) {
         super(view);
-        cardView = (BaseCardView) view.findViewById(R.id.card_label);
-        titleText = (TextView) view.findViewById(R.id.title);
-        mainLayout = (RelativeLayout) view.findViewById(R.id.rlay_main);
+        cardView = view.findViewById(R.id.card_label);
+        titleText = view.findViewById(R.id.title);
+        mainLayout = view.findViewById(R.id.rlay_main);
     }
 
     /**

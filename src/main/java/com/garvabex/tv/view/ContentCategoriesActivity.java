@@ -23,7 +23,7 @@ public class ContentCategoriesActivity extends CommonActivity {
         layoutResId = R.layout.activity_content_categories;
         super.onCreate(savedInstanceState);
         instance = this;
-        backgroundImage = (ImageView) findViewById(R.id.background);
+        backgroundImage = findViewById(R.id.background);
         ContentCategoriesFragmentLabel.instance.loadLabels("");
     }
 

@@ -91,29 +91,29 @@ public class SeasonActivity extends CommonActivity {
 
 		visible = true;
 
-		loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-		ratingLayout = (RelativeLayout) findViewById(R.id.rlay_rating);
+		loadingLayout = findViewById(R.id.loading_layout);
+		ratingLayout = findViewById(R.id.rlay_rating);
 
-		clockView = (TextView) findViewById(R.id.date);
+		clockView = findViewById(R.id.date);
 
-		backgroundImage = (ImageView) findViewById(R.id.imgBkg);
+		backgroundImage = findViewById(R.id.imgBkg);
 
-		infoLayout = (RelativeLayout) findViewById(R.id.info);
+		infoLayout = findViewById(R.id.info);
 
-		titleView = (TextView) findViewById(R.id.title);
-		yearView = (TextView) findViewById(R.id.year);
-		ratingIcon = (ImageView) findViewById(R.id.clasif);
-		durationView = (TextView) findViewById(R.id.duration);
-		descriptionView = (TextView) findViewById(R.id.description);
-		actorsView = (TextView) findViewById(R.id.actors);
-		genreView = (TextView) findViewById(R.id.genre);
+		titleView = findViewById(R.id.title);
+		yearView = findViewById(R.id.year);
+		ratingIcon = findViewById(R.id.clasif);
+		durationView = findViewById(R.id.duration);
+		descriptionView = findViewById(R.id.description);
+		actorsView = findViewById(R.id.actors);
+		genreView = findViewById(R.id.genre);
 
-		poster = (ImageView) findViewById(R.id.poster);
-		ratingBar = (MaterialProgressBar) findViewById(R.id.rating);
+		poster = findViewById(R.id.poster);
+		ratingBar = findViewById(R.id.rating);
 
-		extraLayout = (LinearLayout) findViewById(R.id.extra);
-		actorsLayout = (LinearLayout) findViewById(R.id.lin_actors);
-		genreLayout = (LinearLayout) findViewById(R.id.lin_genre);
+		extraLayout = findViewById(R.id.extra);
+		actorsLayout = findViewById(R.id.lin_actors);
+		genreLayout = findViewById(R.id.lin_genre);
 
 		// setMovie and setShow each clear the other, so at most one of these branches runs.
 		if (SeasonFragment.movie != null) {
